@@ -1,0 +1,98 @@
+package com.pelverix.task;
+
+import android.content.Context;
+
+import com.google.inject.Inject;
+import com.pelverix.base.BaseTask;
+import com.pelverix.db.BookDao;
+import com.pelverix.db.CategoryDao;
+import com.pelverix.model.Book;
+import com.pelverix.util.BookStatusUtil;
+import com.pelverix.util.PathUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.zeroturnaround.zip.commons.FileUtils;
+
+public class BookSaveTask extends BaseTask<Boolean> {
+
+	@Inject
+	BookDao bookDao;
+
+	@Inject
+	CategoryDao categoryDao;
+
+	boolean autoDownload=true;
+
+	private List<Book> books= new ArrayList<Book>();
+
+	public BookSaveTask(Context context, Book book) {
+		super(context);
+		books.add(book);
+	}
+
+	public BookSaveTask(Context context, List<Book> books) {
+		super(context);
+		if(books!=null && books.size()>0){
+			this.books.addAll(books);
+		}
+	}
+
+	public BookSaveTask(Context context, Book book,boolean autoDownload) {
+		this(context,book);
+		this.autoDownload=autoDownload;
+	}
+
+	@Override
+	public Boolean a() throws Exception {
+		return save();
+	}
+
+	/**
+	 * Returns true only when every book's insert reports success. An empty list gives true, since
+	 * 0 equals 0.
+	 */
+	public Boolean save() throws Exception {
+		int count=0;
+		Map<String,String> categoryMap=categoryDao.c();
+		for (Book temp:books){
+			//存入数据库。
+			try{
+				// If there is no file at the current path but a non-empty file exists at the old
+				// path, it is copied over. A copy failure is printed, and the book is still saved.
+				File file=new File(PathUtil.a(temp));
+				if(!file.exists()){
+					File oldFile=new File(PathUtil.b(temp));
+					if(oldFile.exists()&&oldFile.length()>0){
+						FileUtils.copyFile(oldFile,file);
+					}
+				}
+			}catch (Exception e){
+				e.printStackTrace();
+			}
+			BookStatusUtil.a(getContext(),temp.getBookID(),temp.getBookScore(),1);
+			// ChapterCacheTask treats any primary category other than "0" as "on the shelf".
+			temp.setPrimaryCategory("1");
+			temp.setDownloadTime(System.currentTimeMillis());
+			// The group id is reset to 0 when it is not among the keys from categoryDao.c().
+			if(!categoryMap.containsKey(String.valueOf(temp.getGroupId()))){
+				temp.setGroupId(0);
+			}
+			count=bookDao.a(temp)?(count+1):count;
+		}
+		boolean b= count==books.size();
+		return b;
+	}
+
+	@Override
+	protected boolean c_() {
+		return false;
+	}
+
+	public boolean isAutoDownload() {
+		return autoDownload;
+	}
+}

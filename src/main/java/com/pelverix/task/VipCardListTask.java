@@ -1,0 +1,40 @@
+package com.pelverix.task;
+
+import android.content.Context;
+
+import com.google.inject.Inject;
+import com.pelverix.base.BaseTask;
+import com.pelverix.model.VipCard;
+
+import java.util.List;
+
+import api.BookService;
+
+/**
+ * 获取vip充值卡列表任务
+ *
+ */
+public class VipCardListTask extends BaseTask {
+
+    @Inject
+    BookService bookService;
+
+    private int vipType=0;
+
+    @Override
+    protected Object execute() throws Exception {
+        return fetchVipCards();
+    }
+
+    public VipCardListTask(Context context,int vipType) {
+        super(context);
+        this.vipType=vipType;
+    }
+
+    protected List<VipCard> fetchVipCards() throws Exception
+    {
+        List<VipCard> list=bookService.getVipCards(vipType);
+        return list;
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.pelverix.task.pv;
+
+import android.content.Context;
+
+import api.UserApi;
+
+import com.core.sdk.core.LogUtil;
+import com.google.inject.Inject;
+import com.pelverix.base.BaseTask;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+public class UserBookTask extends BaseTask {
+
+    @Inject
+    UserApi bookService;
+
+    String bookId;
+
+    @Override
+    protected Object call() throws Exception {
+        return sendRequest();
+    }
+
+    public UserBookTask(Context context, String _bookId) {
+        super(context);
+        this.bookId=_bookId;
+    }
+
+    /**
+     * needsLogin is false, so this also runs for anonymous users; without a current user nothing
+     * is sent and null is returned.
+     */
+    protected Void sendRequest() throws Exception{
+        User user_service= UserUtil.getCurrentUser();
+        if(user_service!=null){
+            boolean suc=bookService.addBookPageView(user_service.getUserID(), bookId);
+            LogUtil.d(tag,"suc="+suc);
+        }
+        return null;
+    }
+
+    @Override
+    protected boolean needsLogin() {
+        return false;
+    }
+}
