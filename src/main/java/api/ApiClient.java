@@ -201,7 +201,7 @@ public class ApiClient {
      * 获取cdn地址, 未配置cdn前缀时使用d1
      */
     public static String getCdnUrl(String url) {
-        String cdnPre = UserUtil.getConfig().getCdnPre();
+        String cdnPre = UserUtil.getUmengAllConfig().getCdnPre();
         if (StringUtil.isEmpty(cdnPre)) {
             cdnPre = "d1";
         }
@@ -338,14 +338,14 @@ public class ApiClient {
         Map<String,String> params=new HashMap<>();
         params.put("appID", APP_ID);
         params.put("passID","books by PageStream_1234567890");
-        params.put("deviceID",SettingService.getDeviceId());
+        params.put("deviceID",SettingService.getAppDeviceId());
         params.put("deviceType","Android");
         params.put("ver_client_code", versionName);
         params.put("channelID", SupperApplication.getChannel());
         params.put("ver", versionName);
         try {
             if (cachedPackageName == null || cachedPackageName.length() == 0) {
-                cachedPackageName = SupperApplication.getContext().getPackageName();
+                cachedPackageName = SupperApplication.getInstance().getPackageName();
             }
             params.put("appPackageName", cachedPackageName);
         } catch (Exception e) {
@@ -366,11 +366,11 @@ public class ApiClient {
             screenHeight = SupperApplication.getScreenHeight();
         }
         String av = SettingService.getVersionName();
-        String did = SettingService.getDeviceId();
-        String macAddr = SettingService.getMacAddress();
-        int appTheme = SettingService.getAppTheme();
+        String did = SettingService.getAppDeviceId();
+        String macAddr = SettingService.getLocalMac();
+        int appTheme = SettingService.getChannelType();
         String lang = SettingService.getLanguage();
-        String dtp = SettingService.getDtp();
+        String dtp = SettingService.getDeviceType();
         params.put("ov", Build.VERSION.RELEASE);
         params.put("av", av);
         params.put("did", did);
@@ -390,7 +390,7 @@ public class ApiClient {
 
     public static Map<String, String> getUserParams(String userId) {
 
-        Context context = SupperApplication.getContext();
+        Context context = SupperApplication.getInstance();
 
         Map<String, String> AFParams = new HashMap<>();
 
@@ -404,7 +404,7 @@ public class ApiClient {
 
         AFParams.put("channelName", SupperApplication.getChannel());
 
-        String deviceID = SettingService.getDeviceId();
+        String deviceID = SettingService.getAppDeviceId();
 
         AFParams.put("deviceID", deviceID);
 
@@ -418,7 +418,7 @@ public class ApiClient {
      * 获取当前APP渠道名称
      */
     public static String getChannelName(Context context) {
-        String currentPkg = context != null ? context.getPackageName() : SupperApplication.getContext().getPackageName();
+        String currentPkg = context != null ? context.getPackageName() : SupperApplication.getInstance().getPackageName();
         String currentChannel = "sxyj";
         if ("com.pelverix".equals(currentPkg)) {
             currentChannel = "sxyj";

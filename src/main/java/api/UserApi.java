@@ -190,7 +190,7 @@ public class UserApi extends ApiClient{
         params.put("username",openID);
         params.put("nickname",nick);
         params.put("iconurl",iconUrl);
-        params.put("idfa", SettingService.getIdfa());
+        params.put("idfa", SettingService.getAppDeviceId());
         params.put("perfID", String.valueOf(UserUtil.getPerfId()));
 
         String url=getApiUrl("RegisterForOpenID");
@@ -212,9 +212,9 @@ public class UserApi extends ApiClient{
         params.put("BookStore_uID",systemUserId);
         params.put("BookStore_pWD",nickname);
         params.put("isOpenID","1");
-        params.put("idfa", SettingService.getIdfa());
+        params.put("idfa", SettingService.getAppDeviceId());
         params.put("perfID", String.valueOf(UserUtil.getPerfId()));
-        params.put("UTDID",SettingService.getUtdid());
+        params.put("UTDID",SettingService.getAppDeviceId());
 
         if (StringUtil.isNotEmpty(unionId)) {
             params.put("unionid",unionId);
@@ -324,7 +324,7 @@ public class UserApi extends ApiClient{
     public boolean buildCdnUrl(String uid,String pwd)throws Exception{
         String url=getApiUrl("SendValidCode");
         String nVal=LZ77.k3();
-        String channelId=SupperApplication.getChannelId();
+        String channelId=SupperApplication.getChannel();
         String appId= "com.example.bookreader";
         String passId="YOUR_PASS_ID";
         String idAndVer = "com.example.reader|" + SettingService.getOsVersion();
@@ -561,7 +561,7 @@ public class UserApi extends ApiClient{
         Map<String,String> params=new HashMap<String,String>();
         params.put("userId", userId);
         params.put("gold", String.valueOf(payNum));
-        params.put("idfa", SettingService.getIdfa());
+        params.put("idfa", SettingService.getAppDeviceId());
         params.put("userType", userType.name());
 
         String apiName= url.substring(url.lastIndexOf("/")+1);
@@ -605,11 +605,11 @@ public class UserApi extends ApiClient{
         String url=getApiUrl("/Api/User/GetUserVip");
         Map<String,String> params=new HashMap<String,String>();
         params.put("userId",userId);
-        params.put("idfa", SettingService.getIdfa());
+        params.put("idfa", SettingService.getAppDeviceId());
         params.put("userType", userType.name());
         params.put("imei", SettingService.getImei());
-        params.put("macAddress", SettingService.getMacAddress());
-        params.put("channelId", SupperApplication.getChannelId());
+        params.put("macAddress", SettingService.getLocalMac());
+        params.put("channelId", SupperApplication.getChannel());
 
 
         String apiName= url.substring(url.lastIndexOf("/")+1);
@@ -794,7 +794,7 @@ public class UserApi extends ApiClient{
     public List<User> getUsersByIdfa(){
         String url = getApiUrl("getUsersByIdfa");
         Map<String,String> params = new HashMap<String, String>();
-        params.put("idfa", SettingService.getIdfa());
+        params.put("idfa", SettingService.getAppDeviceId());
         List<User> users = null;
         String str = "";
         try{
@@ -878,9 +878,9 @@ public class UserApi extends ApiClient{
         Map<String,String> params=this.getCommonParams();
         params.put("userId",userId);
         params.put("appid",String.valueOf(appId));
-        params.put("uuid", SettingService.getIdfa());
+        params.put("uuid", SettingService.getAppDeviceId());
         params.put("idfa",idfa);
-        params.put("idfa2", SettingService.getIdfa());
+        params.put("idfa2", SettingService.getAppDeviceId());
         params.put("osversion", SettingService.getOsVersion());
 
         try{
@@ -1126,10 +1126,10 @@ public class UserApi extends ApiClient{
         params.put("goldNum",goldNum+"");//金币数
         params.put("type",rechargeID);//充值id
         params.put("mobile",phoneNum);//手机号
-        params.put("imsi", SettingService.getImsi());
+        params.put("imsi", SettingService.getSubscriberId());
         params.put("packageName",packageName);
         params.put("versionCode", SettingService.getVersionCode()+"");
-        params.put("channelName",SupperApplication.getChannelId());
+        params.put("channelName",SupperApplication.getChannel());
         String url="https://bookstore.example/SmsForBaiDu/payRequestByZW.aspx";
         String apiName=url.substring(url.lastIndexOf("/")+1);
         String str=null;
@@ -1194,7 +1194,7 @@ public class UserApi extends ApiClient{
         String url=getApiUrl("GetAppsForChannelID");
         Map<String,String> params=new HashMap<String, String>();
         params.put("appVersion", ""+SettingService.getVersionCode());
-        params.put("channelID", SupperApplication.getChannelId());
+        params.put("channelID", SupperApplication.getChannel());
         params.put("IsWifi", isWifi?"1":"0");
 
         String apiName=url.substring(url.lastIndexOf("/")+1);
@@ -1976,7 +1976,7 @@ public class UserApi extends ApiClient{
         PatchModel patchModel = null;
 
         String url = getApiUrl("GetHotRepair");
-        Map params = new HashMap();
+        Map<String,String> params = new HashMap<String,String>();
         params.put("appType","android");
         params.put("appVer",appVer+"");
         params.put("patchVer",patchVer+"");
@@ -2507,7 +2507,7 @@ public class UserApi extends ApiClient{
 
     public boolean createDiscussReply(String discussId,String replyId,String content) throws Exception {
         RequestParam rp=RequestParamManager.CREATE_DISCUSS_REPLY();
-        Map params=new HashMap();
+        Map<String,Object> params=new HashMap<String,Object>();
         params.put("DiscussId",discussId);
         params.put("ReplyId",StringUtil.isEmpty(replyId)?0:replyId);
         params.put("Content",content);

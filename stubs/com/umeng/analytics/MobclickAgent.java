@@ -14,6 +14,14 @@ public class MobclickAgent {
         Log.i(TAG, "event " + eventId);
     }
 
+    public static void onEvent(Context context, String eventId, String label) {
+        Log.i(TAG, "event " + eventId + " " + label);
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> map) {
+        Log.i(TAG, "event " + eventId + " " + map);
+    }
+
     public static void onEventValue(Context context, String eventId, Map<String, String> map, int value) {
         Log.i(TAG, "event " + eventId + " " + map + " value=" + value);
     }

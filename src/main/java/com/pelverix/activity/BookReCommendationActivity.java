@@ -184,7 +184,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
             AnalyticsUtil.onEvent("Read_End_Click","返回书架");
             // The bookshelf fragment gets event 230 before MainActivity opens on tab 0. This
             // screen then closes, so Back does not return to it.
-            BaseEvent event = new BaseEvent(findLocation(BookShelfFragment.class), SettingService.EVENT_CODE_230);
+            BaseEvent event = new BaseEvent(findLocation(BookShelfFragment.class), SettingService.EVENT_230);
             SupperApplication.getDefaultMessageSender().sendEvent(event);
             startActivity(MainActivity.createIntent(this, 0));
             finish();
@@ -307,7 +307,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
         }
 
         if (url != null) {
-            String file = PathUtil.getBookCoverPath(book);
+            String file = PathUtil.getCoverPath(book);
             ImageLoadTask task = new ImageLoadTask(this, url, file) {
                 @Override
                 protected void onSuccess(Bitmap bitmap) throws Exception {

@@ -86,7 +86,7 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
      */
     public static Intent createIntent(Context context, Book book) {
         Intent localIntent = new Intent(context, GrantedUploadBookPersonActivity.class);
-        putIntentData(localIntent, book);
+        putExtraData(localIntent, book);
         return localIntent;
     }
 
@@ -99,7 +99,7 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
     protected ActionBarMenu onActionBarCreate() {
         // This is the only place book is assigned. The null check in onCreate runs after
         // super.onCreate and relies on this having been called by then.
-        book = (Book) getIntentData();
+        book = (Book) getExtraData();
         return new ActionBarMenu("打赏榜");
     }
 
@@ -120,7 +120,7 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
         balanceLayout.setOnClickListener(this);
         loadRewards(1, true);
 
-        User localUser = UserUtil.getLoginUser();
+        User localUser = UserUtil.getUser();
         if (localUser != null) {
             // The balance is cached once at creation. onClick checks amounts against this copy,
             // and it is decremented locally after each successful reward.
@@ -286,7 +286,7 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
      * id.
      */
     private void submitReward(final int rewardNum) {
-        User user = UserUtil.getLoginUser();
+        User user = UserUtil.getUser();
         if (user != null) {
             if (user.getAndroidGoldNum() < rewardNum) {
                 onGoldNotEnough();
@@ -312,12 +312,12 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
                 GrantedUploadBookPersonActivity.this.goldNum -= rewardNum;
                 String str = GrantedUploadBookPersonActivity.this.goldNum + " 金币";
                 balanceView.setText(str);
-                BaseEvent evt = new BaseEvent(Location.any, SettingService.EVENT_CODE_215);
+                BaseEvent evt = new BaseEvent(Location.any, SettingService.EVENT_215);
                 GrantedUploadBookPersonActivity.this.sendEvent(evt);
                 // This reloads page 1 with the dialog. If a load is already running, the call is
                 // dropped.
                 refresh();
-                User user = UserUtil.getLoginUser();
+                User user = UserUtil.getUser();
                 if (user != null) {
                     loadUser(user.getUserID());
                 }

@@ -42,7 +42,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     private final long splashDelay = 2000L;
 
     /**
-     * This must differ from SettingService.EVENT_CODE_200, because handleMessage dispatches on
+     * This must differ from SettingService.EVENT_200, because handleMessage dispatches on
      * msg.what.
      */
     private static final int MSG_SHOW_SPLASH = 4095;
@@ -67,7 +67,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
             GuideActivity activity = activityRef.get();
             if (activity == null)
                 return;
-            if (msg.what == SettingService.EVENT_CODE_200) {
+            if (msg.what == SettingService.EVENT_200) {
                 activity.jumpToNext();
             } else if (msg.what == MSG_SHOW_SPLASH) {
                 try {
@@ -165,7 +165,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     }
 
     private void scheduleJump(long delay) {
-        handler.sendEmptyMessageDelayed(SettingService.EVENT_CODE_200, delay);
+        handler.sendEmptyMessageDelayed(SettingService.EVENT_200, delay);
     }
 
     private void loadSplash() {
@@ -228,7 +228,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         // second screen.
         if (!jumpEnabled)
             return;
-        if (UserUtil.isPreferenceChosen()) {
+        if (UserUtil.isPerfIdSet()) {
             startActivity(MainActivity.createIntent(this));
         } else {
             startActivity(PreferenceChoiceActivity.createIntent(this, getLocation()));
@@ -249,7 +249,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                 MsgLandModel msgLandModel = screenInfo.getLand();
                 if (msgLandModel != null) {
                     openLand(msgLandModel);
-                    handler.sendEmptyMessage(SettingService.EVENT_CODE_200);
+                    handler.sendEmptyMessage(SettingService.EVENT_200);
                     String id=screenInfo.getId();
                     HashMap<String,String> map=new HashMap<String, String>();
                     map.put("Splash_Click",id);

@@ -90,7 +90,7 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
         initHeaderAndFooter();
         adapter = new HobbyAdapter(this);
         // The adapter must exist before initHobbies fills it.
-        initHobbies(UserUtil.getBookHobbyId());
+        initHobbies(UserUtil.getPerfId());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -222,7 +222,7 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
                 // the broadcast action.
                 protected void handleSuccess(Boolean ignore) throws Exception {
                     super.onSuccess(ignore);
-                    BaseEvent baseEvent = new BaseEvent(Location.any, SettingService.EVENT_CODE_227);
+                    BaseEvent baseEvent = new BaseEvent(Location.any, SettingService.EVENT_227);
                     baseEvent.setData(hobbyId);
                     PreferenceChoiceActivity.this.sendEvent(baseEvent);
                     Intent _it = new Intent("com.pelverix.HOBBY_TAG_ID_CHANGED");

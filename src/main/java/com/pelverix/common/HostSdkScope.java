@@ -171,7 +171,7 @@ public class HostSdkScope {
             res.put("userId", user.getUserID());
             res.put("isTempUser", user.isTempUser() ? "0" : "1");
         }
-        String hobbyId = UserUtil.getHobbyId() + "";
+        String hobbyId = UserUtil.getPerfId() + "";
         res.put("hobbyId", hobbyId);
         String pushToken = SupperApplication.getPushAgent()
                 .getRegistrationId();
@@ -275,7 +275,7 @@ public class HostSdkScope {
                         }
 
                         @Override
-                        protected boolean isShowDialog() {
+                        protected boolean showLoading() {
                             return false;
                         }
                     }.execute();
@@ -470,12 +470,12 @@ public class HostSdkScope {
                     onJsCallback(webView, 0, "书包不存在");
                 } else {
                     // MainActivity is started on tab 0 before the event is sent. The event carries
-                    // bag_id and bag_name for BookShelfFragment under EVENT_CODE_176.
+                    // bag_id and bag_name for BookShelfFragment under EVENT_176.
                     getContext().startActivity(MainActivity.createIntent(getContext(), 0));
                     // 通知接收事件
                     BaseEvent event = new BaseEvent(
                             BaseActivity.findLocation(BookShelfFragment.class),
-                            SettingService.EVENT_CODE_176);
+                            SettingService.EVENT_176);
                     HashMap<String, String> extraJson = new HashMap<>();
                     extraJson.put("bag_id", bagId);
                     extraJson.put("bag_name", bagName);
@@ -980,7 +980,7 @@ public class HostSdkScope {
         User user = UserUtil.getUser();
         String userId = user == null ? "" : user.getUserID();
         String appver = SettingService.getVersionName();
-        String deviceId = SettingService.getDeviceId();
+        String deviceId = SettingService.getAppDeviceId();
         String deviceType = android.os.Build.MODEL;
         String pushToken = SupperApplication.getPushAgent()
                 .getRegistrationId();

@@ -68,7 +68,7 @@ public class BookCartoonFragment extends SuperFragment{
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if(StringUtil.isEmpty(userId)){
-			User user=  UserUtil.getLoginUser();
+			User user=  UserUtil.getUser();
 			if(user!=null){
 				userId=user.getUserID();
 			}
@@ -90,7 +90,7 @@ public class BookCartoonFragment extends SuperFragment{
 		}
 		catch (Exception e){
 			e.printStackTrace();
-			AnalyticsUtil.trackEvent("web_view_act_error","onResume error:\n"+ ExceptionUtil.getStackTrace(e));
+			AnalyticsUtil.onEvent("web_view_act_error","onResume error:\n"+ ExceptionUtil.getStackTrace(e));
 		}
 	}
 
@@ -100,13 +100,13 @@ public class BookCartoonFragment extends SuperFragment{
 		try{
 			webView.loadUrl("javascript:window.host_sdk.onPause()");
 			// remember the current user so a login change can be detected on resume
-			User user=  UserUtil.getLoginUser();
+			User user=  UserUtil.getUser();
 			if(user!=null){
 				userId=user.getUserID();
 			}
 		}catch (Exception e){
 			e.printStackTrace();
-			AnalyticsUtil.trackEvent("web_view_act_error","onPause error:\n"+ExceptionUtil.getStackTrace(e));
+			AnalyticsUtil.onEvent("web_view_act_error","onPause error:\n"+ExceptionUtil.getStackTrace(e));
 		}
 	}
 
@@ -185,7 +185,7 @@ public class BookCartoonFragment extends SuperFragment{
 
 	private void checkLoginState(){
 		String currentId = "";
-		User user = UserUtil.getLoginUser();
+		User user = UserUtil.getUser();
 		if (user != null) {
 			currentId = user.getUserID();
 		}
@@ -268,14 +268,14 @@ public class BookCartoonFragment extends SuperFragment{
 		}else{
 			if(HostSdkScope.mType!=PUSH_TYPE.none){
 				if(HostSdkScope.mType== PUSH_TYPE.recharge){
-					if(event.getWhat()== SettingService.EVENT_CODE_184){
+					if(event.getWhat()== SettingService.EVENT_184){
 						postRunOnUi(new UITask() {
 							@Override
 							public void run() {
 								HostSdkScope.onJsCallback(webView,-1,"");
 							}
 						});
-					}else if(event.getWhat()== SettingService.EVENT_CODE_170){
+					}else if(event.getWhat()== SettingService.EVENT_170){
 						Map extra = event.getExtra();
 						String code=(String)extra.get("order_num");
 						postRunOnUi(new UITask(getActivity(),code) {
@@ -287,7 +287,7 @@ public class BookCartoonFragment extends SuperFragment{
 						});
 					}
 				}else if(HostSdkScope.mType== PUSH_TYPE.vip){
-					if(event.getWhat()== SettingService.EVENT_CODE_225){
+					if(event.getWhat()== SettingService.EVENT_225){
 						Map extra = event.getExtra();
 						final String type=(String)extra.get("pay_type");
 						postRunOnUi(new UITask(getActivity(),type) {
@@ -297,7 +297,7 @@ public class BookCartoonFragment extends SuperFragment{
 								HostSdkScope.onJsCallback(webView,1,param);
 							}
 						});
-					}else if(event.getWhat()== SettingService.EVENT_CODE_184){
+					}else if(event.getWhat()== SettingService.EVENT_184){
 						postRunOnUi(new UITask() {
 							@Override
 							public void run() {

@@ -154,7 +154,7 @@ public class BookClubCommentFragment extends SuperFragment implements
     @Override
     public void executeEvent(BaseEvent e) {
         super.executeEvent(e);
-        if (e.getWhat() == SettingService.EVENT_CODE_217 && selectedPosition <= adapter.getCount() - 1) {
+        if (e.getWhat() == SettingService.EVENT_217 && selectedPosition <= adapter.getCount() - 1) {
 
             Map extra = e.getExtra();
             int reply = Integer.parseInt((String) extra.get("reply"));
@@ -166,7 +166,7 @@ public class BookClubCommentFragment extends SuperFragment implements
             postRunOnUi(new UITask(getActivity(), bundle) {
                 @Override
                 public void run() {
-                    Bundle bundle1 = (Bundle) getExtra();
+                    Bundle bundle1 = (Bundle) getData();
                     int reply = bundle1.getInt("reply");
                     int rank = bundle1.getInt("praise");
                     BaseItemAdapter.Item item = adapter.getListItem(selectedPosition);
@@ -213,7 +213,7 @@ public class BookClubCommentFragment extends SuperFragment implements
         new PostListTask(getActivity(), page, orderType) {
 
             @Override
-            protected boolean shouldShowLoading() {
+            protected boolean showLoading() {
                 return false;
             }
 
@@ -282,7 +282,7 @@ public class BookClubCommentFragment extends SuperFragment implements
         new CommentListTask(getActivity(), bookId, orderType, page) {
 
             @Override
-            protected boolean shouldShowLoading() {
+            protected boolean showLoading() {
                 return false;
             }
 

@@ -92,6 +92,6 @@ public class AdvertHolder extends
             }
             ImageUtil.setLayoutParamsByPX(this.image, itemW, itemH);
         }
-        ImageLoader.display(o.getCoverUrl(),o,this.image);
+        ImageLoader.displayImage(o.getCoverUrl(),o,this.image);
     }
 }

@@ -64,7 +64,7 @@ public class BookCommentHolder extends BaseCategoryHolder implements View.OnClic
 
     public BookCommentHolder(View v, Context context) {
         super(v, context);
-        openDiskEnabled = UserUtil.getAppConfig().getOpenDiskGuaHao() == 1;
+        openDiskEnabled = UserUtil.getUmengAllConfig().getOpenDiskGuaHao() == 1;
     }
 
     @Override
@@ -130,10 +130,10 @@ public class BookCommentHolder extends BaseCategoryHolder implements View.OnClic
             if (v == avatarImage) {
                 String uid = commentItem.getUser().getId();
                 // The profile opens only for a non-empty user id, and only when the app config
-                // value getA2 is 1.
+                // value getOpenPersonHomePage is 1.
                 if (StringUtil.isNotEmpty(uid)) {
 
-                    if (UserUtil.getAppConfig().getA2() == 1) {
+                    if (UserUtil.getUmengAllConfig().getOpenPersonHomePage() == 1) {
                         getContext().startActivity(PersonHomePageActivityNew.createIntent(getContext(), uid));
                     }
 

@@ -56,8 +56,8 @@ public class BookCommentHolder2 extends BaseViewHolder<BookCommentItem, Void> im
             likeView.setText("点赞 " + bookCommentItem.getRank());
             commentNumView.setText("评论 " + bookCommentItem.getReply());
             bookNameView.setText("《" + bookItem.getTitle() + "》");
-            spanBuilder.bindSpanText(StringUtil.decode(bookCommentItem.getIntro()), null, null, replyView);
-            spanBuilder.bindSpanText(StringUtil.decode(bookCommentItem.getContent()), null, null, sourceView);
+            spanBuilder.setSpanText(StringUtil.decode(bookCommentItem.getIntro()), null, null, replyView);
+            spanBuilder.setSpanText(StringUtil.decode(bookCommentItem.getContent()), null, null, sourceView);
         }
     }
 

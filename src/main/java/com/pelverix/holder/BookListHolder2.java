@@ -188,7 +188,7 @@ public class BookListHolder2 extends BaseViewHolder<Book, CheckState> implements
 				e.printStackTrace();
 			}
 
-				ImageLoader.loadCover(url,book,coverView);
+				ImageLoader.displayImage(url,book,coverView);
 		}
 	}
 

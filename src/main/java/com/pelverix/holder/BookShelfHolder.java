@@ -142,7 +142,7 @@ public class BookShelfHolder extends BaseCoverHolder {
 		if(getEntry().getData() instanceof BSRecommendInfo){
 			BSRecommendInfo ld = (BSRecommendInfo) getItemData();
 			
-			ImageLoader.loadImage(ApiClient.getCdnUrl(ld.getImageUrl()), cover);
+			ImageLoader.displayImage(ApiClient.getCdnUrl(ld.getImageUrl()), cover);
 		}
 	}
 	

@@ -190,7 +190,7 @@ public class CategoryBlockHolder extends BaseCategoryHolder implements AdapterVi
                 getMyContext().startActivity(ClassifyDetailsActivity.createIntent(getMyContext(), smallCategory));
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("Category_Click", smallCategory.getName());
-                AnalyticsUtil.logEvent(getMyContext(), "Category_Click", map);
+                AnalyticsUtil.onEvent(getMyContext(), "Category_Click", map);
             }
         }
 

@@ -106,12 +106,12 @@ public class CommentReplyHolder extends BaseCategoryHolder implements Expandable
             }
 
             // The click handler reads the field when clicked, so it opens the user id from the
-            // latest bind. The profile opens only when the app config value getA2 is 1.
+            // latest bind. The profile opens only when the app config value getOpenPersonHomePage is 1.
             if (!StringUtil.isEmpty(replyUserId)) {
                 avatarImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (UserUtil.getAppConfig().getA2() == 1) {
+                        if (UserUtil.getUmengAllConfig().getOpenPersonHomePage() == 1) {
                             getContext().startActivity(PersonHomePageActivityNew.createIntent(getContext(), replyUserId));
                         }
                     }

@@ -80,7 +80,7 @@ public class HotHolder15 extends HotHolderBase<JXBanner> {
 	private void trackEvent(String name,String title){
 		HashMap<String,String> map=new HashMap<String,String>();
 		map.put(name,title);
-	    AnalyticsUtil.trackEvent(SupperApplication.getInstance(),name,map);
+	    AnalyticsUtil.onEvent(SupperApplication.getInstance(),name,map);
 		
 	}
 

@@ -81,7 +81,7 @@ public class HotHolder2 extends HotHolderBase<List<JXImageItem>> {
 				: amTypeView.size();
 		for (int i = 0; i < size; i++) {
 			JXImageItem a = amTypeView.get(i);
-			ImageLoader.display(a.getImg(), a, covers[i]);
+			ImageLoader.displayImage(a.getImg(), a, covers[i]);
 		}
 
 	}
@@ -103,7 +103,7 @@ public class HotHolder2 extends HotHolderBase<List<JXImageItem>> {
 		@Override
 		public void onClick(View v) {
 			String featureTitle=buildFeatureCode(this.featureType);
-			AnalyticsUtil.trackEvent(featureTitle, this.item.getTitle());
+			AnalyticsUtil.onEvent(featureTitle, this.item.getTitle());
 			LandUtil.dispatch(v.getContext(), this.item.getLand());
 		}
 

@@ -90,7 +90,7 @@ public class HotHolder4 extends HotHolderBase<Book> {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			ImageLoader.display(url, book, cover);
+			ImageLoader.displayImage(url, book, cover);
 		}
 	}
 

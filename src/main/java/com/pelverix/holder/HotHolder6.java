@@ -80,7 +80,7 @@ public class HotHolder6 extends HotHolderBase<Book> {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			ImageLoader.display(url, book, cover);
+			ImageLoader.displayImage(url, book, cover);
 		}
 	}
 

@@ -141,7 +141,7 @@ public class LenovoHolder extends BaseViewHolder<AdapterEntity, Void> {
 					e.printStackTrace();
 				}
 
-				ImageLoader.loadCover(url,book,bookCoverView);
+				ImageLoader.displayImage(url,book,bookCoverView);
 			}
 
 		}

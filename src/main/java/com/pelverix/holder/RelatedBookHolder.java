@@ -88,7 +88,7 @@ public class RelatedBookHolder extends BaseViewHolder<Book, Void> {
 		}
 		// Without a cover URL, or when building it throws, no image load starts.
 		if (url != null && url.trim().length() != 0) {
-			ImageLoader.loadCover(url,book,coverView);
+			ImageLoader.displayImage(url,book,coverView);
 		}
 	}
 

@@ -225,7 +225,7 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
 				coverView.setImageResource(R.drawable.bookshelf__add_book_view_bg);
             }
             else {
-				String savePath = PathUtil.getBookCoverPath(book);
+				String savePath = PathUtil.getCoverPath(book);
                 File saveFile = new File(savePath);
                 if (saveFile.exists() && saveFile.length() > 0) {
                     // The url is empty because the image is read from savePath.
@@ -409,7 +409,7 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
         	new GroupCoverLoadTask(getContext(),group.getGroupId(),imageWidth){
 
                 @Override
-                protected boolean shouldShowLoading() {
+                protected boolean showLoading() {
                     // Per-item group cover loads show no loading indicator.
                     return false;
                 }

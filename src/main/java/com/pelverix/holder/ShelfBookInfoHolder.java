@@ -278,7 +278,7 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
 				coverView.setImageResource(R.drawable.bookshelf__add_book_view_bg);
             }
             else {
-				String savePath = PathUtil.getBookCoverPath(book);
+				String savePath = PathUtil.getCoverPath(book);
                 File saveFile = new File(savePath);
                 if (saveFile.exists() && saveFile.length() > 0) {
                     // An empty url means the loader reads savePath directly.
@@ -460,7 +460,7 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
         	new GroupCoverLoadTask(getContext(),group.getGroupId(),imageWidth){
 
                 @Override
-                protected boolean shouldShowLoading() {
+                protected boolean showLoading() {
                     // No loading indicator is shown for a single shelf cell.
                     return false;
                 }

@@ -74,7 +74,7 @@ public class LineSpacePreView extends TextView {
             return;
         }
         this.getPaint().setTypeface(FontStyle.getTypeface(rs.getFontStyle(), this.getContext()));
-        this.getPaint().setTextSize(rs.getTextSize());
+        this.getPaint().setTextSize(rs.getFontSize());
         if(rs.isBold())
             this.getPaint().setFakeBoldText(true);
         else
@@ -89,8 +89,8 @@ public class LineSpacePreView extends TextView {
      * 42 is 48, plus 0, plus 6 gives 54 px. Needs readerStyle to be non-null.
      */
     private int getRowSpaceByReaderStyle(){
-        int size1=getRowSpaceByTextSize(readerStyle.getTextSize());
-        int size2=getRowSpaceByLineSpaceRate(readerStyle.getLineSpaceRate());
+        int size1=getRowSpaceByTextSize(readerStyle.getFontSize());
+        int size2=getRowSpaceByLineSpaceRate(readerStyle.getLineSpacing());
         String fontName=FontStyle.getFontStyleLable(readerStyle);
         int size3=0;
         if(fontSizeMap.containsKey(fontName)){

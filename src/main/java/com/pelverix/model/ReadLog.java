@@ -100,8 +100,8 @@ public class ReadLog implements Serializable{
      * 保存阅读时间 供上传用
      */
     public static void saveReadLog2(ReadTimeItem rti){
-        // Sends right after saving only when setting A12 equals 1.
-        saveReadLog2(rti,UserUtil.getSettings().getA12()==1);
+        // Sends right after saving only when setting sendReadLogAtOnce equals 1.
+        saveReadLog2(rti,UserUtil.getUmengAllConfig().getSendReadLogAtOnce()==1);
     }
 
     /**
@@ -208,7 +208,7 @@ public class ReadLog implements Serializable{
                     sendFailList(bookService);
                     if(uploadSuc&&needToastDialog){
                         BaseEvent baseEvent = new BaseEvent(BaseActivity.findLocation(MainActivity.class),
-                                SettingService.EVENT_CODE_172);
+                                SettingService.EVENT_172);
                         BaseApplication.getDefaultMessageSender().sendEvent(baseEvent);
                     }
                 }
@@ -229,7 +229,7 @@ public class ReadLog implements Serializable{
         rtfm.setUuid(uuid);
         rtfm.setLst(lst);
         rtfm.setSendDateTime(System.currentTimeMillis());
-        User u= UserUtil.getCurrentUser();
+        User u= UserUtil.getUser();
         if(u!=null)
             rtfm.setUserId(u.getUserID());
         failModelList.add(rtfm);

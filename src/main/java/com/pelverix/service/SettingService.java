@@ -6,8 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
-import account.AccountCache;
+import com.pelverix.account.AccountCache;
 
 import api.BookService;
 import api.UserApi;
@@ -208,6 +209,8 @@ public class SettingService extends BaseService {
     public final static int EVENT_234 = eventCodeCounter.getAndIncrement();
     public final static int EVENT_235 = eventCodeCounter.getAndIncrement();
 
+    public final static int MSG_SCAN_PROGRESS = eventCodeCounter.getAndIncrement();
+
     static DeviceUpdateTask deviceUpdateTask = null;
 
     static ScheduledExecutorService scheduler = null;
@@ -306,7 +309,7 @@ public class SettingService extends BaseService {
                         if (group > 0) {
                             book.setGroupId(group);
                         }
-                        bookDao.save(book);
+                        bookDao.saveBook(book);
                         // Refreshes the group the book was actually saved under.
                         SupperActivity.refreshBookGroup(book.getGroupId());
                     }
@@ -386,7 +389,7 @@ public class SettingService extends BaseService {
         }
     }
 
-    public static String getDeviceId() {
+    public static String getAppDeviceId() {
         // The cached id is replaced only when LoadErrorDeviceIDTask flags it. Otherwise it is
         // returned as is.
         if (LoadErrorDeviceIDTask.isErrorDeviceId(SettingService.deviceId)) {
@@ -536,7 +539,7 @@ public class SettingService extends BaseService {
 
     public static void sendReadRecordEvent(ReadRecord rr, MessageSendListener listener) {
         // Any user id already on the record is replaced with the current user's.
-        rr.setUserId(SupperApplication.getUserId());
+        rr.setUserId(SupperApplication.getLoginUserId());
         BaseEvent event = new BaseEvent(serviceLocation, MSG_READ_RECORD_SAVE);
         event.setData(rr);
         listener.sendEvent(event);
@@ -559,7 +562,7 @@ public class SettingService extends BaseService {
     }
 
     public static void saveReadProgress(String bid, int idx, int idxCount) {
-        String userId = SupperApplication.getUserId();
+        String userId = SupperApplication.getLoginUserId();
 
         ReadRecord rr = ReadRecord.create(bid);
         rr.setUserId(userId);
@@ -949,6 +952,10 @@ public class SettingService extends BaseService {
             return channelType;
         }
         return 0;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
     }
 
     public static String getLanguage() {

@@ -20,7 +20,7 @@ public class AccountCheckTask extends BaseTask<Boolean> {
     }
 
     @Override
-    protected Boolean a() throws Exception {
+    public Boolean call() throws Exception {
         return check();
     }
 

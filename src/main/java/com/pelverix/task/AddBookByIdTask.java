@@ -27,7 +27,7 @@ public class AddBookByIdTask extends BaseTask {
     }
 
     @Override
-    protected Object call() throws Exception {
+    public Object call() throws Exception {
         return addBookToShelf();
     }
 

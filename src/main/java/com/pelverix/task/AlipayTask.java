@@ -28,7 +28,7 @@ public class AlipayTask extends AccountAuthenticatedTask {
     VipRechargeItem rechargeItem;
 
     @Override
-    protected Object execute(Account account) throws Exception {
+    protected Object call(Account account) throws Exception {
         return payWithAlipay(account);
     }
 
@@ -51,15 +51,15 @@ public class AlipayTask extends AccountAuthenticatedTask {
         String userId=account!=null?account.name:"";
 
         HashMap<String,String> params = new HashMap<String,String>();
-        params.put("Idfa",SettingService.getDeviceId());
+        params.put("Idfa",SettingService.getAppDeviceId());
 
 
         User user=userDao.getUser(userId);
         params.put("UserType", (user!=null&&!user.isTempUser())?UserType.bind.name():UserType.temp.name());
-        params.put("Idfv",SettingService.getDeviceId());
+        params.put("Idfv",SettingService.getAppDeviceId());
         params.put("UserId",userId);
         params.put("Gold",String.valueOf(rechargeItem.getGoldNum()));
-        params.put("DeviceId",SettingService.getDeviceId());
+        params.put("DeviceId",SettingService.getAppDeviceId());
         params.put("DeviceType","Android");
         params.put("ProductId","vip_"+ rechargeItem.getDayNum());
         params.put("PayMoney",String.valueOf(rechargeItem.getNewPrice()));

@@ -91,7 +91,7 @@ public class BatchBuyChapterTask extends AccountAuthenticatedTask {
     }
 
     @Override
-    public Boolean a(Account account) throws Exception {
+    public Boolean call(Account account) throws Exception {
         return buyChapters(account);
     }
 
@@ -120,7 +120,7 @@ public class BatchBuyChapterTask extends AccountAuthenticatedTask {
         int compareCoinPrice = 0;
         List<OnLineChapterContent> contentList = null;
 
-        VipInfo vipInfo= UserUtil.z();
+        VipInfo vipInfo= UserUtil.getVipInfo();
         // VIP-free only applies to VIP books when the VipInfo has positive free time. In that case
         // compareCoinPrice stays 0 and the balance check is skipped.
         vfree=bookVip&&vipInfo!=null&&(vipInfo.getVipFreeTime()>0);
@@ -146,7 +146,7 @@ public class BatchBuyChapterTask extends AccountAuthenticatedTask {
 
         //检查余额
         if(compareCoinPrice>0) {
-            User user = UserUtil.s();
+            User user = UserUtil.getUser();
             //判断阅币余额是否足够。
             int coinBalance = 0;
             if (user != null) {
@@ -163,7 +163,7 @@ public class BatchBuyChapterTask extends AccountAuthenticatedTask {
         // is fetched.
         if(coinPrice>0){
             boolean dis=bookVip&&vipInfo!=null&&(vipInfo.getVipFreeTime()>0);
-            OnLineBuyResult buyResult = bookApi.a(
+            OnLineBuyResult buyResult = bookApi.buyChapters(
                 bookId,
                 account.name,
                 cids,
@@ -197,7 +197,7 @@ public class BatchBuyChapterTask extends AccountAuthenticatedTask {
                             ct="自定义(" + start + "-" + end + ")";
                         }
                     }
-                    AnalyticsUtil.a("Purchase_Succeed",ct+ AnalyticsUtil.a(book));
+                    AnalyticsUtil.onEvent("Purchase_Succeed",ct+ AnalyticsUtil.getBookLabel(book));
                 }
 
                 // Chapter ids are recorded as bought whenever the buy result is non-null, even if
@@ -205,7 +205,7 @@ public class BatchBuyChapterTask extends AccountAuthenticatedTask {
                 DownloadOnLineFreeBookTask.saveChapterIds(cids,bookId);
             }
         }else {
-            OnLineChapterContent content = bookApi.a(bookId, account.name, cids.get(0), cn,bookFormat);
+            OnLineChapterContent content = bookApi.getChapterContent(bookId, account.name, cids.get(0), cn,bookFormat);
             if (content != null) {
                 contentList=new ArrayList<OnLineChapterContent>();
                 contentList.add(content);
@@ -223,7 +223,7 @@ public class BatchBuyChapterTask extends AccountAuthenticatedTask {
             for (OnLineChapterContent temp:contentList){
                 if (temp != null && StringUtil.isNotEmpty(temp.getContent())) {
                     try {
-                        String save = PathUtil.a(bookId, temp.getID());
+                        String save = PathUtil.getChapterFilePath(bookId, temp.getID());
                         // Content that fails isValidContent is skipped without error.
                         if (DownloadOnLineFreeBookTask.isValidContent(temp.getContent())) {
                             IOUtil.saveFileForText(save, temp.getContent());
@@ -253,7 +253,7 @@ public class BatchBuyChapterTask extends AccountAuthenticatedTask {
     }
 
     @Override
-    public CHECK_LOGIN_LEVEL f() {
+    public CHECK_LOGIN_LEVEL getLoginLevel() {
         return CHECK_LOGIN_LEVEL.NORMAL;
     }
 

@@ -25,7 +25,7 @@ public class BookFreeCountTask extends BaseTask<Integer> {
 	}
 
 	@Override
-	public Integer a() throws Exception {
+	public Integer call() throws Exception {
 		return updateFreeCount();
 	}
 
@@ -36,12 +36,12 @@ public class BookFreeCountTask extends BaseTask<Integer> {
 	 */
 	public Integer updateFreeCount() throws Exception {
 		try {
-			int fcount=bookApi.i(bookId);
+			int fcount=bookApi.getFreeChapterCount(bookId);
 			if (fcount>0) {
 				BookExtraInfo bookExtraInfo = new BookExtraInfo();
 				bookExtraInfo.setBookId(bookId);
 				bookExtraInfo.setFreeCount(fcount);
-				bookExtraDao.a(bookExtraInfo);
+				bookExtraDao.save(bookExtraInfo);
 			}
 			return fcount;
 		} catch (Exception e) {

@@ -9,7 +9,7 @@ import com.pelverix.util.PathUtil;
 
 import java.io.File;
 
-import bookutil.BookConverter;
+import common.BookConverter;
 
 public class BookImportTask extends BaseTask {
     Book book;
@@ -36,7 +36,7 @@ public class BookImportTask extends BaseTask {
      * UMD need no work, and every other type throws.
      */
     private String exportBook(Book book) throws Exception {
-        String sourceFile = PathUtil.getSourcePath(book);
+        String sourceFile = PathUtil.getBookPath(book);
         if (!new File(sourceFile).exists()) {
             throw new Exception("源文件:" + sourceFile + "不存在!");
         }

@@ -32,7 +32,7 @@ public class BookImportTask2 extends BaseTask {
     private Map<String,String> resultMap=new HashMap<String,String>();
 
     @Override
-    protected Object execute() throws Exception {
+    public Object call() throws Exception {
         return importBooks();
     }
 
@@ -81,7 +81,7 @@ public class BookImportTask2 extends BaseTask {
     }
 
     @Override
-    protected boolean isShowDialog() {
+    protected boolean showLoading() {
         return false;
     }
 

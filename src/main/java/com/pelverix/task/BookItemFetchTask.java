@@ -24,7 +24,7 @@ public class BookItemFetchTask extends AccountAuthenticatedTask {
     private int position;
 
     @Override
-    protected Object execute(Account account) throws Exception {
+    protected Object call(Account account) throws Exception {
         return fetchBookItem(account);
     }
     public BookItemFetchTask(Context context, String bookId, int position) {

@@ -27,7 +27,7 @@ public class BookItemsTask extends BaseTask<List<BookItem>> {
 	}
 
 	@Override
-	public List<BookItem> a() throws Exception {
+	public List<BookItem> call() throws Exception {
 		return load();
 	}
 
@@ -38,18 +38,18 @@ public class BookItemsTask extends BaseTask<List<BookItem>> {
 	public List<BookItem> load() throws Exception {
 		String switch_value = "1";
 		try{
-			switch_value = BackgroundWarmer.a(context,"everybody_is_watching");
+			switch_value = BackgroundWarmer.getConfigValue(context,"everybody_is_watching");
 		}catch (Exception e){
 		}
 		if("0".equals(switch_value)){
 			return null;
 		}
-		List<BookItem> bookItems = bookApi.g(bookId);
+		List<BookItem> bookItems = bookApi.getEverybodyWatchingBooks(bookId);
 		return bookItems;
 	}
 
 	@Override
-	protected boolean c_() {
+	protected boolean showLoading() {
 		return false;
 	}
 }

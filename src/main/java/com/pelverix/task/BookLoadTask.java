@@ -27,7 +27,7 @@ public class BookLoadTask extends BaseTask<Book> {
 	}
 
 	@Override
-	public Book a() throws Exception {
+	public Book call() throws Exception {
 		Book book=load();
 		return book;
 	}
@@ -37,21 +37,21 @@ public class BookLoadTask extends BaseTask<Book> {
 	 * server returns nothing, the result is null and the database is untouched.
 	 */
 	public Book load() throws Exception {
-		List<Book> list = bookApi.a(bookId);
+		List<Book> list = bookApi.getBooksById(bookId);
 		if (list == null || list.size() == 0) {
 			return null;
 		}
 		Book book=list.get(0);
-		Book localBook=bookDao.a(bookId);
+		Book localBook=bookDao.getBook(bookId);
 
 		mergeLocalState(book,localBook);
 
-		bookDao.a(book);
+		bookDao.saveBook(book);
 		return book;
 	}
 
 	@Override
-	protected boolean c_() {
+	protected boolean showLoading() {
 		return false;
 	}
 

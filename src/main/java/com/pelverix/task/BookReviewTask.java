@@ -26,7 +26,7 @@ public class  BookReviewTask extends BaseTask {
     }
 
     @Override
-    protected Object call() throws Exception {
+    public Object call() throws Exception {
         return loadReviews();
     }
 

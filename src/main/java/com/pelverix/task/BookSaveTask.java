@@ -7,6 +7,7 @@ import com.pelverix.base.BaseTask;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.CategoryDao;
 import com.pelverix.model.Book;
+import com.pelverix.model.BookGroup;
 import com.pelverix.util.BookStatusUtil;
 import com.pelverix.util.PathUtil;
 
@@ -47,7 +48,7 @@ public class BookSaveTask extends BaseTask<Boolean> {
 	}
 
 	@Override
-	public Boolean a() throws Exception {
+	public Boolean call() throws Exception {
 		return save();
 	}
 
@@ -57,15 +58,15 @@ public class BookSaveTask extends BaseTask<Boolean> {
 	 */
 	public Boolean save() throws Exception {
 		int count=0;
-		Map<String,String> categoryMap=categoryDao.c();
+		Map<String,BookGroup> categoryMap=categoryDao.getGroupMap();
 		for (Book temp:books){
 			//存入数据库。
 			try{
 				// If there is no file at the current path but a non-empty file exists at the old
 				// path, it is copied over. A copy failure is printed, and the book is still saved.
-				File file=new File(PathUtil.a(temp));
+				File file=new File(PathUtil.getBookPath(temp));
 				if(!file.exists()){
-					File oldFile=new File(PathUtil.b(temp));
+					File oldFile=new File(PathUtil.getBackupBookPath(temp));
 					if(oldFile.exists()&&oldFile.length()>0){
 						FileUtils.copyFile(oldFile,file);
 					}
@@ -73,22 +74,22 @@ public class BookSaveTask extends BaseTask<Boolean> {
 			}catch (Exception e){
 				e.printStackTrace();
 			}
-			BookStatusUtil.a(getContext(),temp.getBookID(),temp.getBookScore(),1);
+			BookStatusUtil.updateBookStatus(getContext(),temp.getBookID(),temp.getBookScore(),1);
 			// ChapterCacheTask treats any primary category other than "0" as "on the shelf".
 			temp.setPrimaryCategory("1");
 			temp.setDownloadTime(System.currentTimeMillis());
-			// The group id is reset to 0 when it is not among the keys from categoryDao.c().
+			// The group id is reset to 0 when it is not among the keys from categoryDao.getGroupMap().
 			if(!categoryMap.containsKey(String.valueOf(temp.getGroupId()))){
 				temp.setGroupId(0);
 			}
-			count=bookDao.a(temp)?(count+1):count;
+			count=bookDao.saveBook(temp)?(count+1):count;
 		}
 		boolean b= count==books.size();
 		return b;
 	}
 
 	@Override
-	protected boolean c_() {
+	protected boolean showLoading() {
 		return false;
 	}
 

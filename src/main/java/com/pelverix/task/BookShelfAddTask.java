@@ -38,7 +38,7 @@ public class BookShelfAddTask extends BaseTask {
     }
 
     @Override
-    protected boolean isShowLoading() {
+    protected boolean showLoading() {
         return false;
     }
 }

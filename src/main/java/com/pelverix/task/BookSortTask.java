@@ -48,7 +48,7 @@ public class BookSortTask extends BaseTask {
     }
 
     @Override
-    protected boolean isShowLoading() {
+    protected boolean showLoading() {
         return false;
     }
 
@@ -64,7 +64,7 @@ public class BookSortTask extends BaseTask {
         List<Book> result;
         Book nowReadBook = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String currentBookId = UserUtil.getCurrentBookId();
+        String currentBookId = UserUtil.getLastReadBookId();
         // Books without a read record get 1, 2, 3, … in list order. Books with an unparseable date
         // get 100000, 100001, …. Both stay far below millisecond times of real dates, so these
         // books sort as read long ago and keep their relative order.
@@ -94,7 +94,7 @@ public class BookSortTask extends BaseTask {
                             Date date = sdf.parse(dateStr);
                             book.setLastReadTime(date.getTime());
                         } catch (Exception e) {
-                            LogUtil.e(TAG, "日期转换出错,dateStr=" + dateStr);
+                            LogUtil.e(tag, "日期转换出错,dateStr=" + dateStr);
                             book.setLastReadTime(indexFlag2);
                             indexFlag2++;
                         }

@@ -25,7 +25,7 @@ public class BookTagTask extends BaseTask {
     }
 
     @Override
-    protected Object call() throws Exception {
+    public Object call() throws Exception {
         return loadTags();
     }
 
@@ -44,7 +44,7 @@ public class BookTagTask extends BaseTask {
     }
 
     @Override
-    protected boolean isShowLoading() {
+    protected boolean showLoading() {
         return true;
     }
 

@@ -51,7 +51,7 @@ public class BuyBookTask extends AccountAuthenticatedTask {
     }
 
     @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
+    public CHECK_LOGIN_LEVEL getLoginLevel() {
         return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
@@ -66,7 +66,7 @@ public class BuyBookTask extends AccountAuthenticatedTask {
     protected Boolean buyBook(Account account) throws Exception {
 
         String userName = account.name;
-        user = userDao.findUser(userName);
+        user = userDao.getUser(userName);
         int beforeGold = (int) user.getAndroidGoldNum();
         String userId = getUserId();
         String bookId = this.book.getBookID();
@@ -115,7 +115,7 @@ public class BuyBookTask extends AccountAuthenticatedTask {
                     }
                 }
                 if (result) {
-                    AnalyticsUtil.trackEvent("Purchase_Succeed", "整本购买" + AnalyticsUtil.getBookInfo(book));
+                    AnalyticsUtil.onEvent("Purchase_Succeed", "整本购买" + AnalyticsUtil.getBookLabel(book));
                     try {
                         BookExtraInfoBuyRecord r = new BookExtraInfoBuyRecord();
                         r.setBookId(bookId);

@@ -26,7 +26,7 @@ public class BuyBookTask2 extends AccountAuthenticatedTask {
     }
 
     @Override
-    public Boolean a(Account account) throws Exception {
+    public Boolean call(Account account) throws Exception {
         return buy(account);
     }
 
@@ -35,27 +35,27 @@ public class BuyBookTask2 extends AccountAuthenticatedTask {
      * record keyed by book id and account name is stored so repeat calls stay local.
      */
     public Boolean buy(Account account) throws Exception {
-        boolean b = buyRecordDao.a(bookId, account.name);
+        boolean b = buyRecordDao.hasBookBought(bookId, account.name);
         if(b){
             return true;
         }
-        b = bookApi.b(account.name, bookId);
+        b = bookApi.buyBook(account.name, bookId);
         if (b) {// 说明购买成功
             BookExtraInfoBuyRecord bookExtraInfoBuyRecord = new BookExtraInfoBuyRecord();
             bookExtraInfoBuyRecord.setBookId(bookId);
             bookExtraInfoBuyRecord.setUserId(account.name);
-            buyRecordDao.a(bookExtraInfoBuyRecord);
+            buyRecordDao.insertExtraInfo(bookExtraInfoBuyRecord);
         }
         return b;
     }
 
     @Override
-    protected boolean c_() {
+    protected boolean showLoading() {
         return false;
     }
 
     @Override
-    public CHECK_LOGIN_LEVEL f() {
+    public CHECK_LOGIN_LEVEL getLoginLevel() {
         return CHECK_LOGIN_LEVEL.NORMAL;
     }
 }

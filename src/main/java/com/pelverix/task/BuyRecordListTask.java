@@ -22,7 +22,7 @@ public class BuyRecordListTask extends AccountAuthenticatedTask {
     }
 
     @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
+    public CHECK_LOGIN_LEVEL getLoginLevel() {
         return CHECK_LOGIN_LEVEL.NORMAL;
     }
 

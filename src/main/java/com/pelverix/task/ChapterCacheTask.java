@@ -48,12 +48,12 @@ public class ChapterCacheTask extends BaseTask<Boolean> {
 
 
 	@Override
-	public Boolean a() throws Exception {
+	public Boolean call() throws Exception {
 		return cacheChapters();
 	}
 
 	public Boolean cacheChapters() throws Exception {
-		Book dbBook=bookDao.a(book.getBookID());
+		Book dbBook=bookDao.getBook(book.getBookID());
 		// The book counts as on the shelf only when a database row exists and its primary
 		// category, stripped of CR/LF, is not "0".
 		boolean added_shelf=dbBook==null?false:!"0".equals(StringUtil.replaceTrim_R_N(dbBook.getPrimaryCategory()));
@@ -82,7 +82,7 @@ public class ChapterCacheTask extends BaseTask<Boolean> {
 			if (NetworkUtil.isGPRS(SupperApplication.getInstance())) {
 				return added_shelf;
 			}
-			UmengAllConfig allConfig= UserUtil.G();
+			UmengAllConfig allConfig= UserUtil.getUmengAllConfig();
 			int canCacheCount = allConfig.getChapterCacheByWifi();
 			int canCacheCountWF=canCacheCount;
 			int canCacheCount_3g = allConfig.getChapterCacheBy3g();
@@ -126,14 +126,14 @@ public class ChapterCacheTask extends BaseTask<Boolean> {
 	}
 
 	@Override
-	protected boolean c_() {
+	protected boolean showLoading() {
 		return false;
 	}
 
 	private boolean hasVipFreeTime(){
 		long t=0l;
 		if(book!=null&&book.isVip()){
-			VipInfo vipInfo=UserUtil.z();
+			VipInfo vipInfo=UserUtil.getVipInfo();
 			if(vipInfo!=null){
 				t=vipInfo.getVipFreeTime();
 			}
@@ -143,7 +143,7 @@ public class ChapterCacheTask extends BaseTask<Boolean> {
 
 
 	private boolean isChapterCached(OnLineChapterInfo chapterInfo){
-		File file=new File(PathUtil.a(book.getBookID(),chapterInfo.getId()));
+		File file=new File(PathUtil.getChapterFilePath(book.getBookID(),chapterInfo.getId()));
 		// Files of 10 bytes or less do not count as cached, so they get fetched again.
 		boolean isFile=file.exists()&&file.isFile()&&file.length()>10;
 		return isFile;

@@ -24,7 +24,7 @@ public class CommentReplyTask extends BaseTask<CommentReplyNew> {
 	}
 
 	@Override
-	protected CommentReplyNew a() throws Exception {
+	public CommentReplyNew call() throws Exception {
 		return load();
 	}
 
@@ -32,7 +32,7 @@ public class CommentReplyTask extends BaseTask<CommentReplyNew> {
 	 * The page is passed through unchecked. The constructor value replaces the default of 1.
 	 */
 	protected CommentReplyNew load() throws Exception {
-		CommentReplyNew commentReplyNew=commentApi.b(commentId,page);
+		CommentReplyNew commentReplyNew=commentApi.getCommentReplies(commentId,page);
 		return commentReplyNew;
 	}
 

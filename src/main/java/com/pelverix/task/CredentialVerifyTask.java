@@ -19,7 +19,7 @@ public class CredentialVerifyTask extends BaseTask {
     String account,password,token;
 
     @Override
-    protected Object execute() throws Exception {
+    public Object call() throws Exception {
         return verifyCredentials();
     }
 

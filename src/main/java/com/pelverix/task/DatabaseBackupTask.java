@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.core.sdk.utils.IOUtil;
 import com.pelverix.base.BaseTask;
+import com.pelverix.db.DbHelper;
 import com.pelverix.util.PathUtil;
 
 import java.io.File;
@@ -16,7 +17,7 @@ import org.zeroturnaround.zip.ZipUtil;
  */
 public class DatabaseBackupTask extends BaseTask {
     @Override
-    protected Object execute() throws Exception {
+    public Object call() throws Exception {
         return backupDatabase();
     }
 
@@ -28,7 +29,7 @@ public class DatabaseBackupTask extends BaseTask {
     protected String backupDatabase() throws Exception {
         //flush
         try{
-            DatabaseHelper databaseHelper =  new DatabaseHelper(getContext(),true);
+            DbHelper databaseHelper =  new DbHelper(getContext());
             databaseHelper.flush();
         }catch (Exception e){
             e.printStackTrace();
@@ -44,7 +45,7 @@ public class DatabaseBackupTask extends BaseTask {
         if(!status){
             throw new Exception("数据库备份失败");
         }
-        File dataDirFile=new File(PathUtil.getDataDirPath());
+        File dataDirFile=new File(PathUtil.getDataDir());
         String backZipPath=PathUtil.getBackupZipPath();
         File zipFile=new File(backZipPath);
         //Zip Path

@@ -29,7 +29,7 @@ public class FavoriteTask extends AccountAuthenticatedTask {
 	}
 
 	@Override
-	protected Boolean a(Account account) throws Exception {
+	protected Boolean call(Account account) throws Exception {
 		return syncFavorite(account);
 	}
 
@@ -39,21 +39,21 @@ public class FavoriteTask extends AccountAuthenticatedTask {
 	 */
 	protected Boolean syncFavorite(Account account) throws Exception {
 		String uid = StringUtil.toLowerCase(account.name);
-		String w = d();
+		String w = getAccountPassword();
 		boolean b = false;
 		Map<String,Object> params=new HashMap<String, Object>();
 		params.put("uid",account.name);
 		params.put("iid",bookId);
 		if (addFavorite) {
-			b = bookApi.a(bookId, uid, w, 1);
+			b = bookApi.addFavorite(bookId, uid, w, 1);
 			if(b){
-				BookStatusUtil.a(getContext(),"MAddFav",params);
+				BookStatusUtil.trackAction(getContext(),"MAddFav",params);
 				FavoriteUtil.d(bookId);
 			}
 		} else {
-			b = bookApi.a(bookId, uid, w);
+			b = bookApi.removeFavorite(bookId, uid, w);
 			if(b){
-				BookStatusUtil.a(getContext(),"MRmFav",params);
+				BookStatusUtil.trackAction(getContext(),"MRmFav",params);
 				FavoriteUtil.e(bookId);
 			}
 		}
@@ -69,7 +69,7 @@ public class FavoriteTask extends AccountAuthenticatedTask {
 	}
 
 	@Override
-	public CHECK_LOGIN_LEVEL f() {
+	public CHECK_LOGIN_LEVEL getLoginLevel() {
 		return CHECK_LOGIN_LEVEL.HIGH;
 	}
 }

@@ -32,7 +32,7 @@ public class GoldVipPurchaseTask extends AccountAuthenticatedTask {
     private VipRechargeItem rechargeItem;
 
     @Override
-    protected Object execute(Account account) throws Exception {
+    protected Object call(Account account) throws Exception {
         return purchaseVipWithGold(account);
     }
 
@@ -60,7 +60,7 @@ public class GoldVipPurchaseTask extends AccountAuthenticatedTask {
         try{
             String productId=rechargeItem.getGoldNum()+"_"+rechargeItem.getDayNum();
             BuyRecord buyRecord= new BuyRecord(userId,productId,rechargeItem.getGoldNum(),"购买VIP服务(" + rechargeItem.getDayNum() + "天)");
-            buyRecordDao.saveRecord(buyRecord);
+            buyRecordDao.insertBuyRecord(buyRecord);
         }catch (Exception e)
         {
             e.printStackTrace();

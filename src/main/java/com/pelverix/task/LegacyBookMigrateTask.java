@@ -27,31 +27,31 @@ public class LegacyBookMigrateTask extends BaseTask<Boolean> {
 	}
 
 	@Override
-	public Boolean a() throws Exception {
+	public Boolean call() throws Exception {
 		return migrate();
 	}
 
 	public Boolean migrate() throws Exception {
 
-		PathUtil.AppType appType=PathUtil.E();
+		PathUtil.AppType appType=PathUtil.getAppType();
 		// Runs once per app type: the flag set at the end makes later runs return true at once.
-		if (UserUtil.a(appType)) {
+		if (UserUtil.isBooksMigrated(appType)) {
 			return true;
 		}
-		// These three PathUtil.D() values skip migration without setting the flag.
-		if(StringUtil.toLowerCase(PathUtil.D()).equals("com.pelverix.b5")
-				|| StringUtil.toLowerCase(PathUtil.D()).equals("com.pelverix.m2")
-				|| StringUtil.toLowerCase(PathUtil.D()).equals("com.pelverix.b6")){
+		// These three PathUtil.getPackageName() values skip migration without setting the flag.
+		if(StringUtil.toLowerCase(PathUtil.getPackageName()).equals("com.pelverix.b5")
+				|| StringUtil.toLowerCase(PathUtil.getPackageName()).equals("com.pelverix.m2")
+				|| StringUtil.toLowerCase(PathUtil.getPackageName()).equals("com.pelverix.b6")){
 			return true;
 		}
-		List<Book> books=AppInitTask.p();
+		List<Book> books=AppInitTask.getStoredBooks();
 		// With no books, it returns false and does not set the flag, so a later run tries again.
 		if(books==null||books.size()==0){
 			return false;
 		}
 		for (Book temp:books){
 			// Local books whose ID differs from their URL are relinked to a non-empty file in
-			// PathUtil.n(). Old file names of 10 characters or fewer are ignored.
+			// PathUtil.getOldBookDir(). Old file names of 10 characters or fewer are ignored.
 			if(temp.getBookType()!=Book.BookType.ONLINE&&!temp.getBookID().equals(temp.getBookURL())){
 				//如果是本地书籍，找不到路径，
 				String end= IOUtil.getFileSuffix((temp.getBookURL()));
@@ -60,7 +60,7 @@ public class LegacyBookMigrateTask extends BaseTask<Boolean> {
 				}
 				String oldBookFileName=temp.getOldBookFileName();
 				if(oldBookFileName!=null&&oldBookFileName.length()>10){
-					File file=new File(PathUtil.n()+ oldBookFileName+end);
+					File file=new File(PathUtil.getOldBookDir()+ oldBookFileName+end);
 					if(file.exists()&&file.length()>0){
 						temp.setBookURL(file.getAbsolutePath());
 					}
@@ -74,12 +74,12 @@ public class LegacyBookMigrateTask extends BaseTask<Boolean> {
 				// Every book gets the constructor's group id. A failure is printed and the loop
 				// continues.
 				temp.setGroupId(groupId);
-				bookDao.a(temp);
+				bookDao.saveBook(temp);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
 		}
-		UserUtil.a(appType,true);
+		UserUtil.setBooksMigrated(appType,true);
 		return true;
 	}
 }

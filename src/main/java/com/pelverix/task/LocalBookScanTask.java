@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import bookutil.BookUrlUtil;
+import common.BookUrlUtil;
 
 public class LocalBookScanTask extends BaseTask {
 

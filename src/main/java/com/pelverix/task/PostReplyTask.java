@@ -32,7 +32,7 @@ public class PostReplyTask extends BaseTask {
     }
 
     @Override
-    protected Object call() throws Exception {
+    public Object call() throws Exception {
         return loadPostReply();
     }
 

@@ -29,7 +29,7 @@ public class ScorePurchaseTask extends AccountAuthenticatedTask {
     private String amount;
 
     @Override
-    protected Object execute(Account account) throws Exception {
+    protected Object call(Account account) throws Exception {
         return buyScore(account);
     }
 
@@ -45,7 +45,7 @@ public class ScorePurchaseTask extends AccountAuthenticatedTask {
     }
 
     protected String buyScore(Account account) throws Exception {
-        User user= UserUtil.getCurrentUser();
+        User user= UserUtil.getUser();
         if(user==null){
             return null;
         }
@@ -54,8 +54,8 @@ public class ScorePurchaseTask extends AccountAuthenticatedTask {
         sb.append("\"userId\":").append("\""+user.getUserID()+"\"").append(",");
         sb.append("\"money\":").append("\""+amount+"\"").append(",");
         sb.append("\"productId\":").append("\"score_"+amount+"\"").append(",");
-        sb.append("\"deviceId\":").append("\""+ SettingService.getDeviceId()+"\"").append(",");
-        sb.append("\"idfa\":").append("\""+ SettingService.getDeviceId()+"\"").append(",");
+        sb.append("\"deviceId\":").append("\""+ SettingService.getAppDeviceId()+"\"").append(",");
+        sb.append("\"idfa\":").append("\""+ SettingService.getAppDeviceId()+"\"").append(",");
         sb.append("\"channelId\":").append("\""+ SupperApplication.getChannel()+"\"").append(",");
         sb.append("\"platform\":").append("\""+"Android"+"\"");
         sb.append("}");

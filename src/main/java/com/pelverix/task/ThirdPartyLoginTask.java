@@ -46,7 +46,7 @@ public class ThirdPartyLoginTask extends BaseTask {
         loginResult = loginService.registerOpenId(accessToken,nickname,avatarUrl);
         if(StringUtil.isEmpty(loginResult)||"error".equalsIgnoreCase(loginResult.trim())) throw new Exception("登录失败！");
 
-        currentUser = UserUtil.getCurrentUser();
+        currentUser = UserUtil.getUser();
         User user = loginService.login(accessToken,unionId, platform, extraInfo);
         user.setPlatform(platform);
         user.setLgaxy(unionId);
@@ -59,7 +59,7 @@ public class ThirdPartyLoginTask extends BaseTask {
     }
 
     @Override
-    public Object execute() throws Exception {
+    public Object call() throws Exception {
         return loginAndFetchUser();
     }
 

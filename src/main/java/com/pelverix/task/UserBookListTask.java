@@ -22,7 +22,7 @@ public class UserBookListTask extends AccountAuthenticatedTask {
     UserApi bookService;
 
     @Override
-    protected Object execute(Account account) throws Exception {
+    protected Object call(Account account) throws Exception {
         return fetchUserBooks(account);
     }
     public UserBookListTask(Context context) {

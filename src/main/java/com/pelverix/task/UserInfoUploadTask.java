@@ -24,7 +24,7 @@ public class UserInfoUploadTask extends BaseTask {
     String sucChannel;
 
     @Override
-    protected Object execute() throws Exception {
+    public Object call() throws Exception {
         return uploadInfo();
     }
 

@@ -32,7 +32,7 @@ public class VerifyCodeTask extends BaseTask<Boolean> {
     }
 
     @Override
-    protected Boolean a() throws Exception {
+    public Boolean call() throws Exception {
         return verify();
     }
 
@@ -44,9 +44,9 @@ public class VerifyCodeTask extends BaseTask<Boolean> {
         }
 
         Result result=null;
-        // UserUtil.l on the area code chooses between the two validation calls. verifyType is sent
+        // UserUtil.isOverseasAreaCode on the area code chooses between the two validation calls. verifyType is sent
         // as a string.
-        if(UserUtil.l(areaCode)){
+        if(UserUtil.isOverseasAreaCode(areaCode)){
             result=accountApi.validateShareSdkCode(areaCode,phone,code,String.valueOf(verifyType));
         }else {
             result=accountApi.validateCodeByDaHan(code,phone,String.valueOf(verifyType));

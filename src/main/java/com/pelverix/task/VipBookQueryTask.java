@@ -22,7 +22,7 @@ public class VipBookQueryTask extends BaseTask {
     private String token;
     private int pageSize;
     @Override
-    protected Object execute() throws Exception {
+    public Object call() throws Exception {
         return queryVip();
     }
 

@@ -22,7 +22,7 @@ public class VipCardListTask extends BaseTask {
     private int vipType=0;
 
     @Override
-    protected Object execute() throws Exception {
+    public Object call() throws Exception {
         return fetchVipCards();
     }
 

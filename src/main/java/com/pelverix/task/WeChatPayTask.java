@@ -45,7 +45,7 @@ public class WeChatPayTask extends AccountAuthenticatedTask {
     private final IWXAPI wxApi;
 
     @Override
-    protected Object execute(Account account) throws Exception {
+    protected Object call(Account account) throws Exception {
         return buildPrepayParams(account);
     }
 
@@ -86,8 +86,8 @@ public class WeChatPayTask extends AccountAuthenticatedTask {
         Map<String,String> params = new HashMap<String,String>();
         User user=userDao.getUser(userId);
         params.put("UserType", (user!=null&&!user.isTempUser())?UserType.bind.name():UserType.temp.name());
-        params.put("Idfv", SettingService.getDeviceId());
-        params.put("Idfa", SettingService.getDeviceId());
+        params.put("Idfv", SettingService.getAppDeviceId());
+        params.put("Idfa", SettingService.getAppDeviceId());
         params.put("UserId",userId);
         params.put("Gold",String.valueOf(rechargeItem.getGoldNum()));
         params.put("ProductId","vip_"+ rechargeItem.getDayNum());

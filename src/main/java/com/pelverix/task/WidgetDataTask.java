@@ -18,7 +18,7 @@ public class WidgetDataTask extends BaseTask {
     BookDao bookDao;
 
     @Override
-    protected Object execute() throws Exception {
+    public Object call() throws Exception {
         return fetchWidgetData();
     }
 
@@ -27,7 +27,7 @@ public class WidgetDataTask extends BaseTask {
     }
 
     @Override
-    protected boolean isShowDialog() {
+    protected boolean showLoading() {
         return false;
     }
 

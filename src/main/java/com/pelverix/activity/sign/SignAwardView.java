@@ -378,7 +378,7 @@ public class SignAwardView implements View.OnClickListener, SignPanel {
         // shows a retry toast and re-enables the button.
         new BookSaveTask(signer.getContext(), books) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 Boolean flag = (Boolean) o;
                 onSaved(flag);
             }
@@ -398,7 +398,7 @@ public class SignAwardView implements View.OnClickListener, SignPanel {
                     ToastUtil.show(signer.getContext(), "已加入书架！");
                 }
                 updateAddButton(true);
-                SupperActivity.notifyShelfChanged(0);
+                SupperActivity.refreshBookGroup(0);
             }
         }.execute();
     }

@@ -94,7 +94,7 @@ public class SignRepairView implements View.OnClickListener, SignPanel {
         }
 
         // 显示补签天数和费用等信息
-        User user = UserUtil.getLoginUser();
+        User user = UserUtil.getUser();
         if (user != null) {
             float gold = user.getAndroidGoldNum();
 

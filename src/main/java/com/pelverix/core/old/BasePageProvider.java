@@ -23,7 +23,7 @@ import com.pelverix.core.ReadErrorHandler;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.ReaderPaintUtil;
 import com.pelverix.core.ReaderStyle;
-import com.pelverix.core.ThemeManager;
+import theme.ThemeManager;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.exception.NotCanAutoDownloadException;
 import com.pelverix.model.AppContast;
@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import aw.BookUrlUtil;
+import common.BookUrlUtil;
 
 public abstract class BasePageProvider implements PageProvider, Thread.UncaughtExceptionHandler {
 
@@ -1233,7 +1233,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                         if (book.getBookType() == Book.BookType.UMD) {
                             coverHeight = BookHelper.getImageSize(text)[1];
                         } else if (book.getBookType() == Book.BookType.EPUB && bookHelper != null) {
-                            coverHeight = bookHelper.measureImage(text)[1];
+                            coverHeight = BookHelper.getImageSize(text)[1];
                         }
                         // Image height is capped so that one image always fits between the header
                         // and the bottom reserve.
@@ -1555,7 +1555,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                         if (book.getBookType() == Book.BookType.UMD) {
                             coverHeight = BookHelper.getImageSize(text)[1];
                         } else if (book.getBookType() == Book.BookType.EPUB && bookHelper != null) {
-                            coverHeight = bookHelper.measureImage(text)[1];
+                            coverHeight = BookHelper.getImageSize(text)[1];
                         }
                         if (coverHeight > screenHeight - drawY - tmpActualHeight) {
                             coverHeight = screenHeight - drawY - tmpActualHeight - 10;
@@ -2363,7 +2363,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
             if (this.book.getBookType() != Book.BookType.ONLINE) {
                 rs = book.getBookID() + "_" + chapter;
             } else {
-                rs = chapterInfo.getOnlineChapter().getId();
+                rs = chapterInfo.getOnLineChapterInfo().getId();
             }
 
         } catch (Exception ex) {

@@ -83,7 +83,7 @@ public class UmdBookReader extends BasePageProvider
 			this.chapters = new ArrayList<ChapterInfo>();
 		this.book.setBookTitle(this.umd.getTitle());
 		this.book.setBookAuthor(this.umd.getAuthor());
-		String localURL = PathUtil.getBookCoverPath(this.book);
+		String localURL = PathUtil.getCoverPath(this.book);
 		boolean isFileExist = com.core.sdk.utils.IOUtil.fileExist(localURL);
 		byte[] bs = this.umd.getCoverData();
 		// The cover is written only when no file exists yet at the cover path. An existing file is
@@ -293,14 +293,14 @@ public class UmdBookReader extends BasePageProvider
 		// name. The file is downloaded only when it does not exist locally.
 		if (item instanceof ImageItem)
 		{
-			String url = item.getData();
+			String url = item.getText();
 			try
 			{
 				url = StringUtil.getFileName(url);
 				url = PathUtil.getImageDir() + url;
 				if (!IOUtil.fileExist(url))
 				{
-					Response res = (Response) OKHttpUtil.execute(OKHttpUtil.buildRequest(item.getData(), HttpUtil.Method.GET, null, null), null);
+					Response res = (Response) OKHttpUtil.execute(OKHttpUtil.buildRequest(item.getText(), HttpUtil.Method.GET, null, null), null);
 					if (res != null && res.isSuccessful())
 					{
 						IOUtil.saveFileForInputStream(url, res.body().byteStream());
@@ -308,7 +308,7 @@ public class UmdBookReader extends BasePageProvider
 				}
 				// The local path is set even when the download response failed. Only an exception
 				// keeps the original URL.
-				item.setData(url);
+				item.setText(url);
 			} catch (Exception e)
 			{
 				e.printStackTrace();

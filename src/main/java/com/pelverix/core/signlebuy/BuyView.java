@@ -270,7 +270,7 @@ public class BuyView  extends LinearLayout {
         try {
             if (allBuyViewLayout.getContext() instanceof SignleBuyActivity) {
                 SignleBuyActivity activity = (SignleBuyActivity) allBuyViewLayout.getContext();
-                final File f = new File(PathUtil.getChapterPath(curBook.getBookID(),chapterInfo.getId()));
+                final File f = new File(PathUtil.getChapterFilePath(curBook.getBookID(),chapterInfo.getId()));
                 // A chapter file of more than 10 bytes, or a preloaded chapter, counts as
                 // available. In that case the purchase UI is replaced by the loading view.
                 boolean isLocalFileOK = f.exists() && f.isFile() && f.length()>10;

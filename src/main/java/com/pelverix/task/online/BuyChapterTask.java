@@ -265,7 +265,7 @@ public class BuyChapterTask extends AccountAuthenticatedTask
         // Only the paid path logs a purchase event.
         if (onLineBuyResult!=null)
         {
-            AnalyticsUtil.onEvent("Purchase_Succeed","单章购买"+ AnalyticsUtil.getBookDesc(book));
+            AnalyticsUtil.onEvent("Purchase_Succeed","单章购买"+ AnalyticsUtil.getBookLabel(book));
         }
 
         return onLineBuyResult;
@@ -298,7 +298,7 @@ public class BuyChapterTask extends AccountAuthenticatedTask
     }
 
     @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel()
+    public CHECK_LOGIN_LEVEL getLoginLevel()
     {
         return CHECK_LOGIN_LEVEL.NORMAL;
     }
@@ -315,7 +315,7 @@ public class BuyChapterTask extends AccountAuthenticatedTask
     }
 
     @Override
-    protected Object run(Account account) throws Exception
+    protected Object call(Account account) throws Exception
     {
         return this.buyChapter(account);
     }

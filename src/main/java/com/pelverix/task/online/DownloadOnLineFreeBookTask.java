@@ -79,7 +79,7 @@ public class DownloadOnLineFreeBookTask extends BaseTask
     private boolean paused = false;
 
     @Override
-    protected Object run() throws Exception
+    public Object call() throws Exception
     {
         return downloadBook();
     }

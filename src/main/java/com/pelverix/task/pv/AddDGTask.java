@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 import api.UserApi;
 
-import device.DeviceIdGenerator;
+import common.DeviceIdGenerator;
 
 import com.pelverix.base.SupperApplication;
 import com.pelverix.enums.ACTION_TYPE;
@@ -47,7 +47,7 @@ public class AddDGTask implements Serializable, Runnable{
 	public void run() {
         // Any failure is printed and dropped, so nothing reaches the caller of enqueue.
         try {
-            if(UserUtil.getCurrentUser()!=null){
+            if(UserUtil.getUser()!=null){
                 String deviceId= null;
                 if(cachedDeviceId==null){
                     // getDeviceId can throw without the phone-state permission; catching Throwable
@@ -59,10 +59,10 @@ public class AddDGTask implements Serializable, Runnable{
                     }catch (Throwable e){
                         e.printStackTrace();
                     }
-                    if(!DeviceIdGenerator.isValidDeviceId(deviceId)){
+                    if(!DeviceIdGenerator.isValidImei(deviceId)){
                         // The underscore prefix keeps a settings-derived id apart from a telephony
                         // one.
-                        cachedDeviceId="_"+ SettingService.getDeviceId();
+                        cachedDeviceId="_"+ SettingService.getAppDeviceId();
                     }
                 }
                 new UserApi().uploadDgMessage(cachedDeviceId,key,actionType,1,actionType.name());

@@ -27,7 +27,7 @@ public class HotBookCategoryTask extends BaseTask {
     String category;
     
     @Override
-    protected Object call() throws Exception {
+    public Object call() throws Exception {
         return sendRequest();
     }
 
@@ -46,7 +46,7 @@ public class HotBookCategoryTask extends BaseTask {
         // appears as the text "null".
         m.put("location",this.location+"|"+this.category);
         MobclickAgent.onEventValue(SupperApplication.getInstance(),"hot_book_category",m,1);
-        User user_service= UserUtil.getCurrentUser();
+        User user_service= UserUtil.getUser();
         if(user_service!=null){
             boolean suc=bookService.addTagPageView(user_service.getUserID(), bookId);
             LogUtil.d(tag,"suc="+suc);

@@ -18,7 +18,7 @@ public class UserBookTask extends BaseTask {
     String bookId;
 
     @Override
-    protected Object call() throws Exception {
+    public Object call() throws Exception {
         return sendRequest();
     }
 
@@ -32,7 +32,7 @@ public class UserBookTask extends BaseTask {
      * is sent and null is returned.
      */
     protected Void sendRequest() throws Exception{
-        User user_service= UserUtil.getCurrentUser();
+        User user_service= UserUtil.getUser();
         if(user_service!=null){
             boolean suc=bookService.addBookPageView(user_service.getUserID(), bookId);
             LogUtil.d(tag,"suc="+suc);

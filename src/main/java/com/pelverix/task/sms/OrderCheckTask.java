@@ -19,7 +19,7 @@ public class OrderCheckTask extends BaseTask {
 	private boolean success = false;
 
 	@Override
-	protected Object call() throws Exception {
+	public Object call() throws Exception {
 		return pay();
 	}
 
@@ -45,7 +45,7 @@ public class OrderCheckTask extends BaseTask {
 	}
 
 	@Override
-	protected int getMaxRetries() {
+	protected int getRetryCount() {
 		return 1;
 	}
 

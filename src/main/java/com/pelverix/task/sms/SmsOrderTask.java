@@ -71,7 +71,7 @@ public class SmsOrderTask extends AccountAuthenticatedTask {
 	}
 
 	@Override
-	public CHECK_LOGIN_LEVEL getLoginCheckLevel() {
+	public CHECK_LOGIN_LEVEL getLoginLevel() {
 		return CHECK_LOGIN_LEVEL.NORMAL;
 	}
 

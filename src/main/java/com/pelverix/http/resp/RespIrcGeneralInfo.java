@@ -1,0 +1,4 @@
+package com.pelverix.http.resp;
+
+public class RespIrcGeneralInfo {
+}

@@ -1,0 +1,10 @@
+package com.pelverix.http.resp;
+
+public class RespShareUrl {
+
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

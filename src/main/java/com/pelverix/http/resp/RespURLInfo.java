@@ -1,0 +1,10 @@
+package com.pelverix.http.resp;
+
+public class RespURLInfo {
+
+    private String feedbackPre;
+
+    public String getFeedbackPre() {
+        return feedbackPre;
+    }
+}

@@ -1,0 +1,18 @@
+package com.pelverix.model;
+
+/**
+ * One option on the batch-buy screen: its label and icon (a drawable id, 0 for none).
+ */
+public class BatchBuyItem {
+
+    private String text;
+    private int imgResourceId;
+
+    public String getText() {
+        return text;
+    }
+
+    public int getImgResourceId() {
+        return imgResourceId;
+    }
+}

@@ -1,0 +1,38 @@
+package com.pelverix.model;
+
+import com.core.sdk.ui.adapter.AdapterEntity;
+
+/**
+ * A folder on the bookshelf that holds books.
+ */
+public class BookGroup implements AdapterEntity {
+
+    private int groupId;
+    private String groupName;
+    private String tagId;
+    private int bookCount;
+
+    public int getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public int getBookCount() {
+        return bookCount;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public void setTagId(String tagId) {
+        this.tagId = tagId;
+    }
+}

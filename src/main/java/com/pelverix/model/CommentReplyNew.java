@@ -1,0 +1,7 @@
+package com.pelverix.model;
+
+/**
+ * A page of replies to a book comment (read with Gson).
+ */
+public class CommentReplyNew {
+}

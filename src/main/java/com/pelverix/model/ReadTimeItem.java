@@ -1,0 +1,20 @@
+package com.pelverix.model;
+
+/**
+ * One reading session waiting to be uploaded: its length in seconds and the running total of
+ * reading time it brings the day to.
+ */
+public class ReadTimeItem {
+
+    private int readTime;
+
+    private int tmpTotalTime;
+
+    public int getReadTime() {
+        return readTime;
+    }
+
+    public int getTmpTotalTime() {
+        return tmpTotalTime;
+    }
+}

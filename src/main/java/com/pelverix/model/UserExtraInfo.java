@@ -1,0 +1,10 @@
+package com.pelverix.model;
+
+public class UserExtraInfo {
+
+    private VipInfo vipInfo;
+
+    public VipInfo getVipInfo() {
+        return vipInfo;
+    }
+}

@@ -1,0 +1,4 @@
+package com.pelverix.model;
+
+public class VipCard {
+}

@@ -1,0 +1,1649 @@
+// Stand-in for the book server (a server that can't be had here): answers the app's API paths on 127.0.0.1 from a store seeded from store.json; the app reaches it through the JVM proxy settings.
+package bookserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+
+/**
+ * The stand-in book server. {@link #start()} starts one on an ephemeral loopback port and points
+ * http.proxyHost/http.proxyPort at it, so the app's requests to its own host names (plain http)
+ * arrive here with their full URL; {@link #stop()} stops it and clears the proxy settings.
+ * Routes go by path (and by host where two hosts share a path); unknown paths get HTTP 404.
+ * Replies use the client's envelopes: Result {status,message,returnJSON,extendInfo,isLogin,isSuccess},
+ * ResponseModel {status,code,msg,data,sign}, or plain text.
+ */
+public class BookServer {
+
+    private static BookServer running;
+
+    private final HttpServer http;
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+
+    /** The store: the seed from store.json, changed by the posts the server gets. */
+    private final JsonObject store;
+
+    /** Sent SMS codes by phone, and when / how often a code was sent to it. */
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Long> smsSentAt = new HashMap<>();
+    private final Map<String, Integer> smsCount = new HashMap<>();
+
+    private final Random random = new Random();
+
+    private long nextId = 900000;
+
+    private BookServer() throws IOException {
+        InputStream in = BookServer.class.getResourceAsStream("store.json");
+        if (in == null) {
+            throw new IOException("store.json not found next to BookServer");
+        }
+        try {
+            store = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } finally {
+            in.close();
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+    }
+
+    /** Starts a server with a fresh store and routes the JVM's http requests to it through the proxy settings. */
+    public static synchronized BookServer start() throws IOException {
+        stop();
+        BookServer server = new BookServer();
+        server.http.start();
+        running = server;
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    /** Stops the running server, if any, and clears the proxy settings. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running = null;
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** Sets a user's gold balance (tests only; nothing in the app calls this). */
+    public synchronized void setBalance(String userId, float gold) {
+        JsonObject user = findUser(userId);
+        if (user == null) {
+            throw new IllegalArgumentException("no user " + userId);
+        }
+        user.addProperty("androidGoldNum", gold);
+    }
+
+    /** The SMS code last sent to a phone (the SMS itself can't reach a test), or null. */
+    public synchronized String getVerifyCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    // ---------------------------------------------------------------- plumbing
+
+    /** One request: host (without port), port, path, method and the parameters (query, form, JSON or multipart), keys case-insensitive. */
+    static class Req {
+        String host;
+        int port;
+        String path;
+        String method;
+        final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        final Map<String, byte[]> files = new HashMap<>();
+
+        String p(String key) {
+            String v = params.get(key);
+            return v == null ? "" : v.trim();
+        }
+
+        int i(String key, int def) {
+            try {
+                return Integer.parseInt(p(key));
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        boolean isGet() {
+            return "GET".equalsIgnoreCase(method);
+        }
+    }
+
+    static class Reply {
+        final int code;
+        final String type;
+        final byte[] body;
+
+        Reply(int code, String type, String body) {
+            this(code, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Reply(int code, String type, byte[] body) {
+            this.code = code;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            Req req = parse(ex);
+            synchronized (this) {
+                reply = route(req);
+            }
+            if (reply == null) {
+                reply = new Reply(404, "text/plain; charset=utf-8", "not found: " + req.host + req.path);
+            }
+        } catch (Exception e) {
+            reply = new Reply(500, "text/plain; charset=utf-8", String.valueOf(e));
+        }
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(reply.body);
+        out.close();
+    }
+
+    private Req parse(HttpExchange ex) throws IOException {
+        Req req = new Req();
+        URI uri = ex.getRequestURI();
+        req.method = ex.getRequestMethod();
+        req.path = uri.getPath();
+        if (uri.getHost() != null) {
+            req.host = uri.getHost();
+            req.port = uri.getPort();
+        } else {
+            String host = ex.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host;
+            int colon = host.indexOf(':');
+            req.host = colon < 0 ? host : host.substring(0, colon);
+            req.port = colon < 0 ? -1 : Integer.parseInt(host.substring(colon + 1));
+        }
+        req.host = req.host.toLowerCase();
+        readForm(uri.getRawQuery(), req.params);
+        byte[] body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        type = type == null ? "" : type;
+        if (body.length > 0) {
+            String text = new String(body, StandardCharsets.UTF_8);
+            if (type.startsWith("multipart/")) {
+                readMultipart(body, type.substring(type.indexOf("boundary=") + 9), req);
+            } else if (text.trim().startsWith("{")) {
+                JsonObject json = JsonParser.parseString(text).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+                    JsonElement v = e.getValue();
+                    req.params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                }
+            } else {
+                readForm(text, req.params);
+            }
+        }
+        return req;
+    }
+
+    private static void readForm(String text, Map<String, String> into) throws IOException {
+        if (text == null || text.length() == 0) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    /** Text parts become parameters, file parts are kept by field name. */
+    private static void readMultipart(byte[] body, String boundary, Req req) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + boundary)) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            String content = part.substring(headEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            int n = head.indexOf("name=\"");
+            if (n < 0) {
+                continue;
+            }
+            String name = head.substring(n + 6, head.indexOf('"', n + 6));
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (head.contains("filename=")) {
+                req.files.put(name, bytes);
+            } else {
+                req.params.put(name, new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- envelopes
+
+    private static Reply text(String text) {
+        return new Reply(200, "text/plain; charset=utf-8", text);
+    }
+
+    private Reply json(JsonElement json) {
+        return new Reply(200, "application/json; charset=utf-8", gson.toJson(json));
+    }
+
+    /** Result envelope of the older API. */
+    private Reply result(String status, String message, Object returnJSON, Map<String, String> extendInfo) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("message", message);
+        o.add("returnJSON", toJson(returnJSON));
+        o.add("extendInfo", toJson(extendInfo));
+        return json(o);
+    }
+
+    private Reply ok(Object returnJSON) {
+        return result("1", "success", returnJSON, null);
+    }
+
+    /**
+     * ResponseModel envelope of the port-4430 API. A read (GET) answered with status 200 carries the
+     * sign of its data; when the client sends that sign back, the reply is 304 without data.
+     */
+    private Reply rm(Req req, int status, int code, String msg, Object data) {
+        JsonObject o = new JsonObject();
+        JsonElement d = toJson(data);
+        String sign = null;
+        if (status == 200 && req.isGet() && !d.isJsonNull()) {
+            sign = md5(gson.toJson(d));
+            if (sign.equals(req.p("sign"))) {
+                status = 304;
+                d = JsonNull.INSTANCE;
+            }
+        }
+        o.addProperty("status", status);
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        o.add("data", d);
+        o.addProperty("sign", sign);
+        return json(o);
+    }
+
+    private Reply rmOk(Req req, Object data) {
+        return rm(req, 200, 0, "ok", data);
+    }
+
+    /** A refused request: status 201 with the reason (the client throws it as the message). */
+    private Reply rmRefused(Req req, String msg) {
+        return rm(req, 201, 0, msg, null);
+    }
+
+    private JsonElement toJson(Object o) {
+        if (o == null) {
+            return JsonNull.INSTANCE;
+        }
+        if (o instanceof JsonElement) {
+            return (JsonElement) o;
+        }
+        return gson.toJsonTree(o);
+    }
+
+    // ---------------------------------------------------------------- store helpers
+
+    private JsonArray list(String name) {
+        if (!store.has(name)) {
+            store.add(name, new JsonArray());
+        }
+        return store.getAsJsonArray(name);
+    }
+
+    private JsonObject obj(String name) {
+        if (!store.has(name)) {
+            store.add(name, new JsonObject());
+        }
+        return store.getAsJsonObject(name);
+    }
+
+    private static String s(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static float f(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? 0f : e.getAsFloat();
+    }
+
+    private JsonObject find(String listName, String key, String value) {
+        if (value == null || value.length() == 0) {
+            return null;
+        }
+        for (JsonElement e : list(listName)) {
+            if (value.equalsIgnoreCase(s(e.getAsJsonObject(), key))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject findUser(String userId) {
+        return find("users", "userID", userId);
+    }
+
+    /** A user by id, phone, or third-party open id. */
+    private JsonObject findAccount(String name) {
+        JsonObject u = findUser(name);
+        if (u == null) {
+            u = find("users", "phone", name);
+        }
+        if (u == null) {
+            u = find("users", "openId", name);
+        }
+        return u;
+    }
+
+    private JsonObject newUser(String nickName) {
+        JsonObject u = new JsonObject();
+        u.addProperty("userID", String.valueOf(nextId++));
+        u.addProperty("nickName", nickName);
+        u.addProperty("androidGoldNum", 0f);
+        u.addProperty("coupon", 0);
+        u.addProperty("isLogin", "true");
+        u.addProperty("bigTagType", 0);
+        list("users").add(u);
+        return u;
+    }
+
+    /** The fields of com.pelverix.model.User. */
+    private static JsonObject userModel(JsonObject u) {
+        return pick(u, "userID", "nickName", "androidGoldNum", "coupon", "platform", "isLogin");
+    }
+
+    private static JsonObject pick(JsonObject from, String... keys) {
+        JsonObject o = new JsonObject();
+        for (String k : keys) {
+            if (from.has(k)) {
+                o.add(k, from.get(k));
+            }
+        }
+        return o;
+    }
+
+    /** A copy without the given keys. */
+    private static JsonObject drop(JsonObject from, String... keys) {
+        JsonObject o = from.deepCopy();
+        for (String k : keys) {
+            o.remove(k);
+        }
+        return o;
+    }
+
+    private static Map<String, String> map(String... kv) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    private static boolean contains(JsonArray a, String value) {
+        for (JsonElement e : a) {
+            if (value.equals(e.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean isPhone(String s) {
+        return s.matches("\\d{6,15}");
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    /** A 1x1 PNG served for every cover. */
+    private static final byte[] COVER_PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+    private static final String LEGACY = "/GoodBooks/iOSServices/";
+
+    private Reply route(Req req) throws Exception {
+        String path = req.path;
+        if (req.port == 4430) {
+            return routeApi4430(req, path);
+        }
+        if (req.host.endsWith("bookstore.example")) {
+            return routeBookstore(req, path);
+        }
+        if (!req.host.equals("www.pagestream.example") && !req.host.equals("test.pagestream.example")) {
+            return routeFiles(req, path);
+        }
+        if (path.startsWith(LEGACY) && path.endsWith(".aspx")) {
+            return routeLegacy(req, path.substring(LEGACY.length(), path.length() - 5));
+        }
+        switch (path) {
+            case "/CN/RegisterForAjax.aspx":
+                return registerForAjax(req);
+            case "/Api/User/PayVip":
+                return payVip(req);
+            case "/Api/User/GetUserVip":
+                return getUserVip(req);
+            case "/Api/Statistics/AddTagPageView":
+                return addPageView(req, "tagPageViews", req.p("tagId"));
+            case "/Api/Statistics/AddBookPageView":
+                return addPageView(req, "bookPageViews", req.p("bookId"));
+            case "/Api/Statistics/UploadReadLog":
+                return uploadReadLog(req);
+            case "/WebApi/User/FindUserCategoryBooks":
+                return findUserCategoryBooks(req);
+            case "/WebApi/User/FindUserCategories":
+                return findUserCategories(req);
+            case "/WebApi/User/SaveUserCategory":
+                return saveUserCategory(req);
+            case "/WebApi/User/FindSignDetails":
+                return findSignDetails(req);
+            case "/WebApi/User/Sign":
+                return sign(req, today());
+            case "/WebApi/User/RepairSign":
+                return sign(req, req.p("RepairDate"));
+            case "/WebApi/Order/CreateVipWechatOrder":
+                return createVipWechatOrder(req);
+            case "/Api/Config/GetUrlInfo":
+                return ok(obj("urlInfo"));
+            case "/Api/Book/GetBooksByIds":
+                return getBooksByIds(req);
+            case "/Api/User/GetUserBooks":
+                return getUserBooks(req);
+            case "/Api/User/AddFavorite":
+                return favorite(req, true);
+            case "/Api/User/RemoveFavorite":
+                return favorite(req, false);
+            case "/Api/Book/GetBookReviews":
+                return ok(page(list("reviews"), req.i("page", 1)));
+            case "/Api/Book/GetBookTags":
+                return getBookTags(req);
+            case "/Api/Search/SearchBookTags":
+                return searchBookTags(req);
+            case "/Api/Book/GetEverybodyWatching":
+                return getEverybodyWatching(req);
+            case "/Api/Book/GetBookItem":
+                return getBookItem(req);
+            case "/Api/Book/GetSeriesBooks":
+                return listBooks(find("series", "id", req.p("seriesId")), req.i("page", 1));
+            case "/Api/Rank/GetRankBooks":
+            case "/Api/Rank/GetServiceBooks":
+                return listBooks(find("ranks", "id", req.p("rankId")), req.i("page", 1));
+            case "/Api/Vip/GetVipBooks":
+                return getVipBooks(req);
+            case "/Api/Vip/GetVipCards":
+                return getVipCards(req);
+            case "/Api/Book/GetFreeChapterCount":
+                return getFreeChapterCount(req);
+            case "/Api/Chapter/GetChapterList":
+                return getChapterList(req);
+            case "/Api/Chapter/GetChapterContent":
+                return getChapterContent(req);
+            case "/Api/Chapter/BuyChapters":
+                return buyChapters(req);
+            case "/Api/Buy/BuyBookChapters":
+                return buyBookChapters(req);
+            case "/Api/Buy/BuyWholeBook":
+                return buyWholeBook(req, req.p("userId").length() > 0 ? req.p("userId") : req.p("userName"));
+            case "/Api/Buy/BuyBook":
+                return buyWholeBook(req, req.p("userName"));
+            case "/Api/Comment/GetCommentReplies":
+                return getCommentReplies(req);
+            case "/Api/Comment/GetPostReply":
+                return getPostReply(req);
+            default:
+                return null;
+        }
+    }
+
+    /** The ASP.NET services under /GoodBooks/iOSServices/, by service name. */
+    private Reply routeLegacy(Req req, String name) throws Exception {
+        switch (name) {
+            case "RegisterForOpenID":
+                return registerForOpenId(req);
+            case "ValidateUser":
+                return validateUser(req);
+            case "RegisterByTel":
+                return registerByTel(req);
+            case "ValidCodeByDaHan":
+                return validateCode(req, req.p("phone"));
+            case "ValidateCodeByShareSDK":
+                return validateCode(req, req.p("zone") + req.p("phone"));
+            default:
+                return null;
+        }
+    }
+
+    /** The /u/ calls that need a valid signed-in user (___uid__); others answer code 3001. */
+    private static final java.util.Set<String> USER_CALLS = new java.util.HashSet<>(java.util.Arrays.asList(
+            "/u/UpdateDeviceToken", "/u/GetMessageList", "/u/CreateDiscuss", "/u/CreateDiscussReply",
+            "/u/PraiseDiscuss", "/u/GetMonthPrefer", "/u/UpdatePerfId", "/u/GetBalance", "/u/Exchange",
+            "/u/GetWechatPublic"));
+
+    /** The port-4430 API: /c/ content reads, /u/ the signed-in user's calls, /w/ reports. */
+    private Reply routeApi4430(Req req, String path) throws Exception {
+        if (USER_CALLS.contains(path)) {
+            JsonObject user = findUser(req.p("___uid__"));
+            if (user == null || user.has("disabled") && user.get("disabled").getAsBoolean()) {
+                return rm(req, 200, 3001, "invalid user", null);
+            }
+        }
+        switch (path) {
+            case "/u/Login":
+                return login(req);
+            case "/u/SendVerifyCode":
+                return sendVerifyCode(req);
+            case "/u/UpdateDeviceToken":
+                return updateDeviceToken(req);
+            case "/w/UploadDgMessage":
+                return uploadDgMessage(req);
+            case "/c/GetAppWidgetConfig":
+                return rmOk(req, obj("appWidgetConfig"));
+            case "/c/GetAppConfigs":
+                return rmOk(req, one("configDetail", obj("appConfigs")));
+            case "/c/GetOpenScreens":
+                return rmOk(req, one("screens", list("openScreens")));
+            case "/c/GetFontList":
+                return rmOk(req, one("fonts", list("fonts")));
+            case "/c/GetDialogActivities":
+                return rmOk(req, one("activities", list("dialogActivities")));
+            case "/c/GetMessageList":
+                return rmOk(req, one("msgs", list("messages")));
+            case "/u/GetMessageList":
+                return rmOk(req, one("msgs", userList(req, "messages")));
+            case "/c/GetRecommendContent":
+                return rmOk(req, one("books", list("recommendBooks")));
+            case "/c/GetFoundConfigs":
+                return rmOk(req, obj("foundConfigs"));
+            case "/c/GetIrcGeneralInfo":
+                return rmOk(req, obj("ircGeneralInfo"));
+            case "/c/GetShareUrl":
+                return rmOk(req, one("url", new JsonPrimitive("http://s.pagestream.example/" + md5(req.p("url")).substring(0, 8))));
+            case "/c/GetBookJs":
+                return getBookJs(req);
+            case "/c/GetChapterDiscuss":
+                return getChapterDiscuss(req);
+            case "/c/GetChapterDiscussReply":
+                return getChapterDiscussReply(req);
+            case "/u/CreateDiscuss":
+                return createDiscuss(req);
+            case "/u/CreateDiscussReply":
+                return createDiscussReply(req);
+            case "/u/PraiseDiscuss":
+                return praiseDiscuss(req);
+            case "/u/GetMonthPrefer":
+                return rmOk(req, one("bigTagType", findUser(req.p("___uid__")).get("bigTagType")));
+            case "/u/UpdatePerfId":
+                return updatePerfId(req);
+            case "/u/GetBalance":
+                return rmOk(req, pick(findUser(req.p("___uid__")), "userID", "androidGoldNum", "coupon"));
+            case "/u/Exchange":
+                return exchange(req);
+            case "/u/GetWechatPublic":
+                return rmOk(req, one("hasTaked", new JsonPrimitive(findUser(req.p("___uid__")).has("wechatPublicTaken"))));
+            default:
+                return null;
+        }
+    }
+
+    /** bookstore.example (carrier SMS pay) and tbook.bookstore.example (WeChat web pay). */
+    private Reply routeBookstore(Req req, String path) {
+        switch (path) {
+            case "/SmsForBaiDu/payRequestByZW.aspx":
+                return smsPayRequest(req);
+            case "/SmsForBaiDu/ValidateCodeByZW.aspx":
+                return smsPayValidate(req);
+            case "/webapi/order/OtherPayByWechat":
+                return otherPayByWechat(req);
+            default:
+                return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    /** Plain-text reply: "success", "error:..." or "yzm error". */
+    private Reply registerForAjax(Req req) {
+        String name = req.p("username");
+        if (name.length() == 0 || req.p("password").length() == 0) {
+            return text("error:用户名和密码不能为空");
+        }
+        if (req.p("yzm").length() == 0) {
+            return text("yzm error");
+        }
+        if (findAccount(name) != null) {
+            return text("error:用户名已存在");
+        }
+        JsonObject u = newUser(req.p("nickname").length() > 0 ? req.p("nickname") : name);
+        u.addProperty("userID", name);
+        u.addProperty("passWord", req.p("password"));
+        u.addProperty("email", req.p("email"));
+        return text("success");
+    }
+
+    /** Plain-text reply: the id of the account made for (or already holding) the open id. */
+    private Reply registerForOpenId(Req req) {
+        String openId = req.p("username");
+        if (openId.length() == 0) {
+            return text("error");
+        }
+        JsonObject u = find("users", "openId", openId);
+        if (u == null) {
+            u = newUser(req.p("nickname"));
+            u.addProperty("openId", openId);
+            u.addProperty("iconUrl", req.p("iconurl"));
+            u.addProperty("bigTagType", req.i("perfID", 0));
+        }
+        return text(s(u, "userID"));
+    }
+
+    /** Result&lt;User&gt; of a third-party account, by system user id. */
+    private Reply validateUser(Req req) {
+        JsonObject u = findUser(req.p("BookStore_uID"));
+        if (u == null) {
+            return result("0", "无效的用户名", null, null);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "1");
+        o.addProperty("message", "success");
+        o.add("returnJSON", userModel(u));
+        o.add("extendInfo", JsonNull.INSTANCE);
+        o.addProperty("isLogin", "true");
+        o.addProperty("isSuccess", "false");
+        return json(o);
+    }
+
+    /** ResponseModel&lt;TempUserData&gt;: resultType 1 ok, 3 unknown name, 4 wrong password. */
+    private Reply login(Req req) {
+        JsonObject data = new JsonObject();
+        String name = req.p("___uid__");
+        JsonObject u = name.length() == 0 ? null : findAccount(name);
+        if (u == null) {
+            data.addProperty("resultType", 3);
+        } else if (u.has("passWord") && !s(u, "passWord").equals(req.p("PassWord"))) {
+            data.addProperty("resultType", 4);
+        } else if (u.has("disabled") && u.get("disabled").getAsBoolean()) {
+            data.addProperty("resultType", 2);
+        } else {
+            u.addProperty("isLogin", "true");
+            data.addProperty("resultType", 1);
+            data.add("user", pick(u, "userID", "nickName", "androidGoldNum", "coupon", "isLogin", "bigTagType"));
+        }
+        return rmOk(req, data);
+    }
+
+    /** ResponseModel&lt;VerifyResult&gt;: 0 sent, 1 bad number, 2 daily limit (5), 3 asked again within 60 s. */
+    private Reply sendVerifyCode(Req req) {
+        String tel = req.p("tel");
+        JsonObject data = new JsonObject();
+        long now = System.currentTimeMillis();
+        Integer count = smsCount.get(tel);
+        Long last = smsSentAt.get(tel);
+        if (!isPhone(tel)) {
+            data.addProperty("resultType", 1);
+        } else if (count != null && count >= 5) {
+            data.addProperty("resultType", 2);
+        } else if (last != null && now - last < 60000L) {
+            data.addProperty("resultType", 3);
+        } else {
+            smsCodes.put(tel, String.format("%06d", random.nextInt(1000000)));
+            smsSentAt.put(tel, now);
+            smsCount.put(tel, count == null ? 1 : count + 1);
+            data.addProperty("resultType", 0);
+        }
+        return rmOk(req, data);
+    }
+
+    /** Plain text: "success", "telexists" or "yzm error". */
+    private Reply registerByTel(Req req) {
+        String tel = req.p("tel");
+        if (find("users", "phone", tel) != null) {
+            return text("telexists");
+        }
+        String code = smsCodes.get(tel);
+        if (code == null || !code.equals(req.p("yzm"))) {
+            return text("yzm error");
+        }
+        smsCodes.remove(tel);
+        JsonObject u = newUser("");
+        u.addProperty("phone", tel);
+        u.addProperty("passWord", req.p("password"));
+        return text("success");
+    }
+
+    /**
+     * Result&lt;String&gt; checking an SMS code: "1" right code (extendInfo phone), "4" right code for a
+     * phone that has an account (extendInfo userID, nickName), "2" no account when isValid is "1"
+     * (the code is for an existing account), "3" wrong code, "99" missing parameters.
+     */
+    private Reply validateCode(Req req, String phoneKey) {
+        String phone = req.p("phone");
+        if (phone.length() == 0 || req.p("code").length() == 0) {
+            return result("99", "params is Exception!", null, null);
+        }
+        String code = smsCodes.get(phoneKey);
+        if (code == null) {
+            code = smsCodes.get(phone);
+        }
+        JsonObject u = find("users", "phone", phone);
+        if ("1".equals(req.p("isValid")) && u == null) {
+            return result("2", "未找到该用户", null, null);
+        }
+        if (code == null || !code.equals(req.p("code"))) {
+            return result("3", "验证码错误", null, null);
+        }
+        if (u != null) {
+            return result("4", "success", "", map("userID", s(u, "userID"), "nickName", s(u, "nickName"), "phone", phone));
+        }
+        return result("1", "success", "", map("phone", phone));
+    }
+
+    private Reply updateDeviceToken(Req req) {
+        JsonObject user = findUser(req.p("___uid__"));
+        user.addProperty("pushOn", "1".equals(req.p("switch")));
+        user.addProperty("favTag", req.p("favTag"));
+        return rmOk(req, null);
+    }
+
+    // ---------------------------------------------------------------- payments
+
+    /** Result&lt;VipInfo&gt;: spends the gold on 30 days of VIP per 100 gold, if the balance covers it. */
+    private Reply payVip(Req req) {
+        JsonObject u = findUser(req.p("userId"));
+        int gold = req.i("gold", -1);
+        if (u == null) {
+            return result("0", "无效的用户", null, null);
+        }
+        if (gold <= 0) {
+            return result("99", "params is Exception!", null, null);
+        }
+        float balance = f(u, "androidGoldNum");
+        if (balance < gold) {
+            return result("2", "余额不足", null, null);
+        }
+        u.addProperty("androidGoldNum", balance - gold);
+        long now = System.currentTimeMillis();
+        long from = isVip(u) ? u.get("vipExpire").getAsLong() : now;
+        u.addProperty("vipExpire", from + gold / 100L * 30L * 24 * 3600 * 1000);
+        return ok(vipInfo(u));
+    }
+
+    /** The fields of com.pelverix.model.VipInfo; vipFreeTime is the VIP time left in seconds. */
+    private static JsonObject vipInfo(JsonObject u) {
+        long left = isVip(u) ? (u.get("vipExpire").getAsLong() - System.currentTimeMillis()) / 1000 : 0;
+        JsonObject v = new JsonObject();
+        v.addProperty("userID", s(u, "userID"));
+        v.addProperty("vipFreeTime", left);
+        v.add("gold", u.get("androidGoldNum"));
+        return v;
+    }
+
+    private Reply getUserVip(Req req) {
+        JsonObject u = findUser(req.p("userId"));
+        if (u == null) {
+            return result("0", "无效的用户", null, null);
+        }
+        JsonObject extra = new JsonObject();
+        extra.add("vipInfo", vipInfo(u));
+        return ok(extra);
+    }
+
+    /** Carrier SMS pay: the order is made (status "0"), it stays unpaid until the carrier confirms. */
+    private Reply smsPayRequest(Req req) {
+        if (findUser(req.p("userID")) == null || req.i("payMoney", 0) <= 0) {
+            return result("1", "下单失败", null, null);
+        }
+        String orderId = "SMS" + (nextId++);
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", orderId);
+        order.addProperty("userID", req.p("userID"));
+        order.addProperty("payMoney", req.i("payMoney", 0));
+        order.addProperty("goldNum", req.i("goldNum", 0));
+        order.addProperty("status", "unpaid");
+        list("orders").add(order);
+        return result("0", "success", "", map("order_id", orderId, "service_code", "10660000",
+                "sms_content", "PAY" + orderId));
+    }
+
+    /** No carrier confirmation ever reaches the stand-in: the order is unpaid. */
+    private Reply smsPayValidate(Req req) {
+        JsonObject order = find("orders", "orderId", req.p("orderID"));
+        if (order == null) {
+            return result("1", "订单不存在", null, null);
+        }
+        return result("2", "订单未支付", null, null);
+    }
+
+    /** WeChat web pay for a score purchase: no payment can be made here, status 0 (not paid). */
+    private Reply otherPayByWechat(Req req) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 0);
+        o.addProperty("msg", "未支付");
+        o.addProperty("data", "");
+        return json(o);
+    }
+
+    // ---------------------------------------------------------------- statistics
+
+    private Reply addPageView(Req req, String counter, String id) {
+        if (id.length() == 0) {
+            return result("0", "params is Exception!", null, null);
+        }
+        JsonObject views = obj(counter);
+        views.addProperty(id, (views.has(id) ? views.get(id).getAsInt() : 0) + 1);
+        return ok("");
+    }
+
+    private Reply uploadDgMessage(Req req) {
+        JsonObject m = new JsonObject();
+        m.addProperty("imei", req.p("Imei"));
+        m.addProperty("itemId", req.p("ItemId"));
+        m.addProperty("type", req.p("Type"));
+        m.addProperty("num", req.i("Num", 1));
+        m.addProperty("actionDetail", req.p("ActionDetail"));
+        list("dgMessages").add(m);
+        return rmOk(req, null);
+    }
+
+    // ---------------------------------------------------------------- user categories
+
+    /** Result&lt;List&lt;Book&gt;&gt;: the books of the categories the user saved. */
+    private Reply findUserCategoryBooks(Req req) {
+        JsonObject u = findUser(req.p("userId"));
+        if (u == null) {
+            return result("0", "无效的用户", null, null);
+        }
+        JsonArray cats = u.has("categoryIds") ? u.getAsJsonArray("categoryIds") : new JsonArray();
+        JsonArray books = new JsonArray();
+        for (JsonElement e : list("books")) {
+            JsonObject b = e.getAsJsonObject();
+            if (contains(cats, s(b, "categoryId"))) {
+                books.add(bookModel(b));
+            }
+        }
+        return ok(books);
+    }
+
+    private Reply findUserCategories(Req req) {
+        JsonObject u = findUser(req.p("userId"));
+        if (u == null) {
+            return result("0", "无效的用户", null, null);
+        }
+        return ok(u.has("categoryIds") ? u.get("categoryIds") : new JsonArray());
+    }
+
+    /** {"isSuccess":bool}; CategoryIds is a comma-separated list of category ids. */
+    private Reply saveUserCategory(Req req) {
+        JsonObject u = findUser(req.p("userId"));
+        JsonObject o = new JsonObject();
+        if (u == null) {
+            o.addProperty("isSuccess", false);
+            return json(o);
+        }
+        JsonArray ids = new JsonArray();
+        for (String id : req.p("CategoryIds").split(",")) {
+            if (id.trim().length() > 0 && isCategory(id.trim())) {
+                ids.add(id.trim());
+            }
+        }
+        u.add("categoryIds", ids);
+        o.addProperty("isSuccess", true);
+        return json(o);
+    }
+
+    /** Whether a (small) category with this id is in the store. */
+    private boolean isCategory(String id) {
+        for (JsonElement big : list("categories")) {
+            if (findIn(array(big.getAsJsonObject(), "cats"), "id", id) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A book as com.pelverix.model.Book has it (without the store's chapters and prices). */
+    private static JsonObject bookModel(JsonObject b) {
+        return drop(b, "chapters", "categoryId", "price", "content");
+    }
+
+    // ---------------------------------------------------------------- books
+
+    private static final int PAGE_SIZE = 20;
+
+    /** One page (from 1; 0 counts as the first) of a list. */
+    private static JsonArray page(JsonArray all, int page) {
+        JsonArray out = new JsonArray();
+        int from = (Math.max(page, 1) - 1) * PAGE_SIZE;
+        for (int i = from; i < all.size() && i < from + PAGE_SIZE; i++) {
+            out.add(all.get(i));
+        }
+        return out;
+    }
+
+    private static JsonObject one(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
+    }
+
+    private JsonObject findBook(String bookId) {
+        return find("books", "bookID", bookId);
+    }
+
+    private JsonArray booksOf(JsonArray ids) {
+        JsonArray books = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject b = findBook(id.getAsString());
+            if (b != null) {
+                books.add(bookModel(b));
+            }
+        }
+        return books;
+    }
+
+    /** A list of a user's own (store key "name" on the user), for the /u/ calls. */
+    private JsonArray userList(Req req, String name) {
+        JsonObject u = findUser(req.p("___uid__"));
+        if (!u.has(name)) {
+            u.add(name, new JsonArray());
+        }
+        return u.getAsJsonArray(name);
+    }
+
+    private static JsonArray array(JsonObject o, String name) {
+        if (!o.has(name)) {
+            o.add(name, new JsonArray());
+        }
+        return o.getAsJsonArray(name);
+    }
+
+    private Reply getBooksByIds(Req req) {
+        JsonArray ids = new JsonArray();
+        for (String id : req.p("bookIds").split(":::")) {
+            ids.add(id.trim());
+        }
+        return ok(booksOf(ids));
+    }
+
+    /** The user's cloud shelf (the books added as favourites). */
+    private Reply getUserBooks(Req req) {
+        JsonObject u = findAccount(req.p("userId"));
+        if (u == null) {
+            return result("0", "无效的用户", null, null);
+        }
+        if (!passwordMatches(u, req.p("password"))) {
+            return result("0", "密码错误", null, null);
+        }
+        return ok(page(booksOf(array(u, "favorites")), req.i("page", 1)));
+    }
+
+    /** A user with a password needs it given right; an empty password is a signed-in device's call. */
+    private static boolean passwordMatches(JsonObject u, String password) {
+        return password.length() == 0 || !u.has("passWord") || s(u, "passWord").equals(password);
+    }
+
+    private Reply favorite(Req req, boolean add) {
+        JsonObject u = findAccount(req.p("userId"));
+        JsonObject b = findBook(req.p("bookId"));
+        if (u == null || b == null || !passwordMatches(u, req.p("password"))) {
+            return result("0", "操作失败", null, null);
+        }
+        JsonArray favorites = array(u, "favorites");
+        boolean has = contains(favorites, req.p("bookId"));
+        if (add && !has) {
+            favorites.add(req.p("bookId"));
+        } else if (!add && has) {
+            favorites.remove(new JsonPrimitive(req.p("bookId")));
+        }
+        return ok("");
+    }
+
+    private static JsonArray tagsOf(JsonObject b) {
+        JsonArray tags = new JsonArray();
+        for (String t : s(b, "tags").split(",")) {
+            if (t.trim().length() > 0) {
+                JsonObject tag = new JsonObject();
+                tag.addProperty("tagID", md5(t.trim()).substring(0, 6));
+                tag.addProperty("tagName", t.trim());
+                tags.add(tag);
+            }
+        }
+        return tags;
+    }
+
+    private Reply getBookTags(Req req) {
+        JsonObject b = findBook(req.p("bookId"));
+        if (b == null) {
+            return result("0", "书籍不存在", null, null);
+        }
+        return ok(tagsOf(b));
+    }
+
+    /** The tags of the books whose title contains the keyword. */
+    private Reply searchBookTags(Req req) {
+        JsonArray tags = new JsonArray();
+        String keyword = req.p("keyword");
+        for (JsonElement e : list("books")) {
+            JsonObject b = e.getAsJsonObject();
+            if (keyword.length() > 0 && (s(b, "bookTitle").contains(keyword) || keyword.contains(s(b, "bookTitle")))) {
+                for (JsonElement t : tagsOf(b)) {
+                    if (!tags.contains(t)) {
+                        tags.add(t);
+                    }
+                }
+            }
+        }
+        return ok(tags);
+    }
+
+    /** A book as com.pelverix.model.bookdetail.BookItem has it. */
+    private static JsonObject bookItem(JsonObject b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", s(b, "bookID"));
+        o.addProperty("title", s(b, "bookTitle"));
+        o.addProperty("author", s(b, "bookAuthor"));
+        o.addProperty("desc", s(b, "bookDesc"));
+        o.addProperty("img", s(b, "bookCoverURL"));
+        JsonArray tags = new JsonArray();
+        for (String t : s(b, "tags").split(",")) {
+            tags.add(t);
+        }
+        o.add("tags", tags);
+        JsonArray cats = new JsonArray();
+        cats.add(s(b, "categoryName"));
+        o.add("categories", cats);
+        return o;
+    }
+
+    /** The other books, those of the same category first. */
+    private Reply getEverybodyWatching(Req req) {
+        JsonObject book = findBook(req.p("bookId"));
+        if (book == null) {
+            return result("0", "书籍不存在", null, null);
+        }
+        JsonArray same = new JsonArray();
+        JsonArray others = new JsonArray();
+        for (JsonElement e : list("books")) {
+            JsonObject b = e.getAsJsonObject();
+            if (b != book) {
+                (s(b, "categoryId").equals(s(book, "categoryId")) ? same : others).add(bookItem(b));
+            }
+        }
+        same.addAll(others);
+        return ok(same);
+    }
+
+    /** BookItemResult: the book items from the position on (ids in store order). */
+    private Reply getBookItem(Req req) {
+        JsonArray items = new JsonArray();
+        int position = Math.max(req.i("position", 0), 0);
+        JsonArray books = list("books");
+        for (int i = position; i < books.size(); i++) {
+            items.add(bookItem(books.get(i).getAsJsonObject()));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("bookId", req.p("bookId"));
+        o.add("books", items);
+        return ok(o);
+    }
+
+    /** A page of the books of a store list (series or rank) with "bookIds". */
+    private Reply listBooks(JsonObject holder, int page) {
+        if (holder == null) {
+            return result("0", "列表不存在", null, null);
+        }
+        return ok(page(booksOf(holder.getAsJsonArray("bookIds")), page));
+    }
+
+    private Reply getVipBooks(Req req) {
+        JsonArray items = new JsonArray();
+        int size = req.i("pageSize", PAGE_SIZE);
+        for (JsonElement e : list("books")) {
+            JsonObject b = e.getAsJsonObject();
+            if (b.get("vip").getAsBoolean() && items.size() < size) {
+                items.add(bookModel(b));
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("reqType", req.p("reqType"));
+        o.add("books", items);
+        return ok(o);
+    }
+
+    private Reply getVipCards(Req req) {
+        JsonArray cards = new JsonArray();
+        for (JsonElement e : list("vipCards")) {
+            if (req.p("vipType").equals(s(e.getAsJsonObject(), "vipType"))) {
+                cards.add(e);
+            }
+        }
+        return ok(cards);
+    }
+
+    // ---------------------------------------------------------------- chapters and purchases
+
+    private JsonArray chapters(JsonObject book) {
+        return array(book, "chapters");
+    }
+
+    /** A chapter as com.pelverix.model.OnLineChapterInfo has it. */
+    private static JsonObject chapterInfo(JsonObject book, JsonObject c) {
+        JsonObject o = pick(c, "id", "name", "coin", "type", "order");
+        o.addProperty("bookId", s(book, "bookID"));
+        return o;
+    }
+
+    private Reply getFreeChapterCount(Req req) {
+        JsonObject book = findBook(req.p("bookId"));
+        if (book == null) {
+            return result("0", "书籍不存在", null, null);
+        }
+        int free = 0;
+        for (JsonElement c : chapters(book)) {
+            if (chapterPrice(book, c.getAsJsonObject()) == 0) {
+                free++;
+            }
+        }
+        return ok(free);
+    }
+
+    private Reply getChapterList(Req req) {
+        JsonObject book = findBook(req.p("bookId"));
+        if (book == null || chapters(book).size() == 0) {
+            return result("0", "书籍不存在", null, null);
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement c : chapters(book)) {
+            out.add(chapterInfo(book, c.getAsJsonObject()));
+        }
+        return ok(out);
+    }
+
+    /** A chapter's price in gold: 0 in a free book, the book's discount price, else its own coin. */
+    private static int chapterPrice(JsonObject book, JsonObject c) {
+        if (book.get("free").getAsBoolean() || c.get("coin").getAsInt() <= 0) {
+            return 0;
+        }
+        int discount = book.get("discountGoldNum").getAsInt();
+        return discount > 0 ? discount : c.get("coin").getAsInt();
+    }
+
+    private static boolean isVip(JsonObject u) {
+        return u.has("vipExpire") && u.get("vipExpire").getAsLong() > System.currentTimeMillis();
+    }
+
+    /** Whether the user may read the chapter: free, bought (alone or with the book), or a VIP book for a VIP. */
+    private boolean mayRead(JsonObject u, JsonObject book, JsonObject c) {
+        if (chapterPrice(book, c) == 0) {
+            return true;
+        }
+        if (u == null) {
+            return false;
+        }
+        String bookId = s(book, "bookID");
+        return contains(array(u, "boughtBooks"), bookId)
+                || contains(array(u, "boughtChapters"), bookId + ":" + s(c, "id"))
+                || book.get("vip").getAsBoolean() && isVip(u);
+    }
+
+    private static JsonObject chapterContent(JsonObject c) {
+        return pick(c, "id", "content");
+    }
+
+    private Reply getChapterContent(Req req) {
+        JsonObject book = findBook(req.p("bookId"));
+        JsonObject c = book == null ? null : findIn(chapters(book), "id", req.p("chapterId"));
+        if (c == null) {
+            return result("0", "章节不存在", null, null);
+        }
+        if (!mayRead(findAccount(req.p("userId")), book, c)) {
+            return result("3", "章节未购买", null, null);
+        }
+        return ok(chapterContent(c));
+    }
+
+    private static JsonObject findIn(JsonArray a, String key, String value) {
+        for (JsonElement e : a) {
+            if (value.equals(s(e.getAsJsonObject(), key))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Takes the price from the user's gold first, then coupons; returns {gold, coupons} paid, or
+     * null (nothing taken) when the balance does not cover it.
+     */
+    private static int[] charge(JsonObject u, int price) {
+        float gold = f(u, "androidGoldNum");
+        int coupon = (int) f(u, "coupon");
+        if (gold + coupon < price) {
+            return null;
+        }
+        int fromGold = (int) Math.min(Math.floor(gold), price);
+        int fromCoupon = price - fromGold;
+        if (fromCoupon > coupon) {
+            return null;
+        }
+        u.addProperty("androidGoldNum", gold - fromGold);
+        u.addProperty("coupon", coupon - fromCoupon);
+        return new int[]{fromGold, fromCoupon};
+    }
+
+    /**
+     * OnLineBuyResult: buys the listed chapters (all unread ones with buyAll) that the user may
+     * not read yet, if the balance covers them (else status "2"), and returns their text with
+     * the gold and coupons paid as buyCoin. vipFree is the client's claim; the stored VIP counts.
+     */
+    private Reply buyChapters(Req req) {
+        JsonObject u = findAccount(req.p("userId"));
+        JsonObject book = findBook(req.p("bookId"));
+        if (u == null || book == null) {
+            return result("0", "参数错误", null, null);
+        }
+        JsonArray wanted = new JsonArray();
+        if ("true".equals(req.p("buyAll"))) {
+            wanted = chapters(book);
+        } else {
+            for (String id : req.p("chapterIds").split(",")) {
+                JsonObject c = findIn(chapters(book), "id", id.trim());
+                if (c == null) {
+                    return result("0", "章节不存在:" + id, null, null);
+                }
+                wanted.add(c);
+            }
+        }
+        int price = 0;
+        JsonArray toBuy = new JsonArray();
+        for (JsonElement e : wanted) {
+            if (!mayRead(u, book, e.getAsJsonObject())) {
+                toBuy.add(e);
+                price += chapterPrice(book, e.getAsJsonObject());
+            }
+        }
+        int[] paid = charge(u, price);
+        if (paid == null) {
+            return result("2", "余额不足", null, null);
+        }
+        JsonArray contents = new JsonArray();
+        for (JsonElement e : toBuy) {
+            array(u, "boughtChapters").add(s(book, "bookID") + ":" + s(e.getAsJsonObject(), "id"));
+        }
+        for (JsonElement e : wanted) {
+            contents.add(chapterContent(e.getAsJsonObject()));
+        }
+        JsonObject o = new JsonObject();
+        o.add("contentlist", contents);
+        o.addProperty("buyCoin", paid[0] + paid[1]);
+        return ok(o);
+    }
+
+    /** BuyChapterResult: buys every chapter of the book not bought yet; buyCoin gold, buyCoupon coupons paid. */
+    private Reply buyBookChapters(Req req) {
+        JsonObject u = findAccount(req.p("userId"));
+        JsonObject book = findBook(req.p("bookId"));
+        if (u == null || book == null) {
+            return result("0", "参数错误", null, null);
+        }
+        int price = 0;
+        JsonArray toBuy = new JsonArray();
+        for (JsonElement e : chapters(book)) {
+            if (!mayRead(u, book, e.getAsJsonObject())) {
+                toBuy.add(e);
+                price += chapterPrice(book, e.getAsJsonObject());
+            }
+        }
+        int[] paid = charge(u, price);
+        if (paid == null) {
+            return result("2", "余额不足", null, null);
+        }
+        for (JsonElement e : toBuy) {
+            array(u, "boughtChapters").add(s(book, "bookID") + ":" + s(e.getAsJsonObject(), "id"));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("buyCoin", paid[0]);
+        o.addProperty("buyCoupon", paid[1]);
+        return ok(o);
+    }
+
+    /** Buys a whole book at the store's price (its discount price if it has one); status "2" when the balance is short. */
+    private Reply buyWholeBook(Req req, String userId) {
+        JsonObject u = findAccount(userId);
+        JsonObject book = findBook(req.p("bookId"));
+        if (u == null || book == null) {
+            return result("0", "参数错误", null, null);
+        }
+        String bookId = s(book, "bookID");
+        if (contains(array(u, "boughtBooks"), bookId)) {
+            return ok("");
+        }
+        int discount = book.get("discountGoldNum").getAsInt();
+        int price = book.get("free").getAsBoolean() ? 0 : discount > 0 ? discount : book.get("price").getAsInt();
+        if (charge(u, price) == null) {
+            return result("2", "余额不足", null, null);
+        }
+        array(u, "boughtBooks").add(bookId);
+        return ok("");
+    }
+
+    /** A VIP order for WeChat pay: made, never paid here (the payment would come from WeChat). */
+    private Reply createVipWechatOrder(Req req) {
+        if (findAccount(req.p("UserId")) == null || req.i("PayMoney", 0) <= 0) {
+            return result("0", "订单创建失败", null, null);
+        }
+        String tradeNo = "WX" + (nextId++);
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", tradeNo);
+        order.addProperty("userID", req.p("UserId"));
+        order.addProperty("payMoney", req.i("PayMoney", 0));
+        order.addProperty("dayCount", req.i("DayCount", 0));
+        order.addProperty("status", "unpaid");
+        list("orders").add(order);
+        return ok(map("PrepayId", "wx" + md5(tradeNo).substring(0, 24), "OutTradeNo", tradeNo));
+    }
+
+    private Reply uploadReadLog(Req req) {
+        if (req.p("uuid").length() == 0 || !req.p("readLogs").startsWith("[")) {
+            return result("0", "params is Exception!", null, null);
+        }
+        JsonObject log = new JsonObject();
+        log.addProperty("uuid", req.p("uuid"));
+        log.add("readLogs", JsonParser.parseString(req.p("readLogs")));
+        list("readLogs").add(log);
+        return ok("");
+    }
+
+    // ---------------------------------------------------------------- comments
+
+    /** CommentReplyNew: a page of the replies to a book comment. */
+    private Reply getCommentReplies(Req req) {
+        JsonObject comment = find("comments", "commentId", req.p("commentId"));
+        if (comment == null) {
+            return result("0", "评论不存在", null, null);
+        }
+        JsonArray all = array(comment, "replies");
+        JsonObject o = new JsonObject();
+        o.add("replies", page(all, req.i("page", 1)));
+        o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
+        return ok(o);
+    }
+
+    /** BookPostReply: a page of the posts about a book. */
+    private Reply getPostReply(Req req) {
+        JsonArray all = new JsonArray();
+        for (JsonElement e : list("posts")) {
+            if (req.p("bookId").equals(s(e.getAsJsonObject(), "bookId"))) {
+                all.add(drop(e.getAsJsonObject(), "bookId"));
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("replies", page(all, req.i("page", 1)));
+        o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
+        return ok(o);
+    }
+
+    private static JsonObject userItem(JsonObject u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", s(u, "userID"));
+        o.addProperty("nick", s(u, "nickName"));
+        o.addProperty("icon", s(u, "iconUrl"));
+        return o;
+    }
+
+    /** ChapterDiscussData: a page of a chapter's discussions, newest first. */
+    private Reply getChapterDiscuss(Req req) {
+        JsonArray all = new JsonArray();
+        JsonArray discusses = list("chapterDiscusses");
+        for (int i = discusses.size() - 1; i >= 0; i--) {
+            JsonObject d = discusses.get(i).getAsJsonObject();
+            if (req.p("ChapterId").equals(s(d, "chapterId"))) {
+                JsonObject o = drop(d, "replies");
+                o.addProperty("replyCount", array(d, "replies").size());
+                all.add(o);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("total", all.size());
+        data.add("discusses", slice(all, req.i("PageIndex", 1), req.i("PageSize", PAGE_SIZE)));
+        return rmOk(req, data);
+    }
+
+    private static JsonArray slice(JsonArray all, int pageIndex, int pageSize) {
+        JsonArray out = new JsonArray();
+        int from = (Math.max(pageIndex, 1) - 1) * pageSize;
+        for (int i = from; i < all.size() && i < from + pageSize; i++) {
+            out.add(all.get(i));
+        }
+        return out;
+    }
+
+    /** ChapterReply: a page of the replies to one discussion. */
+    private Reply getChapterDiscussReply(Req req) {
+        JsonObject d = find("chapterDiscusses", "id", req.p("Id"));
+        if (d == null) {
+            return rmRefused(req, "评论不存在");
+        }
+        JsonObject data = new JsonObject();
+        data.add("discuss", drop(d, "replies"));
+        data.addProperty("total", array(d, "replies").size());
+        data.add("replies", slice(array(d, "replies"), req.i("PageIndex", 1), req.i("PageSize", PAGE_SIZE)));
+        return rmOk(req, data);
+    }
+
+    private Reply createDiscuss(Req req) {
+        if (req.p("ChapterId").length() == 0 || req.p("Content").length() == 0) {
+            return rmRefused(req, "评论内容不能为空");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("id", String.valueOf(nextId++));
+        d.addProperty("chapterId", req.p("ChapterId"));
+        d.add("user", userItem(findUser(req.p("___uid__"))));
+        d.addProperty("content", req.p("Content"));
+        d.addProperty("praiseCount", 0);
+        d.addProperty("dateMills", System.currentTimeMillis());
+        d.add("replies", new JsonArray());
+        list("chapterDiscusses").add(d);
+        return rmOk(req, null);
+    }
+
+    /** A reply to a discussion, or (ReplyId not 0) to one of its replies. */
+    private Reply createDiscussReply(Req req) {
+        JsonObject d = find("chapterDiscusses", "id", req.p("DiscussId"));
+        if (d == null || req.p("Content").length() == 0) {
+            return rmRefused(req, d == null ? "评论不存在" : "回复内容不能为空");
+        }
+        JsonObject floor = "0".equals(req.p("ReplyId")) ? null : findIn(array(d, "replies"), "id", req.p("ReplyId"));
+        JsonObject r = new JsonObject();
+        r.addProperty("id", String.valueOf(nextId++));
+        r.add("user", userItem(findUser(req.p("___uid__"))));
+        r.add("floorUser", floor == null ? d.get("user") : floor.get("user"));
+        r.addProperty("content", req.p("Content"));
+        r.addProperty("dateMills", System.currentTimeMillis());
+        array(d, "replies").add(r);
+        return rmOk(req, null);
+    }
+
+    /** One praise per user and discussion. */
+    private Reply praiseDiscuss(Req req) {
+        JsonObject d = find("chapterDiscusses", "id", req.p("DiscussId"));
+        if (d == null) {
+            return rmRefused(req, "评论不存在");
+        }
+        if (contains(array(d, "praisedBy"), req.p("___uid__"))) {
+            return rmRefused(req, "已经赞过了");
+        }
+        array(d, "praisedBy").add(req.p("___uid__"));
+        d.addProperty("praiseCount", array(d, "praisedBy").size());
+        return rmOk(req, null);
+    }
+
+    // ---------------------------------------------------------------- user settings, sign-in, codes
+
+    private Reply updatePerfId(Req req) {
+        JsonObject u = findUser(req.p("UserId").length() > 0 ? req.p("UserId") : req.p("___uid__"));
+        if (u == null || req.i("PerfId", -1) < 0) {
+            return rmRefused(req, "参数错误");
+        }
+        u.addProperty("bigTagType", req.i("PerfId", 0));
+        return rmOk(req, null);
+    }
+
+    /** A redeem code from the store: once per code; the gold / coupons go to the user. */
+    private Reply exchange(Req req) {
+        JsonObject code = find("exchangeCodes", "code", req.p("Code"));
+        if (code == null) {
+            return rmRefused(req, "兑换码无效");
+        }
+        if (code.has("usedBy")) {
+            return rmRefused(req, "兑换码已使用");
+        }
+        JsonObject u = findUser(req.p("___uid__"));
+        code.addProperty("usedBy", s(u, "userID"));
+        u.addProperty("androidGoldNum", f(u, "androidGoldNum") + f(code, "gold"));
+        u.addProperty("coupon", (int) f(u, "coupon") + (int) f(code, "coupon"));
+        return rmOk(req, pick(code, "gold", "coupon"));
+    }
+
+    private Reply getBookJs(Req req) {
+        JsonObject book = findBook(req.p("BookId"));
+        if (book == null) {
+            return rmRefused(req, "书籍不存在");
+        }
+        return rmOk(req, one("url", new JsonPrimitive("http://d.pagestream.example/WebResource/js/" + s(book, "bookID") + ".js")));
+    }
+
+    /** PunchWeek: the days signed in (yyyy-MM-dd) and whether today is one. */
+    private Reply findSignDetails(Req req) {
+        JsonObject u = findUser(req.p("userID"));
+        if (u == null) {
+            return result("0", "无效的用户", null, null);
+        }
+        JsonObject week = new JsonObject();
+        week.add("signDays", array(u, "signDays"));
+        week.addProperty("todaySigned", contains(array(u, "signDays"), today()));
+        return ok(week);
+    }
+
+    /**
+     * Signs in for a day (today, or a missed day of the last week, which only a VIP may make up):
+     * once per day, 10 coupons each. Coupon: the coupons won and the user's coupons after.
+     */
+    private Reply sign(Req req, String day) throws Exception {
+        JsonObject u = findUser(req.p("userID"));
+        if (u == null) {
+            return result("0", "无效的用户", null, null);
+        }
+        if (!day.equals(today())) {
+            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
+            long age = System.currentTimeMillis() - fmt.parse(day).getTime();
+            if (age <= 0 || age > 7L * 24 * 3600 * 1000) {
+                return result("0", "只能补签最近7天", null, null);
+            }
+            if (!isVip(u)) {
+                return result("0", "补签需要VIP", null, null);
+            }
+        }
+        if (contains(array(u, "signDays"), day)) {
+            return result("0", "已经签到过了", null, null);
+        }
+        array(u, "signDays").add(day);
+        u.addProperty("coupon", (int) f(u, "coupon") + 10);
+        JsonObject c = new JsonObject();
+        c.addProperty("couponNum", 10);
+        c.addProperty("total", (int) f(u, "coupon"));
+        return ok(c);
+    }
+
+    // ---------------------------------------------------------------- files (covers, book files)
+
+    /** d1/d/... .pagestream.example: /GoodBooks/cover/&lt;id&gt;.jpg covers and /GoodBooks/book/&lt;id&gt;.txt book files. */
+    private Reply routeFiles(Req req, String path) {
+        if (!req.host.endsWith(".pagestream.example") || !path.startsWith("/GoodBooks/")) {
+            return null;
+        }
+        String rest = path.substring("/GoodBooks".length());
+        for (JsonElement e : list("books")) {
+            JsonObject b = e.getAsJsonObject();
+            if (rest.equals(s(b, "bookCoverURL"))) {
+                return new Reply(200, "image/png", COVER_PNG);
+            }
+            if (rest.equals(s(b, "bookURL")) && rest.endsWith(".txt")) {
+                StringBuilder sb = new StringBuilder();
+                for (JsonElement c : chapters(b)) {
+                    sb.append(s(c.getAsJsonObject(), "name")).append("\n").append(s(c.getAsJsonObject(), "content")).append("\n\n");
+                }
+                return text(sb.toString());
+            }
+        }
+        return null;
+    }
+}
