@@ -1,0 +1,98 @@
+package api;
+
+import android.content.Context;
+
+import com.pelverix.TaskRunner;
+import com.pelverix.exception.UserNotReallyValid;
+import com.pelverix.model.User;
+import com.pelverix.model.resp.AppWidgetDataInfo;
+import com.pelverix.task.WidgetDataTask;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import bookserver.BookServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** The app's API classes against the stand-in book server. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerApiTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        BookServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        BookServer.stop();
+    }
+
+    private static void logIn(String userId) {
+        User user = new User();
+        user.setUserID(userId);
+        user.setIsLogin("true");
+        UserUtil.saveUser(user);
+    }
+
+    @Test
+    public void widgetDataTaskReadsTheWidgetConfig() throws Exception {
+        final TaskRunner runner = new TaskRunner();
+        runner.run(new WidgetDataTask(app) {
+            @Override
+            protected void onSuccess(Object info) {
+                runner.succeeded(info);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                runner.error = e;
+            }
+
+            @Override
+            protected void onFinally() {
+                runner.finished = true;
+            }
+        });
+        assertEquals(null, runner.error);
+        assertTrue(runner.result instanceof AppWidgetDataInfo);
+    }
+
+    @Test
+    public void aSavedPreferenceIsReadBack() throws Exception {
+        logIn("10002");
+        UserApi api = new UserApi();
+        api.updatePerfId("10002", 22);
+        assertEquals(22, api.getMonthPrefer());
+        api.updatePerfId("10002", 1);
+        assertEquals(1, api.getMonthPrefer());
+    }
+
+    @Test
+    public void aRefusedRequestRaisesTheServersMessage() throws Exception {
+        logIn("10002");
+        try {
+            new UserApi().exchange("NO-SUCH-CODE");
+            fail("a bad code must be refused");
+        } catch (Exception e) {
+            assertEquals(Exception.class, e.getClass());
+            assertEquals("兑换码无效", e.getMessage());
+        }
+    }
+
+    @Test(expected = UserNotReallyValid.class)
+    public void anInvalidUserIsReported() throws Exception {
+        logIn("10003");
+        new UserApi().getMonthPrefer();
+    }
+}
