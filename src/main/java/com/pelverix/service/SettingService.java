@@ -684,10 +684,10 @@ public class SettingService extends BaseService {
             if (!cf.exists() || cf.length() <= 0 || (bookTxtStr == null || bookTxtStr.trim().length() <= 10)) {
                 // IDs are joined with ":::". With books A, B and C where only A and C qualify,
                 // this gives "A:::C".
-                bids.append(b.getBookID());
-                if (i < ls.size() - 1) {
+                if (bids.length() > 0) {
                     bids.append(":::");
                 }
+                bids.append(b.getBookID());
             }
         }
         if (bids.length() == 0) {

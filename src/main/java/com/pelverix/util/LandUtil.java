@@ -259,7 +259,7 @@ public class LandUtil implements Serializable{
     }
 
     private static void openAlipay(Context context, MsgLandModel model) {
-        context.startActivity(R1Activity.getLaunchIntent(context, PAY_TYPE.alipay));
+        context.startActivity(R1Activity.createIntent(context, PAY_TYPE.alipay));
     }
 
     private static void openBookClub(Context context, MsgLandModel model) {
@@ -297,7 +297,7 @@ public class LandUtil implements Serializable{
         reportPush(context,model,"Push_OpenBook",bk);
         // The source tag is the class name plus both params, e.g. params "123" and "x" give
         // "LandUtil_123_x".
-        context.startActivity(BookDetailsActivity.getLaunchIntent(context, bk, "书籍详情", LandUtil.class.getSimpleName()+"_"+model.getParam1()+"_"+model.getParam2()));
+        context.startActivity(BookDetailsActivity.createIntent(context, bk, "书籍详情", LandUtil.class.getSimpleName()+"_"+model.getParam1()+"_"+model.getParam2()));
     }
 
     //type:20
@@ -365,11 +365,11 @@ public class LandUtil implements Serializable{
         SmallCategory sm =new SmallCategory();
         sm.setId(_id);
         sm.setName(_name);
-        context.startActivity(ClassifyDetailsActivity.getLaunchIntent(context, sm));
+        context.startActivity(ClassifyDetailsActivity.createIntent(context, sm));
     }
 
     private static void openVip(Context context,MsgLandModel model){
-        context.startActivity(VIPZoneActivity.getLaunchIntent(context));
+        context.startActivity(VIPZoneActivity.createIntent(context));
     }
 
     private static void openVouchers(Context context,MsgLandModel model){
@@ -401,7 +401,7 @@ public class LandUtil implements Serializable{
             intent= DiscussDetailActivity.getChapterReviewIntent(context,reviewId,"章节评论",Location.any.getUri());
         }else if(reviewType.equals("2")){
             reportTitle="书荒互助";
-            intent=DiscussDetailActivity.getBookClubIntent(context,reviewId,Location.any.getUri());
+            intent=DiscussDetailActivity.createIntent(context,reviewId,Location.any.getUri());
         }
         // The report title stays empty when param1 matches none of the three.
         reportPush(context,model,"Push_OpenReply",reportTitle);
@@ -477,7 +477,7 @@ public class LandUtil implements Serializable{
             intent=BookListActivity.getTagIntent(context, t);
         }else if(type==15){
             if(isParamCountInvalid(model)) return;
-            intent=BookListActivity.getSearchIntent(context, model.getParam1());
+            intent=BookListActivity.createIntent(context, model.getParam1());
         }
         // A type outside these six leaves the intent null and nothing starts.
         if(intent!=null){
