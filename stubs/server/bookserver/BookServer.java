@@ -588,9 +588,25 @@ public class BookServer {
             "/u/PraiseDiscuss", "/u/GetMonthPrefer", "/u/UpdatePerfId", "/u/GetBalance", "/u/Exchange",
             "/u/GetWechatPublic"));
 
+    /** The /u/ calls a device without a signed-in user may make: its preference is kept per device (did). */
+    private static final java.util.Set<String> GUEST_CALLS = new java.util.HashSet<>(java.util.Arrays.asList(
+            "/u/GetMonthPrefer", "/u/UpdatePerfId"));
+
+    /** The signed-in user of a request, or for a guest the record of its device. */
+    private JsonObject userOrDevice(Req req, String userId) {
+        if (userId.length() > 0) {
+            return findUser(userId);
+        }
+        JsonObject devices = obj("devices");
+        if (req.p("did").length() > 0 && !devices.has(req.p("did"))) {
+            devices.add(req.p("did"), new JsonObject());
+        }
+        return req.p("did").length() > 0 ? devices.getAsJsonObject(req.p("did")) : null;
+    }
+
     /** The port-4430 API: /c/ content reads, /u/ the signed-in user's calls, /w/ reports. */
     private Reply routeApi4430(Req req, String path) throws Exception {
-        if (USER_CALLS.contains(path)) {
+        if (USER_CALLS.contains(path) && (!GUEST_CALLS.contains(path) || req.p("___uid__").length() > 0)) {
             JsonObject user = findUser(req.p("___uid__"));
             if (user == null || user.has("disabled") && user.get("disabled").getAsBoolean()) {
                 return rm(req, 200, 3001, "invalid user", null);
@@ -640,7 +656,7 @@ public class BookServer {
             case "/u/PraiseDiscuss":
                 return praiseDiscuss(req);
             case "/u/GetMonthPrefer":
-                return rmOk(req, one("bigTagType", findUser(req.p("___uid__")).get("bigTagType")));
+                return rmOk(req, one("bigTagType", userOrDevice(req, req.p("___uid__")).get("bigTagType")));
             case "/u/UpdatePerfId":
                 return updatePerfId(req);
             case "/u/GetBalance":
@@ -1549,7 +1565,7 @@ public class BookServer {
     // ---------------------------------------------------------------- user settings, sign-in, codes
 
     private Reply updatePerfId(Req req) {
-        JsonObject u = findUser(req.p("UserId").length() > 0 ? req.p("UserId") : req.p("___uid__"));
+        JsonObject u = userOrDevice(req, req.p("UserId").length() > 0 ? req.p("UserId") : req.p("___uid__"));
         if (u == null || req.i("PerfId", -1) < 0) {
             return rmRefused(req, "参数错误");
         }

@@ -46,8 +46,9 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
         private volatile String fromLocation = "";
 
     /**
-     * Before each draw, sizes both line views to the title's current width, so they follow the
-     * title after every layout. Returning true lets the frame draw. The listener stays registered
+     * Before each draw, sizes both line views to the title's current width when it changed, so they
+     * follow the title after every layout (setting them always would lay out again before every
+     * frame). Returning true lets the frame draw. The listener stays registered
      * until onDestroy.
      */
     private ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
@@ -56,6 +57,9 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
         public boolean onPreDraw() {
             int titleWidth = title.getWidth();
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) listLine1.getLayoutParams();
+            if (params.width == titleWidth) {
+                return true;
+            }
             params.width = titleWidth;
             listLine1.setLayoutParams(params);
 

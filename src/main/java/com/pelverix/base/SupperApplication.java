@@ -3,17 +3,19 @@ package com.pelverix.base;
 import android.accounts.Account;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.core.sdk.core.BaseApplication;
 import com.pelverix.account.AccountCache;
+import com.pelverix.service.SettingService;
 import com.umeng.message.PushAgent;
 
 /**
- * The manifest's application. RoboGuice builds its injector with the module named in the manifest's
- * {@code roboguice.modules} meta-data (com.pelverix.roboguice.GuiceModule). It holds what the rest of the app
+ * The manifest's application. RoboGuice builds its injector with the module named in res/values/roboguice.xml
+ * (com.pelverix.roboguice.GuiceModule, also in the manifest's roboguice.modules meta-data). It holds what the rest of the app
  * reads statically: the instance, the screen size, the channel, the process name, the logged-in user id, the push
  * agent and (from BaseApplication) the event sender.
  */
@@ -32,6 +34,8 @@ public class SupperApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // the background service runs with the app
+        startService(new Intent(this, SettingService.class));
     }
 
     public static SupperApplication getInstance() {

@@ -131,6 +131,23 @@ public class BookDao {
         return map;
     }
 
+    /** Puts the stored books with these ids into the group; returns how many rows changed. */
+    public int setBooksGroup(List<String> bookIds, int groupId) {
+        if (bookIds == null || bookIds.isEmpty()) {
+            return 0;
+        }
+        StringBuilder where = new StringBuilder("book_id IN (");
+        String[] args = new String[bookIds.size()];
+        for (int i = 0; i < bookIds.size(); i++) {
+            where.append(i == 0 ? "?" : ",?");
+            args[i] = bookIds.get(i);
+        }
+        where.append(")");
+        ContentValues v = new ContentValues();
+        v.put("group_id", groupId);
+        return dbHelper.getWritableDatabase().update("book", v, where.toString(), args);
+    }
+
     /** The newest download time of the stored books, 0 when there is none. */
     public long getLatestBookTime() {
         return DatabaseUtils.longForQuery(dbHelper.getReadableDatabase(), "SELECT IFNULL(MAX(download_time),0) FROM book", null);

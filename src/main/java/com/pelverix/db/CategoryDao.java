@@ -1,5 +1,6 @@
 package com.pelverix.db;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.google.inject.Inject;
@@ -35,6 +36,37 @@ public class CategoryDao {
             c.close();
         }
         return map;
+    }
+
+    /** The group with this name and tag id, or null. */
+    public BookGroup getGroup(String groupName, String tagId) {
+        Cursor c = dbHelper.getReadableDatabase().query("book_group", new String[]{"group_id", "group_name", "tag_id"},
+                "group_name=? AND tag_id=?", new String[]{groupName, tagId}, null, null, "group_id");
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            BookGroup group = new BookGroup();
+            group.setGroupId(c.getInt(0));
+            group.setGroupName(c.getString(1));
+            group.setTagId(c.getString(2));
+            return group;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Stores a new group and gives it its new id; false (id unchanged) when it could not be written. */
+    public boolean addGroup(BookGroup group) {
+        ContentValues v = new ContentValues();
+        v.put("group_name", group.getGroupName());
+        v.put("tag_id", group.getTagId());
+        long id = dbHelper.getWritableDatabase().insert("book_group", null, v);
+        if (id == -1) {
+            return false;
+        }
+        group.setGroupId((int) id);
+        return true;
     }
 
     public List<Integer> getGroupIds() {

@@ -32,6 +32,10 @@ public class BookGroup implements AdapterEntity {
         this.groupName = groupName;
     }
 
+    public String getTagId() {
+        return tagId;
+    }
+
     public void setTagId(String tagId) {
         this.tagId = tagId;
     }

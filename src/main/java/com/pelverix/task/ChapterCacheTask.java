@@ -57,7 +57,7 @@ public class ChapterCacheTask extends BaseTask<Boolean> {
 		// The book counts as on the shelf only when a database row exists and its primary
 		// category, stripped of CR/LF, is not "0".
 		boolean added_shelf=dbBook==null?false:!"0".equals(StringUtil.replaceTrim_R_N(dbBook.getPrimaryCategory()));
-		BookReadingActivityNew.a(added_shelf?BookDBStatus.exists:BookDBStatus.unexists);
+		BookReadingActivityNew.setOpenBookShelfStatus(added_shelf?BookDBStatus.exists:BookDBStatus.unexists);
 		//添加确认
 		if(handler!=null){
 			// Sent before any caching work, so the handler gets the shelf state even when a later

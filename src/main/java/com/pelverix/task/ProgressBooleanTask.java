@@ -2,7 +2,6 @@ package com.pelverix.task;
 
 import android.content.Context;
 
-import com.core.sdk.utils.StringUtil;
 import com.google.inject.Inject;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.base.BaseTask;
@@ -13,7 +12,8 @@ import api.UserApi;
 
 /**
  * Saves the chosen reading preference (a BookHobby id), showing the progress dialog meanwhile:
- * locally through UserUtil, then with the server for the saved user. The result is
+ * locally through UserUtil, then with the server (for the saved user, or for this device when
+ * nobody is logged in). The result is
  * Boolean.TRUE. When the choice belongs to the start or login flow, or the main screen has not
  * been opened since the app was launched, the main screen opens once the task ends.
  */
@@ -40,9 +40,7 @@ public class ProgressBooleanTask extends BaseTask {
         UserUtil.setPerfId(perfId);
         UserUtil.setPerfIdSet(true, ProgressBooleanTask.class.getSimpleName());
         User user = UserUtil.getUser();
-        if (user != null && StringUtil.isNotEmpty(user.getUserID())) {
-            userService.updatePerfId(user.getUserID(), perfId);
-        }
+        userService.updatePerfId(user == null ? "" : user.getUserID(), perfId);
         return Boolean.TRUE;
     }
 

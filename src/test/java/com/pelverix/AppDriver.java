@@ -1,0 +1,128 @@
+package com.pelverix;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric the way Android would: the launcher intent from the manifest starts the first
+ * screen, the services and screens the app starts are created in turn, and the clock and the main looper move on
+ * while background work finishes.
+ */
+public class AppDriver {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Activity current;
+
+    /** Starts the launcher screen and the services the app asked for. */
+    public Activity launch() throws Exception {
+        // frames come at a device's pace, so a screen that lays out again before every frame moves on with the clock
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        startServices();
+        open(launcher);
+        return current;
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    private void startServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        current = controller.get();
+    }
+
+    /**
+     * Lets the given time pass (in steps, so background work can hand its results back) and follows every screen
+     * the app opens meanwhile; returns the screen in front.
+     */
+    public Activity runFor(Duration time) throws Exception {
+        long steps = Math.max(1, time.toMillis() / 100);
+        for (long i = 0; i < steps; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            startServices();
+            Intent next;
+            while (current != null && (next = nextStarted()) != null) {
+                open(next);
+            }
+        }
+        return current;
+    }
+
+    private Intent nextStarted() {
+        Intent next = shadowOf(current).getNextStartedActivity();
+        return next != null ? next : shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The texts shown on the screen in front, in layout order. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<String>();
+        collect(current.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the screen in front at 480x800 into a PNG. */
+    public File screenshot(File file) throws Exception {
+        View root = current.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+}

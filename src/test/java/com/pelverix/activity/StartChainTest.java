@@ -1,0 +1,72 @@
+package com.pelverix.activity;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.pelverix.AppDriver;
+import com.pelverix.R;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import api.UserApi;
+import bookserver.BookServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The start: splash or first-run guide, the reading preference, the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartChainTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void startServer() throws Exception {
+        BookServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        BookServer.stop();
+    }
+
+    @Test
+    public void firstRunGoesThroughTheGuideAndThePreferenceToTheMainScreen() throws Exception {
+        driver.launch();
+        Activity screen = driver.runFor(Duration.ofSeconds(1));
+        assertEquals(GuideActivity2.class, screen.getClass());
+
+        screen.findViewById(R.id.act_guide2_start_btn).performClick();
+        screen = driver.runFor(Duration.ofSeconds(1));
+        assertEquals(PreferenceChoiceActivity.class, screen.getClass());
+
+        ListView list = screen.findViewById(R.id.act_pf_choice_list_view);
+        int third = list.getHeaderViewsCount() + 2;
+        list.performItemClick(null, third, third);
+        screen.findViewById(R.id.act_pf_choice_btn_bobby_select_ok_tv).performClick();
+        screen = driver.runFor(Duration.ofSeconds(2));
+        assertEquals(MainActivity.class, screen.getClass());
+
+        assertTrue(UserUtil.isPerfIdSet());
+        assertEquals(22, UserUtil.getPerfId());
+        assertEquals(22, new UserApi().getMonthPrefer());
+    }
+
+    @Test
+    public void withAPreferenceTheSplashLeadsToTheMainScreen() throws Exception {
+        UserUtil.setGuideFlag(1);
+        UserUtil.setPerfId(1);
+        UserUtil.setPerfIdSet(true, "test");
+        Activity screen = driver.launch();
+        assertEquals(GuideActivity.class, screen.getClass());
+        screen = driver.runFor(Duration.ofSeconds(4));
+        assertEquals(MainActivity.class, screen.getClass());
+    }
+}
