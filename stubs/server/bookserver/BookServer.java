@@ -1641,8 +1641,23 @@ public class BookServer {
 
     // ---------------------------------------------------------------- files (covers, book files)
 
-    /** d1/d/... .pagestream.example: /GoodBooks/cover/&lt;id&gt;.jpg covers and /GoodBooks/book/&lt;id&gt;.txt book files. */
+    /**
+     * d1/d/... .pagestream.example: /GoodBooks/cover/&lt;id&gt;.jpg covers, /GoodBooks/book/&lt;id&gt;.txt book files and
+     * /WebResource/... images.
+     */
     private Reply routeFiles(Req req, String path) {
+        if (req.host.endsWith(".pagestream.example") && path.startsWith("/WebResource/")) {
+            // the splash and pop-up images the store names
+            String image = path.substring("/WebResource".length());
+            for (String listName : new String[]{"openScreens", "dialogActivities"}) {
+                for (JsonElement e : list(listName)) {
+                    if (image.equals(s(e.getAsJsonObject(), "imageUrl"))) {
+                        return new Reply(200, "image/png", COVER_PNG);
+                    }
+                }
+            }
+            return null;
+        }
         if (!req.host.endsWith(".pagestream.example") || !path.startsWith("/GoodBooks/")) {
             return null;
         }

@@ -35,6 +35,8 @@ public class AppDriver {
 
     private Activity current;
 
+    private final List<Activity> opened = new ArrayList<Activity>();
+
     /** Starts the launcher screen and the services the app asked for. */
     public Activity launch() throws Exception {
         // frames come at a device's pace, so a screen that lays out again before every frame moves on with the clock
@@ -61,22 +63,36 @@ public class AppDriver {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         current = controller.get();
+        opened.add(current);
+    }
+
+    /** Every screen opened so far, in order. */
+    public List<Activity> opened() {
+        return opened;
     }
 
     /**
-     * Lets the given time pass (in steps, so background work can hand its results back) and follows every screen
+     * Lets the given time pass, in real time (background work such as requests runs on real threads) and follows every screen
      * the app opens meanwhile; returns the screen in front.
      */
     public Activity runFor(Duration time) throws Exception {
         long steps = Math.max(1, time.toMillis() / 100);
         for (long i = 0; i < steps; i++) {
-            Thread.sleep(20);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             startServices();
             Intent next;
             while (current != null && (next = nextStarted()) != null) {
                 open(next);
             }
+        }
+        return current;
+    }
+
+    /** Lets time pass until the given screen is in front, for at most the given time; returns the screen in front. */
+    public Activity runUntil(Class<? extends Activity> screen, Duration most) throws Exception {
+        for (long waited = 0; waited < most.toMillis() && !screen.isInstance(current); waited += 200) {
+            runFor(Duration.ofMillis(200));
         }
         return current;
     }

@@ -35,6 +35,13 @@ public abstract class BaseTask<T> extends RoboAsyncTask<T> {
 
     protected final String tag = getClass().getSimpleName();
 
+    /**
+     * Hides the executor's own {@code handler} field from the tasks: a task written inside a screen that names
+     * {@code handler} means that screen's handler.
+     */
+    @SuppressWarnings("unused")
+    private final Object handler = null;
+
     protected BaseTask(Context context) {
         super(context, new Handler(Looper.getMainLooper()));
     }

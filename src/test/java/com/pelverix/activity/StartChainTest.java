@@ -1,6 +1,9 @@
 package com.pelverix.activity;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelverix.AppDriver;
@@ -51,7 +54,7 @@ public class StartChainTest {
         int third = list.getHeaderViewsCount() + 2;
         list.performItemClick(null, third, third);
         screen.findViewById(R.id.act_pf_choice_btn_bobby_select_ok_tv).performClick();
-        screen = driver.runFor(Duration.ofSeconds(2));
+        screen = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
         assertEquals(MainActivity.class, screen.getClass());
 
         assertTrue(UserUtil.isPerfIdSet());
@@ -66,7 +69,23 @@ public class StartChainTest {
         UserUtil.setPerfIdSet(true, "test");
         Activity screen = driver.launch();
         assertEquals(GuideActivity.class, screen.getClass());
-        screen = driver.runFor(Duration.ofSeconds(4));
+        screen = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
         assertEquals(MainActivity.class, screen.getClass());
+    }
+
+    @Test
+    public void aTapOnTheSplashOpensItsLandingFromTheMainScreen() throws Exception {
+        UserUtil.setGuideFlag(1);
+        UserUtil.setPerfIdSet(true, "test");
+        GuideActivity splash = (GuideActivity) driver.launch();
+        ImageView shown = (ImageView) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 50 && !(shown.getDrawable() instanceof BitmapDrawable); i++) {
+            driver.runFor(Duration.ofMillis(100));
+        }
+        assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+        shown.performClick();
+        Activity screen = driver.runUntil(BookDetailsActivity.class, Duration.ofSeconds(10));
+        assertEquals(BookDetailsActivity.class, screen.getClass());
+        assertEquals(MainActivity.class, driver.opened().get(1).getClass());
     }
 }
