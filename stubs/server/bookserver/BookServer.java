@@ -141,6 +141,14 @@ public class BookServer {
             }
         }
 
+        float dec(String key, float def) {
+            try {
+                return Float.parseFloat(p(key));
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
         boolean isGet() {
             return "GET".equalsIgnoreCase(method);
         }
@@ -559,6 +567,14 @@ public class BookServer {
                 return getCommentReplies(req);
             case "/Api/Comment/GetPostReply":
                 return getPostReply(req);
+            case "/Api/Comment/GetPostList":
+                return getPostList(req);
+            case "/Api/Comment/GetBookComments":
+                return getBookComments(req);
+            case "/Api/Book/GetBookRewards":
+                return getBookRewards(req);
+            case "/Api/Buy/RewardBook":
+                return rewardBook(req);
             default:
                 return null;
         }
@@ -1413,14 +1429,14 @@ public class BookServer {
 
     /** A VIP order for WeChat pay: made, never paid here (the payment would come from WeChat). */
     private Reply createVipWechatOrder(Req req) {
-        if (findAccount(req.p("UserId")) == null || req.i("PayMoney", 0) <= 0) {
+        if (findAccount(req.p("UserId")) == null || req.dec("PayMoney", 0) <= 0) {
             return result("0", "订单创建失败", null, null);
         }
         String tradeNo = "WX" + (nextId++);
         JsonObject order = new JsonObject();
         order.addProperty("orderId", tradeNo);
         order.addProperty("userID", req.p("UserId"));
-        order.addProperty("payMoney", req.i("PayMoney", 0));
+        order.addProperty("payMoney", req.dec("PayMoney", 0));
         order.addProperty("dayCount", req.i("DayCount", 0));
         order.addProperty("status", "unpaid");
         list("orders").add(order);
@@ -1465,6 +1481,106 @@ public class BookServer {
         o.add("replies", page(all, req.i("page", 1)));
         o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
         return ok(o);
+    }
+
+    /** A copy of the list sorted by the number under key, largest first. */
+    private static JsonArray sortedDesc(JsonArray all, final String key) {
+        java.util.List<JsonObject> items = new java.util.ArrayList<>();
+        for (JsonElement e : all) {
+            items.add(e.getAsJsonObject());
+        }
+        items.sort(new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Double.compare(f(b, key), f(a, key));
+            }
+        });
+        JsonArray out = new JsonArray();
+        for (JsonObject o : items) {
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** BookPost: a page of the book club's posts, newest first or (order "hot") most replied first. */
+    private Reply getPostList(Req req) {
+        JsonArray all = sortedDesc(list("clubPosts"), "hot".equals(req.p("order")) ? "replyCount" : "dateMills");
+        JsonObject o = new JsonObject();
+        o.add("posts", page(all, req.i("page", 1)));
+        o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
+        return ok(o);
+    }
+
+    /** BookCommentNew: a page of a book's comments, newest first or (order "hot") most liked first. */
+    private Reply getBookComments(Req req) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : list("comments")) {
+            JsonObject c = e.getAsJsonObject();
+            if (req.p("bookId").equals(s(c, "bookId"))) {
+                JsonObject item = drop(c, "bookId", "replies");
+                item.addProperty("reply", array(c, "replies").size());
+                mine.add(item);
+            }
+        }
+        JsonArray all = sortedDesc(mine, "hot".equals(req.p("order")) ? "rank" : "dateMills");
+        JsonObject o = new JsonObject();
+        o.add("comments", page(all, req.i("page", 1)));
+        o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
+        return ok(o);
+    }
+
+    /**
+     * BookRewards: a page of the readers who rewarded a book with the gold each gave in all, most
+     * first; count is the number of readers, num the gold of all of them.
+     */
+    private Reply getBookRewards(Req req) {
+        Map<String, Integer> goldByUser = new LinkedHashMap<>();
+        int num = 0;
+        for (JsonElement e : list("rewards")) {
+            JsonObject r = e.getAsJsonObject();
+            if (req.p("bookId").equals(s(r, "bookId"))) {
+                int gold = (int) f(r, "gold");
+                Integer had = goldByUser.get(s(r, "userId"));
+                goldByUser.put(s(r, "userId"), (had == null ? 0 : had) + gold);
+                num += gold;
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, Integer> entry : goldByUser.entrySet()) {
+            JsonObject u = findUser(entry.getKey());
+            JsonObject row = new JsonObject();
+            row.add("user", userItem(u != null ? u : one("userID", new JsonPrimitive(entry.getKey()))));
+            row.addProperty("gold", entry.getValue());
+            rows.add(row);
+        }
+        JsonArray all = sortedDesc(rows, "gold");
+        JsonObject o = new JsonObject();
+        o.add("rewards", page(all, req.i("page", 1)));
+        o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
+        o.addProperty("count", goldByUser.size());
+        o.addProperty("num", num);
+        return ok(o);
+    }
+
+    /** A reader gives a book gold (not coupons); status "2" when his gold does not cover it. */
+    private Reply rewardBook(Req req) {
+        JsonObject u = findAccount(req.p("userId"));
+        JsonObject book = findBook(req.p("bookId"));
+        int gold = req.i("gold", 0);
+        if (u == null || book == null || gold <= 0) {
+            return result("0", "参数错误", null, null);
+        }
+        float balance = f(u, "androidGoldNum");
+        if (balance < gold) {
+            return result("2", "余额不足", null, null);
+        }
+        u.addProperty("androidGoldNum", balance - gold);
+        JsonObject reward = new JsonObject();
+        reward.addProperty("bookId", s(book, "bookID"));
+        reward.addProperty("userId", s(u, "userID"));
+        reward.addProperty("gold", gold);
+        list("rewards").add(reward);
+        return ok("");
     }
 
     private static JsonObject userItem(JsonObject u) {

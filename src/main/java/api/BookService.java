@@ -12,6 +12,7 @@ import com.pelverix.exception.ServerException;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookItemResult;
 import com.pelverix.model.BookReviewInfo;
+import com.pelverix.model.BookRewards;
 import com.pelverix.model.BookTag;
 import com.pelverix.model.BuyChapterResult;
 import com.pelverix.model.OnLineBuyResult;
@@ -266,6 +267,18 @@ public class BookService extends ApiClient {
     }
 
     /**
+     * The opening text of a chapter, shown to a reader who has not bought it.
+     */
+    public String getChapterPreview(String chapterId) throws Exception {
+        String url = getApiUrl("/Api/Chapter/GetChapterPreview");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("chapterId", chapterId);
+        Type type = new TypeToken<Result<String>>() {}.getType();
+        Result<String> ret = request(HttpUtil.Method.GET, url, params, type);
+        return checkedData(url, ret);
+    }
+
+    /**
      * Buys chapters with the user's gold and coupons and returns their text and the price paid.
      * Throws GoldCoinTooLittleException when the balance does not cover them.
      */
@@ -324,6 +337,34 @@ public class BookService extends ApiClient {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userName", userName);
         params.put("bookId", bookId);
+        Result<String> ret = request(HttpUtil.Method.POST, url, params, new TypeToken<Result<String>>() {}.getType());
+        checkedPurchase(url, ret);
+        return true;
+    }
+
+    /**
+     * One page of the rewards readers gave a book, with the number of readers and the gold in all.
+     */
+    public BookRewards getBookRewards(String bookId, int page) throws Exception {
+        String url = getApiUrl("/Api/Book/GetBookRewards");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("bookId", bookId);
+        params.put("page", String.valueOf(page));
+        Type type = new TypeToken<Result<BookRewards>>() {}.getType();
+        Result<BookRewards> ret = request(HttpUtil.Method.GET, url, params, type);
+        return checkedData(url, ret);
+    }
+
+    /**
+     * The user gives a book gold as a reward; true when given.
+     * Throws GoldCoinTooLittleException when the balance does not cover it.
+     */
+    public boolean rewardBook(String bookId, String userId, int gold) throws Exception {
+        String url = getApiUrl("/Api/Buy/RewardBook");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("bookId", bookId);
+        params.put("userId", userId);
+        params.put("gold", String.valueOf(gold));
         Result<String> ret = request(HttpUtil.Method.POST, url, params, new TypeToken<Result<String>>() {}.getType());
         checkedPurchase(url, ret);
         return true;

@@ -3,7 +3,10 @@ package api;
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.StringUtil;
 import com.google.gson.reflect.TypeToken;
+import com.pelverix.enums.OrderType;
 import com.pelverix.exception.ServerException;
+import com.pelverix.model.BookCommentNew;
+import com.pelverix.model.BookPost;
 import com.pelverix.model.BookPostReply;
 import com.pelverix.model.CommentReplyNew;
 import com.pelverix.model.Result;
@@ -13,7 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Comment server calls: the replies to a comment and the posts about a book, page by page.
+ * Comment server calls: the replies to a comment, the posts about a book, the book club's posts and a
+ * book's comments, page by page.
  * Replies are Result envelopes; status "1" is success.
  */
 public class CommentApi extends ApiClient {
@@ -41,6 +45,33 @@ public class CommentApi extends ApiClient {
         params.put("page", String.valueOf(page));
         Type type = new TypeToken<Result<BookPostReply>>() {}.getType();
         Result<BookPostReply> ret = get(url, params, type);
+        return ret.getReturnJSON();
+    }
+
+    /**
+     * One page of the book club's posts in the given order (the order's name, e.g. "latest").
+     */
+    public BookPost getPostList(int page, OrderType orderType) throws Exception {
+        String url = getApiUrl("/Api/Comment/GetPostList");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("page", String.valueOf(page));
+        params.put("order", String.valueOf(orderType));
+        Type type = new TypeToken<Result<BookPost>>() {}.getType();
+        Result<BookPost> ret = get(url, params, type);
+        return ret.getReturnJSON();
+    }
+
+    /**
+     * One page of a book's comments in the given order (the order's name, e.g. "latest").
+     */
+    public BookCommentNew getBookComments(String bookId, OrderType orderType, int page) throws Exception {
+        String url = getApiUrl("/Api/Comment/GetBookComments");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("bookId", bookId);
+        params.put("order", String.valueOf(orderType));
+        params.put("page", String.valueOf(page));
+        Type type = new TypeToken<Result<BookCommentNew>>() {}.getType();
+        Result<BookCommentNew> ret = get(url, params, type);
         return ret.getReturnJSON();
     }
 

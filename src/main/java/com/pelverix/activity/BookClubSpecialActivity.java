@@ -26,6 +26,21 @@ public class BookClubSpecialActivity extends SupperActivity {
         return intent;
     }
 
+    /** The posts of a titled area (opened without a BookClub), rather than one book's comments. */
+    public boolean isPostMode() {
+        return !(getExtraData() instanceof BookClub);
+    }
+
+    /** The book whose comments are shown; null in post mode. */
+    public String getBookId() {
+        return isPostMode() ? null : ((BookClub) getExtraData()).getBookId();
+    }
+
+    /** The club of the book whose comments are shown: a book's club goes by the book's id. */
+    public String getClubId() {
+        return getBookId();
+    }
+
     @Override
     protected int getContentView() {
         return R.layout.act_simple;

@@ -153,7 +153,7 @@ public class R2cActivity extends R2bActivity {
 
         int realPrice = vipFree ? (!book.isVip() ? Math.round(dPrice * 0.8F) : 0) : dPrice;
 
-        showVipTips(getCurrentBook(), vipInfo, vipTipsText);
+        showOpenVipTips(getCurrentBook(), vipInfo, vipTipsText);
 
 
         User user = UserUtil.getUser();
@@ -294,9 +294,9 @@ public class R2cActivity extends R2bActivity {
                 String startChapterID = null;
                 ReadRecord record = recordParam;
                 if (record != null) {
-                    startChapterID = chapterItems.get(record.getChapterIndex()).getChapter().getId();
+                    startChapterID = chapterItems.get(record.getChapterIndex()).getOnLineChapterInfo().getId();
                 } else {
-                    startChapterID = chapterItems.get(0).getChapter().getId();
+                    startChapterID = chapterItems.get(0).getOnLineChapterInfo().getId();
                 }
                 if (StringUtil.isEmpty(startChapterID)) {
                     ToastUtil.show(this, "startChapterId is null");
@@ -365,12 +365,12 @@ public class R2cActivity extends R2bActivity {
             }
 
             // A cancelled operation is ignored silently. A coin shortage goes to
-            // onGoldCoinNotEnough, and anything else gets the default handling.
+            // onGoldNotEnough, and anything else gets the default handling.
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 if (e instanceof OperationCanceledException) {
                 } else if (e instanceof GoldCoinTooLittleException) {
-                    R2cActivity.this.onGoldCoinNotEnough();
+                    R2cActivity.this.onGoldNotEnough();
                 } else {
                     super.onException(e);
                 }

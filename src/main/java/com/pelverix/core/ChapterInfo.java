@@ -47,6 +47,10 @@ public class ChapterInfo {
         return onLineChapterInfo;
     }
 
+    public void setOnLineChapterInfo(OnLineChapterInfo onLineChapterInfo) {
+        this.onLineChapterInfo = onLineChapterInfo;
+    }
+
     /**
      * Key of the chapter's stored read/download progress: the online chapter id, or for a local
      * chapter the book id and the chapter's offset in the book's text.

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import adapter.BaseCategoryHolder;
+import com.pelverix.holder.BaseCategoryHolder;
 
 import com.core.sdk.ui.imageview.CircleImageView;
 import com.core.sdk.utils.StringUtil;

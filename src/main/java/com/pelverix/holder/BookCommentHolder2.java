@@ -82,12 +82,12 @@ public class BookCommentHolder2 extends BaseViewHolder<BookCommentItem, Void> im
     }
 
     @Override
-    public void onSpanPair(String s, String s1) {
+    public void onHighlightTextReady(String s, String s1) {
 
     }
 
     @Override
-    public void onSpanClick(String s) {
+    public void onHighlightTextClick(String s) {
         // Spans carry one wrapping character at each end, which is cut off, so "《Title》" becomes
         // "Title". Title spans open the book list; any other span opens a web search only when the
         // config flag equals 1, and otherwise the tap does nothing.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import adapter.BaseCoverHolder;
+import com.pelverix.holder.BaseCoverHolder;
 
 import com.core.sdk.utils.ScreenUtil;
 import com.core.sdk.utils.StringUtil;
@@ -65,7 +65,7 @@ public class BookListHolder extends BaseCoverHolder {
     }
 
     @Override
-    protected void bindData() {
+    protected void bindItem() {
         bindBookInfo();
         bindCover();
     }
@@ -76,12 +76,12 @@ public class BookListHolder extends BaseCoverHolder {
     }
 
     @Override
-    protected void onRecycleItem() {
+    protected void recycleItem() {
 
     }
 
     @Override
-    protected void onDestroy() {
+    protected void destroyItem() {
 
     }
 

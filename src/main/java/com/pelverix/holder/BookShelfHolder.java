@@ -13,7 +13,7 @@ import com.pelverix.R;
 import com.pelverix.model.resp.BSRecommendInfo;
 import com.pelverix.util.ImageLoader;
 
-import viewholder.BaseCoverHolder;
+import com.pelverix.holder.BaseCoverHolder;
 
 /**
  * Shelf cell. Only BSRecommendInfo entries get a title and a cover. Other entries get only the
@@ -47,10 +47,10 @@ public class BookShelfHolder extends BaseCoverHolder {
 	}
 
 	@Override
-	protected void bindContent() {
+	protected void bindItem() {
 		// Each step has its own try block, so the cover still loads if text binding throws.
 		// Exceptions are printed and swallowed.
-		if (getEntry() != null) {
+		if (getItem() != null) {
 			try {
 				bindBookInfo();
 			} catch (Exception e) {
@@ -65,7 +65,7 @@ public class BookShelfHolder extends BaseCoverHolder {
 	}
 
 	@Override
-	protected void clearCover() {
+	protected void recycleItem() {
 		try {
 			cover.setImageBitmap(null);
 		} catch (Exception e) {
@@ -74,8 +74,8 @@ public class BookShelfHolder extends BaseCoverHolder {
 	}
 
 	@Override
-	protected void refresh() {
-		if (getEntry() != null) {
+	protected void refreshItem() {
+		if (getItem() != null) {
 			try {
 				bindBookInfo();
 			} catch (Exception e) {
@@ -85,7 +85,7 @@ public class BookShelfHolder extends BaseCoverHolder {
 	}
 
 	@Override
-	protected void onDetach() {
+	protected void destroyItem() {
 	}
 	
 
@@ -95,7 +95,7 @@ public class BookShelfHolder extends BaseCoverHolder {
 		lastReadTag.setVisibility(View.GONE);
 		cover.setVisibility(View.VISIBLE);
 		updateFlag.setVisibility(View.GONE);
-		if(getEntry().getData() instanceof BSRecommendInfo){
+		if(getItem().getData() instanceof BSRecommendInfo){
 			BSRecommendInfo ld = (BSRecommendInfo) getItemData();
 			titleAndAuthor.setText( ld.getTitle());
 			readState.setText("");
@@ -110,7 +110,7 @@ public class BookShelfHolder extends BaseCoverHolder {
 	private void bindCheckState(){
 		// State must be a BookShelfItemState or null, otherwise this cast throws. Null means no
 		// edit UI.
-		BookShelfItemState bis = (BookShelfItemState) getEntry().getState();
+		BookShelfItemState bis = (BookShelfItemState) getItem().getState();
 		if(bis==null){
 			checkBox.setVisibility(View.GONE);
 			editFlag.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class BookShelfHolder extends BaseCoverHolder {
 	}
 	
 	private void loadCover(){
-		if(getEntry().getData() instanceof BSRecommendInfo){
+		if(getItem().getData() instanceof BSRecommendInfo){
 			BSRecommendInfo ld = (BSRecommendInfo) getItemData();
 			
 			ImageLoader.displayImage(ApiClient.getCdnUrl(ld.getImageUrl()), cover);
@@ -151,7 +151,7 @@ public class BookShelfHolder extends BaseCoverHolder {
 	 * instanceof first.
 	 */
 	private <T extends AdapterEntity> T getItemData(){
-		return (T) getEntry().getData();
+		return (T) getItem().getData();
 	}
 	
 }

@@ -18,7 +18,7 @@ import com.pelverix.model.UmengAllConfig;
 import com.pelverix.util.AnalyticsUtil;
 import com.pelverix.util.UserUtil;
 
-import holders.BaseCategoryHolder;
+import com.pelverix.holder.BaseCategoryHolder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -42,15 +42,15 @@ public class CategoryBlockHolder extends BaseCategoryHolder implements AdapterVi
     }
 
     @Override
-    protected void onInitViews(View v) {
-        titleView = (TextView) find(R.id.item_fg_blc_title);
-        leftFlagView = find(R.id.item_fg_blc_left_flag);
-        rightFlagView = find(R.id.item_fg_blc_right_flag);
-        gridView = (ScrollbarGridView) find(R.id.item_fg_blc_gridView);
+    protected void initViews(View v) {
+        titleView = (TextView) findView(R.id.item_fg_blc_title);
+        leftFlagView = findView(R.id.item_fg_blc_left_flag);
+        rightFlagView = findView(R.id.item_fg_blc_right_flag);
+        gridView = (ScrollbarGridView) findView(R.id.item_fg_blc_gridView);
     }
 
     @Override
-    protected void onBindItem() {
+    protected void bindData() {
         Object data = getItem().getData();
         // Null data returns before touching any view, so the row keeps whatever it showed before.
         if (data == null) {
@@ -153,7 +153,7 @@ public class CategoryBlockHolder extends BaseCategoryHolder implements AdapterVi
             smallCategoryList.add(smallCategory);
         }
 
-        CategoryAdapter myAccountAdapter = new CategoryAdapter(getMyContext());
+        CategoryAdapter myAccountAdapter = new CategoryAdapter(getContext());
         int pos = 0;
         int listcount = smallCategoryList.size();
         boolean isVIP = bigCategory.isVip();
@@ -180,17 +180,17 @@ public class CategoryBlockHolder extends BaseCategoryHolder implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CategoryAdapter myAccountAdapter = (CategoryAdapter) parent.getAdapter();
-        SmallCategory smallCategory = (SmallCategory) myAccountAdapter.getEntity(position).getData();
+        SmallCategory smallCategory = (SmallCategory) myAccountAdapter.getItem(position).getData();
         // Padding cells are skipped. Only the non-VIP path logs the Category_Click event, with the
         // sub-category name as its value.
         if (smallCategory != null && !smallCategory.isNull()) {
             if(smallCategory.isVip()){
-                getMyContext().startActivity(NewBookListActivity.createIntent(getMyContext(), VIPReqType.Category.value,smallCategory.getId(),smallCategory.getName()));
+                getContext().startActivity(NewBookListActivity.createIntent(getContext(), VIPReqType.Category.value,smallCategory.getId(),smallCategory.getName()));
             }else {
-                getMyContext().startActivity(ClassifyDetailsActivity.createIntent(getMyContext(), smallCategory));
+                getContext().startActivity(ClassifyDetailsActivity.createIntent(getContext(), smallCategory));
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("Category_Click", smallCategory.getName());
-                AnalyticsUtil.onEvent(getMyContext(), "Category_Click", map);
+                AnalyticsUtil.onEvent(getContext(), "Category_Click", map);
             }
         }
 

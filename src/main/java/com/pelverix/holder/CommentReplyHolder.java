@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import adapter.BaseCategoryHolder;
+import com.pelverix.holder.BaseCategoryHolder;
 
 import com.core.sdk.ui.imageview.CircleImageView;
 import com.core.sdk.utils.StringUtil;

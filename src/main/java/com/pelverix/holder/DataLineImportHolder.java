@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import adapter.BaseCategoryHolder;
+import com.pelverix.holder.BaseCategoryHolder;
 
 import com.pelverix.R;
 import com.pelverix.model.DataLineImportItem;

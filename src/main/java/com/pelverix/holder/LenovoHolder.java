@@ -113,7 +113,7 @@ public class LenovoHolder extends BaseViewHolder<AdapterEntity, Void> {
 
 					@Override
 					public void onClick(View arg0) {
-						BookDetailsActivity.start(book, getMyContext());
+						BookDetailsActivity.open(book, getMyContext());
 					}
 				});
 

@@ -24,6 +24,10 @@ public class BookClub implements Serializable {
         this.postCount = postCount;
     }
 
+    public String getBookId() {
+        return bookId;
+    }
+
     public boolean isCartoon() {
         return cartoon;
     }

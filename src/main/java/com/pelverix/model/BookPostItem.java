@@ -6,6 +6,8 @@ package com.pelverix.model;
 public class BookPostItem {
 
     private String postId;
+    private String title;
+    private UserItem user;
     private int replyCount;
     private int praiseCount;
 
@@ -13,8 +15,24 @@ public class BookPostItem {
         return postId;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public UserItem getUser() {
+        return user;
+    }
+
+    public int getReplyCount() {
+        return replyCount;
+    }
+
     public void setReplyCount(int replyCount) {
         this.replyCount = replyCount;
+    }
+
+    public int getPraiseCount() {
+        return praiseCount;
     }
 
     public void setPraiseCount(int praiseCount) {

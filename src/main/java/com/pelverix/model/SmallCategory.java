@@ -48,8 +48,16 @@ public class SmallCategory implements Serializable {
         this.isNull = isNull;
     }
 
+    public boolean isHot() {
+        return hot;
+    }
+
     public void setHot(boolean hot) {
         this.hot = hot;
+    }
+
+    public boolean isHideBaseLine() {
+        return hideBaseLine;
     }
 
     public void setHideBaseLine(boolean hideBaseLine) {

@@ -48,13 +48,13 @@ public class FavoriteTask extends AccountAuthenticatedTask {
 			b = bookApi.addFavorite(bookId, uid, w, 1);
 			if(b){
 				BookStatusUtil.trackAction(getContext(),"MAddFav",params);
-				FavoriteUtil.d(bookId);
+				FavoriteUtil.addFavorite(bookId);
 			}
 		} else {
 			b = bookApi.removeFavorite(bookId, uid, w);
 			if(b){
 				BookStatusUtil.trackAction(getContext(),"MRmFav",params);
-				FavoriteUtil.e(bookId);
+				FavoriteUtil.removeFavorite(bookId);
 			}
 		}
 		return b;

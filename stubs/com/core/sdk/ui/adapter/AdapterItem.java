@@ -32,4 +32,14 @@ public class AdapterItem<D, S> {
             adapter.notifyDataSetChanged();
         }
     }
+
+    /**
+     * The row's view at position changed its content (e.g. its text was reformatted): it is laid out
+     * again. The adapter is not told, since its rebind would change the view again.
+     */
+    public void notifyItemViewChanged(View view, int position) {
+        if (view != null) {
+            view.requestLayout();
+        }
+    }
 }

@@ -301,7 +301,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
     }
 
     @Override
-    public PageInfo getPrePageInfo() throws Exception {
+    public PageInfo getPrevPageInfo() throws Exception {
 
         syncRecordPosition();
 
@@ -375,7 +375,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
     }
 
     @Override
-    public PageInfo getCurPageInfo() throws Exception {
+    public PageInfo getCurrentPageInfo() throws Exception {
 
         syncRecordPosition();
 

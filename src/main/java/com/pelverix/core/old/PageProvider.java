@@ -33,9 +33,9 @@ public interface PageProvider
 	 */
 	final static int MAX_BUFFER_SIZE = 20480;
 
-	boolean isOpened();
+	boolean isFirstPage();
 
-	boolean isEmpty();
+	boolean isLastPage();
 
 	void setStyle(ReaderStyle readerStyle);
 
@@ -50,9 +50,9 @@ public interface PageProvider
 	 */
 	ArrayList<ContentItem> buildShowableList(String chapterContent, int chapterIndex) throws Exception;
 
-	boolean hasNextPage();
+	boolean isFirstChapter();
 
-	boolean hasPrevPage();
+	boolean isLastChapter();
 
 	String getChapterText(int chapterIndex) throws Exception;
 

@@ -1,0 +1,36 @@
+package com.pelverix.task;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.pelverix.base.SupperApplication;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The device's record of which books the user has made favourites (kept after the server has taken the change).
+ */
+public class FavoriteUtil {
+
+    private static final String PREFS_NAME = "favorite";
+    private static final String KEY_BOOK_IDS = "book_ids";
+
+    private static SharedPreferences prefs() {
+        return SupperApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized void addFavorite(String bookId) {
+        Set<String> ids = new HashSet<String>(prefs().getStringSet(KEY_BOOK_IDS, new HashSet<String>()));
+        if (ids.add(bookId)) {
+            prefs().edit().putStringSet(KEY_BOOK_IDS, ids).apply();
+        }
+    }
+
+    public static synchronized void removeFavorite(String bookId) {
+        Set<String> ids = new HashSet<String>(prefs().getStringSet(KEY_BOOK_IDS, new HashSet<String>()));
+        if (ids.remove(bookId)) {
+            prefs().edit().putStringSet(KEY_BOOK_IDS, ids).apply();
+        }
+    }
+}
