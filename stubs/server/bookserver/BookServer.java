@@ -555,6 +555,8 @@ public class BookServer {
                 return getChapterList(req);
             case "/Api/Chapter/GetChapterContent":
                 return getChapterContent(req);
+            case "/Api/Chapter/GetChapterPreview":
+                return getChapterPreview(req);
             case "/Api/Chapter/BuyChapters":
                 return buyChapters(req);
             case "/Api/Buy/BuyBookChapters":
@@ -1300,6 +1302,18 @@ public class BookServer {
             return result("3", "章节未购买", null, null);
         }
         return ok(chapterContent(c));
+    }
+
+    /** The opening of a chapter's text (at most 100 characters), free to read before buying. */
+    private Reply getChapterPreview(Req req) {
+        for (JsonElement b : list("books")) {
+            JsonObject c = findIn(chapters(b.getAsJsonObject()), "id", req.p("chapterId"));
+            if (c != null) {
+                String text = s(c, "content");
+                return ok(text.length() > 100 ? text.substring(0, 100) : text);
+            }
+        }
+        return result("0", "章节不存在", null, null);
     }
 
     private static JsonObject findIn(JsonArray a, String key, String value) {

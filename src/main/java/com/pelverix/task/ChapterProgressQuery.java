@@ -1,0 +1,20 @@
+package com.pelverix.task;
+
+import android.content.Context;
+
+import com.pelverix.base.SupperApplication;
+
+/**
+ * How far each chapter has been read, a percentage (0..100) saved in the preferences under the
+ * chapter's key (ChapterInfo.getChapterKey()).
+ */
+public class ChapterProgressQuery {
+
+    private static final String PREFS_NAME = "chapter_progress";
+
+    /** The saved progress of the chapter, 0 when it has not been read. */
+    public static int getProgress(String chapterKey) {
+        return SupperApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .getInt(chapterKey, 0);
+    }
+}
