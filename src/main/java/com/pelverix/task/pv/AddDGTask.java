@@ -63,6 +63,8 @@ public class AddDGTask implements Serializable, Runnable{
                         // The underscore prefix keeps a settings-derived id apart from a telephony
                         // one.
                         cachedDeviceId="_"+ SettingService.getAppDeviceId();
+                    }else{
+                        cachedDeviceId=deviceId;
                     }
                 }
                 new UserApi().uploadDgMessage(cachedDeviceId,key,actionType,1,actionType.name());
