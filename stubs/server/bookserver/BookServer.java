@@ -24,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -518,6 +519,8 @@ public class BookServer {
                 return sign(req, today());
             case "/WebApi/User/RepairSign":
                 return sign(req, req.p("RepairDate"));
+            case "/WebApi/User/FindSignLuckyDetail":
+                return findSignLuckyDetail(req);
             case "/WebApi/Order/CreateVipWechatOrder":
                 return createVipWechatOrder(req);
             case "/Api/Config/GetUrlInfo":
@@ -545,6 +548,8 @@ public class BookServer {
             case "/Api/Rank/GetRankBooks":
             case "/Api/Rank/GetServiceBooks":
                 return listBooks(find("ranks", "id", req.p("rankId")), req.i("page", 1));
+            case "/Api/Store/GetHotCards":
+                return getHotCards(req);
             case "/Api/Vip/GetVipBooks":
                 return getVipBooks(req);
             case "/Api/Vip/GetVipCards":
@@ -1065,6 +1070,26 @@ public class BookServer {
             ids.add(id.trim());
         }
         return ok(booksOf(ids));
+    }
+
+    /**
+     * The store front's cards for a reading preference: those of that channel and those without one,
+     * in store order, their book ids given as the books.
+     */
+    private Reply getHotCards(Req req) {
+        JsonArray cards = new JsonArray();
+        for (JsonElement e : list("hotCards")) {
+            JsonObject card = e.getAsJsonObject();
+            if (card.has("channel") && !s(card, "channel").equals(req.p("channel"))) {
+                continue;
+            }
+            JsonObject out = drop(card, "channel", "bookIds");
+            if (card.has("bookIds")) {
+                out.add("books", booksOf(card.getAsJsonArray("bookIds")));
+            }
+            cards.add(out);
+        }
+        return ok(cards);
     }
 
     /** The user's cloud shelf (the books added as favourites). */
@@ -1767,6 +1792,38 @@ public class BookServer {
         c.addProperty("couponNum", 10);
         c.addProperty("total", (int) f(u, "coupon"));
         return ok(c);
+    }
+
+    /**
+     * PunchPrize: the prize for the last 7 days all signed in, drawn once (coupons, given to the user) and then
+     * the same until 7 days have passed since the draw.
+     */
+    private Reply findSignLuckyDetail(Req req) {
+        JsonObject u = findUser(req.p("userID"));
+        if (u == null) {
+            return result("0", "无效的用户", null, null);
+        }
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar day = Calendar.getInstance();
+        boolean allSigned = true;
+        for (int i = 0; i < 7; i++) {
+            String d = fmt.format(day.getTime());
+            if (u.has("signPrize") && d.equals(s(u.getAsJsonObject("signPrize"), "day"))) {
+                return ok(pick(u.getAsJsonObject("signPrize"), "prizeName"));
+            }
+            allSigned &= contains(array(u, "signDays"), d);
+            day.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        if (!allSigned) {
+            return result("0", "签满7天才能抽奖", null, null);
+        }
+        int coupon = new int[]{20, 50, 100}[random.nextInt(3)];
+        JsonObject prize = new JsonObject();
+        prize.addProperty("day", today());
+        prize.addProperty("prizeName", coupon + "代金券");
+        u.add("signPrize", prize);
+        u.addProperty("coupon", (int) f(u, "coupon") + coupon);
+        return ok(pick(prize, "prizeName"));
     }
 
     // ---------------------------------------------------------------- files (covers, book files)

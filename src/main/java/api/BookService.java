@@ -15,6 +15,7 @@ import com.pelverix.model.BookReviewInfo;
 import com.pelverix.model.BookRewards;
 import com.pelverix.model.BookTag;
 import com.pelverix.model.BuyChapterResult;
+import com.pelverix.model.HotModel;
 import com.pelverix.model.OnLineBuyResult;
 import com.pelverix.model.OnLineChapterContent;
 import com.pelverix.model.OnLineChapterInfo;
@@ -169,6 +170,18 @@ public class BookService extends ApiClient {
         params.put("page", String.valueOf(page));
         Type type = new TypeToken<Result<List<Book>>>() {}.getType();
         Result<List<Book>> ret = request(HttpUtil.Method.GET, url, params, type);
+        return checkedData(url, ret);
+    }
+
+    /**
+     * The cards of the store front (hot page) for a reading preference (channel).
+     */
+    public List<HotModel> getHotCards(int channel) throws Exception {
+        String url = getApiUrl("/Api/Store/GetHotCards");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("channel", String.valueOf(channel));
+        Type type = new TypeToken<Result<List<HotModel>>>() {}.getType();
+        Result<List<HotModel>> ret = request(HttpUtil.Method.GET, url, params, type);
         return checkedData(url, ret);
     }
 

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.activity.sign.SignActivity;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.fragment.BookCartoonFragment;
@@ -126,6 +129,22 @@ public class MainActivity extends SupperActivity implements View.OnClickListener
             pendingLand = null;
             LandUtil.dispatch(this, land);
         }
+    }
+
+    /** The daily sign-in, in the menu. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, "每日签到");
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == Menu.FIRST) {
+            startActivity(SignActivity.createIntent(this));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

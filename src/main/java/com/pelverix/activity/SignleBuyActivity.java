@@ -29,6 +29,11 @@ public class SignleBuyActivity extends SupperActivity {
                 .getBoolean(KEY_AUTO_BUY, false);
     }
 
+    public static void setAutoBuy(boolean autoBuy) {
+        SupperApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putBoolean(KEY_AUTO_BUY, autoBuy).apply();
+    }
+
     public Map<String, String> getPreloadedChapters() {
         return preloadedChapters;
     }

@@ -92,6 +92,10 @@ public class PageInfo {
         this.positionRecord = positionRecord;
     }
 
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }

@@ -2,58 +2,139 @@ package com.pelverix.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.core.sdk.core.BaseActivity;
 import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.BaseEvent;
+import com.core.sdk.ui.adapter.AdapterEntity;
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.IOUtil;
+import com.core.sdk.utils.ScreenUtil;
 import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
+import com.pelverix.R;
+import com.pelverix.activity.BookReadingActivityNew;
+import com.pelverix.activity.MainActivity;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SuperFragment;
 import com.pelverix.db.BookDao;
+import com.pelverix.db.CategoryDao;
+import com.pelverix.holder.BaseCoverHolder;
+import com.pelverix.holder.BookShelfItemState;
+import com.pelverix.holder.ShelfBookCoverHolder;
+import com.pelverix.holder.ShelfBookInfoHolder;
 import com.pelverix.model.Book;
+import com.pelverix.model.BookGroup;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
- * The book shelf tab: the titles of the books on the shelf (the shelf's own screen comes later). It reloads when
- * told that the shelf changed ({@link #refresh}, {@link #refreshShelf}, the events of opening a book bag and of
- * returning to the shelf); a change while it is not in front, or one announced by {@link #markNeedRefresh()},
- * reloads it when it is shown again.
+ * The book shelf tab: the shelf's groups (folders, each with its book count) and the books in no group, the most
+ * recently read first, then the add-book tile, which leads to the store. The cells are the shelf rows: as a list
+ * ({@link ShelfBookInfoHolder}: cover, title, reading state) or as a cover grid ({@link ShelfBookCoverHolder}).
+ * A tap opens a book in the reader or a group's books (its title leads back to the shelf); a long press starts
+ * edit mode, where taps check cells and the checked books (a group: all its books) can be taken off the shelf.
+ * <p>
+ * It reloads when told that the shelf changed ({@link #refresh}, {@link #refreshShelf}, the events of opening a
+ * book bag, which opens the bag's group, and of returning to the shelf); a change while it is not in front, or one
+ * announced by {@link #markNeedRefresh()}, reloads it when it is shown again.
  */
-public class BookShelfFragment extends SuperFragment {
+public class BookShelfFragment extends SuperFragment implements AdapterView.OnItemClickListener,
+        AdapterView.OnItemLongClickListener, View.OnClickListener {
 
     /** The code of the reload event sent by refresh (events reach only this fragment's location). */
     private static final int EVENT_REFRESH = 1;
+
+    /** Book id of the add-book tile (the rows draw it as such). */
+    private static final String ADD_BOOK_ID = "DEFAULT";
 
     private static volatile boolean needRefresh = false;
 
     @Inject
     BookDao bookDao;
 
-    private ArrayAdapter<String> adapter;
+    @Inject
+    CategoryDao categoryDao;
+
+    private GridView gridView;
+
+    private TextView titleView;
+
+    private TextView modeView;
+
+    private TextView removeView;
+
+    private TextView doneView;
+
+    private ShelfAdapter adapter;
+
+    private final List<BaseCoverHolder> holders = new ArrayList<BaseCoverHolder>();
+
+    /** Cover grid (true) or list (false). */
+    private boolean coverMode = false;
+
+    private boolean editMode = false;
+
+    /** Keys (see keyOf) of the cells checked in edit mode. */
+    private final Set<String> checkedKeys = new HashSet<String>();
+
+    /** The group whose books are shown; null: the shelf. */
+    private BookGroup openGroup;
+
+    /** The bag id and name of a book bag to open (its group) at the next load. */
+    private String[] pendingBag;
 
     @Override
     protected int getContentView() {
-        return android.R.layout.list_content;
+        return R.layout.fg_book_shelf;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ((ListView) view.findViewById(android.R.id.list)).setAdapter(adapter);
+        gridView = (GridView) view.findViewById(R.id.fg_book_shelf_grid);
+        titleView = (TextView) view.findViewById(R.id.fg_book_shelf_title_tv);
+        modeView = (TextView) view.findViewById(R.id.fg_book_shelf_mode_tv);
+        removeView = (TextView) view.findViewById(R.id.fg_book_shelf_remove_tv);
+        doneView = (TextView) view.findViewById(R.id.fg_book_shelf_done_tv);
+        titleView.setOnClickListener(this);
+        modeView.setOnClickListener(this);
+        removeView.setOnClickListener(this);
+        doneView.setOnClickListener(this);
+        adapter = new ShelfAdapter();
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(this);
+        gridView.setOnItemLongClickListener(this);
+        showMode();
         loadBooks();
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (BaseCoverHolder holder : holders) {
+            holder.recycle();
+            holder.destroy();
+        }
+        holders.clear();
+        adapter = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -61,6 +142,9 @@ public class BookShelfFragment extends SuperFragment {
         super.onResume();
         if (needRefresh && adapter != null) {
             loadBooks();
+        } else if (adapter != null) {
+            // e.g. back from the reader: the last-read tag and update flags are redrawn
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -76,6 +160,12 @@ public class BookShelfFragment extends SuperFragment {
     public void executeEvent(BaseEvent event) {
         super.executeEvent(event);
         int what = event.getWhat();
+        if (what == SettingService.EVENT_176 && event.getExtra() != null) {
+            Map extra = event.getExtra();
+            pendingBag = new String[]{(String) extra.get("bag_id"), (String) extra.get("bag_name")};
+        } else if (what == SettingService.EVENT_230) {
+            openGroup = null;
+        }
         if (what == EVENT_REFRESH || what == SettingService.EVENT_176 || what == SettingService.EVENT_230) {
             if (isPageActive() && adapter != null) {
                 loadBooks();
@@ -85,42 +175,232 @@ public class BookShelfFragment extends SuperFragment {
         }
     }
 
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        AdapterEntity entity = adapter.getItem(position);
+        if (editMode) {
+            if (!isAddTile(entity) && !checkedKeys.remove(keyOf(entity))) {
+                checkedKeys.add(keyOf(entity));
+            }
+            showMode();
+        } else if (isAddTile(entity)) {
+            startActivity(MainActivity.createIntent(getActivity(), MainActivity.TAB_HOT));
+        } else if (entity instanceof Book) {
+            startActivity(BookReadingActivityNew.createIntent(getActivity(), (Book) entity));
+        } else if (entity instanceof BookGroup) {
+            openGroup = (BookGroup) entity;
+            loadBooks();
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        AdapterEntity entity = adapter.getItem(position);
+        if (editMode || isAddTile(entity)) {
+            return false;
+        }
+        editMode = true;
+        checkedKeys.clear();
+        checkedKeys.add(keyOf(entity));
+        showMode();
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == titleView && openGroup != null && !editMode) {
+            openGroup = null;
+            loadBooks();
+        } else if (v == modeView) {
+            coverMode = !coverMode;
+            showMode();
+        } else if (v == doneView) {
+            editMode = false;
+            showMode();
+        } else if (v == removeView && !checkedKeys.isEmpty()) {
+            removeChecked();
+        }
+    }
+
+    /** Shows the header and the cells for the current mode, group and checks. */
+    private void showMode() {
+        titleView.setText(openGroup == null ? "书架" : "< " + openGroup.getGroupName());
+        modeView.setText(coverMode ? "列表" : "封面");
+        modeView.setVisibility(editMode ? View.GONE : View.VISIBLE);
+        removeView.setText("移出书架(" + checkedKeys.size() + ")");
+        removeView.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        doneView.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        gridView.setNumColumns(coverMode ? 3 : 1);
+        adapter.notifyDataSetChanged();
+    }
+
     private void loadBooks() {
         needRefresh = false;
-        new BaseTask<List<Book>>(getActivity()) {
+        final BookGroup group = openGroup;
+        final String[] bag = pendingBag;
+        pendingBag = null;
+        new BaseTask<List<AdapterEntity>>(getActivity()) {
+
+            private BookGroup shown = group;
+
             @Override
             protected boolean showLoading() {
                 return false;
             }
 
             @Override
-            public List<Book> call() throws Exception {
-                List<Book> shelf = new ArrayList<Book>();
-                for (Book book : bookDao.getAllBooks()) {
-                    if (!"0".equals(book.getPrimaryCategory())) {
-                        shelf.add(book);
+            public List<AdapterEntity> call() throws Exception {
+                if (bag != null) {
+                    BookGroup bagGroup = categoryDao.getGroup(bag[0], bag[1]);
+                    if (bagGroup != null) {
+                        shown = bagGroup;
                     }
                 }
-                return shelf;
+                List<AdapterEntity> entries = new ArrayList<AdapterEntity>();
+                if (shown != null) {
+                    entries.addAll(bookDao.getBooksInGroup(shown.getGroupId(), null));
+                    if (!entries.isEmpty()) {
+                        return entries;
+                    }
+                    // an empty group is not shown: back to the shelf
+                    shown = null;
+                }
+                for (BookGroup g : categoryDao.getGroupMap().values()) {
+                    int count = bookDao.getBooksInGroup(g.getGroupId(), null).size();
+                    if (count > 0) {
+                        g.setBookCount(count);
+                        entries.add(g);
+                    }
+                }
+                entries.addAll(bookDao.getBooksInGroup(0, categoryDao.getGroupIds()));
+                Book addTile = new Book();
+                addTile.setBookID(ADD_BOOK_ID);
+                entries.add(addTile);
+                return entries;
             }
 
             @Override
-            protected void onSuccess(List<Book> books) throws Exception {
-                super.onSuccess(books);
-                if (!isAdded()) {
+            protected void onSuccess(List<AdapterEntity> entries) throws Exception {
+                super.onSuccess(entries);
+                if (!isAdded() || adapter == null) {
                     return;
                 }
-                adapter.clear();
-                for (Book book : books) {
-                    adapter.add(book.getBookTitle());
+                openGroup = shown;
+                adapter.entries.clear();
+                adapter.entries.addAll(entries);
+                showMode();
+            }
+        }.execute();
+    }
+
+    /** Takes the checked books, and the books of the checked groups, off the shelf (they stay stored). */
+    private void removeChecked() {
+        final List<AdapterEntity> targets = new ArrayList<AdapterEntity>();
+        for (AdapterEntity entity : adapter.entries) {
+            if (checkedKeys.contains(keyOf(entity))) {
+                targets.add(entity);
+            }
+        }
+        new BaseTask<Void>(getActivity()) {
+            @Override
+            public Void call() throws Exception {
+                for (AdapterEntity entity : targets) {
+                    List<Book> books = entity instanceof BookGroup
+                            ? bookDao.getBooksInGroup(((BookGroup) entity).getGroupId(), null)
+                            : Collections.singletonList((Book) entity);
+                    for (Book book : books) {
+                        book.setPrimaryCategory("0");
+                        bookDao.saveBook(book);
+                    }
                 }
-                if (books.isEmpty()) {
-                    showEmptyLayout("书架上还没有书", "");
-                } else {
-                    hideStatusLayout();
+                return null;
+            }
+
+            @Override
+            protected void onFinally() throws RuntimeException {
+                super.onFinally();
+                editMode = false;
+                checkedKeys.clear();
+                if (isAdded() && adapter != null) {
+                    loadBooks();
                 }
             }
         }.execute();
+    }
+
+    private static boolean isAddTile(AdapterEntity entity) {
+        return entity instanceof Book && ADD_BOOK_ID.equals(((Book) entity).getBookID());
+    }
+
+    private static String keyOf(AdapterEntity entity) {
+        return entity instanceof BookGroup ? "g" + ((BookGroup) entity).getGroupId() : "b" + ((Book) entity).getBookID();
+    }
+
+    /**
+     * The shelf cells: each view keeps its row holder; a view shown again for the same entry in the same state is
+     * only refreshed (its cover stays), otherwise the holder is bound to the entry (after freeing the cover of an
+     * other entry).
+     */
+    private class ShelfAdapter extends BaseAdapter {
+
+        private final List<AdapterEntity> entries = new ArrayList<AdapterEntity>();
+
+        @Override
+        public int getCount() {
+            return entries.size();
+        }
+
+        @Override
+        public AdapterEntity getItem(int position) {
+            return entries.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return coverMode ? 0 : 1;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            BaseCoverHolder holder;
+            if (convertView == null) {
+                if (coverMode) {
+                    convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_shelf_book_cover, parent, false);
+                    holder = new ShelfBookCoverHolder(convertView, getActivity(), ScreenUtil.dip2px(getActivity(), 96));
+                } else {
+                    convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_shelf_book_info, parent, false);
+                    holder = new ShelfBookInfoHolder(convertView, getActivity(), ScreenUtil.dip2px(getActivity(), 60));
+                }
+                convertView.setTag(holder);
+                holders.add(holder);
+            } else {
+                holder = (BaseCoverHolder) convertView.getTag();
+            }
+            AdapterEntity entity = entries.get(position);
+            BookShelfItemState state = new BookShelfItemState(editMode, checkedKeys.contains(keyOf(entity)));
+            AdapterItem<Object, Object> current = holder.getItem();
+            if (current != null && current.getData() == entity) {
+                BookShelfItemState shown = (BookShelfItemState) current.getState();
+                if (shown.isEditMode() == state.isEditMode() && shown.isChecked() == state.isChecked()) {
+                    holder.refresh();
+                    return convertView;
+                }
+            } else if (current != null) {
+                holder.recycle();
+            }
+            holder.bind(new AdapterItem<Object, Object>(entity, state, this));
+            return convertView;
+        }
     }
 
     /** The shelf is to reload when it is shown next (e.g. after a chapter-update notice). */

@@ -28,6 +28,10 @@ public class BookGroup implements AdapterEntity {
         return bookCount;
     }
 
+    public void setBookCount(int bookCount) {
+        this.bookCount = bookCount;
+    }
+
     public void setGroupName(String groupName) {
         this.groupName = groupName;
     }

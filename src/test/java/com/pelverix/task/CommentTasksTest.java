@@ -1,8 +1,9 @@
 package com.pelverix.task;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,7 +13,6 @@ import com.pelverix.TaskRunner;
 import com.pelverix.activity.BookClubSpecialActivity;
 import com.pelverix.exception.ServerException;
 import com.pelverix.fragment.BaseItemAdapter;
-import com.pelverix.fragment.BookClubCommentFragment;
 import com.pelverix.model.BookClub;
 import com.pelverix.model.BookCommentItem;
 import com.pelverix.model.BookPostItem;
@@ -113,15 +113,18 @@ public class CommentTasksTest {
         assertTrue(runner.result instanceof BookPostReply);
     }
 
-    /** Opens the book club screen with the list fragment on the given tab and waits for its first page. */
+    /** Shows the given tab of the book club screen and waits for the first page of its list. */
     private static List<Object> clubListRows(BookClubSpecialActivity activity, int tab) throws Exception {
-        BookClubCommentFragment fragment = new BookClubCommentFragment();
-        Bundle args = new Bundle();
-        args.putInt("tab_name", tab);
-        fragment.setArguments(args);
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-        ListView list = fragment.getView().findViewById(R.id.act_book_club_list_view);
+        activity.findViewById(tab == 0 ? R.id.act_book_club_special_tab_latest : R.id.act_book_club_special_tab_hot)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = activity.findViewById(R.id.act_book_club_special_content);
+        ListView list = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+                list = content.getChildAt(i).findViewById(R.id.act_book_club_list_view);
+            }
+        }
         ListAdapter adapter = list.getAdapter();
         BaseItemAdapter rows = (BaseItemAdapter) (adapter instanceof HeaderViewListAdapter
                 ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);

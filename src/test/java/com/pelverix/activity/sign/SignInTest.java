@@ -1,0 +1,160 @@
+package com.pelverix.activity.sign;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.view.Menu;
+import android.view.View;
+
+import com.core.sdk.utils.GsonUtil;
+import com.pelverix.AppDriver;
+import com.pelverix.R;
+import com.pelverix.TaskRunner;
+import com.pelverix.account.AccountCache;
+import com.pelverix.activity.LoginActivityNew;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.db.UserDao;
+import com.pelverix.model.PunchWeek;
+import com.pelverix.model.User;
+import com.pelverix.model.VipRechargeItem;
+import com.pelverix.task.GoldVipPurchaseTask;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import api.UserApi;
+import bookserver.BookServer;
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The daily sign-in, opened from the main screen's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private final AppDriver driver = new AppDriver();
+
+    private BookServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BookServer.start();
+        UserUtil.setGuideFlag(1);
+        UserUtil.setPerfIdSet(true, "test");
+    }
+
+    @After
+    public void stopServer() {
+        BookServer.stop();
+        AccountCache.reset();
+    }
+
+    private void logIn(String userId, int gold) {
+        User user = new User();
+        user.setUserID(userId);
+        user.setIsLogin("true");
+        user.setAndroidGoldNum(gold);
+        UserUtil.saveUser(user);
+        RoboGuice.getInjector(app).getInstance(UserDao.class).saveUser(user);
+        AccountManager.get(app).addAccountExplicitly(new Account(userId, AccountCache.getAccountType(app)), "secret", null);
+    }
+
+    private Activity openSignIn() throws Exception {
+        driver.launch();
+        Activity main = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        shadowOf(main).clickMenuItem(Menu.FIRST);
+        Activity screen = driver.runUntil(SignActivity.class, Duration.ofSeconds(5));
+        assertEquals(SignActivity.class, screen.getClass());
+        return screen;
+    }
+
+    private void waitForText(String text) throws Exception {
+        for (int i = 0; i < 100 && !driver.visibleTexts().contains(text); i++) {
+            driver.runFor(Duration.ofMillis(100));
+        }
+        assertTrue(text + " not in " + driver.visibleTexts(), driver.visibleTexts().contains(text));
+    }
+
+    @Test
+    public void aUserSignsInOnceADay() throws Exception {
+        logIn("10002", 0);
+        Activity screen = openSignIn();
+        waitForText("今日签到");
+        screen.findViewById(R.id.sign_submit).performClick();
+        // today signed: 10 coupons won, the 6 days before can be made up
+        waitForText("补签6天");
+        assertTrue(driver.visibleTexts().contains("已签到 1 天,签满 7 天抽大奖"));
+        assertTrue(driver.visibleTexts().contains("10"));
+        PunchWeek week = (PunchWeek) new UserApi().getSignDetails("10002").getReturnJSON();
+        assertTrue(week.isTodaySigned());
+        try {
+            new UserApi().sign("10002");
+            fail("signed in twice");
+        } catch (Exception e) {
+            assertEquals("msg:已经签到过了", e.getMessage());
+        }
+    }
+
+    @Test
+    public void withoutAUserTheLoginScreenIsOffered() throws Exception {
+        Activity screen = openSignIn();
+        waitForText("请登录");
+        screen.findViewById(R.id.sign_submit).performClick();
+        assertEquals(LoginActivityNew.class, driver.runUntil(LoginActivityNew.class, Duration.ofSeconds(5)).getClass());
+    }
+
+    @Test
+    public void makingUpMissedDaysNeedsVipAndSevenDaysDrawThePrize() throws Exception {
+        logIn("10002", 150);
+        Activity screen = openSignIn();
+        waitForText("今日签到");
+        screen.findViewById(R.id.sign_submit).performClick();
+        waitForText("补签6天");
+        screen.findViewById(R.id.sign_submit).performClick();
+        waitForText("免费补签");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sign_repair_open_vip_layout).getVisibility());
+        screen.findViewById(R.id.sign_repair_submit).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            driver.runFor(Duration.ofMillis(100));
+        }
+        assertEquals("msg:补签需要VIP", ShadowToast.getTextOfLatestToast());
+        waitForText("补签6天");
+
+        // a VIP for gold
+        server.setBalance("10002", 150);
+        final TaskRunner runner = new TaskRunner();
+        runner.run(new GoldVipPurchaseTask(app, GsonUtil.getGson().fromJson("{\"dayNum\":30,\"goldNum\":100}", VipRechargeItem.class)) {
+            protected void onException(Exception e) { runner.error = e; }
+            protected void onFinally() { runner.finished = true; }
+        });
+        assertEquals(null, runner.error);
+        screen.findViewById(R.id.sign_submit).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.sign_repair_open_vip_layout).getVisibility());
+        screen.findViewById(R.id.sign_repair_submit).performClick();
+        waitForText("立即抽奖");
+        assertTrue(driver.visibleTexts().contains("60"));
+        assertEquals(7, ((PunchWeek) new UserApi().getSignDetails("10002").getReturnJSON()).getSignDays().size());
+
+        screen.findViewById(R.id.sign_submit).performClick();
+        waitForText("分享好运");
+        boolean shown = false;
+        for (String text : driver.visibleTexts()) {
+            shown |= text.matches("恭喜您本周抽得(20|50|100)代金券");
+        }
+        assertTrue(driver.visibleTexts().toString(), shown);
+    }
+}

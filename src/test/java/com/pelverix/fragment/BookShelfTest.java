@@ -1,0 +1,135 @@
+package com.pelverix.fragment;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.core.sdk.core.BaseApplication;
+import com.pelverix.AppDriver;
+import com.pelverix.R;
+import com.pelverix.activity.BookReadingActivityNew;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.db.BookDao;
+import com.pelverix.db.CategoryDao;
+import com.pelverix.model.Book;
+import com.pelverix.model.BookGroup;
+import com.pelverix.service.SettingService;
+import com.pelverix.util.UserUtil;
+import com.pelverix.widget.ShelfTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import bookserver.BookServer;
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The shelf tab of the main screen: the saved books and the groups as cells, opening a group and a book. */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    private Activity main;
+
+    private BookGroup bag;
+
+    @Before
+    public void openTheShelf() throws Exception {
+        BookServer.start();
+        UserUtil.setGuideFlag(1);
+        UserUtil.setPerfId(1);
+        UserUtil.setPerfIdSet(true, "test");
+        bag = new BookGroup();
+        bag.setGroupName("我的书包");
+        bag.setTagId("t1");
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(CategoryDao.class).addGroup(bag);
+        driver.launch();
+        main = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        assertEquals(MainActivity.class, main.getClass());
+        // the books are saved while the shelf is up, the way the app saves them
+        SettingService.sendBookSaveEvent(book("s1", "书架上的书", 0), BaseApplication.getDefaultMessageSender());
+        SettingService.sendBookSaveEvent(book("s2", "另一本书", 0), BaseApplication.getDefaultMessageSender());
+        SettingService.sendBookSaveEvent(book("s3", "书包里的书", bag.getGroupId()), BaseApplication.getDefaultMessageSender());
+        driver.runFor(Duration.ofSeconds(1));
+    }
+
+    @After
+    public void stopServer() {
+        BookServer.stop();
+    }
+
+    private static Book book(String id, String title, int groupId) {
+        Book book = new Book();
+        book.setBookID(id);
+        book.setBookTitle(title);
+        book.setBookFormat("TXT");
+        book.setGroupId(groupId);
+        // the shelf shows the books added last first
+        book.setDownloadTime(System.currentTimeMillis() - Integer.parseInt(id.substring(1)) * 1000L);
+        return book;
+    }
+
+    /** Each cell's title and status, e.g. "我的书包 共1本". */
+    private List<String> cells() {
+        GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
+        List<String> cells = new ArrayList<String>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            ShelfTextView title = cell.findViewById(R.id.item_book_shelf_title_and_author);
+            TextView status = cell.findViewById(R.id.item_book_shelf_read_state_and_download_status);
+            if (title.getVisibility() == View.VISIBLE) {
+                cells.add(title.getText() + " " + status.getText().toString().trim());
+            }
+        }
+        return cells;
+    }
+
+    private void tap(int position) throws Exception {
+        GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        driver.runFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void savedBooksAndAGroupAreCellsAndOpen() throws Exception {
+        assertEquals(Arrays.asList("我的书包 共1本", "书架上的书 未读", "另一本书 未读"), cells());
+
+        tap(0);
+        assertEquals(Arrays.asList("书包里的书 未读"), cells());
+        assertTrue(driver.visibleTexts().contains("< 我的书包"));
+
+        tap(0);
+        Activity reader = driver.current();
+        assertEquals(BookReadingActivityNew.class, reader.getClass());
+        assertEquals("s3", ((Book) ((BookReadingActivityNew) reader).getExtraData()).getBookID());
+    }
+
+    @Test
+    public void checkedBooksAndGroupsLeaveTheShelf() throws Exception {
+        GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        driver.runFor(Duration.ofMillis(200));
+        tap(2);
+        assertTrue(driver.visibleTexts().contains("移出书架(2)"));
+
+        main.findViewById(R.id.fg_book_shelf_remove_tv).performClick();
+        driver.runFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("书架上的书 未读"), cells());
+        BookDao bookDao = RoboGuice.getInjector(main).getInstance(BookDao.class);
+        assertEquals("0", bookDao.getBook("s3").getPrimaryCategory());
+        assertEquals("0", bookDao.getBook("s2").getPrimaryCategory());
+    }
+}

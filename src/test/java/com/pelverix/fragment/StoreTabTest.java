@@ -1,0 +1,59 @@
+package com.pelverix.fragment;
+
+import android.app.Activity;
+
+import com.pelverix.AppDriver;
+import com.pelverix.R;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import bookserver.BookServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** The store tab of the main screen: the store's cards from the server, each in its kind of rows. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTabTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void startServer() throws Exception {
+        BookServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        BookServer.stop();
+    }
+
+    /** A screen tall enough for every card of the seed. */
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    public void theStoreTabShowsTheCardsTitlesAndTheirBooks() throws Exception {
+        UserUtil.setGuideFlag(1);
+        UserUtil.setPerfId(1);
+        UserUtil.setPerfIdSet(true, "test");
+        driver.launch();
+        Activity screen = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        screen.findViewById(R.id.act_main_tab_hot).performClick();
+        for (int i = 0; i < 50 && !driver.visibleTexts().contains("男频分类"); i++) {
+            driver.runFor(Duration.ofMillis(100));
+        }
+        List<String> texts = driver.visibleTexts();
+        // card headers, the category block, book rows (星河长歌, 雨巷旧梦, 春日来信), the grid (山海图志), a recommendation line
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("主编推荐", "热门新书", "完结精选", "免费好书", "书友热议",
+                "男频分类", "星河长歌", "雨巷旧梦", "春日来信", "山海图志", "《星河长歌》第三章的伏笔")));
+    }
+}
