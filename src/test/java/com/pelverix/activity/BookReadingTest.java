@@ -4,16 +4,20 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.old.ContentItem;
 import com.pelverix.core.old.TextItem;
+import com.pelverix.core.signlebuy.BuyView;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.model.Book;
 import com.pelverix.service.SettingService;
+import com.pelverix.task.ReadProgressStore;
 import com.pelverix.util.PathUtil;
 
 import org.junit.Test;
@@ -28,14 +32,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import bookserver.BookServer;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The reader: a local text book opens at its first page, taps page through it, the chapter reached is saved. */
+/**
+ * The reader: a local text book opens at its first page, taps page through it, the chapter reached is saved; a
+ * paid chapter of an online book that cannot be fetched without the user offers its purchase instead of a page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -90,6 +99,35 @@ public class BookReadingTest {
         tap(pageView, 10);
         page = waitForPage(pageView, page);
         assertTrue(body(page), body(page).endsWith("甜甜的糖葫芦。"));
+    }
+
+    @Test
+    public void aPaidChapterOfAnOnlineBookOffersItsPurchase() throws Exception {
+        BookServer.start();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            Book book = new Book();
+            book.setBookID("1006");
+            book.setBookTitle("雨巷旧梦");
+            book.setBookFormat("online");
+            ReadRecord saved = ReadRecord.create("1006");
+            saved.setChapterIndex(1);
+            ReadProgressStore.save("1006", saved);
+
+            BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
+                    BookReadingActivityNew.createIntent(app, book)).setup().get();
+            BuyView buyView = reader.findViewById(R.id.act_book_reading_buy_view);
+            for (int i = 0; i < 100 && buyView.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(View.VISIBLE, buyView.getVisibility());
+            assertEquals("第二章 旧宅", ((TextView) buyView.findViewById(R.id.widget_buy_view_chapter_name_tv)).getText().toString());
+            assertEquals("余额不足,充值并购买", ((TextView) buyView.findViewById(R.id.widget_buy_view_chapter_btn)).getText().toString());
+            assertNull(((SimpleReaderView) reader.findViewById(R.id.act_book_reading_page)).getPageInfo());
+        } finally {
+            BookServer.stop();
+        }
     }
 
     /** The page the view shows once it is not the given one (the page task runs on a worker thread). */
