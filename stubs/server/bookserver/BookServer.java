@@ -539,8 +539,16 @@ public class BookServer {
                 return getBookTags(req);
             case "/Api/Search/SearchBookTags":
                 return searchBookTags(req);
+            case "/Api/Search/SearchBookName":
+                return searchBookName(req);
+            case "/Api/Search/SearchBooks":
+                return searchBooks(req);
             case "/Api/Book/GetEverybodyWatching":
                 return getEverybodyWatching(req);
+            case "/Api/Book/GetTagBooks":
+                return getTagBooks(req);
+            case "/Api/Book/GetDetailComments":
+                return getDetailComments(req);
             case "/Api/Book/GetBookItem":
                 return getBookItem(req);
             case "/Api/Book/GetSeriesBooks":
@@ -600,6 +608,8 @@ public class BookServer {
                 return validateCode(req, req.p("phone"));
             case "ValidateCodeByShareSDK":
                 return validateCode(req, req.p("zone") + req.p("phone"));
+            case "Searchhotkeys":
+                return json(list("searchHotKeys"));
             default:
                 return null;
         }
@@ -1163,6 +1173,33 @@ public class BookServer {
         return ok(tags);
     }
 
+    /** The titles of the books whose title or author contains the keyword (the suggestions while typing). */
+    private Reply searchBookName(Req req) {
+        JsonArray names = new JsonArray();
+        String keyword = req.p("keyword");
+        for (JsonElement e : list("books")) {
+            JsonObject b = e.getAsJsonObject();
+            if (keyword.length() > 0 && (s(b, "bookTitle").contains(keyword) || s(b, "bookAuthor").contains(keyword))) {
+                names.add(s(b, "bookTitle"));
+            }
+        }
+        return ok(names);
+    }
+
+    /** A page of the books whose title, author or tags contain the keyword. */
+    private Reply searchBooks(Req req) {
+        JsonArray books = new JsonArray();
+        String keyword = req.p("keyword");
+        for (JsonElement e : list("books")) {
+            JsonObject b = e.getAsJsonObject();
+            if (keyword.length() > 0 && (s(b, "bookTitle").contains(keyword) || s(b, "bookAuthor").contains(keyword)
+                    || s(b, "tags").contains(keyword))) {
+                books.add(bookModel(b));
+            }
+        }
+        return ok(page(books, req.i("page", 1)));
+    }
+
     /** A book as com.pelverix.model.bookdetail.BookItem has it. */
     private static JsonObject bookItem(JsonObject b) {
         JsonObject o = new JsonObject();
@@ -1198,6 +1235,39 @@ public class BookServer {
         }
         same.addAll(others);
         return ok(same);
+    }
+
+    /** A page of the books that carry the tag (its id as getBookTags gives it), as book items. */
+    private Reply getTagBooks(Req req) {
+        JsonArray items = new JsonArray();
+        for (JsonElement e : list("books")) {
+            JsonObject b = e.getAsJsonObject();
+            for (JsonElement t : tagsOf(b)) {
+                if (s(t.getAsJsonObject(), "tagID").equals(req.p("tagId"))) {
+                    items.add(bookItem(b));
+                    break;
+                }
+            }
+        }
+        return ok(page(items, req.i("page", 1)));
+    }
+
+    /** com.pelverix.model.Comments of a book, newest first: URL-encoded text, a dated time, rating 0..10. */
+    private Reply getDetailComments(Req req) throws Exception {
+        JsonArray items = new JsonArray();
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        for (JsonElement e : sortedDesc(list("comments"), "dateMills")) {
+            JsonObject c = e.getAsJsonObject();
+            if (req.p("bookId").equals(s(c, "bookId"))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("bookCommentsByUserID", s(c.getAsJsonObject("user"), "id"));
+                o.addProperty("bookComments", java.net.URLEncoder.encode(s(c, "content"), "UTF-8"));
+                o.addProperty("bookCommentsDate", fmt.format(new Date(c.get("dateMills").getAsLong())));
+                o.addProperty("bookRating", (int) f(c, "rank") * 2);
+                items.add(o);
+            }
+        }
+        return ok(items);
     }
 
     /** BookItemResult: the book items from the position on (ids in store order). */

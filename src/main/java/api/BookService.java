@@ -15,6 +15,7 @@ import com.pelverix.model.BookReviewInfo;
 import com.pelverix.model.BookRewards;
 import com.pelverix.model.BookTag;
 import com.pelverix.model.BuyChapterResult;
+import com.pelverix.model.Comments;
 import com.pelverix.model.HotModel;
 import com.pelverix.model.OnLineBuyResult;
 import com.pelverix.model.OnLineChapterContent;
@@ -109,6 +110,19 @@ public class BookService extends ApiClient {
     }
 
     /**
+     * One page of the books whose title, author or tags match the keyword.
+     */
+    public List<Book> searchBooks(String keyword, int page) throws Exception {
+        String url = getApiUrl("/Api/Search/SearchBooks");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("keyword", keyword);
+        params.put("page", String.valueOf(page));
+        Type type = new TypeToken<Result<List<Book>>>() {}.getType();
+        Result<List<Book>> ret = request(HttpUtil.Method.GET, url, params, type);
+        return checkedData(url, ret);
+    }
+
+    /**
      * "Everybody is watching": books readers of this book also read.
      */
     public List<BookItem> getEverybodyWatchingBooks(String bookId) throws Exception {
@@ -117,6 +131,31 @@ public class BookService extends ApiClient {
         params.put("bookId", bookId);
         Type type = new TypeToken<Result<List<BookItem>>>() {}.getType();
         Result<List<BookItem>> ret = request(HttpUtil.Method.GET, url, params, type);
+        return checkedData(url, ret);
+    }
+
+    /**
+     * One page of the books that carry a tag.
+     */
+    public List<BookItem> getTagBooks(String tagId, int page) throws Exception {
+        String url = getApiUrl("/Api/Book/GetTagBooks");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("tagId", tagId);
+        params.put("page", String.valueOf(page));
+        Type type = new TypeToken<Result<List<BookItem>>>() {}.getType();
+        Result<List<BookItem>> ret = request(HttpUtil.Method.GET, url, params, type);
+        return checkedData(url, ret);
+    }
+
+    /**
+     * The readers' comments shown on a book's detail page.
+     */
+    public List<Comments> getDetailComments(String bookId) throws Exception {
+        String url = getApiUrl("/Api/Book/GetDetailComments");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("bookId", bookId);
+        Type type = new TypeToken<Result<List<Comments>>>() {}.getType();
+        Result<List<Comments>> ret = request(HttpUtil.Method.GET, url, params, type);
         return checkedData(url, ret);
     }
 

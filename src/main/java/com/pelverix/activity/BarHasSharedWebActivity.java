@@ -2,15 +2,13 @@ package com.pelverix.activity;
 
 import android.content.Context;
 import android.content.Intent;
-
-import com.core.sdk.core.ActionBarMenu;
-import com.pelverix.R;
-import com.pelverix.base.SupperActivity;
+import android.os.Bundle;
+import android.view.View;
 
 /**
  * A web page whose title bar offers sharing the page.
  */
-public class BarHasSharedWebActivity extends SupperActivity {
+public class BarHasSharedWebActivity extends WebViewActivity {
 
     public static Intent getLaunchIntent(Context context, String title, String url, boolean closeable) {
         Intent intent = new Intent(context, BarHasSharedWebActivity.class);
@@ -21,12 +19,17 @@ public class BarHasSharedWebActivity extends SupperActivity {
     }
 
     @Override
-    protected int getContentView() {
-        return R.layout.act_simple;
-    }
-
-    @Override
-    protected ActionBarMenu onActionBarCreate() {
-        return new ActionBarMenu(getIntent().getStringExtra("title"));
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        shareView.setVisibility(View.VISIBLE);
+        shareView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String title = titleView.getText().toString();
+                ShareHelper shareHelper = new ShareHelper(BarHasSharedWebActivity.this, true);
+                shareHelper.setShareInfo(title, title, "", "", webView.getUrl(), null);
+                shareHelper.show2();
+            }
+        });
     }
 }

@@ -2,19 +2,51 @@ package com.pelverix.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.core.sdk.core.ActionBarMenu;
+import com.core.sdk.ui.listview.PullToRefreshListView;
 import com.core.sdk.utils.StringUtil;
+import com.google.inject.Inject;
 import com.pelverix.R;
+import com.pelverix.adapter.BookListAdapter;
+import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.model.Book;
 import com.pelverix.model.BookTag;
 import com.pelverix.model.Rank;
 import com.pelverix.model.Special;
+import com.pelverix.model.bookdetail.BookItem;
+import com.pelverix.task.RankBookTask;
+import com.pelverix.task.SeriesBooksTask;
+
+import java.util.List;
+
+import api.BookService;
+import roboguice.inject.InjectView;
 
 /**
  * A list of books: a rank, a list by id or by ap id, a tag, a series, a hot type or a search by keyword.
+ * Ranks, series, tags and keywords are listed page by page; a tap opens the book's details.
  */
-public class BookListActivity extends SupperActivity {
+public class BookListActivity extends SupperActivity implements PullToRefreshListView.OnRefreshListener,
+        AdapterView.OnItemClickListener {
+
+    @Inject
+    BookService bookService;
+
+    @InjectView(R.id.act_book_list_view)
+    PullToRefreshListView listView;
+
+    private BookListAdapter adapter;
+
+    private int pageIndex = 1;
+
+    private boolean loading = false;
+
+    private boolean reachedEnd = false;
 
     public static Intent getRankIntent(Context context, Rank rank) {
         Intent intent = new Intent(context, BookListActivity.class);
@@ -70,12 +102,163 @@ public class BookListActivity extends SupperActivity {
 
     @Override
     protected int getContentView() {
-        return R.layout.act_simple;
+        return R.layout.act_book_list;
     }
 
+    /** The title given, else the name of the rank, tag or series listed. */
     @Override
     protected ActionBarMenu onActionBarCreate() {
         String title = getIntent().getStringExtra("title");
+        Object data = getExtraData();
+        if (StringUtil.isEmpty(title) && data instanceof Rank) {
+            title = ((Rank) data).getRankName();
+        } else if (StringUtil.isEmpty(title) && data instanceof BookTag) {
+            title = ((BookTag) data).getTagName();
+        } else if (StringUtil.isEmpty(title) && data instanceof Special) {
+            title = ((Special) data).getSeriesName();
+        }
         return new ActionBarMenu(StringUtil.isEmpty(title) ? "书籍列表" : title);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter = new BookListAdapter(this);
+        listView.setAdapter(adapter);
+        listView.setOnRefreshListener(this);
+        listView.setOnItemClickListener(this);
+        loadPage(1);
+    }
+
+    @Override
+    public void onTopRefresh() {
+        loadPage(1);
+    }
+
+    @Override
+    public boolean onBottomRefresh() {
+        if (reachedEnd || loading) {
+            return false;
+        }
+        loadPage(pageIndex + 1);
+        return true;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object data = parent.getItemAtPosition(position);
+        if (data instanceof Book) {
+            BookDetailsActivity.open((Book) data, this);
+        } else if (data instanceof BookItem) {
+            BookItem item = (BookItem) data;
+            startActivity(BookDetailsActivity.createIntent(this, item.getId(), item.getTitle(), tag));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        adapter.release();
+        super.onDestroy();
+    }
+
+    /**
+     * Loads a page of a rank, a series, a tag or a keyword search; the lists by id, ap id and hot type have no
+     * request and stay empty.
+     */
+    private void loadPage(final int page) {
+        Object data = getExtraData();
+        final String keyword = getIntent().getStringExtra("keyword");
+        if (loading) {
+            return;
+        }
+        if (data instanceof Rank) {
+            loading = true;
+            new RankBookTask(this, (Rank) data, page) {
+                @Override
+                protected void onSuccess(Object t) throws Exception {
+                    showBooks(getPage(), (List<?>) t);
+                }
+
+                @Override
+                protected void onFinally() throws RuntimeException {
+                    super.onFinally();
+                    loadFinished();
+                }
+            }.execute();
+        } else if (data instanceof Special) {
+            loading = true;
+            new SeriesBooksTask(this, (Special) data, page) {
+                @Override
+                protected void onSuccess(Object t) throws Exception {
+                    showBooks(getPage(), (List<?>) t);
+                }
+
+                @Override
+                protected void onFinally() throws RuntimeException {
+                    super.onFinally();
+                    loadFinished();
+                }
+            }.execute();
+        } else if (data instanceof BookTag) {
+            loading = true;
+            final String tagId = ((BookTag) data).getTagID();
+            new BaseTask<List<BookItem>>(this) {
+                @Override
+                public List<BookItem> call() throws Exception {
+                    return bookService.getTagBooks(tagId, page);
+                }
+
+                @Override
+                protected void onSuccess(List<BookItem> books) throws Exception {
+                    showBooks(page, books);
+                }
+
+                @Override
+                protected void onFinally() throws RuntimeException {
+                    super.onFinally();
+                    loadFinished();
+                }
+            }.execute();
+        } else if (StringUtil.isNotEmpty(keyword)) {
+            loading = true;
+            new BaseTask<List<Book>>(this) {
+                @Override
+                public List<Book> call() throws Exception {
+                    return bookService.searchBooks(keyword, page);
+                }
+
+                @Override
+                protected void onSuccess(List<Book> books) throws Exception {
+                    showBooks(page, books);
+                }
+
+                @Override
+                protected void onFinally() throws RuntimeException {
+                    super.onFinally();
+                    loadFinished();
+                }
+            }.execute();
+        }
+    }
+
+    /** An empty page ends the list. */
+    private void showBooks(int page, List<?> books) {
+        reachedEnd = books == null || books.isEmpty();
+        if (page == 1) {
+            adapter.clearItems();
+        }
+        if (books != null) {
+            for (Object book : books) {
+                adapter.addItem(book);
+            }
+        }
+        pageIndex = page;
+        adapter.notifyDataSetChanged();
+    }
+
+    private void loadFinished() {
+        listView.setTopRefreshComplete();
+        listView.setBottomRefreshComplete();
+        loading = false;
     }
 }

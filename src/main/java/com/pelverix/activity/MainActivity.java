@@ -135,6 +135,7 @@ public class MainActivity extends SupperActivity implements View.OnClickListener
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, "每日签到");
+        menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, "搜索");
         return true;
     }
 
@@ -142,6 +143,10 @@ public class MainActivity extends SupperActivity implements View.OnClickListener
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == Menu.FIRST) {
             startActivity(SignActivity.createIntent(this));
+            return true;
+        }
+        if (item.getItemId() == Menu.FIRST + 1) {
+            startActivity(BookSearchActivity.createIntent(this));
             return true;
         }
         return super.onOptionsItemSelected(item);

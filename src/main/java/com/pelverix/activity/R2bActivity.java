@@ -4,18 +4,28 @@ import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.base.BaseTask;
 import com.pelverix.core.ChapterInfo;
+import com.pelverix.core.ReadRecord;
 import com.pelverix.exception.GoldCoinTooLittleException;
+import com.pelverix.holder.BatchBuyHolder;
+import com.pelverix.holder.BatchBuyState;
+import com.pelverix.model.BatchBuyItem;
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.VipInfo;
 import com.pelverix.task.BatchBuyChapterTask;
 import com.pelverix.task.online.DownloadOnLineFreeBookTask;
+import com.pelverix.util.UserUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,15 +34,20 @@ import roboguice.inject.InjectView;
 
 /**
  * The chapter-purchase screen of an online book: loads the book's chapter list (chapterItems, the
- * reader's table of contents) and buys chapters with gold. The batch-buy panel (batchBuyLayout)
- * closes on a tap outside its options.
+ * reader's table of contents) and buys chapters with gold. Once they are known, the batch-buy panel
+ * (batchBuyLayout) offers the choices of BATCH_COUNTS; it closes on a tap outside its options.
  */
-public class R2bActivity extends R2aActivity implements View.OnClickListener {
+public class R2bActivity extends R2aActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+    /** The batch-buy choices: the next 10, 40 or 100 chapters from the reading position; 0 the whole book. */
+    private static final int[] BATCH_COUNTS = {10, 40, 100, 0};
 
     @InjectView(R.id.act_signle_buy_batch_buy_layout)
     protected View batchBuyLayout;
 
     protected List<ChapterInfo> chapterItems;
+
+    private BatchBuyAdapter batchAdapter;
 
     @Override
     protected int getContentView() {
@@ -72,7 +87,7 @@ public class R2bActivity extends R2aActivity implements View.OnClickListener {
                     }
                 }
                 chapterItems = items;
-                showBuyInfo(book);
+                showBatchBuyOptions();
             }
         }.execute();
     }
@@ -93,6 +108,66 @@ public class R2bActivity extends R2aActivity implements View.OnClickListener {
 
     public void hideBatchBuyLayout() {
         batchBuyLayout.setVisibility(View.GONE);
+    }
+
+    /** Opens the batch-buy panel, each choice with the VIP badge while the user's VIP discount lasts. */
+    protected void showBatchBuyOptions() {
+        if (batchAdapter == null) {
+            View panel = getLayoutInflater().inflate(R.layout.layout_batch_buy_options, (ViewGroup) batchBuyLayout, false);
+            ((ViewGroup) batchBuyLayout).addView(panel);
+            ListView list = (ListView) panel.findViewById(R.id.layout_batch_buy_options_list);
+            batchAdapter = new BatchBuyAdapter();
+            list.setAdapter(batchAdapter);
+            list.setOnItemClickListener(this);
+        }
+        VipInfo vipInfo = UserUtil.getVipInfo();
+        batchAdapter.items.clear();
+        for (int count : BATCH_COUNTS) {
+            BatchBuyState state = new BatchBuyState();
+            state.setDiscountShown(vipInfo != null && vipInfo.getVipFreeTime() > 0);
+            BatchBuyItem item = new BatchBuyItem(count > 0 ? "后" + count + "章" : "全本购买", 0);
+            batchAdapter.items.add(new AdapterItem<BatchBuyItem, BatchBuyState>(item, state, batchAdapter));
+        }
+        batchAdapter.notifyDataSetChanged();
+        batchBuyLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** A choice is marked and bought: the whole book through showBuyInfo, else the next chapters. */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        for (int i = 0; i < batchAdapter.getCount(); i++) {
+            batchAdapter.getItem(i).getState().setSelected(i == position);
+        }
+        batchAdapter.notifyDataSetChanged();
+        if (BATCH_COUNTS[position] == 0) {
+            showBuyInfo(getCurrentBook());
+        } else {
+            buyNextChapters(BATCH_COUNTS[position]);
+        }
+    }
+
+    /** The user's reading position in the book; none here (the first chapter). */
+    protected ReadRecord loadReadRecord() {
+        return null;
+    }
+
+    /** Buys count chapters from the reading position (fewer at the book's end) for the sum of their prices. */
+    protected void buyNextChapters(int count) {
+        ReadRecord record = loadReadRecord();
+        int start = record == null ? 0 : record.getChapterIndex();
+        if (chapterItems == null || start >= chapterItems.size()) {
+            ToastUtil.show(this, "章节列表为空");
+            return;
+        }
+        List<OnLineChapterInfo> chapters = new ArrayList<OnLineChapterInfo>();
+        int price = 0;
+        for (int i = start; i < chapterItems.size() && chapters.size() < count; i++) {
+            OnLineChapterInfo chapter = chapterItems.get(i).getOnLineChapterInfo();
+            chapters.add(chapter);
+            price += chapter.getCoin();
+        }
+        hideBatchBuyLayout();
+        buyChapterList(chapters, price);
     }
 
     /**
@@ -127,6 +202,11 @@ public class R2bActivity extends R2aActivity implements View.OnClickListener {
                 }
             }
         }
+        buyChapterList(chapters, coinPrice);
+    }
+
+    /** Buys the chapters for coinPrice coins with a BatchBuyChapterTask. */
+    private void buyChapterList(List<OnLineChapterInfo> chapters, int coinPrice) {
         BatchBuyChapterTask task = new BatchBuyChapterTask(this, getCurrentBook(), chapters, coinPrice) {
             @Override
             protected void onSuccess(Object o) throws Exception {
@@ -157,5 +237,36 @@ public class R2bActivity extends R2aActivity implements View.OnClickListener {
     protected void onBuySuccess() {
         setResult(Activity.RESULT_OK);
         finish();
+    }
+
+    /** The rows of the batch-buy panel, each shown by a BatchBuyHolder. */
+    private class BatchBuyAdapter extends BaseAdapter {
+
+        private final List<AdapterItem<BatchBuyItem, BatchBuyState>> items = new ArrayList<AdapterItem<BatchBuyItem, BatchBuyState>>();
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public AdapterItem<BatchBuyItem, BatchBuyState> getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.item_batch_buy, parent, false);
+                convertView.setTag(new BatchBuyHolder(convertView, R2bActivity.this));
+            }
+            ((BatchBuyHolder) convertView.getTag()).bind(getItem(position), position);
+            return convertView;
+        }
     }
 }

@@ -8,6 +8,11 @@ public class BatchBuyItem {
     private String text;
     private int imgResourceId;
 
+    public BatchBuyItem(String text, int imgResourceId) {
+        this.text = text;
+        this.imgResourceId = imgResourceId;
+    }
+
     public String getText() {
         return text;
     }

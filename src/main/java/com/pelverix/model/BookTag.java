@@ -19,4 +19,12 @@ public class BookTag implements Serializable {
     public void setTagName(String tagName) {
         this.tagName = tagName;
     }
+
+    public String getTagID() {
+        return tagID;
+    }
+
+    public String getTagName() {
+        return tagName;
+    }
 }

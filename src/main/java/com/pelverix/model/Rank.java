@@ -34,4 +34,8 @@ public class Rank implements Serializable {
     public void setRankName(String rankName) {
         this.rankName = rankName;
     }
+
+    public String getRankName() {
+        return rankName;
+    }
 }

@@ -37,6 +37,10 @@ public class Special implements Serializable {
         this.seriesName = seriesName;
     }
 
+    public String getSeriesName() {
+        return seriesName;
+    }
+
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }

@@ -1,0 +1,92 @@
+package com.pelverix.activity;
+
+import android.app.Activity;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelverix.AppDriver;
+import com.pelverix.R;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+import bookserver.BookServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+/** The search screen: hot keywords, suggestions while typing, the books found, and the keyword kept in the history. */
+@RunWith(RobolectricTestRunner.class)
+public class BookSearchTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void startAtTheMainScreen() throws Exception {
+        BookServer.start();
+        UserUtil.setGuideFlag(1);
+        UserUtil.setPerfId(1);
+        UserUtil.setPerfIdSet(true, "test");
+        driver.launch();
+        assertEquals(MainActivity.class, driver.runUntil(MainActivity.class, Duration.ofSeconds(10)).getClass());
+    }
+
+    @After
+    public void stopServer() {
+        BookServer.stop();
+    }
+
+    /** Lets time pass until the screen in front shows the text, for at most 10 s; returns the texts shown. */
+    private List<String> runUntilShown(String text) throws Exception {
+        for (int i = 0; i < 50 && !driver.visibleTexts().contains(text); i++) {
+            driver.runFor(Duration.ofMillis(200));
+        }
+        return driver.visibleTexts();
+    }
+
+    private Activity openSearch() throws Exception {
+        Activity from = driver.current();
+        for (Activity screen : driver.opened()) {
+            if (screen instanceof MainActivity) {
+                shadowOf(screen).clickMenuItem(Menu.FIRST + 1);
+            }
+        }
+        for (int i = 0; i < 50 && driver.current() == from; i++) {
+            driver.runFor(Duration.ofMillis(200));
+        }
+        assertEquals(BookSearchActivity.class, driver.current().getClass());
+        return driver.current();
+    }
+
+    @Test
+    public void aTypedKeywordIsSuggestedFoundOpenedAndKept() throws Exception {
+        Activity search = openSearch();
+        assertTrue(runUntilShown("星河长歌").toString(), driver.visibleTexts().contains("长安十二时"));
+
+        ((EditText) search.findViewById(R.id.act_book_search_input)).setText("城南");
+        List<String> texts = runUntilShown("城南旧事");
+        assertTrue(texts.toString(), texts.contains("城南旧事") && !texts.contains("星河长歌"));
+
+        search.findViewById(R.id.act_book_search_go).performClick();
+        texts = runUntilShown("阅读");
+        assertTrue(texts.toString(), texts.contains("书城") && texts.contains("城南旧事") && !texts.contains("山海图志"));
+
+        ListView results = search.findViewById(R.id.act_book_search_result);
+        results.performItemClick(results.getChildAt(1), 1, 1);
+        Activity details = driver.runUntil(BookDetailsActivity.class, Duration.ofSeconds(5));
+        assertEquals(BookDetailsActivity.class, details.getClass());
+        assertEquals("1001", details.getIntent().getStringExtra("book_id"));
+
+        openSearch();
+        assertTrue(runUntilShown("城南").toString(), driver.visibleTexts().contains("城南"));
+    }
+}
