@@ -696,6 +696,8 @@ public class BookServer {
                 return rmOk(req, pick(findUser(req.p("___uid__")), "userID", "androidGoldNum", "coupon"));
             case "/u/Exchange":
                 return exchange(req);
+            case "/u/GetRechargeConfig":
+                return rmOk(req, obj("rechargeConfig"));
             case "/u/GetWechatPublic":
                 return rmOk(req, one("hasTaked", new JsonPrimitive(findUser(req.p("___uid__")).has("wechatPublicTaken"))));
             default:

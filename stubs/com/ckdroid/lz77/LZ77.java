@@ -17,12 +17,4 @@ public class LZ77 {
     public static String k3() {
         return "YOUR_SMS_SIGN_NVAL";
     }
-
-    /**
-     * The merchant's RSA private key (PKCS#8, Base64) that signs Alipay orders. Placeholder, not a
-     * usable key: orders cannot be signed with it.
-     */
-    public static String alipayPrivateKey() {
-        return "YOUR_ALIPAY_RSA_PRIVATE_KEY";
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK (not served by any registry): no share or login is done; it only answers whether a platform's app is installed.
+// Stand-in for the Umeng share SDK (not served by any registry): no share or login is done (a login always fails); it only answers whether a platform's app is installed.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -54,6 +54,15 @@ public class UMShareAPI {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * Logs in with the platform and reports its user; there is no platform login here, so it always fails.
+     */
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA media, UMAuthListener listener) {
+        Log.i(TAG, "login with " + media + " not done (no share SDK)");
+        listener.onStart(media);
+        listener.onError(media, UMAuthListener.ACTION_GET_PROFILE, new UnsupportedOperationException("share SDK not available"));
     }
 
     /**

@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import roboguice.util.RoboAsyncTask;
 
@@ -42,8 +44,14 @@ public abstract class BaseTask<T> extends RoboAsyncTask<T> {
     @SuppressWarnings("unused")
     private final Object handler = null;
 
+    /**
+     * The worker threads: as many as tasks are running, so a task never waits behind others that are blocked
+     * (a task waits on the main thread for each of its callbacks).
+     */
+    private static final Executor EXECUTOR = Executors.newCachedThreadPool();
+
     protected BaseTask(Context context) {
-        super(context, new Handler(Looper.getMainLooper()));
+        super(context, new Handler(Looper.getMainLooper()), EXECUTOR);
     }
 
     /** The work, run on a worker thread; its result goes to onSuccess. */

@@ -25,6 +25,10 @@ public class PayType implements Serializable {
         return type;
     }
 
+    public List<RecItem> getLevels() {
+        return levels;
+    }
+
     public void setLevels(List<RecItem> levels) {
         this.levels = levels;
     }

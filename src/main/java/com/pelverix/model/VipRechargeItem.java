@@ -11,6 +11,12 @@ public class VipRechargeItem {
 
     private float newPrice;
 
+    public VipRechargeItem(int dayNum, int goldNum, float newPrice) {
+        this.dayNum = dayNum;
+        this.goldNum = goldNum;
+        this.newPrice = newPrice;
+    }
+
     public int getDayNum() {
         return dayNum;
     }

@@ -2,7 +2,6 @@ package com.pelverix.pay;
 
 import android.util.Base64;
 
-import com.ckdroid.lz77.LZ77;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -67,13 +66,16 @@ public class PayUtil {
         return sb.toString();
     }
 
+    /** The merchant's RSA private key (PKCS#8, Base64); a placeholder, so orders cannot be signed here. */
+    private static final String RSA_PRIVATE = "YOUR_ALIPAY_RSA_PRIVATE_KEY";
+
     /**
      * The Base64 SHA1withRSA signature of content with the merchant's private key (PKCS#8,
      * Base64). Throws when the key is not usable, as the placeholder key is not.
      */
     public static String signWithRsa(String content) throws Exception {
         try {
-            PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(Base64.decode(LZ77.alipayPrivateKey(), Base64.DEFAULT));
+            PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(Base64.decode(RSA_PRIVATE, Base64.DEFAULT));
             PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(keySpec);
             Signature signature = Signature.getInstance("SHA1WithRSA");
             signature.initSign(key);

@@ -6,8 +6,8 @@ import com.pelverix.pay.PAY_TYPE;
 import java.io.Serializable;
 
 /**
- * One recharge level. platform is a bitmask of the payment methods (PAY_TYPE.platformFlag) that
- * may pay for it.
+ * One recharge level: gold for money (yuan). platform is a bitmask of the payment methods
+ * (PAY_TYPE.platformFlag) that may pay for it.
  */
 public class RecItem implements Serializable {
 
@@ -15,8 +15,20 @@ public class RecItem implements Serializable {
 
     private int platform;
 
+    private int gold;
+
+    private float money;
+
     public int getPlatform() {
         return platform;
+    }
+
+    public int getGold() {
+        return gold;
+    }
+
+    public float getMoney() {
+        return money;
     }
 
     /** The payment-method row for a payment method, or null when there is none. */

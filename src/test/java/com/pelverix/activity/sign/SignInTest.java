@@ -142,8 +142,13 @@ public class SignInTest {
             protected void onFinally() { runner.finished = true; }
         });
         assertEquals(null, runner.error);
+        driver.runFor(Duration.ofMillis(500));
         screen.findViewById(R.id.sign_submit).performClick();
-        assertEquals(View.GONE, screen.findViewById(R.id.sign_repair_open_vip_layout).getVisibility());
+        View openVip = screen.findViewById(R.id.sign_repair_open_vip_layout);
+        for (int i = 0; i < 50 && openVip.getVisibility() != View.GONE; i++) {
+            driver.runFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.GONE, openVip.getVisibility());
         screen.findViewById(R.id.sign_repair_submit).performClick();
         waitForText("立即抽奖");
         assertTrue(driver.visibleTexts().contains("60"));
