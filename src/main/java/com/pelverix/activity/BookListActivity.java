@@ -202,42 +202,42 @@ public class BookListActivity extends SupperActivity implements PullToRefreshLis
         } else if (data instanceof BookTag) {
             loading = true;
             final String tagId = ((BookTag) data).getTagID();
-            new BaseTask<List<BookItem>>(this) {
+            new PageLoad(page) {
                 @Override
                 public List<BookItem> call() throws Exception {
                     return bookService.getTagBooks(tagId, page);
                 }
-
-                @Override
-                protected void onSuccess(List<BookItem> books) throws Exception {
-                    showBooks(page, books);
-                }
-
-                @Override
-                protected void onFinally() throws RuntimeException {
-                    super.onFinally();
-                    loadFinished();
-                }
             }.execute();
         } else if (StringUtil.isNotEmpty(keyword)) {
             loading = true;
-            new BaseTask<List<Book>>(this) {
+            new PageLoad(page) {
                 @Override
                 public List<Book> call() throws Exception {
                     return bookService.searchBooks(keyword, page);
                 }
-
-                @Override
-                protected void onSuccess(List<Book> books) throws Exception {
-                    showBooks(page, books);
-                }
-
-                @Override
-                protected void onFinally() throws RuntimeException {
-                    super.onFinally();
-                    loadFinished();
-                }
             }.execute();
+        }
+    }
+
+    /** Loads one page of the list: its books are shown, and the loading ends however it went. */
+    private abstract class PageLoad extends BaseTask<List<?>> {
+
+        private final int page;
+
+        PageLoad(int page) {
+            super(BookListActivity.this);
+            this.page = page;
+        }
+
+        @Override
+        protected void onSuccess(List<?> books) throws Exception {
+            showBooks(page, books);
+        }
+
+        @Override
+        protected void onFinally() throws RuntimeException {
+            super.onFinally();
+            loadFinished();
         }
     }
 

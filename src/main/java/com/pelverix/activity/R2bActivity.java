@@ -6,13 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
+import com.pelverix.adapter.ItemAdapter;
 import com.pelverix.base.BaseTask;
 import com.pelverix.core.ChapterInfo;
 import com.pelverix.core.ReadRecord;
@@ -121,12 +120,12 @@ public class R2bActivity extends R2aActivity implements View.OnClickListener, Ad
             list.setOnItemClickListener(this);
         }
         VipInfo vipInfo = UserUtil.getVipInfo();
-        batchAdapter.items.clear();
+        batchAdapter.clearItems();
         for (int count : BATCH_COUNTS) {
             BatchBuyState state = new BatchBuyState();
             state.setDiscountShown(vipInfo != null && vipInfo.getVipFreeTime() > 0);
             BatchBuyItem item = new BatchBuyItem(count > 0 ? "后" + count + "章" : "全本购买", 0);
-            batchAdapter.items.add(new AdapterItem<BatchBuyItem, BatchBuyState>(item, state, batchAdapter));
+            batchAdapter.addItem(item, state);
         }
         batchAdapter.notifyDataSetChanged();
         batchBuyLayout.setVisibility(View.VISIBLE);
@@ -240,29 +239,16 @@ public class R2bActivity extends R2aActivity implements View.OnClickListener, Ad
     }
 
     /** The rows of the batch-buy panel, each shown by a BatchBuyHolder. */
-    private class BatchBuyAdapter extends BaseAdapter {
+    private class BatchBuyAdapter extends ItemAdapter<BatchBuyItem, BatchBuyState> {
 
-        private final List<AdapterItem<BatchBuyItem, BatchBuyState>> items = new ArrayList<AdapterItem<BatchBuyItem, BatchBuyState>>();
-
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public AdapterItem<BatchBuyItem, BatchBuyState> getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        BatchBuyAdapter() {
+            super(R2bActivity.this);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.item_batch_buy, parent, false);
+                convertView = inflater.inflate(R.layout.item_batch_buy, parent, false);
                 convertView.setTag(new BatchBuyHolder(convertView, R2bActivity.this));
             }
             ((BatchBuyHolder) convertView.getTag()).bind(getItem(position), position);

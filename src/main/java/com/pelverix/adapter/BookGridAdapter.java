@@ -1,21 +1,15 @@
 package com.pelverix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.utils.ScreenUtil;
 import com.pelverix.R;
 import com.pelverix.model.bookdetail.BookItem;
 import com.pelverix.util.ImageLoader;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import api.ApiClient;
 
@@ -24,41 +18,14 @@ import api.ApiClient;
  * A cover is 96dp wide, or narrower when that many columns would not fit the screen (9dp margins
  * on each side), and 4:3 high.
  */
-public class BookGridAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-
-    private final List<AdapterItem<BookItem, Object>> items = new ArrayList<>();
+public class BookGridAdapter extends ItemAdapter<BookItem, Object> {
 
     private final int coverWidth;
 
     public BookGridAdapter(Context context, int numColumns) {
-        this.inflater = LayoutInflater.from(context);
+        super(context);
         int columnWidth = (context.getResources().getDisplayMetrics().widthPixels - ScreenUtil.dip2px(context, 9) * 2) / numColumns;
         this.coverWidth = Math.min(ScreenUtil.dip2px(context, 96), columnWidth);
-    }
-
-    public void addItem(BookItem book, Object state) {
-        items.add(new AdapterItem<BookItem, Object>(book, state, this));
-    }
-
-    public void clearItems() {
-        items.clear();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public AdapterItem<BookItem, Object> getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

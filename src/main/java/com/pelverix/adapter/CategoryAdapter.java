@@ -1,50 +1,21 @@
 package com.pelverix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.R;
 import com.pelverix.model.SmallCategory;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The sub-category cells of a category block: each shows its name, a hot mark and a VIP mark as
  * flagged, and a base line unless it is in the last row. A filler cell shows nothing.
  */
-public class CategoryAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-
-    private final List<AdapterItem<SmallCategory, Object>> items = new ArrayList<>();
+public class CategoryAdapter extends ItemAdapter<SmallCategory, Object> {
 
     public CategoryAdapter(Context context) {
-        this.inflater = LayoutInflater.from(context);
-    }
-
-    public void addItem(SmallCategory category, Object state) {
-        items.add(new AdapterItem<SmallCategory, Object>(category, state, this));
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public AdapterItem<SmallCategory, Object> getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.pelverix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -13,44 +11,20 @@ import com.pelverix.R;
 import com.pelverix.holder.BatchBuyState;
 import com.pelverix.model.BookHobby;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The reading preference rows: each shows a BookHobby's name and is checked while its state is
  * selected.
  */
-public class HobbyAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-
-    private final List<AdapterItem<BookHobby, BatchBuyState>> items = new ArrayList<>();
+public class HobbyAdapter extends ItemAdapter<BookHobby, BatchBuyState> {
 
     public HobbyAdapter(Context context) {
-        this.inflater = LayoutInflater.from(context);
-    }
-
-    public void addItem(BookHobby hobby, BatchBuyState state) {
-        items.add(new AdapterItem<BookHobby, BatchBuyState>(hobby, state, this));
+        super(context);
     }
 
     public List<AdapterItem<BookHobby, BatchBuyState>> getItems() {
         return items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public AdapterItem<BookHobby, BatchBuyState> getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

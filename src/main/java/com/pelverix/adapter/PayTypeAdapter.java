@@ -1,53 +1,20 @@
 package com.pelverix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.holder.BatchBuyState;
 import com.pelverix.model.PayType;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The payment method rows of the recharge page: each shows the name of its PayType.
  */
-public class PayTypeAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-
-    private final List<AdapterItem<PayType, BatchBuyState>> items = new ArrayList<>();
+public class PayTypeAdapter extends ItemAdapter<PayType, BatchBuyState> {
 
     public PayTypeAdapter(Context context) {
-        this.inflater = LayoutInflater.from(context);
-    }
-
-    public void addItem(PayType payType, BatchBuyState state) {
-        items.add(new AdapterItem<PayType, BatchBuyState>(payType, state, this));
-    }
-
-    public void clearItems() {
-        items.clear();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public AdapterItem<PayType, BatchBuyState> getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override

@@ -1,52 +1,19 @@
 package com.pelverix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.model.ExcetionalSeries;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The rows of a book's reward ranking: each shows the rank, the reader's name and the gold he gave.
  */
-public class RewardAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-
-    private final List<AdapterItem<ExcetionalSeries, Object>> items = new ArrayList<>();
+public class RewardAdapter extends ItemAdapter<ExcetionalSeries, Object> {
 
     public RewardAdapter(Context context) {
-        this.inflater = LayoutInflater.from(context);
-    }
-
-    public void addItem(ExcetionalSeries reward, Object state) {
-        items.add(new AdapterItem<ExcetionalSeries, Object>(reward, state, this));
-    }
-
-    public void clearItems() {
-        items.clear();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public AdapterItem<ExcetionalSeries, Object> getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override

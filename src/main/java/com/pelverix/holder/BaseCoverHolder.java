@@ -4,61 +4,58 @@ import android.content.Context;
 import android.view.View;
 
 import com.core.sdk.ui.adapter.AdapterItem;
+import com.core.sdk.ui.holder.BaseViewHolder;
 
 /**
- * Holds one row or cell view that shows a cover. The adapter calls {@link #bind} for each item: the
- * first bind runs {@link #initViews}, then every bind runs {@link #onResetViews} and
- * {@link #bindItem}. {@link #refresh} redraws the row without new data (the cover stays),
- * {@link #recycle} frees the row (its cover image), {@link #destroy} ends it.
+ * The framework's row holder under the names the cover rows use: the first bind runs {@link #initViews},
+ * then every bind runs {@link #onResetViews} and {@link #bindItem}. {@link #refresh} redraws the row without
+ * new data (the cover stays), {@link #recycle} frees the row (its cover image), {@link #destroy} ends it.
  */
-public abstract class BaseCoverHolder {
-
-    private final View rootView;
-
-    private final Context context;
-
-    private AdapterItem<Object, Object> item;
-
-    private boolean initialized = false;
+public abstract class BaseCoverHolder extends BaseViewHolder<Object, Object> {
 
     public BaseCoverHolder(View itemView, Context context) {
-        this.rootView = itemView;
-        this.context = context;
+        super(itemView, context);
     }
 
     public void bind(AdapterItem<Object, Object> item) {
-        if (!initialized) {
-            initialized = true;
-            initViews(rootView);
-        }
-        this.item = item;
-        onResetViews();
+        bind(item, 0);
+    }
+
+    @Override
+    protected final void onInitViews(View v) {
+        initViews(v);
+    }
+
+    @Override
+    protected final void onBindItem() {
         bindItem();
     }
 
-    public void refresh() {
+    @Override
+    protected final void onRefreshView() {
         refreshItem();
     }
 
-    public void recycle() {
+    @Override
+    protected final void onRecycleItem() {
         recycleItem();
     }
 
-    public void destroy() {
+    @Override
+    protected final void onDestroy() {
         destroyItem();
     }
 
-    protected View findView(int id) {
-        return rootView.findViewById(id);
+    @Override
+    protected void onResetViews() {
     }
 
-    /** The bound item, or null before the first bind. */
-    public AdapterItem<Object, Object> getItem() {
-        return item;
+    protected View findView(int id) {
+        return find(id);
     }
 
     public Context getContext() {
-        return context;
+        return getMyContext();
     }
 
     protected abstract void initViews(View itemView);
@@ -68,9 +65,6 @@ public abstract class BaseCoverHolder {
     protected abstract void recycleItem();
 
     protected abstract void destroyItem();
-
-    protected void onResetViews() {
-    }
 
     protected void refreshItem() {
     }
