@@ -1575,20 +1575,20 @@ public class BookServer {
         }
         JsonArray all = array(comment, "replies");
         JsonObject o = new JsonObject();
+        o.addProperty("replyCount", all.size());
+        o.addProperty("praiseCount", (int) f(comment, "rank"));
         o.add("replies", page(all, req.i("page", 1)));
         o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
         return ok(o);
     }
 
-    /** BookPostReply: a page of the posts about a book. */
+    /** BookPostReply: a page of the replies to the club post whose id the app sends (as bookId). */
     private Reply getPostReply(Req req) {
-        JsonArray all = new JsonArray();
-        for (JsonElement e : list("posts")) {
-            if (req.p("bookId").equals(s(e.getAsJsonObject(), "bookId"))) {
-                all.add(drop(e.getAsJsonObject(), "bookId"));
-            }
-        }
+        JsonArray all = postReplies(req.p("bookId"));
+        JsonObject post = find("clubPosts", "postId", req.p("bookId"));
         JsonObject o = new JsonObject();
+        o.addProperty("replyCount", all.size());
+        o.addProperty("praiseCount", (int) f(post, "praiseCount"));
         o.add("replies", page(all, req.i("page", 1)));
         o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
         return ok(o);
@@ -1613,9 +1613,26 @@ public class BookServer {
         return out;
     }
 
+    /** The replies to a club post, without the post's id. */
+    private JsonArray postReplies(String postId) {
+        JsonArray all = new JsonArray();
+        for (JsonElement e : list("posts")) {
+            if (postId.equals(s(e.getAsJsonObject(), "postId"))) {
+                all.add(drop(e.getAsJsonObject(), "postId"));
+            }
+        }
+        return all;
+    }
+
     /** BookPost: a page of the book club's posts, newest first or (order "hot") most replied first. */
     private Reply getPostList(Req req) {
-        JsonArray all = sortedDesc(list("clubPosts"), "hot".equals(req.p("order")) ? "replyCount" : "dateMills");
+        JsonArray posts = new JsonArray();
+        for (JsonElement e : list("clubPosts")) {
+            JsonObject post = e.getAsJsonObject().deepCopy();
+            post.addProperty("replyCount", postReplies(s(post, "postId")).size());
+            posts.add(post);
+        }
+        JsonArray all = sortedDesc(posts, "hot".equals(req.p("order")) ? "replyCount" : "dateMills");
         JsonObject o = new JsonObject();
         o.add("posts", page(all, req.i("page", 1)));
         o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
@@ -1630,6 +1647,7 @@ public class BookServer {
             if (req.p("bookId").equals(s(c, "bookId"))) {
                 JsonObject item = drop(c, "bookId", "replies");
                 item.addProperty("reply", array(c, "replies").size());
+                item.add("book", bookItem(findBook(s(c, "bookId"))));
                 mine.add(item);
             }
         }
@@ -1736,7 +1754,9 @@ public class BookServer {
             return rmRefused(req, "评论不存在");
         }
         JsonObject data = new JsonObject();
-        data.add("discuss", drop(d, "replies"));
+        JsonObject discuss = drop(d, "replies", "praisedBy");
+        discuss.addProperty("replyCount", array(d, "replies").size());
+        data.add("discuss", discuss);
         data.addProperty("total", array(d, "replies").size());
         data.add("replies", slice(array(d, "replies"), req.i("PageIndex", 1), req.i("PageSize", PAGE_SIZE)));
         return rmOk(req, data);
@@ -1758,26 +1778,53 @@ public class BookServer {
         return rmOk(req, null);
     }
 
-    /** A reply to a discussion, or (ReplyId not 0) to one of its replies. */
+    /** The discussion with this id: a chapter discussion, a club post or a book's comment. */
+    private JsonObject findDiscussion(String id) {
+        JsonObject d = find("chapterDiscusses", "id", id);
+        if (d == null) {
+            d = find("clubPosts", "postId", id);
+        }
+        return d != null ? d : find("comments", "commentId", id);
+    }
+
+    /**
+     * A reply to a discussion, or (ReplyId not 0) to one of a chapter discussion's replies, written the way that
+     * kind of discussion lists its replies.
+     */
     private Reply createDiscussReply(Req req) {
-        JsonObject d = find("chapterDiscusses", "id", req.p("DiscussId"));
+        JsonObject d = findDiscussion(req.p("DiscussId"));
         if (d == null || req.p("Content").length() == 0) {
             return rmRefused(req, d == null ? "评论不存在" : "回复内容不能为空");
         }
-        JsonObject floor = "0".equals(req.p("ReplyId")) ? null : findIn(array(d, "replies"), "id", req.p("ReplyId"));
         JsonObject r = new JsonObject();
-        r.addProperty("id", String.valueOf(nextId++));
-        r.add("user", userItem(findUser(req.p("___uid__"))));
-        r.add("floorUser", floor == null ? d.get("user") : floor.get("user"));
+        JsonObject user = userItem(findUser(req.p("___uid__")));
+        if (d.has("postId")) {
+            r.addProperty("postId", s(d, "postId"));
+            r.add("user", user);
+            r.add("floorUser", d.get("user"));
+            r.addProperty("addTimeMills", System.currentTimeMillis());
+            r.addProperty("intro", req.p("Content"));
+            list("posts").add(r);
+            return rmOk(req, null);
+        }
+        if (d.has("commentId")) {
+            r.add("user", user);
+            r.add("floorUser", d.get("user"));
+        } else {
+            JsonObject floor = "0".equals(req.p("ReplyId")) ? null : findIn(array(d, "replies"), "id", req.p("ReplyId"));
+            r.addProperty("id", String.valueOf(nextId++));
+            r.add("replyUser", user);
+            r.add("followUser", floor == null ? d.get("user") : floor.get("replyUser"));
+        }
         r.addProperty("content", req.p("Content"));
         r.addProperty("dateMills", System.currentTimeMillis());
         array(d, "replies").add(r);
         return rmOk(req, null);
     }
 
-    /** One praise per user and discussion. */
+    /** One praise per user and discussion; a book's comment counts its praises as rank. */
     private Reply praiseDiscuss(Req req) {
-        JsonObject d = find("chapterDiscusses", "id", req.p("DiscussId"));
+        JsonObject d = findDiscussion(req.p("DiscussId"));
         if (d == null) {
             return rmRefused(req, "评论不存在");
         }
@@ -1785,7 +1832,8 @@ public class BookServer {
             return rmRefused(req, "已经赞过了");
         }
         array(d, "praisedBy").add(req.p("___uid__"));
-        d.addProperty("praiseCount", array(d, "praisedBy").size());
+        String count = d.has("commentId") ? "rank" : "praiseCount";
+        d.addProperty(count, (int) f(d, count) + 1);
         return rmOk(req, null);
     }
 

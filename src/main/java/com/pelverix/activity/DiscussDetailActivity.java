@@ -3,29 +3,66 @@ package com.pelverix.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.core.sdk.core.ActionBarMenu;
+import com.core.sdk.core.BaseEvent;
+import com.core.sdk.core.Location;
 import com.core.sdk.ui.listview.PullToRefreshListView;
+import com.google.inject.Inject;
 import com.pelverix.R;
 import com.pelverix.adapter.CommentReplyAdapter;
+import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.BookPostReply;
+import com.pelverix.model.ChapterReply;
 import com.pelverix.model.CommentReplyNew;
+import com.pelverix.service.SettingService;
 import com.pelverix.task.CommentReplyTask;
 import com.pelverix.task.PostReplyTask;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import api.UserApi;
 import roboguice.inject.InjectView;
 
 /**
  * One discussion with its replies: a book review, a chapter review, a book club post or a comment in a book's
- * club. "from" names the place that opened it. The replies of a post or of a club comment are listed page by page.
+ * club. "from" names the place that opened it. Its replies are listed page by page under its reply and praise
+ * counts; the user may reply and praise it, and when the counts change the place that opened it is told
+ * ({@link SettingService#EVENT_217}).
  */
-public class DiscussDetailActivity extends SupperActivity implements PullToRefreshListView.OnRefreshListener {
+public class DiscussDetailActivity extends SupperActivity implements PullToRefreshListView.OnRefreshListener,
+        View.OnClickListener {
+
+    private static final int PAGE_SIZE = 20;
 
     @InjectView(R.id.act_book_club_list_view)
     PullToRefreshListView listView;
+
+    @InjectView(R.id.discuss_detail_counts)
+    TextView countsText;
+
+    @InjectView(R.id.discuss_detail_praise)
+    View praiseView;
+
+    @InjectView(R.id.discuss_detail_reply_edit)
+    EditText replyEdit;
+
+    @InjectView(R.id.discuss_detail_reply_send)
+    View sendView;
+
+    @Inject
+    UserApi userApi;
+
+    /** The counts shown; -1 before the first page came. */
+    private int replyCount = -1;
+
+    private int praiseCount = -1;
 
     private CommentReplyAdapter adapter;
 
@@ -66,7 +103,7 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
 
     @Override
     protected int getContentView() {
-        return R.layout.act_book_club_refresh_list_layout;
+        return R.layout.act_discuss_detail;
     }
 
     @Override
@@ -80,7 +117,31 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
         adapter = new CommentReplyAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
+        praiseView.setOnClickListener(this);
+        sendView.setOnClickListener(this);
         loadPage(1);
+    }
+
+    @Override
+    public void onClick(View v) {
+        final String id = getIntent().getStringExtra("id");
+        final boolean praise = v == praiseView;
+        final String content = replyEdit.getText().toString().trim();
+        new BaseTask<Boolean>(this) {
+            @Override
+            public Boolean call() throws Exception {
+                return praise ? userApi.praiseDiscuss(id) : userApi.createDiscussReply(id, null, content);
+            }
+
+            @Override
+            protected void onSuccess(Boolean done) throws Exception {
+                super.onSuccess(done);
+                if (!praise) {
+                    replyEdit.setText("");
+                }
+                loadPage(1);
+            }
+        }.execute();
     }
 
     @Override
@@ -103,7 +164,7 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
         super.onDestroy();
     }
 
-    /** Loads a page of the replies of a post or of a club comment; book and chapter reviews list none here. */
+    /** Loads a page of the replies: of a post, of a book's comment (a club comment or a book review) or of a chapter review. */
     private void loadPage(int page) {
         String type = getIntent().getStringExtra("discuss_type");
         String id = getIntent().getStringExtra("id");
@@ -117,6 +178,7 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
                 protected void onSuccess(Object t) throws Exception {
                     BookPostReply result = (BookPostReply) t;
                     showReplies(getPage(), result.getReplies(), result.isEnd());
+                    showCounts(result.getReplyCount(), result.getPraiseCount());
                 }
 
                 @Override
@@ -125,12 +187,13 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
                     loadFinished();
                 }
             }.execute();
-        } else if ("club_comment".equals(type)) {
+        } else if ("club_comment".equals(type) || "book_review".equals(type)) {
             loading = true;
             new CommentReplyTask(this, id, page) {
                 @Override
                 protected void onSuccess(CommentReplyNew result) throws Exception {
                     showReplies(getPage(), result.getReplies(), result.isEnd());
+                    showCounts(result.getReplyCount(), result.getPraiseCount());
                 }
 
                 @Override
@@ -139,6 +202,48 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
                     loadFinished();
                 }
             }.execute();
+        } else if ("chapter_review".equals(type)) {
+            loading = true;
+            loadChapterReview(id, page);
+        }
+    }
+
+    private void loadChapterReview(final String id, final int page) {
+        new BaseTask<ChapterReply>(this) {
+            @Override
+            public ChapterReply call() throws Exception {
+                return userApi.getChapterDiscussReply(id, page, PAGE_SIZE);
+            }
+
+            @Override
+            protected void onSuccess(ChapterReply result) throws Exception {
+                super.onSuccess(result);
+                showReplies(page, result.getReplies(), page * PAGE_SIZE >= result.getTotal());
+                showCounts(result.getTotal(), result.getDiscuss().getPraiseCount());
+            }
+
+            @Override
+            protected void onFinally() throws RuntimeException {
+                super.onFinally();
+                loadFinished();
+            }
+        }.execute();
+    }
+
+    /** Shows the counts; when they changed, tells the place that opened this screen. */
+    private void showCounts(int replies, int praises) {
+        boolean changed = replyCount >= 0 && (replies != replyCount || praises != praiseCount);
+        replyCount = replies;
+        praiseCount = praises;
+        countsText.setText(replies + " 回复  " + praises + " 赞");
+        String from = getIntent().getStringExtra("from");
+        if (changed && from != null) {
+            Map<String, String> extra = new HashMap<String, String>();
+            extra.put("reply", String.valueOf(replies));
+            extra.put("praise", String.valueOf(praises));
+            BaseEvent event = new BaseEvent(new Location(from), SettingService.EVENT_217);
+            event.setExtra(extra);
+            sendEvent(event);
         }
     }
 

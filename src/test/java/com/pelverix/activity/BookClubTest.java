@@ -85,7 +85,7 @@ public class BookClubTest {
         driver.current().startActivity(BookClubSpecialActivity.createIntent(driver.current(),
                 new BookClub("1001", "", "城南旧事", "", 1), false));
         driver.runUntil(BookClubSpecialActivity.class, Duration.ofSeconds(5));
-        assertTrue(runUntilShown("小时候的味道。").contains("小时候的味道。"));
+        assertTrue(runUntilShown("“ 小时候的味道。 ”").contains("“ 小时候的味道。 ”"));
 
         ListView list = shownList();
         int first = list.getHeaderViewsCount();

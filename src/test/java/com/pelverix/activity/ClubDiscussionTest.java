@@ -1,0 +1,158 @@
+package com.pelverix.activity;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.core.sdk.ui.adapter.AdapterItem;
+import com.pelverix.AppDriver;
+import com.pelverix.R;
+import com.pelverix.account.AccountCache;
+import com.pelverix.db.UserDao;
+import com.pelverix.model.BookClub;
+import com.pelverix.model.BookPostReplyItem;
+import com.pelverix.model.MsgLandModel;
+import com.pelverix.model.User;
+import com.pelverix.util.LandUtil;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import bookserver.BookServer;
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The book club's discussions from the app's start: a post's replies, replying and praising, the comment rows. */
+@RunWith(RobolectricTestRunner.class)
+public class ClubDiscussionTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void startAtTheMainScreen() throws Exception {
+        BookServer.start();
+        User user = new User();
+        user.setUserID("10002");
+        user.setIsLogin("true");
+        UserUtil.saveUser(user);
+        RoboGuice.getInjector(app).getInstance(UserDao.class).saveUser(user);
+        AccountManager.get(app).addAccountExplicitly(new Account("10002", AccountCache.getAccountType(app)), "secret2", null);
+        UserUtil.setGuideFlag(1);
+        UserUtil.setPerfId(1);
+        UserUtil.setPerfIdSet(true, "test");
+        driver.launch();
+        driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+    }
+
+    @After
+    public void stopServer() {
+        BookServer.stop();
+        AccountCache.reset();
+    }
+
+    private List<String> waitFor(String text) throws Exception {
+        for (int i = 0; i < 50 && !driver.visibleTexts().contains(text); i++) {
+            driver.runFor(Duration.ofMillis(200));
+        }
+        assertTrue(text + " not in " + driver.visibleTexts(), driver.visibleTexts().contains(text));
+        return driver.visibleTexts();
+    }
+
+    private static ListView shownList(Activity club) {
+        ViewGroup content = club.findViewById(R.id.act_book_club_special_content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return content.getChildAt(i).findViewById(R.id.act_book_club_list_view);
+            }
+        }
+        return null;
+    }
+
+    private static void tapRow(ListView list, int row) {
+        int position = list.getHeaderViewsCount() + row;
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    private void reply(Activity detail, String text) throws Exception {
+        ((EditText) detail.findViewById(R.id.discuss_detail_reply_edit)).setText(text);
+        detail.findViewById(R.id.discuss_detail_reply_send).performClick();
+    }
+
+    @Test
+    public void aPostOpensWithItsRepliesAndAReplyChangesItsRowsCounter() throws Exception {
+        MsgLandModel model = new MsgLandModel();
+        model.setLandType(3);
+        LandUtil.dispatch(driver.current(), model);
+        Activity club = driver.runUntil(BookClubSpecialActivity.class, Duration.ofSeconds(5));
+        waitFor("林小书  3 回复  5 赞");
+
+        tapRow(shownList(club), 0);
+        Activity detail = driver.runUntil(DiscussDetailActivity.class, Duration.ofSeconds(5));
+        List<String> texts = waitFor("3 回复  5 赞");
+        assertTrue(texts.toString(), texts.contains("回复@微信书友：谢谢，已加入书架。"));
+
+        reply(detail, "  ");
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            driver.runFor(Duration.ofMillis(100));
+        }
+        assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        reply(detail, "我也想看散文。");
+        waitFor("4 回复  5 赞");
+        ListView replies = detail.findViewById(R.id.act_book_club_list_view);
+        Object last = ((AdapterItem<?, ?>) replies.getItemAtPosition(replies.getCount() - replies.getFooterViewsCount() - 1)).getData();
+        assertEquals("我也想看散文。", ((BookPostReplyItem) last).getIntro());
+        detail.finish();
+        driver.runFor(Duration.ofMillis(300));
+        driver.current().finish();
+        assertTrue(texts(shownList(club)).contains("林小书  4 回复  5 赞"));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new java.util.ArrayList<String>();
+        if (view instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void aBooksCommentRowShowsTheCommenterAndCountsAndItsPraiseReachesTheRow() throws Exception {
+        driver.current().startActivity(BookClubSpecialActivity.createIntent(driver.current(),
+                new BookClub("1001", "", "城南旧事", "", 1), false));
+        Activity club = driver.runUntil(BookClubSpecialActivity.class, Duration.ofSeconds(5));
+        List<String> texts = waitFor("“ 小时候的味道。 ”");
+        assertTrue(texts.toString(), texts.contains("林小书") && texts.contains("点赞 5") && texts.contains("评论 1")
+                && texts.contains("城南旧事"));
+
+        tapRow(shownList(club), 0);
+        Activity detail = driver.runUntil(DiscussDetailActivity.class, Duration.ofSeconds(5));
+        waitFor("1 回复  5 赞");
+        detail.findViewById(R.id.discuss_detail_praise).performClick();
+        waitFor("1 回复  6 赞");
+        driver.runFor(Duration.ofMillis(300));
+        assertTrue(texts(shownList(club)).contains("点赞 6"));
+    }
+}
