@@ -669,7 +669,7 @@ public class BookServer {
             case "/u/GetMessageList":
                 return rmOk(req, one("msgs", userList(req, "messages")));
             case "/c/GetRecommendContent":
-                return rmOk(req, one("books", list("recommendBooks")));
+                return getRecommendContent(req);
             case "/c/GetFoundConfigs":
                 return rmOk(req, obj("foundConfigs"));
             case "/c/GetIrcGeneralInfo":
@@ -1881,12 +1881,22 @@ public class BookServer {
         JsonObject week = new JsonObject();
         week.add("signDays", array(u, "signDays"));
         week.addProperty("todaySigned", contains(array(u, "signDays"), today()));
+        week.addProperty("repairPrice", isVip(u) ? 0 : (int) f(store, "signRepairPrice"));
         return ok(week);
     }
 
+    /** LstRecommendBook: the recommended books as BookItems. */
+    private Reply getRecommendContent(Req req) {
+        JsonArray books = new JsonArray();
+        for (JsonElement id : list("recommendBooks")) {
+            books.add(bookItem(findBook(id.getAsString())));
+        }
+        return rmOk(req, one("books", books));
+    }
+
     /**
-     * Signs in for a day (today, or a missed day of the last week, which only a VIP may make up):
-     * once per day, 10 coupons each. Coupon: the coupons won and the user's coupons after.
+     * Signs in for a day (today, or a missed day of the last week, free for a VIP, else for signRepairPrice
+     * gold): once per day, 10 coupons each. Coupon: the coupons won and the user's coupons after.
      */
     private Reply sign(Req req, String day) throws Exception {
         JsonObject u = findUser(req.p("userID"));
@@ -1899,12 +1909,16 @@ public class BookServer {
             if (age <= 0 || age > 7L * 24 * 3600 * 1000) {
                 return result("0", "只能补签最近7天", null, null);
             }
-            if (!isVip(u)) {
-                return result("0", "补签需要VIP", null, null);
-            }
         }
         if (contains(array(u, "signDays"), day)) {
             return result("0", "已经签到过了", null, null);
+        }
+        if (!day.equals(today()) && !isVip(u)) {
+            int price = (int) f(store, "signRepairPrice");
+            if (f(u, "androidGoldNum") < price) {
+                return result("0", "余额不足", null, null);
+            }
+            u.addProperty("androidGoldNum", f(u, "androidGoldNum") - price);
         }
         array(u, "signDays").add(day);
         u.addProperty("coupon", (int) f(u, "coupon") + 10);

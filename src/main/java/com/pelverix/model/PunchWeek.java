@@ -11,11 +11,18 @@ public class PunchWeek {
 
     private boolean todaySigned;
 
+    /** Gold one missed day costs to make up now. */
+    private int repairPrice;
+
     public List<String> getSignDays() {
         return signDays;
     }
 
     public boolean isTodaySigned() {
         return todaySigned;
+    }
+
+    public int getRepairPrice() {
+        return repairPrice;
     }
 }

@@ -1,4 +1,9 @@
 package com.pelverix.model;
 
-public class RecommendBook {
+import com.pelverix.model.bookdetail.BookItem;
+
+/**
+ * A book the server recommends (read with Gson).
+ */
+public class RecommendBook extends BookItem {
 }

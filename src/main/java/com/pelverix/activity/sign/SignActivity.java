@@ -19,6 +19,7 @@ import com.pelverix.exception.UserNeverLoginedException;
 import com.pelverix.model.Coupon;
 import com.pelverix.model.PunchPrize;
 import com.pelverix.model.PunchWeek;
+import com.pelverix.model.RecommendBook;
 import com.pelverix.model.Result;
 import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
@@ -35,7 +36,8 @@ import api.UserApi;
 
 /**
  * The daily sign-in screen, host of the sign-in panels. The week is the last 7 days (today and the 6 before),
- * the days the server lets a VIP make up; signing in all 7 lets the user draw the week's prize. Without a
+ * the days the server lets a user make up (a VIP for free, others at the server's price); signing in all 7 lets
+ * the user draw the week's prize; the reward recommends the server's books. Without a
  * logged-in user the info panel offers the login screen.
  */
 public class SignActivity extends SupperActivity implements Signer {
@@ -55,6 +57,7 @@ public class SignActivity extends SupperActivity implements Signer {
     /** The prize drawn here; the server keeps it, this screen knows it once drawn. */
     private String prizeName;
     private int couponCount;
+    private List<BookItem> recommendBooks;
 
     @Override
     protected int getContentView() {
@@ -77,6 +80,7 @@ public class SignActivity extends SupperActivity implements Signer {
         root.addView(repairView.getView());
         root.addView(awardView.getView());
         repairView.hide();
+        loadRecommendBooks();
     }
 
     @Override
@@ -120,6 +124,26 @@ public class SignActivity extends SupperActivity implements Signer {
                 super.onException(e);
                 week = null;
                 infoView.showError(SignActivity.this, e);
+            }
+        }.execute();
+    }
+
+    private void loadRecommendBooks() {
+        new BaseTask<List<RecommendBook>>(this) {
+            @Override
+            public List<RecommendBook> call() throws Exception {
+                return userApi.getRecommendBooks();
+            }
+
+            @Override
+            protected boolean showLoading() {
+                return false;
+            }
+
+            @Override
+            protected void onSuccess(List<RecommendBook> books) throws Exception {
+                super.onSuccess(books);
+                recommendBooks = books == null ? null : new ArrayList<BookItem>(books);
             }
         }.execute();
     }
@@ -291,10 +315,10 @@ public class SignActivity extends SupperActivity implements Signer {
         return missedDays().size();
     }
 
-    /** The server takes no gold for a make-up (it needs VIP instead). */
+    /** The server's price of a missed day for every day to make up. */
     @Override
     public int getRepairPrice() {
-        return 0;
+        return week == null ? 0 : week.getRepairPrice() * getRepairableDays();
     }
 
     /** Every day made up earns its sign-in coupons. */
@@ -319,10 +343,10 @@ public class SignActivity extends SupperActivity implements Signer {
         return couponCount;
     }
 
-    /** No books come with the sign-in reward. */
+    /** The books the server recommends, once they came. */
     @Override
     public List<BookItem> getRecommendBooks() {
-        return null;
+        return recommendBooks;
     }
 
     @Override

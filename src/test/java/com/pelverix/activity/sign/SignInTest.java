@@ -7,6 +7,8 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.core.sdk.utils.GsonUtil;
 import com.pelverix.AppDriver;
 import com.pelverix.R;
@@ -27,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -118,21 +120,19 @@ public class SignInTest {
     }
 
     @Test
-    public void makingUpMissedDaysNeedsVipAndSevenDaysDrawThePrize() throws Exception {
+    public void makingUpMissedDaysCostsGoldOrVipAndSevenDaysDrawThePrize() throws Exception {
         logIn("10002", 150);
         Activity screen = openSignIn();
         waitForText("今日签到");
         screen.findViewById(R.id.sign_submit).performClick();
         waitForText("补签6天");
         screen.findViewById(R.id.sign_submit).performClick();
-        waitForText("免费补签");
+        // 6 days at the server's 30 gold each are more than the user's 150 gold
+        waitForText("180 金币补签");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sign_repair_open_vip_layout).getVisibility());
         screen.findViewById(R.id.sign_repair_submit).performClick();
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            driver.runFor(Duration.ofMillis(100));
-        }
-        assertEquals("msg:补签需要VIP", ShadowToast.getTextOfLatestToast());
-        waitForText("补签6天");
+        assertEquals("余额不足，去充值", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         // a VIP for gold
         server.setBalance("10002", 150);
@@ -142,8 +142,12 @@ public class SignInTest {
             protected void onFinally() { runner.finished = true; }
         });
         assertEquals(null, runner.error);
-        driver.runFor(Duration.ofMillis(500));
+        // back from buying VIP: a VIP makes up for free
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        waitForText("补签6天");
         screen.findViewById(R.id.sign_submit).performClick();
+        waitForText("免费补签");
         View openVip = screen.findViewById(R.id.sign_repair_open_vip_layout);
         for (int i = 0; i < 50 && openVip.getVisibility() != View.GONE; i++) {
             driver.runFor(Duration.ofMillis(100));
