@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,8 +18,11 @@ import com.pelverix.adapter.CommentReplyAdapter;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.BookPostReply;
+import com.pelverix.model.ChapterDiscussData;
 import com.pelverix.model.ChapterReply;
 import com.pelverix.model.CommentReplyNew;
+import com.pelverix.model.DiscussResult;
+import com.pelverix.model.StringItem;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.CommentReplyTask;
 import com.pelverix.task.PostReplyTask;
@@ -34,10 +38,11 @@ import roboguice.inject.InjectView;
  * One discussion with its replies: a book review, a chapter review, a book club post or a comment in a book's
  * club. "from" names the place that opened it. Its replies are listed page by page under its reply and praise
  * counts; the user may reply and praise it, and when the counts change the place that opened it is told
- * ({@link SettingService#EVENT_217}).
+ * ({@link SettingService#EVENT_217}). A chapter review also lists the chapter's discussions, each opening its own
+ * review, and takes a new discussion of the chapter.
  */
 public class DiscussDetailActivity extends SupperActivity implements PullToRefreshListView.OnRefreshListener,
-        View.OnClickListener {
+        View.OnClickListener, AdapterView.OnItemClickListener {
 
     private static final int PAGE_SIZE = 20;
 
@@ -56,6 +61,9 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
     @InjectView(R.id.discuss_detail_reply_send)
     View sendView;
 
+    @InjectView(R.id.discuss_detail_discuss_send)
+    View discussView;
+
     @Inject
     UserApi userApi;
 
@@ -63,6 +71,9 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
     private int replyCount = -1;
 
     private int praiseCount = -1;
+
+    /** The chapter of a chapter review, once its first page came. */
+    private String chapterId;
 
     private CommentReplyAdapter adapter;
 
@@ -119,17 +130,33 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
         listView.setOnRefreshListener(this);
         praiseView.setOnClickListener(this);
         sendView.setOnClickListener(this);
+        discussView.setOnClickListener(this);
+        listView.setOnItemClickListener(this);
         loadPage(1);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        Object data = item == null ? null : ((com.core.sdk.ui.adapter.AdapterItem<?, ?>) item).getData();
+        if (data instanceof DiscussResult) {
+            startActivity(getChapterReviewIntent(this, ((DiscussResult) data).getId(), "章节评论",
+                    getIntent().getStringExtra("from")));
+        }
     }
 
     @Override
     public void onClick(View v) {
         final String id = getIntent().getStringExtra("id");
         final boolean praise = v == praiseView;
+        final boolean discuss = v == discussView;
         final String content = replyEdit.getText().toString().trim();
         new BaseTask<Boolean>(this) {
             @Override
             public Boolean call() throws Exception {
+                if (discuss) {
+                    return userApi.createDiscuss(chapterId, content);
+                }
                 return praise ? userApi.praiseDiscuss(id) : userApi.createDiscussReply(id, null, content);
             }
 
@@ -208,17 +235,33 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
         }
     }
 
+    /** A page of the replies; when they end, the chapter's discussions follow. */
     private void loadChapterReview(final String id, final int page) {
         new BaseTask<ChapterReply>(this) {
+            private ChapterDiscussData discusses;
+
             @Override
             public ChapterReply call() throws Exception {
-                return userApi.getChapterDiscussReply(id, page, PAGE_SIZE);
+                ChapterReply reply = userApi.getChapterDiscussReply(id, page, PAGE_SIZE);
+                if (page * PAGE_SIZE >= reply.getTotal()) {
+                    discusses = userApi.getChapterDiscuss(reply.getDiscuss().getChapterId(), 1, PAGE_SIZE);
+                }
+                return reply;
             }
 
             @Override
             protected void onSuccess(ChapterReply result) throws Exception {
                 super.onSuccess(result);
-                showReplies(page, result.getReplies(), page * PAGE_SIZE >= result.getTotal());
+                chapterId = result.getDiscuss().getChapterId();
+                discussView.setVisibility(View.VISIBLE);
+                showReplies(page, result.getReplies(), discusses != null);
+                if (discusses != null) {
+                    adapter.addItem(new StringItem("本章讨论(" + discusses.getTotal() + ")"));
+                    for (DiscussResult discuss : discusses.getDiscusses()) {
+                        adapter.addItem(discuss);
+                    }
+                    adapter.notifyDataSetChanged();
+                }
                 showCounts(result.getTotal(), result.getDiscuss().getPraiseCount());
             }
 

@@ -16,6 +16,7 @@ import com.pelverix.account.AccountCache;
 import com.pelverix.db.UserDao;
 import com.pelverix.model.BookClub;
 import com.pelverix.model.BookPostReplyItem;
+import com.pelverix.model.DiscussResult;
 import com.pelverix.model.MsgLandModel;
 import com.pelverix.model.User;
 import com.pelverix.util.LandUtil;
@@ -32,13 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
+import api.UserApi;
 import bookserver.BookServer;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The book club's discussions from the app's start: a post's replies, replying and praising, the comment rows. */
+/** The book club's and a chapter's discussions from the app's start: replies, replying and praising, the comment rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubDiscussionTest {
 
@@ -154,5 +156,37 @@ public class ClubDiscussionTest {
         waitFor("1 回复  6 赞");
         driver.runFor(Duration.ofMillis(300));
         assertTrue(texts(shownList(club)).contains("点赞 6"));
+    }
+
+    @Test
+    public void aChapterReviewLandingListsTheChaptersDiscussionsTakesANewOneAndItsPraise() throws Exception {
+        MsgLandModel model = new MsgLandModel();
+        model.setLandType(22);
+        model.setParamCount(2);
+        model.setParam1("1");
+        model.setParam2("d1");
+        LandUtil.dispatch(driver.current(), model);
+        Activity review = driver.runUntil(DiscussDetailActivity.class, Duration.ofSeconds(5));
+        List<String> texts = waitFor("本章讨论(1)");
+        assertTrue(texts.toString(), texts.contains("1 回复  0 赞") && texts.contains("回复@林小书：伏笔埋得好。")
+                && texts.contains("开篇不错。"));
+
+        ((EditText) review.findViewById(R.id.discuss_detail_reply_edit)).setText("第三章更好看。");
+        review.findViewById(R.id.discuss_detail_discuss_send).performClick();
+        waitFor("本章讨论(2)");
+        ListView list = review.findViewById(R.id.act_book_club_list_view);
+        int row = 0;
+        while (!(((AdapterItem<?, ?>) list.getItemAtPosition(row)).getData() instanceof DiscussResult)) {
+            row++;
+        }
+        DiscussResult newest = (DiscussResult) ((AdapterItem<?, ?>) list.getItemAtPosition(row)).getData();
+        assertEquals("第三章更好看。", newest.getContent());
+        list.performItemClick(list.getChildAt(row), row, row);
+        Activity discussion = driver.runFor(Duration.ofMillis(300));
+        assertTrue(discussion != review);
+        waitFor("0 回复  0 赞");
+        discussion.findViewById(R.id.discuss_detail_praise).performClick();
+        waitFor("0 回复  1 赞");
+        assertEquals(1, new UserApi().getChapterDiscuss("100301", 1, 20).getDiscusses().get(0).getPraiseCount());
     }
 }
