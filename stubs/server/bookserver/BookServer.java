@@ -547,6 +547,8 @@ public class BookServer {
                 return getEverybodyWatching(req);
             case "/Api/Book/GetTagBooks":
                 return getTagBooks(req);
+            case "/Api/Book/GetCategoryBooks":
+                return getCategoryBooks(req);
             case "/Api/Book/GetDetailComments":
                 return getDetailComments(req);
             case "/Api/Book/GetBookItem":
@@ -1254,6 +1256,18 @@ public class BookServer {
         return ok(page(items, req.i("page", 1)));
     }
 
+    /** A page of the books of a category. */
+    private Reply getCategoryBooks(Req req) {
+        JsonArray books = new JsonArray();
+        for (JsonElement e : list("books")) {
+            JsonObject b = e.getAsJsonObject();
+            if (s(b, "categoryId").equals(req.p("categoryId"))) {
+                books.add(bookModel(b));
+            }
+        }
+        return ok(page(books, req.i("page", 1)));
+    }
+
     /** com.pelverix.model.Comments of a book, newest first: URL-encoded text, a dated time, rating 0..10. */
     private Reply getDetailComments(Req req) throws Exception {
         JsonArray items = new JsonArray();
@@ -1294,13 +1308,16 @@ public class BookServer {
         return ok(page(booksOf(holder.getAsJsonArray("bookIds")), page));
     }
 
+    /** BookItemResult: the VIP books (as book items) of the category named by the token, of every category without one. */
     private Reply getVipBooks(Req req) {
         JsonArray items = new JsonArray();
         int size = req.i("pageSize", PAGE_SIZE);
+        String category = req.p("token");
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
-            if (b.get("vip").getAsBoolean() && items.size() < size) {
-                items.add(bookModel(b));
+            if (b.get("vip").getAsBoolean() && items.size() < size
+                    && (category.isEmpty() || category.equals(s(b, "categoryId")))) {
+                items.add(bookItem(b));
             }
         }
         JsonObject o = new JsonObject();

@@ -135,6 +135,19 @@ public class BookService extends ApiClient {
     }
 
     /**
+     * One page of the books of a (sub-)category.
+     */
+    public List<Book> getCategoryBooks(String categoryId, int page) throws Exception {
+        String url = getApiUrl("/Api/Book/GetCategoryBooks");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("categoryId", categoryId);
+        params.put("page", String.valueOf(page));
+        Type type = new TypeToken<Result<List<Book>>>() {}.getType();
+        Result<List<Book>> ret = request(HttpUtil.Method.GET, url, params, type);
+        return checkedData(url, ret);
+    }
+
+    /**
      * One page of the books that carry a tag.
      */
     public List<BookItem> getTagBooks(String tagId, int page) throws Exception {

@@ -29,7 +29,7 @@ import roboguice.inject.InjectView;
 
 /**
  * A list of books: a rank, a list by id or by ap id, a tag, a series, a hot type or a search by keyword.
- * Ranks, series, tags and keywords are listed page by page; a tap opens the book's details.
+ * Each is listed page by page; a tap opens the book's details.
  */
 public class BookListActivity extends SupperActivity implements PullToRefreshListView.OnRefreshListener,
         AdapterView.OnItemClickListener {
@@ -39,6 +39,9 @@ public class BookListActivity extends SupperActivity implements PullToRefreshLis
 
     @InjectView(R.id.act_book_list_view)
     PullToRefreshListView listView;
+
+    @InjectView(R.id.act_book_list_empty_tv)
+    View emptyView;
 
     private BookListAdapter adapter;
 
@@ -162,12 +165,15 @@ public class BookListActivity extends SupperActivity implements PullToRefreshLis
     }
 
     /**
-     * Loads a page of a rank, a series, a tag or a keyword search; the lists by id, ap id and hot type have no
-     * request and stay empty.
+     * Loads a page of a rank, a series, a tag, a keyword search, a list by id (a series), an ap id (a column)
+     * or a hot type (a tag); screens that list other books override it.
      */
-    private void loadPage(final int page) {
+    protected void loadPage(final int page) {
         Object data = getExtraData();
         final String keyword = getIntent().getStringExtra("keyword");
+        final String listId = getIntent().getStringExtra("list_id");
+        final String apId = getIntent().getStringExtra("ap_id");
+        final String hotTypeId = getIntent().getStringExtra("hot_type_id");
         if (loading) {
             return;
         }
@@ -216,11 +222,41 @@ public class BookListActivity extends SupperActivity implements PullToRefreshLis
                     return bookService.searchBooks(keyword, page);
                 }
             }.execute();
+        } else if (StringUtil.isNotEmpty(listId)) {
+            loading = true;
+            new SeriesBooksTask(this, listId, page) {
+                @Override
+                protected void onSuccess(Object t) throws Exception {
+                    showBooks(getPage(), (List<?>) t);
+                }
+
+                @Override
+                protected void onFinally() throws RuntimeException {
+                    super.onFinally();
+                    loadFinished();
+                }
+            }.execute();
+        } else if (StringUtil.isNotEmpty(apId)) {
+            loading = true;
+            new PageLoad(page) {
+                @Override
+                public List<Book> call() throws Exception {
+                    return bookService.getServiceBooks(apId, page);
+                }
+            }.execute();
+        } else if (StringUtil.isNotEmpty(hotTypeId)) {
+            loading = true;
+            new PageLoad(page) {
+                @Override
+                public List<BookItem> call() throws Exception {
+                    return bookService.getTagBooks(hotTypeId, page);
+                }
+            }.execute();
         }
     }
 
     /** Loads one page of the list: its books are shown, and the loading ends however it went. */
-    private abstract class PageLoad extends BaseTask<List<?>> {
+    protected abstract class PageLoad extends BaseTask<List<?>> {
 
         private final int page;
 
@@ -242,7 +278,7 @@ public class BookListActivity extends SupperActivity implements PullToRefreshLis
     }
 
     /** An empty page ends the list. */
-    private void showBooks(int page, List<?> books) {
+    protected void showBooks(int page, List<?> books) {
         reachedEnd = books == null || books.isEmpty();
         if (page == 1) {
             adapter.clearItems();
@@ -256,9 +292,11 @@ public class BookListActivity extends SupperActivity implements PullToRefreshLis
         adapter.notifyDataSetChanged();
     }
 
-    private void loadFinished() {
+    /** A list left without books shows that it is empty. */
+    protected void loadFinished() {
         listView.setTopRefreshComplete();
         listView.setBottomRefreshComplete();
         loading = false;
+        emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -4,14 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.core.sdk.core.ActionBarMenu;
-import com.pelverix.R;
-import com.pelverix.base.SupperActivity;
+import com.pelverix.model.Book;
 import com.pelverix.model.SmallCategory;
 
+import java.util.List;
+
 /**
- * The books of one sub-category, titled with its name.
+ * The books of one sub-category, titled with its name, page by page.
  */
-public class ClassifyDetailsActivity extends SupperActivity {
+public class ClassifyDetailsActivity extends BookListActivity {
 
     public static Intent createIntent(Context context, SmallCategory category) {
         Intent intent = new Intent(context, ClassifyDetailsActivity.class);
@@ -20,12 +21,18 @@ public class ClassifyDetailsActivity extends SupperActivity {
     }
 
     @Override
-    protected int getContentView() {
-        return R.layout.act_simple;
+    protected ActionBarMenu onActionBarCreate() {
+        return new ActionBarMenu(((SmallCategory) getExtraData()).getName());
     }
 
     @Override
-    protected ActionBarMenu onActionBarCreate() {
-        return new ActionBarMenu(((SmallCategory) getExtraData()).getName());
+    protected void loadPage(final int page) {
+        final String categoryId = ((SmallCategory) getExtraData()).getId();
+        new PageLoad(page) {
+            @Override
+            public List<Book> call() throws Exception {
+                return bookService.getCategoryBooks(categoryId, page);
+            }
+        }.execute();
     }
 }

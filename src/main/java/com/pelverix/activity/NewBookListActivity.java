@@ -3,15 +3,17 @@ package com.pelverix.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.core.sdk.core.ActionBarMenu;
-import com.pelverix.R;
-import com.pelverix.base.SupperActivity;
+import com.pelverix.enums.VIPReqType;
+import com.pelverix.model.BookItemResult;
+import com.pelverix.task.VipBookQueryTask;
 
 /**
  * The VIP books of one kind of request (a VIPReqType value) for one id, e.g. a sub-category,
- * titled with its name.
+ * titled with its name; without an id, the VIP books of every category. One page.
  */
-public class NewBookListActivity extends SupperActivity {
+public class NewBookListActivity extends BookListActivity {
+
+    private static final int PAGE_SIZE = 20;
 
     public static Intent createIntent(Context context, int reqType, String id, String name) {
         Intent intent = new Intent(context, NewBookListActivity.class);
@@ -22,12 +24,30 @@ public class NewBookListActivity extends SupperActivity {
     }
 
     @Override
-    protected int getContentView() {
-        return R.layout.act_simple;
-    }
+    protected void loadPage(int page) {
+        if (page > 1) {
+            showBooks(page, null);
+            loadFinished();
+            return;
+        }
+        VIPReqType reqType = VIPReqType.Category;
+        for (VIPReqType type : VIPReqType.values()) {
+            if (type.value == getIntent().getIntExtra("req_type", reqType.value)) {
+                reqType = type;
+            }
+        }
+        String id = getIntent().getStringExtra("id");
+        new VipBookQueryTask(this, reqType, id == null ? "" : id, PAGE_SIZE) {
+            @Override
+            protected void onSuccess(Object result) throws Exception {
+                showBooks(1, ((BookItemResult) result).getBooks());
+            }
 
-    @Override
-    protected ActionBarMenu onActionBarCreate() {
-        return new ActionBarMenu(getIntent().getStringExtra("title"));
+            @Override
+            protected void onFinally() throws RuntimeException {
+                super.onFinally();
+                loadFinished();
+            }
+        }.execute();
     }
 }

@@ -3,14 +3,14 @@ package com.pelverix.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.core.sdk.core.ActionBarMenu;
-import com.pelverix.R;
-import com.pelverix.base.SupperActivity;
+import com.pelverix.model.Book;
+
+import java.util.List;
 
 /**
- * A titled list of recommended books, given by their ids joined with ":::".
+ * A titled list of recommended books, given by their ids joined with ":::". One page.
  */
-public class RecommendBookListActivity extends SupperActivity {
+public class RecommendBookListActivity extends BookListActivity {
 
     public static Intent getLaunchIntent(Context context, String bookIds, String title) {
         Intent intent = new Intent(context, RecommendBookListActivity.class);
@@ -20,12 +20,13 @@ public class RecommendBookListActivity extends SupperActivity {
     }
 
     @Override
-    protected int getContentView() {
-        return R.layout.act_simple;
-    }
-
-    @Override
-    protected ActionBarMenu onActionBarCreate() {
-        return new ActionBarMenu(getIntent().getStringExtra("title"));
+    protected void loadPage(final int page) {
+        final String bookIds = getIntent().getStringExtra("book_ids");
+        new PageLoad(page) {
+            @Override
+            public List<Book> call() throws Exception {
+                return page == 1 ? bookService.getBooksByIds(bookIds) : null;
+            }
+        }.execute();
     }
 }

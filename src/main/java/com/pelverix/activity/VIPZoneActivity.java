@@ -4,21 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.core.sdk.core.ActionBarMenu;
-import com.pelverix.R;
-import com.pelverix.base.SupperActivity;
 
 /**
- * The VIP zone.
+ * The VIP zone: the VIP books of every category.
  */
-public class VIPZoneActivity extends SupperActivity {
+public class VIPZoneActivity extends NewBookListActivity {
 
     public static Intent createIntent(Context context) {
         return new Intent(context, VIPZoneActivity.class);
-    }
-
-    @Override
-    protected int getContentView() {
-        return R.layout.act_simple;
     }
 
     @Override

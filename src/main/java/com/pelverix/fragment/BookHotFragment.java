@@ -23,9 +23,9 @@ import api.BookService;
 import roboguice.inject.InjectView;
 
 /**
- * The store page of the main screen: the store's cards for the reader's preference, loaded from the
- * server when the page is made (again when its error layer is tapped). A tap on a book row opens the
- * book's details.
+ * The store page of the main screen: the store's cards for the reader's preference (in HotActivity, for
+ * its "hobby_id" argument), loaded from the server when the page is made (again when its error layer is
+ * tapped). A tap on a book row opens the book's details.
  */
 public class BookHotFragment extends SuperFragment implements AdapterView.OnItemClickListener {
 
@@ -33,6 +33,9 @@ public class BookHotFragment extends SuperFragment implements AdapterView.OnItem
     ListView listView;
 
     private HotAdapter adapter;
+
+    /** The reading preference whose cards are shown. */
+    private int channel;
 
     @Override
     protected int getContentView() {
@@ -42,7 +45,8 @@ public class BookHotFragment extends SuperFragment implements AdapterView.OnItem
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter = new HotAdapter(getActivity(), UserUtil.getPerfId());
+        channel = getArguments() == null ? UserUtil.getPerfId() : getArguments().getInt("hobby_id");
+        adapter = new HotAdapter(getActivity(), channel);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         loadCards();
@@ -63,7 +67,7 @@ public class BookHotFragment extends SuperFragment implements AdapterView.OnItem
 
             @Override
             public List<HotModel> call() throws Exception {
-                return new BookService().getHotCards(UserUtil.getPerfId());
+                return new BookService().getHotCards(channel);
             }
 
             @Override
