@@ -553,6 +553,8 @@ public class BookServer {
                 return getBookItem(req);
             case "/Api/Book/GetSeriesBooks":
                 return listBooks(find("series", "id", req.p("seriesId")), req.i("page", 1));
+            case "/Api/Book/GetSeriesList":
+                return getSeriesList(req);
             case "/Api/Rank/GetRankBooks":
             case "/Api/Rank/GetServiceBooks":
                 return listBooks(find("ranks", "id", req.p("rankId")), req.i("page", 1));
@@ -1292,6 +1294,21 @@ public class BookServer {
             return result("0", "列表不存在", null, null);
         }
         return ok(page(booksOf(holder.getAsJsonArray("bookIds")), page));
+    }
+
+    /** A page of the series as Specials {seriesID, seriesName, imageUrl, createUserID}. */
+    private Reply getSeriesList(Req req) {
+        JsonArray specials = new JsonArray();
+        for (JsonElement e : list("series")) {
+            JsonObject sr = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("seriesID", s(sr, "id"));
+            o.addProperty("seriesName", s(sr, "title"));
+            o.addProperty("imageUrl", "/series/" + s(sr, "id") + ".jpg");
+            o.addProperty("createUserID", s(sr, "creator"));
+            specials.add(o);
+        }
+        return ok(page(specials, req.i("page", 1)));
     }
 
     private Reply getVipBooks(Req req) {

@@ -22,6 +22,7 @@ import com.pelverix.model.OnLineChapterContent;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.ReadTimeItem;
 import com.pelverix.model.Result;
+import com.pelverix.model.Special;
 import com.pelverix.model.VipCard;
 import com.pelverix.model.bookdetail.BookItem;
 
@@ -183,6 +184,18 @@ public class BookService extends ApiClient {
         params.put("type", extra);
         Type type = new TypeToken<Result<List<Book>>>() {}.getType();
         Result<List<Book>> ret = request(HttpUtil.Method.GET, url, params, type);
+        return checkedData(url, ret);
+    }
+
+    /**
+     * One page of the series (book lists) in the store.
+     */
+    public List<Special> getSeriesList(int page) throws Exception {
+        String url = getApiUrl("/Api/Book/GetSeriesList");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("page", String.valueOf(page));
+        Type type = new TypeToken<Result<List<Special>>>() {}.getType();
+        Result<List<Special>> ret = request(HttpUtil.Method.GET, url, params, type);
         return checkedData(url, ret);
     }
 

@@ -1,0 +1,120 @@
+package com.pelverix.activity;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.pelverix.AppDriver;
+import com.pelverix.R;
+import com.pelverix.account.AccountCache;
+import com.pelverix.common.HostSdkScope;
+import com.pelverix.db.UserDao;
+import com.pelverix.model.MsgLandModel;
+import com.pelverix.model.User;
+import com.pelverix.util.LandUtil;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+import bookserver.BookServer;
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The specials, a special's books, the recommended shelf, the user's vouchers and chosen categories, opened by landings. */
+@RunWith(RobolectricTestRunner.class)
+public class SpecialsAndUserListsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void logInAtTheMainScreen() throws Exception {
+        BookServer.start();
+        UserUtil.setGuideFlag(1);
+        UserUtil.setPerfIdSet(true, "test");
+        User user = new User();
+        user.setUserID("10002");
+        user.setIsLogin("true");
+        UserUtil.saveUser(user);
+        RoboGuice.getInjector(app).getInstance(UserDao.class).saveUser(user);
+        AccountManager.get(app).addAccountExplicitly(new Account("10002", AccountCache.getAccountType(app)), "secret", null);
+        driver.launch();
+        driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+    }
+
+    @After
+    public void stopServer() {
+        BookServer.stop();
+        AccountCache.reset();
+    }
+
+    private static MsgLandModel model(int type, int paramCount, String param1, String param2) {
+        MsgLandModel model = new MsgLandModel();
+        model.setLandType(type);
+        model.setParamCount(paramCount);
+        model.setParam1(param1);
+        model.setParam2(param2);
+        return model;
+    }
+
+    private Activity open(Class<? extends Activity> screen) throws Exception {
+        Activity activity = driver.runUntil(screen, Duration.ofSeconds(5));
+        assertEquals(screen, activity.getClass());
+        return activity;
+    }
+
+    private List<String> runUntilShown(String text) throws Exception {
+        for (int i = 0; i < 50 && !driver.visibleTexts().contains(text); i++) {
+            driver.runFor(Duration.ofMillis(200));
+        }
+        return driver.visibleTexts();
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void theSpecialsListOpensASpecialWhoseBooksOpenTheirDetails() throws Exception {
+        LandUtil.dispatch(driver.current(), model(24, 0, "", ""));
+        Activity specials = open(SpecialBookListActivity.class);
+        List<String> texts = runUntilShown("星际书单");
+        assertTrue(texts.toString(), texts.contains("经典随笔") && texts.contains("待补书单"));
+
+        click((ListView) specials.findViewById(R.id.act_book_list_view), 0);
+        Activity books = open(SpecialBookDetailsActivity.class);
+        texts = runUntilShown("山海图志");
+        assertTrue(texts.toString(), texts.contains("经典随笔") && texts.contains("城南旧事"));
+        click((ListView) books.findViewById(R.id.act_book_list_view), 0);
+        open(BookDetailsActivity.class);
+    }
+
+    @Test
+    public void aRewardSpecialOpensABooksRewardRankingAndAnEmptyListShowsNoBooks() throws Exception {
+        LandUtil.dispatch(driver.current(), model(20, 2, "sr2", "星际书单"));
+        Activity books = open(SpecialBookDetailsActivity.class);
+        assertTrue(runUntilShown("星河长歌").toString(), driver.visibleTexts().contains("星河长歌"));
+        click((ListView) books.findViewById(R.id.act_book_list_view), 0);
+        open(GrantedUploadBookPersonActivity.class);
+
+        HostSdkScope.openBookListDetail(new WebView(driver.current()), "sr3");
+        Activity empty = open(SpecialBookDetailsActivity.class);
+        driver.runFor(Duration.ofSeconds(1));
+        assertTrue(driver.visibleTexts().contains("书单详情"));
+        assertEquals(0, ((ListView) empty.findViewById(R.id.act_book_list_view)).getAdapter().getCount());
+    }
+}
