@@ -521,6 +521,10 @@ public class BookServer {
                 return sign(req, req.p("RepairDate"));
             case "/WebApi/User/FindSignLuckyDetail":
                 return findSignLuckyDetail(req);
+            case "/WebApi/User/FindCouponList":
+                return findCouponList(req);
+            case "/WebApi/User/FindCouponItemList":
+                return findCouponItemList(req);
             case "/WebApi/Order/CreateVipWechatOrder":
                 return createVipWechatOrder(req);
             case "/Api/Config/GetUrlInfo":
@@ -1830,6 +1834,7 @@ public class BookServer {
         code.addProperty("usedBy", s(u, "userID"));
         u.addProperty("androidGoldNum", f(u, "androidGoldNum") + f(code, "gold"));
         u.addProperty("coupon", (int) f(u, "coupon") + (int) f(code, "coupon"));
+        addCouponItem(u, today(), "兑换码", (int) f(code, "coupon"));
         return rmOk(req, pick(code, "gold", "coupon"));
     }
 
@@ -1877,6 +1882,7 @@ public class BookServer {
         }
         array(u, "signDays").add(day);
         u.addProperty("coupon", (int) f(u, "coupon") + 10);
+        addCouponItem(u, day, "签到", 10);
         JsonObject c = new JsonObject();
         c.addProperty("couponNum", 10);
         c.addProperty("total", (int) f(u, "coupon"));
@@ -1912,7 +1918,47 @@ public class BookServer {
         prize.addProperty("prizeName", coupon + "代金券");
         u.add("signPrize", prize);
         u.addProperty("coupon", (int) f(u, "coupon") + coupon);
+        addCouponItem(u, today(), "签到抽奖", coupon);
         return ok(pick(prize, "prizeName"));
+    }
+
+    /** Records coupons the user got (VouchersDetailInfo {date, title, amount}). */
+    private static void addCouponItem(JsonObject u, String day, String title, int amount) {
+        if (amount > 0) {
+            JsonObject item = new JsonObject();
+            item.addProperty("date", day);
+            item.addProperty("title", title);
+            item.addProperty("amount", amount);
+            array(u, "couponItems").add(item);
+        }
+    }
+
+    /** The months (yyyy-MM) in which the user got coupons, newest first. */
+    private Reply findCouponList(Req req) {
+        JsonObject u = findUser(req.p("UserId"));
+        if (u == null) {
+            return result("0", "无效的用户", null, null);
+        }
+        java.util.TreeSet<String> months = new java.util.TreeSet<>(java.util.Collections.reverseOrder());
+        for (JsonElement e : array(u, "couponItems")) {
+            months.add(s(e.getAsJsonObject(), "date").substring(0, 7));
+        }
+        return ok(months);
+    }
+
+    /** The coupons the user got in a month (Date yyyy-MM). */
+    private Reply findCouponItemList(Req req) {
+        JsonObject u = findUser(req.p("UserId"));
+        if (u == null) {
+            return result("0", "无效的用户", null, null);
+        }
+        JsonArray items = new JsonArray();
+        for (JsonElement e : array(u, "couponItems")) {
+            if (req.p("Date").length() > 0 && s(e.getAsJsonObject(), "date").startsWith(req.p("Date"))) {
+                items.add(e);
+            }
+        }
+        return ok(items);
     }
 
     // ---------------------------------------------------------------- files (covers, book files)

@@ -24,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
+import api.UserApi;
 import bookserver.BookServer;
 import roboguice.RoboGuice;
 
@@ -116,5 +119,20 @@ public class SpecialsAndUserListsTest {
         driver.runFor(Duration.ofSeconds(1));
         assertTrue(driver.visibleTexts().contains("书单详情"));
         assertEquals(0, ((ListView) empty.findViewById(R.id.act_book_list_view)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theVouchersListTheCouponsTheUserGotByMonth() throws Exception {
+        LandUtil.dispatch(driver.current(), model(19, 0, "", ""));
+        Activity vouchers = open(MyVouchersActivity.class);
+        driver.runFor(Duration.ofSeconds(1));
+        assertEquals(0, ((ListView) vouchers.findViewById(R.id.act_book_list_view)).getAdapter().getCount());
+
+        new UserApi().sign("10002");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        LandUtil.dispatch(driver.current(), model(19, 0, "", ""));
+        driver.runFor(Duration.ofMillis(200));
+        List<String> texts = runUntilShown(today + "  签到  +10");
+        assertTrue(texts.toString(), texts.contains(today.substring(0, 7)));
     }
 }
