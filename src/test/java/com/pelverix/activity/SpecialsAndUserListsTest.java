@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -34,6 +35,7 @@ import bookserver.BookServer;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The specials, a special's books, the recommended shelf, the user's vouchers and chosen categories, opened by landings. */
@@ -134,5 +136,37 @@ public class SpecialsAndUserListsTest {
         driver.runFor(Duration.ofMillis(200));
         List<String> texts = runUntilShown(today + "  签到  +10");
         assertTrue(texts.toString(), texts.contains(today.substring(0, 7)));
+    }
+
+    @Test
+    public void theUsersChosenCategoriesAreSavedAndListTheirBooks() throws Exception {
+        HostSdkScope.openUserCategory(new WebView(driver.current()));
+        Activity custom = open(PersonalityRecommendCustomActivity.class);
+        List<String> texts = runUntilShown("春日来信");
+        assertTrue(texts.toString(), texts.contains("城南旧事") && texts.contains("玄幻") && !texts.contains("山海图志"));
+        ListView categories = custom.findViewById(R.id.act_personality_custom_categories);
+        assertTrue(categories.isItemChecked(0));
+        assertFalse(categories.isItemChecked(1));
+
+        click(categories, 0);
+        click(categories, 1);
+        custom.findViewById(R.id.act_personality_custom_save).performClick();
+        texts = runUntilShown("雨巷旧梦");
+        assertTrue(texts.toString(), texts.contains("山海图志") && !texts.contains("城南旧事"));
+        assertEquals(Arrays.asList("12"), new UserApi().getUserCategories("10002"));
+        click((ListView) custom.findViewById(R.id.act_personality_custom_books), 0);
+        open(BookDetailsActivity.class);
+
+        driver.current().finish();
+        click(categories, 1);
+        custom.findViewById(R.id.act_personality_custom_save).performClick();
+        for (int i = 0; i < 25 && bookCount(custom) > 0; i++) {
+            driver.runFor(Duration.ofMillis(200));
+        }
+        assertEquals(0, bookCount(custom));
+    }
+
+    private static int bookCount(Activity custom) {
+        return ((ListView) custom.findViewById(R.id.act_personality_custom_books)).getAdapter().getCount();
     }
 }
