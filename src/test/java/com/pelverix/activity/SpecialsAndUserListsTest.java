@@ -4,8 +4,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelverix.AppDriver;
 import com.pelverix.R;
@@ -13,6 +16,8 @@ import com.pelverix.account.AccountCache;
 import com.pelverix.common.HostSdkScope;
 import com.pelverix.db.UserDao;
 import com.pelverix.model.MsgLandModel;
+import com.pelverix.model.RecommendEmptyItem;
+import com.pelverix.model.RecommendGuideItem;
 import com.pelverix.model.User;
 import com.pelverix.util.LandUtil;
 import com.pelverix.util.UserUtil;
@@ -164,6 +169,35 @@ public class SpecialsAndUserListsTest {
             driver.runFor(Duration.ofMillis(200));
         }
         assertEquals(0, bookCount(custom));
+    }
+
+    @Test
+    public void theRecommendedShelfStacksTheRecommendedBooksBetweenTheGuideAndTheEndCard() throws Exception {
+        LandUtil.dispatch(driver.current(), model(28, 1, "1", ""));
+        Activity shelf = open(BookShelfRecommendActivity.class);
+        ViewGroup cards = shelf.findViewById(R.id.act_bf_recommend_cards);
+        for (int i = 0; i < 25 && cards.getChildCount() == 0; i++) {
+            driver.runFor(Duration.ofMillis(200));
+        }
+        assertEquals(RecommendGuideItem.BF_GUIDE_TAG, top(cards).getTag());
+        top(cards).performClick();
+        assertEquals("星河长歌", ((TextView) top(cards).findViewById(R.id.item_bf_recommend_tv)).getText().toString());
+        assertEquals("连载热读", ((TextView) top(cards).findViewById(R.id.item_bf_recommend_desc)).getText().toString());
+        top(cards).performClick();
+        BookDetailsActivity details = (BookDetailsActivity) open(BookDetailsActivity.class);
+        assertTrue(runUntilShown("云中客").contains("云中客"));
+
+        details.finish();
+        top(cards).findViewById(R.id.iv_del).performClick();
+        assertEquals("城南旧事", ((TextView) top(cards).findViewById(R.id.item_bf_recommend_tv)).getText().toString());
+        top(cards).findViewById(R.id.iv_love).performClick();
+        assertEquals(RecommendEmptyItem.BF_EMPTY_TAG, top(cards).getTag());
+        assertEquals("没有更多推荐了",
+                ((TextView) top(cards).findViewById(R.id.id_item_bf_recommend_empty_desc)).getText().toString());
+    }
+
+    private static View top(ViewGroup cards) {
+        return cards.getChildAt(cards.getChildCount() - 1);
     }
 
     private static int bookCount(Activity custom) {
