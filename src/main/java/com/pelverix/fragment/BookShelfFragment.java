@@ -1,23 +1,28 @@
 package com.pelverix.fragment;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.core.sdk.core.BaseActivity;
 import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.BaseEvent;
+import com.core.sdk.core.LogUtil;
 import com.core.sdk.ui.adapter.AdapterEntity;
 import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.IOUtil;
 import com.core.sdk.utils.ScreenUtil;
+import com.core.sdk.utils.ToastUtil;
 import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
 import com.pelverix.R;
@@ -27,14 +32,22 @@ import com.pelverix.base.BaseTask;
 import com.pelverix.base.SuperFragment;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.CategoryDao;
+import com.pelverix.adapter.ItemAdapter;
 import com.pelverix.holder.BaseCoverHolder;
+import com.pelverix.holder.DataLineImportHolder;
 import com.pelverix.holder.BookShelfItemState;
 import com.pelverix.holder.ShelfBookCoverHolder;
 import com.pelverix.holder.ShelfBookInfoHolder;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
+import com.pelverix.model.DataLineImportItem;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.service.SettingService;
+import com.pelverix.task.AddBookByIdTask;
+import com.pelverix.task.BookImportTask;
+import com.pelverix.task.BookSortTask;
+import com.pelverix.task.DatabaseBackupTask;
+import com.pelverix.task.LocalBookScanTask;
 import com.pelverix.util.PathUtil;
 
 import java.io.File;
@@ -79,6 +92,10 @@ public class BookShelfFragment extends SuperFragment implements AdapterView.OnIt
 
     private TextView modeView;
 
+    private TextView sortView;
+
+    private TextView importView;
+
     private TextView removeView;
 
     private TextView doneView;
@@ -86,6 +103,9 @@ public class BookShelfFragment extends SuperFragment implements AdapterView.OnIt
     private ShelfAdapter adapter;
 
     private final List<BaseCoverHolder> holders = new ArrayList<BaseCoverHolder>();
+
+    /** The shelf order the user picked (BookSortTask's sortType: 1 title, 2 author, 3 added, 4 read); 0: as stored. */
+    private static int sortType = 0;
 
     /** Cover grid (true) or list (false). */
     private boolean coverMode = false;
@@ -112,6 +132,10 @@ public class BookShelfFragment extends SuperFragment implements AdapterView.OnIt
         gridView = (GridView) view.findViewById(R.id.fg_book_shelf_grid);
         titleView = (TextView) view.findViewById(R.id.fg_book_shelf_title_tv);
         modeView = (TextView) view.findViewById(R.id.fg_book_shelf_mode_tv);
+        sortView = (TextView) view.findViewById(R.id.fg_book_shelf_sort_tv);
+        importView = (TextView) view.findViewById(R.id.fg_book_shelf_import_tv);
+        sortView.setOnClickListener(this);
+        importView.setOnClickListener(this);
         removeView = (TextView) view.findViewById(R.id.fg_book_shelf_remove_tv);
         doneView = (TextView) view.findViewById(R.id.fg_book_shelf_done_tv);
         titleView.setOnClickListener(this);
@@ -219,6 +243,17 @@ public class BookShelfFragment extends SuperFragment implements AdapterView.OnIt
             showMode();
         } else if (v == removeView && !checkedKeys.isEmpty()) {
             removeChecked();
+        } else if (v == sortView) {
+            new AlertDialog.Builder(getActivity()).setItems(new String[]{"按书名", "按作者", "按添加时间", "最近阅读"},
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            sortType = which + 1;
+                            loadBooks();
+                        }
+                    }).show();
+        } else if (v == importView) {
+            showImportList();
         }
     }
 
@@ -227,6 +262,8 @@ public class BookShelfFragment extends SuperFragment implements AdapterView.OnIt
         titleView.setText(openGroup == null ? "书架" : "< " + openGroup.getGroupName());
         modeView.setText(coverMode ? "列表" : "封面");
         modeView.setVisibility(editMode ? View.GONE : View.VISIBLE);
+        sortView.setVisibility(editMode ? View.GONE : View.VISIBLE);
+        importView.setVisibility(editMode ? View.GONE : View.VISIBLE);
         removeView.setText("移出书架(" + checkedKeys.size() + ")");
         removeView.setVisibility(editMode ? View.VISIBLE : View.GONE);
         doneView.setVisibility(editMode ? View.VISIBLE : View.GONE);
@@ -258,7 +295,7 @@ public class BookShelfFragment extends SuperFragment implements AdapterView.OnIt
                 }
                 List<AdapterEntity> entries = new ArrayList<AdapterEntity>();
                 if (shown != null) {
-                    entries.addAll(bookDao.getBooksInGroup(shown.getGroupId(), null));
+                    entries.addAll(sorted(bookDao.getBooksInGroup(shown.getGroupId(), null)));
                     if (!entries.isEmpty()) {
                         return entries;
                     }
@@ -272,7 +309,7 @@ public class BookShelfFragment extends SuperFragment implements AdapterView.OnIt
                         entries.add(g);
                     }
                 }
-                entries.addAll(bookDao.getBooksInGroup(0, categoryDao.getGroupIds()));
+                entries.addAll(sorted(bookDao.getBooksInGroup(0, categoryDao.getGroupIds())));
                 Book addTile = new Book();
                 addTile.setBookID(ADD_BOOK_ID);
                 entries.add(addTile);
@@ -291,6 +328,97 @@ public class BookShelfFragment extends SuperFragment implements AdapterView.OnIt
                 showMode();
             }
         }.execute();
+    }
+
+    /** The import list: scanning the book folder, adding a book by its id and backing up the shelf's data. */
+    private void showImportList() {
+        ItemAdapter<Object, Object> lines = new ItemAdapter<Object, Object>(getActivity()) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (convertView == null) {
+                    convertView = inflater.inflate(R.layout.item_data_line_import, parent, false);
+                    convertView.setTag(new DataLineImportHolder(convertView, getActivity()));
+                }
+                ((DataLineImportHolder) convertView.getTag()).bind(getItem(position), position);
+                return convertView;
+            }
+        };
+        lines.addItem(new DataLineImportItem("扫描本地书籍", "导入书籍文件夹里的TXT、EPUB、PDF", R.drawable.bookfolder), null);
+        lines.addItem(new DataLineImportItem("按书号添加", "输入书号，把书加入书架", R.drawable.ic_book_default), null);
+        lines.addItem(new DataLineImportItem("备份数据", "把书架的数据打包保存", R.drawable.ic_book_default), null);
+        new AlertDialog.Builder(getActivity()).setAdapter(lines, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 0) {
+                    scanBookFolder();
+                } else if (which == 1) {
+                    askBookId();
+                } else {
+                    backupData();
+                }
+            }
+        }).show();
+    }
+
+    /** Imports the new book files of the book folder (each converted for the reader) onto the shelf. */
+    private void scanBookFolder() {
+        new LocalBookScanTask(getActivity(), new BookGroup(), null, false) {
+            @Override
+            public Object call() throws Exception {
+                long lastScan = getScanTime();
+                List<Book> books = scanBooks();
+                for (Book book : books) {
+                    if (book.getDownloadTime() > lastScan && book.getBookURL() != null && book.getBookURL().startsWith("/")) {
+                        try {
+                            new BookImportTask(getContext(), book).call();
+                        } catch (Exception e) {
+                            LogUtil.e(tag, "import failed: " + book.getBookURL(), e);
+                        }
+                    }
+                }
+                return books;
+            }
+
+            @Override
+            protected void onSuccess(Object books) throws Exception {
+                super.onSuccess(books);
+                refreshShelf();
+            }
+        }.execute();
+    }
+
+    private void askBookId() {
+        final EditText input = new EditText(getActivity());
+        input.setHint("书号");
+        new AlertDialog.Builder(getActivity()).setTitle("按书号添加").setView(input)
+                .setPositiveButton("添加", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new AddBookByIdTask(getActivity(), input.getText().toString().trim()) {
+                            @Override
+                            protected void onSuccess(Object message) throws Exception {
+                                super.onSuccess(message);
+                                ToastUtil.show(getContext(), (String) message);
+                                refreshShelf();
+                            }
+                        }.execute();
+                    }
+                }).setNegativeButton("取消", null).show();
+    }
+
+    private void backupData() {
+        new DatabaseBackupTask(getActivity()) {
+            @Override
+            protected void onSuccess(Object zipPath) throws Exception {
+                super.onSuccess(zipPath);
+                ToastUtil.show(getContext(), "已备份到" + zipPath);
+            }
+        }.execute();
+    }
+
+    /** The books in the order the user picked. */
+    private List<Book> sorted(List<Book> books) throws Exception {
+        return sortType == 0 ? books : new BookSortTask(getActivity(), books, sortType, null).sortBooks();
     }
 
     /** Takes the checked books, and the books of the checked groups, off the shelf (they stay stored). */

@@ -9,6 +9,12 @@ public class DataLineImportItem {
     private String titleDesc;
     private int imgId;
 
+    public DataLineImportItem(String title, String titleDesc, int imgId) {
+        this.title = title;
+        this.titleDesc = titleDesc;
+        this.imgId = imgId;
+    }
+
     public String getTitle() {
         return title;
     }

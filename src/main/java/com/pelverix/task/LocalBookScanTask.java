@@ -152,9 +152,7 @@ public class LocalBookScanTask extends BaseTask {
                             } else {
                                 Book book = LocalBookParser.parse(file);
                                 book.setBookFormat(book.getBookTypeByBookURL(fileName).name());
-                                // The URL is stored in lower case here, while importLocalBook
-                                // keeps the original case.
-                                book.setBookURL(file.getAbsolutePath().toLowerCase());
+                                book.setBookURL(file.getAbsolutePath());
                                 book.setGroupId(0);
                                 bookDao.insertBook(book);
                             }

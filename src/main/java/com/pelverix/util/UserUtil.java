@@ -152,6 +152,10 @@ public class UserUtil {
         return prefs().getString(KEY_LAST_READ_BOOK_ID, "");
     }
 
+    public static void setLastReadBookId(String bookId) {
+        prefs().edit().putString(KEY_LAST_READ_BOOK_ID, bookId).apply();
+    }
+
     public static boolean isSendLogDisabled() {
         return prefs().getBoolean(KEY_SEND_LOG_DISABLED, false);
     }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The shelf tab of the main screen: the saved books and the groups as cells, opening a group and a book. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
 public class BookShelfTest {
 
     private final AppDriver driver = new AppDriver();

@@ -1,0 +1,225 @@
+package com.pelverix.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.core.sdk.core.BaseApplication;
+import com.pelverix.AppDriver;
+import com.pelverix.R;
+import com.pelverix.activity.BookReadingActivityNew;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.model.Book;
+import com.pelverix.service.SettingService;
+import com.pelverix.util.PathUtil;
+import com.pelverix.util.UserUtil;
+import com.pelverix.widget.ShelfTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import bookserver.BookServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The shelf's header jobs from the main screen: the sort the user picks, the import list (scan the book folder,
+ * add a book by id, back up), and list-mode titles that are drawn.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ShelfJobsTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    private Activity main;
+
+    @Before
+    public void openTheShelf() throws Exception {
+        BookServer.start();
+        UserUtil.setGuideFlag(1);
+        UserUtil.setPerfId(1);
+        UserUtil.setPerfIdSet(true, "test");
+        driver.launch();
+        main = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        assertEquals(MainActivity.class, main.getClass());
+    }
+
+    @After
+    public void stopServer() {
+        BookServer.stop();
+    }
+
+    private static File textFile(String name) throws Exception {
+        File file = new File(PathUtil.getBookDirectory(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(("第一章 开始\n" + name + "的第一段文字，讲一个很短的故事。\n").getBytes("UTF-8"));
+        out.close();
+        return file;
+    }
+
+    private List<String> titles() {
+        GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ShelfTextView title = grid.getChildAt(i).findViewById(R.id.item_book_shelf_title_and_author);
+            if (title.getVisibility() == View.VISIBLE) {
+                titles.add(title.getText());
+            }
+        }
+        return titles;
+    }
+
+    /** Taps the shelf cell with this title; a book opens in the reader, whose first page is awaited. */
+    private void openBook(String title) throws Exception {
+        GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
+        int position = titles().indexOf(title);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        Activity reader = driver.runFor(Duration.ofMillis(300));
+        assertEquals(BookReadingActivityNew.class, reader.getClass());
+        SimpleReaderView page = reader.findViewById(R.id.act_book_reading_page);
+        for (int i = 0; i < 50 && page.getPageInfo() == null; i++) {
+            driver.runFor(Duration.ofMillis(100));
+        }
+        assertNotNull(title, page.getPageInfo());
+        driver.runFor(Duration.ofMillis(500));
+    }
+
+    private void tapHeader(int id) throws Exception {
+        main.findViewById(id).performClick();
+        driver.runFor(Duration.ofMillis(200));
+    }
+
+    private void pickImportLine(int index) throws Exception {
+        tapHeader(R.id.fg_book_shelf_import_tv);
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("按书号添加", ((TextView) list.getListView().getAdapter()
+                .getView(1, null, list.getListView()).findViewById(R.id.item_data_line_title)).getText().toString());
+        shadowOf(list).clickOnItem(index);
+        driver.runFor(Duration.ofMillis(300));
+    }
+
+    private static Book localBook(String id, String title, File file) {
+        Book book = new Book();
+        book.setBookID(id);
+        book.setBookTitle(title);
+        book.setBookAuthor(title.substring(0, 1) + "作者");
+        book.setBookFormat("txt");
+        book.setBookURL(file.getAbsolutePath());
+        return book;
+    }
+
+    @Test
+    public void theShelfFollowsThePickedSortAndTheBookReadLastLeadsUnderRecent() throws Exception {
+        SettingService.sendBookSaveEvent(localBook("k1", "阿甘", textFile("k1.txt")), BaseApplication.getDefaultMessageSender());
+        SettingService.sendBookSaveEvent(localBook("k2", "白鹿原", textFile("k2.txt")), BaseApplication.getDefaultMessageSender());
+        SettingService.sendBookSaveEvent(localBook("k3", "草房子", textFile("k3.txt")), BaseApplication.getDefaultMessageSender());
+        driver.runFor(Duration.ofSeconds(1));
+
+        tapHeader(R.id.fg_book_shelf_sort_tv);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        driver.runFor(Duration.ofMillis(500));
+        assertEquals(Arrays.asList("阿甘", "白鹿原", "草房子"), titles());
+
+        tapHeader(R.id.fg_book_shelf_sort_tv);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        driver.runFor(Duration.ofMillis(500));
+        openBook("草房子");
+        assertEquals("草房子", titles().get(0));
+        openBook("白鹿原");
+        assertEquals(Arrays.asList("白鹿原", "草房子", "阿甘"), titles());
+    }
+
+    @Test
+    public void scanningTheBookFolderImportsTheNewTextFilesWhichOpen() throws Exception {
+        textFile("spring.txt");
+        textFile("autumn.txt");
+        FileOutputStream doc = new FileOutputStream(new File(PathUtil.getBookDirectory(), "notes.doc"));
+        doc.write("not a book".getBytes("UTF-8"));
+        doc.close();
+
+        pickImportLine(0);
+        driver.runFor(Duration.ofSeconds(3));
+        List<String> titles = titles();
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("spring", "autumn")));
+        assertFalse(titles.toString(), titles.contains("notes"));
+        openBook("autumn");
+    }
+
+    @Test
+    public void addingByIdPutsTheStoreBookOnTheShelfAndAWrongIdGivesTheTaskMessage() throws Exception {
+        pickImportLine(1);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("1001");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.runFor(Duration.ofSeconds(1));
+        assertEquals("城南旧事添加成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(titles().toString(), titles().contains("城南旧事"));
+
+        pickImportLine(1);
+        ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("9999");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.runFor(Duration.ofSeconds(1));
+        assertEquals("书籍信息获取失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backupWritesItsZip() throws Exception {
+        File zip = new File(PathUtil.getBackupZipPath());
+        zip.delete();
+        pickImportLine(2);
+        driver.runFor(Duration.ofSeconds(1));
+        assertTrue(zip.length() > 0);
+        assertEquals("已备份到" + zip.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listModeDrawsTheTitles() throws Exception {
+        SettingService.sendBookSaveEvent(localBook("k1", "阿甘正传", textFile("k1.txt")), BaseApplication.getDefaultMessageSender());
+        driver.runFor(Duration.ofSeconds(1));
+        driver.screenshot(new File("target/screenshots/shelf-list-mode.png"));
+        GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
+        ShelfTextView title = grid.getChildAt(0).findViewById(R.id.item_book_shelf_title_and_author);
+        assertEquals("阿甘正传", title.getText());
+        assertTrue(title.getHeight() > 0);
+        Bitmap drawn = Bitmap.createBitmap(title.getWidth(), title.getHeight(), Bitmap.Config.ARGB_8888);
+        title.draw(new Canvas(drawn));
+        int dark = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                if (Color.alpha(drawn.getPixel(x, y)) > 128 && Color.red(drawn.getPixel(x, y)) < 128) {
+                    dark++;
+                }
+            }
+        }
+        assertTrue("text pixels: " + dark, dark > 20);
+    }
+}
