@@ -1933,7 +1933,49 @@ public class BookServer {
                 }
                 return text(sb.toString());
             }
+            if (rest.equals(s(b, "bookURL")) && rest.endsWith(".epub")) {
+                return new Reply(200, "application/epub+zip", epub(b));
+            }
         }
         return null;
+    }
+
+    /** An EPUB of the book's chapters: the package file names title and author, each chapter is an XHTML page. */
+    private byte[] epub(JsonObject book) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+            zipEntry(zip, "mimetype", "application/epub+zip");
+            zipEntry(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            StringBuilder manifest = new StringBuilder();
+            StringBuilder spine = new StringBuilder();
+            int n = 0;
+            for (JsonElement e : chapters(book)) {
+                JsonObject c = e.getAsJsonObject();
+                n++;
+                manifest.append("<item id=\"c").append(n).append("\" href=\"c").append(n).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+                spine.append("<itemref idref=\"c").append(n).append("\"/>");
+                zipEntry(zip, "OEBPS/c" + n + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
+                        + xml(s(c, "name")) + "</title></head><body><h1>" + xml(s(c, "name")) + "</h1><p>" + xml(s(c, "content")) + "</p></body></html>");
+            }
+            zipEntry(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
+                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + xml(s(book, "bookTitle")) + "</dc:title><dc:creator>"
+                    + xml(s(book, "bookAuthor")) + "</dc:creator></metadata><manifest>" + manifest + "</manifest><spine>" + spine + "</spine></package>");
+            zip.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void zipEntry(java.util.zip.ZipOutputStream zip, String name, String text) throws IOException {
+        zip.putNextEntry(new java.util.zip.ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+    }
+
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
