@@ -118,6 +118,11 @@ public class BookServer {
         return smsCodes.get(phone);
     }
 
+    /** The store's entry under the name as JSON text, e.g. the page-view counts (tests only), or "null". */
+    public synchronized String stored(String name) {
+        return String.valueOf(store.get(name));
+    }
+
     // ---------------------------------------------------------------- plumbing
 
     /** One request: host (without port), port, path, method and the parameters (query, form, JSON or multipart), keys case-insensitive. */

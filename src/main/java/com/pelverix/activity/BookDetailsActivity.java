@@ -27,17 +27,23 @@ import com.pelverix.exception.GoldCoinTooLittleException;
 import com.pelverix.holder.BookCommentsHolder;
 import com.pelverix.holder.RelatedBookHolder;
 import com.pelverix.model.Book;
+import com.pelverix.model.BookTag;
 import com.pelverix.model.Comments;
 import com.pelverix.model.VipInfo;
 import com.pelverix.model.bookdetail.BookItem;
+import com.pelverix.task.BookFreeCountTask;
 import com.pelverix.task.BookItemsTask;
 import com.pelverix.task.BookLoadTask;
 import com.pelverix.task.BookSaveTask;
 import com.pelverix.task.BookShelfAddTask;
+import com.pelverix.task.BookTagTask;
 import com.pelverix.task.BuyBookTask;
+import com.pelverix.task.FavoriteTask;
+import com.pelverix.task.pv.UserBookTask;
 import com.pelverix.util.ImageLoader;
 import com.pelverix.util.UserUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +100,18 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
     @InjectView(R.id.act_book_details_comments)
     LinearLayout commentsLayout;
 
+    @InjectView(R.id.act_book_details_tags)
+    TextView tagsText;
+
+    @InjectView(R.id.act_book_details_free_count)
+    TextView freeCountText;
+
+    @InjectView(R.id.act_book_details_favorite)
+    Button favoriteButton;
+
+    /** Made a favourite from this screen (the next tap takes it back). */
+    private boolean favorite = false;
+
     private String bookId;
 
     private Book book;
@@ -148,6 +166,7 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
         addShelfButton.setOnClickListener(this);
         readButton.setOnClickListener(this);
         buyButton.setOnClickListener(this);
+        favoriteButton.setOnClickListener(this);
         if (getExtraData() instanceof Book) {
             showBook((Book) getExtraData());
         }
@@ -155,6 +174,13 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
             loadBook();
             loadRelatedBooks();
             loadComments();
+            loadTagsAndFreeCount();
+            new UserBookTask(this, bookId) {
+                @Override
+                protected boolean showLoading() {
+                    return false;
+                }
+            }.execute();
         }
     }
 
@@ -169,6 +195,8 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
             read();
         } else if (v == buyButton) {
             buyWholeBook();
+        } else if (v == favoriteButton) {
+            toggleFavorite();
         }
     }
 
@@ -349,5 +377,47 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
             new BookCommentsHolder(view, this).bind(new AdapterItem<Comments, Void>(comments.get(i), null, null), i);
             commentsLayout.addView(view);
         }
+    }
+
+    /** The book's tags, and how many of its chapters are free (shown when there are any). */
+    private void loadTagsAndFreeCount() {
+        new BookTagTask(this, bookId, getIntent().getStringExtra("title")) {
+            @Override
+            protected void onSuccess(Object tags) throws Exception {
+                List<String> names = new ArrayList<String>();
+                for (Object t : tags == null ? names : (List<?>) tags) {
+                    names.add(((BookTag) t).getTagName());
+                }
+                tagsText.setText(TextUtils.join(" ", names));
+            }
+        }.execute();
+        new BookFreeCountTask(this, bookId) {
+            @Override
+            protected boolean showLoading() {
+                return false;
+            }
+
+            @Override
+            protected void onSuccess(Integer count) throws Exception {
+                freeCountText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+                freeCountText.setText("免费" + count + "章");
+            }
+        }.execute();
+    }
+
+    /** Makes the book a favourite, or takes it back; a user who is not logged in is asked to log in. */
+    private void toggleFavorite() {
+        new FavoriteTask(this, bookId, !favorite) {
+            @Override
+            protected void onSuccess(Object done) throws Exception {
+                if (Boolean.TRUE.equals(done)) {
+                    favorite = isAddFavorite();
+                    favoriteButton.setText(favorite ? "取消收藏" : "收藏");
+                    ToastUtil.show(getContext(), favorite ? "已收藏" : "已取消收藏");
+                } else {
+                    ToastUtil.show(getContext(), "操作失败，请重试");
+                }
+            }
+        }.execute();
     }
 }

@@ -1,0 +1,145 @@
+package com.pelverix.activity;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.pelverix.AppDriver;
+import com.pelverix.R;
+import com.pelverix.account.AccountCache;
+import com.pelverix.db.UserDao;
+import com.pelverix.model.Book;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import api.BookService;
+import bookserver.BookServer;
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The details screen's cover, tags, free chapters and favourite button, and the page view its opening reports. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookDetailsExtrasTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private final AppDriver driver = new AppDriver();
+
+    private BookServer server;
+
+    @Before
+    public void startAtTheMainScreen() throws Exception {
+        server = BookServer.start();
+        UserUtil.setGuideFlag(1);
+        UserUtil.setPerfId(1);
+        UserUtil.setPerfIdSet(true, "test");
+    }
+
+    @After
+    public void stopServer() {
+        BookServer.stop();
+        AccountCache.reset();
+    }
+
+    /** The seed's registered user 10002 logs in on the device. */
+    private void login() {
+        User user = new User();
+        user.setUserID("10002");
+        user.setIsLogin("true");
+        UserUtil.saveUser(user);
+        RoboGuice.getInjector(app).getInstance(UserDao.class).saveUser(user);
+        AccountManager.get(app).addAccountExplicitly(new Account("10002", AccountCache.getAccountType(app)), "secret2", null);
+    }
+
+    private Activity openDetails(String bookId, String title) throws Exception {
+        driver.launch();
+        driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        driver.current().startActivity(BookDetailsActivity.createIntent(driver.current(), bookId, title, "test"));
+        Activity details = driver.runUntil(BookDetailsActivity.class, Duration.ofSeconds(5));
+        assertEquals(BookDetailsActivity.class, details.getClass());
+        return details;
+    }
+
+    private List<String> runUntilShown(String text) throws Exception {
+        for (int i = 0; i < 50 && !driver.visibleTexts().contains(text); i++) {
+            driver.runFor(Duration.ofMillis(200));
+        }
+        return driver.visibleTexts();
+    }
+
+    private List<String> favourites() throws Exception {
+        List<String> ids = new ArrayList<String>();
+        for (Book b : new BookService().getUserBooks("10002", "secret2", 1)) {
+            ids.add(b.getBookID());
+        }
+        return ids;
+    }
+
+    @Test
+    public void theDetailsShowTheBooksTagsAndItsFreeChapters() throws Exception {
+        openDetails("1003", "星河长歌");
+        List<String> texts = runUntilShown("免费2章");
+        assertTrue(texts.toString(), texts.contains("连载 星际") && texts.contains("免费2章"));
+    }
+
+    @Test
+    public void theCoverIsDecodedFromTheServersImage() throws Exception {
+        Activity details = openDetails("1001", "城南旧事");
+        ImageView cover = details.findViewById(R.id.act_book_details_cover);
+        for (int i = 0; i < 50 && !(cover.getDrawable() instanceof BitmapDrawable); i++) {
+            driver.runFor(Duration.ofMillis(100));
+        }
+        assertTrue(String.valueOf(cover.getDrawable()), cover.getDrawable() instanceof BitmapDrawable);
+        assertEquals(1, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void favouritingAsksALoggedOutUserToLogIn() throws Exception {
+        Activity details = openDetails("1001", "城南旧事");
+        runUntilShown("城南旧事");
+        details.findViewById(R.id.act_book_details_favorite).performClick();
+        assertEquals(LoginActivityNew.class, driver.runUntil(LoginActivityNew.class, Duration.ofSeconds(5)).getClass());
+    }
+
+    @Test
+    public void aLoggedInUserFavouritesTheBookAndTakesItBack() throws Exception {
+        login();
+        Activity details = openDetails("1001", "城南旧事");
+        runUntilShown("城南旧事");
+        details.findViewById(R.id.act_book_details_favorite).performClick();
+        assertTrue(runUntilShown("取消收藏").contains("取消收藏"));
+        assertEquals("[1001]", favourites().toString());
+
+        details.findViewById(R.id.act_book_details_favorite).performClick();
+        assertTrue(runUntilShown("收藏").contains("收藏"));
+        assertTrue(favourites().isEmpty());
+    }
+
+    @Test
+    public void openingTheDetailsReportsABookPageView() throws Exception {
+        login();
+        openDetails("1004", "春日来信");
+        for (int i = 0; i < 50 && !server.stored("bookPageViews").contains("1004"); i++) {
+            driver.runFor(Duration.ofMillis(100));
+        }
+        assertEquals("{\"1004\":1}", server.stored("bookPageViews"));
+    }
+}
