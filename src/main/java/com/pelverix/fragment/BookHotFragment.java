@@ -14,6 +14,7 @@ import com.pelverix.holder.HotSourceTag;
 import com.pelverix.model.Book;
 import com.pelverix.model.HotModel;
 import com.pelverix.model.HotStat;
+import com.pelverix.task.pv.HotBookCategoryTask;
 import com.pelverix.util.AnalyticsUtil;
 import com.pelverix.util.UserUtil;
 
@@ -103,6 +104,14 @@ public class BookHotFragment extends SuperFragment implements AdapterView.OnItem
         if (stat != null) {
             trackBookClick(stat.getSendFromTitle(), book.getBookTitle());
         }
+        // the store's category is the reading preference its cards are for; the location is the card's section
+        new HotBookCategoryTask(getActivity(), book.getBookID(), String.valueOf(UserUtil.getPerfId()),
+                stat == null ? null : stat.getSendFromTitle()) {
+            @Override
+            protected boolean showLoading() {
+                return false;
+            }
+        }.execute();
     }
 
     /** Counts a tap on a book of a store section: the section's title is the event, the book's title its label. */
