@@ -113,6 +113,16 @@ public class BookServer {
         user.addProperty("androidGoldNum", gold);
     }
 
+    /** Sets one of the app configs the server gives (tests only). */
+    public synchronized void setAppConfig(String key, String value) {
+        obj("appConfigs").addProperty(key, value);
+    }
+
+    /** The read logs uploaded so far, each {uuid, readLogs: [{readTime, tmpTotalTime}]} (tests only). */
+    public synchronized JsonArray getReadLogs() {
+        return list("readLogs").deepCopy();
+    }
+
     /** The SMS code last sent to a phone (the SMS itself can't reach a test), or null. */
     public synchronized String getVerifyCode(String phone) {
         return smsCodes.get(phone);

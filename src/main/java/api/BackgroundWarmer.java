@@ -18,7 +18,8 @@ import java.util.Map;
  */
 public class BackgroundWarmer extends ApiClient {
 
-    private static final String PREFS_NAME = "remote_app_configs";
+    /** The shared preferences that keep the remote configs fetched last. */
+    public static final String PREFS_NAME = "remote_app_configs";
 
     private static boolean configsFetched = false;
 

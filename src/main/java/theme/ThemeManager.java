@@ -50,6 +50,16 @@ public class ThemeManager {
                 .getString(KEY_THEME_NAME, THEME_DAY);
     }
 
+    /** The key of the day theme after the given one, the first after the last (and after an unknown key). */
+    public static String getNextFontThemeKey(String themeKey) {
+        for (int i = 0; i < FONT_THEMES.length - 1; i++) {
+            if (FONT_THEMES[i][0].equals(themeKey)) {
+                return (String) FONT_THEMES[i + 1][0];
+            }
+        }
+        return DEFAULT_THEME_KEY;
+    }
+
     /** The day theme for a key; an unknown or null key gives the default theme, never null. */
     public static synchronized FontTheme getFontTheme(String themeKey) {
         if (fontThemes == null) {

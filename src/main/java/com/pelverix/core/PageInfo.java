@@ -88,6 +88,10 @@ public class PageInfo {
         this.readRecord = readRecord;
     }
 
+    public PageInfoPositionRecord getPositionRecord() {
+        return positionRecord;
+    }
+
     public void setPositionRecord(PageInfoPositionRecord positionRecord) {
         this.positionRecord = positionRecord;
     }
@@ -110,6 +114,10 @@ public class PageInfo {
 
     public void setHasChapterTitle(boolean hasChapterTitle) {
         this.hasChapterTitle = hasChapterTitle;
+    }
+
+    public ArrayList<HighXYPosition> getHighXYPositions() {
+        return highXYPositions;
     }
 
     public void addHighXYPosition(HighXYPosition position) {

@@ -44,6 +44,10 @@ public class ReaderStyle {
         return themeKey;
     }
 
+    public void setThemeKey(String themeKey) {
+        this.themeKey = themeKey;
+    }
+
     public int getPaddingTop() {
         return paddingTop;
     }
@@ -64,8 +68,16 @@ public class ReaderStyle {
         return fontSize;
     }
 
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
+    }
+
     public float getLineSpacing() {
         return lineSpacing;
+    }
+
+    public void setLineSpacing(float lineSpacing) {
+        this.lineSpacing = lineSpacing;
     }
 
     public FontStyle getFontStyle() {

@@ -48,7 +48,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 + " padding_left INTEGER, padding_right INTEGER, font_size INTEGER, line_spacing REAL, font_style TEXT,"
                 + " bold INTEGER, simplified INTEGER)");
         db.execSQL("CREATE TABLE page_info_position_record ("
-                + "rid TEXT PRIMARY KEY, chapter_index INTEGER, start_showable_index INTEGER, start_index_of_showable INTEGER,"
+                + "rid TEXT PRIMARY KEY, book_id TEXT, chapter_index INTEGER, start_showable_index INTEGER, start_index_of_showable INTEGER,"
                 + " end_showable_index INTEGER, end_index_of_showable INTEGER, page_start_showable_index INTEGER,"
                 + " page_start_index_of_showable INTEGER, action_type INTEGER, original_text TEXT, remarks_text TEXT,"
                 + " op_state INTEGER, create_time INTEGER, last_modify_time INTEGER)");

@@ -1,6 +1,7 @@
 package com.pelverix.db;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.inject.Inject;
@@ -30,5 +31,22 @@ public class ReaderStyleDao {
         v.put("bold", style.isBold() ? 1 : 0);
         v.put("simplified", style.isSimplified() ? 1 : 0);
         dbHelper.getWritableDatabase().insertWithOnConflict("reader_style", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** The style saved last (its theme, font size and line spacing), or the default style when none was saved. */
+    public ReaderStyle find() {
+        ReaderStyle style = new ReaderStyle();
+        Cursor c = dbHelper.getReadableDatabase().query("reader_style", new String[]{"theme_key", "font_size", "line_spacing"},
+                "id=1", null, null, null, null);
+        try {
+            if (c.moveToFirst()) {
+                style.setThemeKey(c.getString(0));
+                style.setFontSize(c.getInt(1));
+                style.setLineSpacing(c.getFloat(2));
+            }
+        } finally {
+            c.close();
+        }
+        return style;
     }
 }

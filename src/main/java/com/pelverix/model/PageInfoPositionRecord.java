@@ -12,6 +12,9 @@ public class PageInfoPositionRecord implements Serializable, Cloneable {
 
     private String rid;
 
+    /** the book the highlight or note belongs to */
+    private String bookId;
+
     private int startShowableIndex;
 
     private int startIndexOfShowable;
@@ -70,6 +73,14 @@ public class PageInfoPositionRecord implements Serializable, Cloneable {
         this.rid = rid;
     }
 
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
     public int getStartShowableIndex() {
         return startShowableIndex;
     }
@@ -108,6 +119,10 @@ public class PageInfoPositionRecord implements Serializable, Cloneable {
 
     public String getOriginalText() {
         return originalText;
+    }
+
+    public void setOriginalText(String originalText) {
+        this.originalText = originalText;
     }
 
     public String getRemarksText() {

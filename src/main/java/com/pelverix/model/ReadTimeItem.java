@@ -10,6 +10,14 @@ public class ReadTimeItem {
 
     private int tmpTotalTime;
 
+    private ReadTimeItem() {
+    }
+
+    public ReadTimeItem(int readTime, int tmpTotalTime) {
+        this.readTime = readTime;
+        this.tmpTotalTime = tmpTotalTime;
+    }
+
     public int getReadTime() {
         return readTime;
     }

@@ -17,4 +17,10 @@ public class ChapterProgressQuery {
         return SupperApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(chapterKey, 0);
     }
+
+    /** Saves how far the chapter has been read (the reader saves it with each page shown). */
+    public static void save(String chapterKey, int progress) {
+        SupperApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putInt(chapterKey, progress).apply();
+    }
 }

@@ -9,6 +9,10 @@ import com.pelverix.model.UmengAllConfig;
 import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
 
+import java.util.Map;
+
+import api.BackgroundWarmer;
+
 /**
  * The saved user and his VIP info, the online config, and the app's small saved values (flags,
  * reading preference, device identity), all kept in the app's SharedPreferences.
@@ -35,8 +39,6 @@ public class UserUtil {
     private static final String KEY_BOOKS_MIGRATED = "books_migrated_";
 
     private static final String CHINA_AREA_CODE = "86";
-
-    private static UmengAllConfig umengAllConfig;
 
     private static SharedPreferences prefs() {
         return SupperApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -99,12 +101,18 @@ public class UserUtil {
         prefs().edit().putString(KEY_VIP_INFO + user.getUserID(), GsonUtil.getGson().toJson(vipInfo)).apply();
     }
 
-    /** The online config, with its defaults until the server's values are known. */
-    public static synchronized UmengAllConfig getUmengAllConfig() {
-        if (umengAllConfig == null) {
-            umengAllConfig = new UmengAllConfig();
+    /**
+     * The online config: the remote app configs fetched last (BackgroundWarmer keeps them), each value under its
+     * field's name; the defaults for values the server has not given or gave in a wrong form.
+     */
+    public static UmengAllConfig getUmengAllConfig() {
+        Map<String, ?> configs = SupperApplication.getInstance()
+                .getSharedPreferences(BackgroundWarmer.PREFS_NAME, Context.MODE_PRIVATE).getAll();
+        try {
+            return GsonUtil.getGson().fromJson(GsonUtil.getGson().toJsonTree(configs), UmengAllConfig.class);
+        } catch (Exception e) {
+            return new UmengAllConfig();
         }
-        return umengAllConfig;
     }
 
     public static boolean isHttpsEnabled() {

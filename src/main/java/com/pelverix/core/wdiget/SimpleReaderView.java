@@ -7,12 +7,14 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.pelverix.core.PageInfo;
 
 /**
  * The reader's page view: it draws the page bitmap of the shown page, stretched to the view. A tap
- * on the left third turns back, on the right third forward, in the middle asks for the menu.
+ * on the left third turns back, on the right third forward, in the middle asks for the menu; a long press
+ * asks for what the text under it offers.
  */
 public class SimpleReaderView extends View {
 
@@ -29,9 +31,35 @@ public class SimpleReaderView extends View {
         void onPageTap(PageIndex index);
     }
 
+    /** What the reader does on a long press: x and y are on the page's bitmap. */
+    public interface OnPageLongPressListener {
+
+        void onPageLongPress(float x, float y);
+    }
+
     private PageInfo pageInfo;
 
     private OnPageTapListener listener;
+
+    private OnPageLongPressListener longPressListener;
+
+    private float downX;
+
+    private float downY;
+
+    /** True once the touch held down has been taken as a long press, so its release is no tap. */
+    private boolean longPressed;
+
+    private final Runnable longPress = new Runnable() {
+        @Override
+        public void run() {
+            longPressed = true;
+            Bitmap bitmap = pageInfo == null ? null : pageInfo.getBitmap();
+            if (longPressListener != null && bitmap != null && getWidth() > 0 && getHeight() > 0) {
+                longPressListener.onPageLongPress(downX * bitmap.getWidth() / getWidth(), downY * bitmap.getHeight() / getHeight());
+            }
+        }
+    };
 
     private final Rect dst = new Rect();
 
@@ -45,6 +73,10 @@ public class SimpleReaderView extends View {
 
     public void setOnPageTapListener(OnPageTapListener listener) {
         this.listener = listener;
+    }
+
+    public void setOnPageLongPressListener(OnPageLongPressListener longPressListener) {
+        this.longPressListener = longPressListener;
     }
 
     public PageInfo getPageInfo() {
@@ -72,7 +104,15 @@ public class SimpleReaderView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            longPressed = false;
+            downX = event.getX();
+            downY = event.getY();
+            postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            removeCallbacks(longPress);
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP && listener != null && !longPressed) {
             float x = event.getX();
             if (x < getWidth() / 3f) {
                 listener.onPageTap(PageIndex.PREVIOUS);
