@@ -13,18 +13,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.core.sdk.core.BaseApplication;
 import com.google.gson.JsonObject;
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.AppDriver;
 import com.pelverix.R;
+import com.pelverix.core.ChapterInfo;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.old.ContentItem;
 import com.pelverix.core.old.TextItem;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.model.Book;
 import com.pelverix.service.SettingService;
+import com.pelverix.task.ChapterProgressQuery;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 import com.pelverix.widget.ShelfTextView;
@@ -106,13 +110,13 @@ public class ReaderPartsTest {
         BookServer.stop();
     }
 
-    /** A TXT book made on the device, on the shelf. */
-    private void txtOnShelf() throws Exception {
+    /** A TXT book made on the device, on the shelf (an id of its own: the app keeps read positions by id). */
+    private void txtOnShelf(String id) throws Exception {
         File file = new File(PathUtil.getBookDirectory(), "chunxia.txt");
         FileOutputStream out = new FileOutputStream(file);
         out.write(TEXT.getBytes("UTF-8"));
         out.close();
-        toShelf(book("local-chunxia", "春夏", file.getName(), "txt"));
+        toShelf(book(id, "春夏", file.getName(), "txt"));
     }
 
     private static Book book(String id, String title, String url, String format) {
@@ -227,7 +231,7 @@ public class ReaderPartsTest {
 
     @Test
     public void aLongPressedParagraphGetsANoteThatIsHighlightedAgainAfterReopening() throws Exception {
-        txtOnShelf();
+        txtOnShelf("local-notes");
         PageInfo page = openFromShelf("春夏");
         assertTrue(page.getHighXYPositions().isEmpty());
 
@@ -259,7 +263,7 @@ public class ReaderPartsTest {
 
     @Test
     public void widerLineSpacingRepaginatesAndIsKeptAfterReopening() throws Exception {
-        txtOnShelf();
+        txtOnShelf("local-style");
         PageInfo page = openFromShelf("春夏");
         int before = body(page).length();
 
@@ -280,7 +284,7 @@ public class ReaderPartsTest {
 
     @Test
     public void theTimeReadIsLoggedOnCloseAndSentToTheServer() throws Exception {
-        txtOnShelf();
+        txtOnShelf("local-log");
         openFromShelf("春夏");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         reader.pause().stop().destroy();
@@ -315,5 +319,23 @@ public class ReaderPartsTest {
             idle(50);
         }
         assertTrue(third.exists());
+    }
+
+    @Test
+    public void theChapterListShowsHowFarEachChapterIsRead() throws Exception {
+        txtOnShelf("local-progress");
+        PageInfo page = openFromShelf("春夏");
+        touch(pageView().getWidth() / 2f, 50);
+        ListView chapters = reader.get().findViewById(R.id.act_book_reading_chapters);
+        String first = ((AdapterItem<ChapterInfo, ?>) chapters.getAdapter().getItem(0)).getData().getChapterKey();
+        int firstPage = ChapterProgressQuery.getProgress(first);
+        assertTrue("" + firstPage, firstPage > 0 && firstPage < 100);
+
+        reader.get().onBackPressed();
+        while (!body(page).startsWith("第二章")) {
+            touch(pageView().getWidth() - 10, 50);
+            page = waitForPage(page);
+        }
+        assertEquals(100, ChapterProgressQuery.getProgress(first));
     }
 }
