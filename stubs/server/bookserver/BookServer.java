@@ -1020,9 +1020,9 @@ public class BookServer {
         return false;
     }
 
-    /** A book as com.pelverix.model.Book has it (without the store's chapters and prices). */
+    /** A book as com.pelverix.model.Book has it (without the store's chapters). */
     private static JsonObject bookModel(JsonObject b) {
-        return drop(b, "chapters", "categoryId", "price", "content");
+        return drop(b, "chapters", "categoryId", "content");
     }
 
     // ---------------------------------------------------------------- books
@@ -1367,6 +1367,15 @@ public class BookServer {
         return discount > 0 ? discount : c.get("coin").getAsInt();
     }
 
+    /** A whole book's price as the app reckons it (R2cActivity): its score times 100, 80% of that for a VIP. */
+    private static int wholeBookPrice(JsonObject book, JsonObject u) {
+        if (book.get("free").getAsBoolean()) {
+            return 0;
+        }
+        int price = Math.round(f(book, "bookScore") * 100.0F);
+        return u != null && isVip(u) ? Math.round(price * 0.8F) : price;
+    }
+
     private static boolean isVip(JsonObject u) {
         return u.has("vipExpire") && u.get("vipExpire").getAsLong() > System.currentTimeMillis();
     }
@@ -1443,8 +1452,8 @@ public class BookServer {
     }
 
     /**
-     * OnLineBuyResult: buys the listed chapters (all unread ones with buyAll) that the user may
-     * not read yet, if the balance covers them (else status "2"), and returns their text with
+     * OnLineBuyResult: buys the listed chapters (all unread ones with buyAll, for the whole book's
+     * price) that the user may not read yet, if the balance covers them (else status "2"), and returns their text with
      * the gold and coupons paid as buyCoin. vipFree is the client's claim; the stored VIP counts.
      */
     private Reply buyChapters(Req req) {
@@ -1473,6 +1482,9 @@ public class BookServer {
                 price += chapterPrice(book, e.getAsJsonObject());
             }
         }
+        if ("true".equals(req.p("buyAll")) && toBuy.size() > 0) {
+            price = wholeBookPrice(book, u);
+        }
         int[] paid = charge(u, price);
         if (paid == null) {
             return result("2", "余额不足", null, null);
@@ -1490,22 +1502,20 @@ public class BookServer {
         return ok(o);
     }
 
-    /** BuyChapterResult: buys every chapter of the book not bought yet; buyCoin gold, buyCoupon coupons paid. */
+    /** BuyChapterResult: buys every chapter of the book not bought yet for the whole book's price; buyCoin gold, buyCoupon coupons paid. */
     private Reply buyBookChapters(Req req) {
         JsonObject u = findAccount(req.p("userId"));
         JsonObject book = findBook(req.p("bookId"));
         if (u == null || book == null) {
             return result("0", "参数错误", null, null);
         }
-        int price = 0;
         JsonArray toBuy = new JsonArray();
         for (JsonElement e : chapters(book)) {
             if (!mayRead(u, book, e.getAsJsonObject())) {
                 toBuy.add(e);
-                price += chapterPrice(book, e.getAsJsonObject());
             }
         }
-        int[] paid = charge(u, price);
+        int[] paid = charge(u, toBuy.size() > 0 ? wholeBookPrice(book, u) : 0);
         if (paid == null) {
             return result("2", "余额不足", null, null);
         }
@@ -1518,7 +1528,7 @@ public class BookServer {
         return ok(o);
     }
 
-    /** Buys a whole book at the store's price (its discount price if it has one); status "2" when the balance is short. */
+    /** Buys a whole book at the app's price (wholeBookPrice); status "2" when the balance is short. */
     private Reply buyWholeBook(Req req, String userId) {
         JsonObject u = findAccount(userId);
         JsonObject book = findBook(req.p("bookId"));
@@ -1529,9 +1539,7 @@ public class BookServer {
         if (contains(array(u, "boughtBooks"), bookId)) {
             return ok("");
         }
-        int discount = book.get("discountGoldNum").getAsInt();
-        int price = book.get("free").getAsBoolean() ? 0 : discount > 0 ? discount : book.get("price").getAsInt();
-        if (charge(u, price) == null) {
+        if (charge(u, wholeBookPrice(book, u)) == null) {
             return result("2", "余额不足", null, null);
         }
         array(u, "boughtBooks").add(bookId);

@@ -48,7 +48,7 @@ import roboguice.inject.InjectView;
 /**
  * The details of one book. "from" names the place that opened it. Shows the book as the server has it (with the
  * local shelf state), the books everybody is watching and the readers' comments; the book can be added to the
- * shelf, read, and, when it is sold whole, bought.
+ * shelf, read, and, when it is sold whole, bought; its reward ranking opens from here.
  */
 public class BookDetailsActivity extends SupperActivity implements View.OnClickListener {
 
@@ -81,6 +81,9 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
 
     @InjectView(R.id.act_book_details_buy)
     Button buyButton;
+
+    @InjectView(R.id.act_book_details_reward)
+    Button rewardButton;
 
     @InjectView(R.id.act_book_details_related_label)
     TextView relatedLabel;
@@ -148,6 +151,7 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
         addShelfButton.setOnClickListener(this);
         readButton.setOnClickListener(this);
         buyButton.setOnClickListener(this);
+        rewardButton.setOnClickListener(this);
         if (getExtraData() instanceof Book) {
             showBook((Book) getExtraData());
         }
@@ -169,6 +173,8 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
             read();
         } else if (v == buyButton) {
             buyWholeBook();
+        } else if (v == rewardButton) {
+            startActivity(GrantedUploadBookPersonActivity.createIntent(this, book));
         }
     }
 

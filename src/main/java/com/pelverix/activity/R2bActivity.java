@@ -170,15 +170,16 @@ public class R2bActivity extends R2aActivity implements View.OnClickListener, Ad
     }
 
     /**
-     * The open-VIP tip under a price: hidden for a VIP user (free time left) or without a book;
-     * otherwise it offers VIP, which reads a VIP book free and buys other books at 80%.
+     * The open-VIP tip under a price, only where VIP applies (a VIP book, which a VIP reads free,
+     * as getChapterState has it): hidden for other books, for a VIP user (free time left) or
+     * without a book.
      */
     public static void showOpenVipTips(Book book, VipInfo vipInfo, TextView tipsView) {
-        if (book == null || (vipInfo != null && vipInfo.getVipFreeTime() > 0)) {
+        if (book == null || !book.isVip() || (vipInfo != null && vipInfo.getVipFreeTime() > 0)) {
             tipsView.setVisibility(View.GONE);
             return;
         }
-        tipsView.setText(book.isVip() ? "开通VIP，本书免费读" : "开通VIP，购书享8折");
+        tipsView.setText("开通VIP，本书免费读");
         tipsView.setVisibility(View.VISIBLE);
     }
 

@@ -3,6 +3,7 @@ package com.pelverix.activity;
 import android.accounts.OperationCanceledException;
 import android.animation.Animator;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -93,6 +94,15 @@ public class R2cActivity extends R2bActivity {
             purchaseBook(getCurrentBook(), loadReadRecord());
         } else if (v == buyDialogView) {
             hideBuyDialog();
+        }
+    }
+
+    /** VIP was opened (OpenVipActivity, request 45126): the book is priced again. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 45126 && resultCode == RESULT_OK) {
+            showBuyInfo(getCurrentBook());
         }
     }
 

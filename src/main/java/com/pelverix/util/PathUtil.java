@@ -3,11 +3,14 @@ package com.pelverix.util;
 import android.os.Environment;
 
 import com.pelverix.base.SupperApplication;
+import com.pelverix.db.BookDao;
 import com.pelverix.model.AdvertLocationItem;
 import com.pelverix.model.Book;
 
 import java.io.File;
 import java.security.MessageDigest;
+
+import roboguice.RoboGuice;
 
 /**
  * The app's folders and file paths. Everything lives under one folder on the external storage;
@@ -130,9 +133,10 @@ public class PathUtil {
         return dir(getBookDir(bookId)) + "bought.json";
     }
 
-    /** An online book counts as downloaded once its chapter list is stored (more than 10 bytes). */
+    /** The book was downloaded: it is stored with download status 1 (BookDownloadRoboTask, a chapter bought). */
     public static boolean isBookDownloaded(String bookId) {
-        return new File(getChapterListFilePath(bookId)).length() > 10;
+        Book book = RoboGuice.getInjector(SupperApplication.getInstance()).getInstance(BookDao.class).getBook(bookId);
+        return book != null && book.isDownloadBook();
     }
 
     public static String getBackupZipPath() {

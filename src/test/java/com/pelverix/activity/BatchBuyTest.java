@@ -69,7 +69,7 @@ public class BatchBuyTest {
         AccountManager.get(app).addAccountExplicitly(new Account("10002", AccountCache.getAccountType(app)), "secret", null);
         new File(PathUtil.getChapterFilePath("1003", "100301")).delete();
         new File(PathUtil.getChapterFilePath("1003", "100302")).delete();
-        // read up to the second chapter (the list shows the book's two free chapters)
+        // read up to the second chapter (of five, the last three paid: 10 + 10 + 12 gold)
         ReadRecord record = ReadRecord.create("1003");
         record.setChapterIndex(1);
         RoboGuice.getInjector(app).getInstance(ReadRecordDao.class).save(record);
@@ -95,11 +95,11 @@ public class BatchBuyTest {
         }
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        // from the second chapter on: it is free, so it is fetched and no gold is taken
+        // from the second chapter on: the paid ones of them are charged, the first chapter is left
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(new File(PathUtil.getChapterFilePath("1003", "100302")).length() > 0);
+        assertTrue(new File(PathUtil.getChapterFilePath("1003", "100305")).length() > 0);
         assertFalse(new File(PathUtil.getChapterFilePath("1003", "100301")).exists());
-        assertEquals(100f, new UserApi().getBalance().getAndroidGoldNum(), 0f);
+        assertEquals(68f, new UserApi().getBalance().getAndroidGoldNum(), 0f);
     }
 
     private static void runFor(long millis) throws InterruptedException {

@@ -119,11 +119,11 @@ public class PurchaseTasksTest {
 
     @Test
     public void buyBookTaskBuysAWholeBookWithGold() throws Exception {
-        server.setBalance("10002", 500);
-        logIn("10002", 500);
+        server.setBalance("10002", 1000);
+        logIn("10002", 1000);
         Book book = books.getBooksById("1005").get(0);
         final TaskRunner runner = new TaskRunner();
-        runner.run(new BuyBookTask(app, book, 200) {
+        runner.run(new BuyBookTask(app, book, 900) {
             protected void onSuccess(Object o) { runner.succeeded(o); }
             protected void onException(Exception e) { runner.error = e; }
             protected void onFinally() { runner.finished = true; }
@@ -131,11 +131,11 @@ public class PurchaseTasksTest {
         assertNull(runner.error);
         assertEquals(Boolean.TRUE, runner.result);
         BuyRecord record = get(BuyRecordDao2.class).findBuyRecord("10002", "1005");
-        assertEquals(200, record.getGoldNum());
+        assertEquals(900, record.getGoldNum());
         assertEquals("长安十二时", record.getTitle());
         assertTrue(get(BuyRecordDao.class).hasBookBought("1005", "10002"));
-        assertEquals(300f, get(UserDao.class).getUser("10002").getAndroidGoldNum(), 0f);
-        assertEquals(300f, serverGold(), 0f);
+        assertEquals(100f, get(UserDao.class).getUser("10002").getAndroidGoldNum(), 0f);
+        assertEquals(100f, serverGold(), 0f);
         assertTrue(serverLetsRead("1005", "100502"));
     }
 
@@ -160,18 +160,18 @@ public class PurchaseTasksTest {
 
     @Test
     public void buyBookTaskBuysAnEpubBookChapterByChapter() throws Exception {
-        server.setBalance("10002", 300);
-        logIn("10002", 300);
+        server.setBalance("10002", 840);
+        logIn("10002", 840);
         Book book = books.getBooksById("1002").get(0);
         final TaskRunner runner = new TaskRunner();
-        runner.run(new BuyBookTask(app, book, 300) {
+        runner.run(new BuyBookTask(app, book, 840) {
             protected void onSuccess(Object o) { runner.succeeded(o); }
             protected void onException(Exception e) { runner.error = e; }
             protected void onFinally() { runner.finished = true; }
         });
         assertNull(runner.error);
         assertEquals(Boolean.TRUE, runner.result);
-        assertEquals(300, get(BuyRecordDao2.class).findBuyRecord("10002", "1002").getGoldNum());
+        assertEquals(840, get(BuyRecordDao2.class).findBuyRecord("10002", "1002").getGoldNum());
         assertTrue(get(BuyRecordDao.class).hasBookBought("1002", "10002"));
         assertEquals(0f, serverGold(), 0f);
         assertTrue(serverLetsRead("1002", "100201"));
@@ -205,13 +205,13 @@ public class PurchaseTasksTest {
 
     @Test
     public void buyBookTask2BuysOnceTheServerBalanceCoversIt() throws Exception {
-        server.setBalance("10002", 199);
-        logIn("10002", 199);
+        server.setBalance("10002", 899);
+        logIn("10002", 899);
         TaskRunner refused = buyBook2("1005");
         assertTrue(refused.error instanceof GoldCoinTooLittleException);
         assertFalse(get(BuyRecordDao.class).hasBookBought("1005", "10002"));
 
-        server.setBalance("10002", 200);
+        server.setBalance("10002", 900);
         TaskRunner bought = buyBook2("1005");
         assertNull(bought.error);
         assertEquals(Boolean.TRUE, bought.result);

@@ -252,14 +252,14 @@ public class ServerBookTasksTest {
     }
 
     @Test
-    public void aPaidChapterIsNotDownloadedWithoutLogin() throws Exception {
+    public void aPaidChapterOfABookNotDownloadedIsNotFetched() throws Exception {
         Book book = new BookService().getBooksById("1006").get(0);
         cacheChapterList("1006", "100602", 4, 10);
 
         TaskRunner runner = download(book);
         assertNull(runner.result);
         assertTrue(runner.error instanceof NotCanAutoDownloadException);
-        assertTrue(runner.error.getMessage().endsWith("state=" + DownloadOnLineFreeBookTask.STATE_NOT_LOGIN));
+        assertTrue(runner.error.getMessage().endsWith("state=" + DownloadOnLineFreeBookTask.STATE_NOT_DOWNLOADED));
         assertFalse(new File(PathUtil.getChapterFilePath("1006", "100602")).exists());
         assertNull(bookDao.getBook("1006"));
     }
@@ -304,7 +304,7 @@ public class ServerBookTasksTest {
         assertEquals(123456, messages.get(0)[0]);
         assertEquals(1, messages.get(0)[1]);
         // the server's chapter list is kept on the device for the reader
-        assertTrue(PathUtil.isBookDownloaded("1004"));
+        assertTrue(new File(PathUtil.getChapterListFilePath("1004")).length() > 10);
         BookServer.stop();
         assertEquals(3, DownloadOnLineFreeBookTask.loadChapterList("1004").size());
     }

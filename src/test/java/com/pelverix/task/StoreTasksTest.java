@@ -192,7 +192,7 @@ public class StoreTasksTest {
             }
         });
         // books of the same category first, then the others; never the book itself
-        assertEquals(Arrays.asList("1003", "1002", "1004", "1005", "1006"), bookIds(items));
+        assertEquals(Arrays.asList("1003", "1002", "1004", "1005", "1006", "1007"), bookIds(items));
         assertEquals("星河长歌", ((BookItem) ((List<?>) items).get(0)).getTitle());
     }
 

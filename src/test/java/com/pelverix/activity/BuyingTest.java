@@ -1,0 +1,271 @@
+package com.pelverix.activity;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelverix.AppDriver;
+import com.pelverix.R;
+import com.pelverix.account.AccountCache;
+import com.pelverix.core.PageInfo;
+import com.pelverix.core.ReadRecord;
+import com.pelverix.core.old.ContentItem;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.db.ReadRecordDao;
+import com.pelverix.db.UserDao;
+import com.pelverix.model.MsgLandModel;
+import com.pelverix.model.User;
+import com.pelverix.task.ReadProgressStore;
+import com.pelverix.util.LandUtil;
+import com.pelverix.util.PathUtil;
+import com.pelverix.util.UserUtil;
+import com.pelverix.widget.PreTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import api.UserApi;
+import bookserver.BookServer;
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Buying from the store's books: a paid chapter in the reader (bought only on the tap), the batch
+ * purchase a non-VIP reader reaches from it, and a whole book from its details.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+// the app keeps the ids of the chapters bought while it runs: each test reads chapters the ones before left unbought
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BuyingTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private final AppDriver driver = new AppDriver();
+
+    private BookServer server;
+
+    @Before
+    public void startTheApp() throws Exception {
+        server = BookServer.start();
+        UserUtil.setGuideFlag(1);
+        UserUtil.setPerfId(1);
+        UserUtil.setPerfIdSet(true, "test");
+        for (String id : new String[]{"1003", "1007"}) {
+            File[] files = new File(PathUtil.getBookDir(id)).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        BookServer.stop();
+        AccountCache.reset();
+    }
+
+    /** The server's balance is gold; the user logs in and sees it. */
+    private void logInWith(float gold) throws Exception {
+        server.setBalance("10002", gold);
+        User user = new User();
+        user.setUserID("10002");
+        user.setIsLogin("true");
+        user.setAndroidGoldNum(gold);
+        UserUtil.saveUser(user);
+        RoboGuice.getInjector(app).getInstance(UserDao.class).saveUser(user);
+        AccountManager.get(app).addAccountExplicitly(new Account("10002", AccountCache.getAccountType(app)), "secret", null);
+        driver.launch();
+        driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+    }
+
+    private void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            driver.runFor(Duration.ofMillis(200));
+        }
+    }
+
+    private static float serverGold() throws Exception {
+        return new UserApi().getBalance().getAndroidGoldNum();
+    }
+
+    /** A store landing opens the book's details, shown once its author is. */
+    private Activity details(String bookId, String author) throws Exception {
+        MsgLandModel model = new MsgLandModel();
+        model.setLandType(7);
+        model.setParamCount(1);
+        model.setParam1(bookId);
+        Activity before = driver.current();
+        LandUtil.dispatch(before, model);
+        waitFor(() -> driver.current() != before && driver.visibleTexts().contains(author));
+        assertEquals(BookDetailsActivity.class, driver.current().getClass());
+        return driver.current();
+    }
+
+    /** Reads the book from its details at the given chapter; returns the reader once its buy view shows. */
+    private Activity readAt(String bookId, String author, int chapter) throws Exception {
+        ReadRecord record = ReadRecord.create(bookId);
+        record.setChapterIndex(chapter);
+        ReadProgressStore.save(bookId, record);
+        RoboGuice.getInjector(app).getInstance(ReadRecordDao.class).save(record);
+        details(bookId, author).findViewById(R.id.act_book_details_read).performClick();
+        Activity reader = driver.runUntil(BookReadingActivityNew.class, Duration.ofSeconds(5));
+        waitFor(() -> reader.findViewById(R.id.act_book_reading_buy_view).getVisibility() == View.VISIBLE);
+        assertEquals(driver.visibleTexts().toString(), View.VISIBLE, reader.findViewById(R.id.act_book_reading_buy_view).getVisibility());
+        return reader;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aPaidChapterIsBoughtOnlyOnTheTapAndThenShown() throws Exception {
+        logInWith(100);
+        Activity reader = readAt("1007", "西风", 1);
+        assertEquals("第二章 客栈", text(reader, R.id.widget_buy_view_chapter_name_tv));
+        // the preview is the chapter's opening, not all of it
+        PreTextView previewView = reader.findViewById(R.id.widget_buy_view_buy_tips_tv);
+        waitFor(() -> String.valueOf(previewView.getText()).startsWith("《江湖夜雨》第二章"));
+        String preview = previewView.getText();
+        assertTrue(preview, preview.startsWith("《江湖夜雨》第二章") && !preview.endsWith("一直响到天明。"));
+        driver.runFor(Duration.ofSeconds(1));
+        assertEquals(100f, serverGold(), 0f);
+
+        reader.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
+        SimpleReaderView page = reader.findViewById(R.id.act_book_reading_page);
+        waitFor(() -> page.getPageInfo() != null);
+        StringBuilder shown = new StringBuilder();
+        for (ContentItem item : page.getPageInfo().getContents()) {
+            shown.append(item.getText().replaceAll("[\\s　]", ""));
+        }
+        assertTrue(shown.toString(), shown.toString().contains("第二章客栈的正文"));
+        driver.runFor(Duration.ofSeconds(1));
+        // this chapter only: the next one, loaded ahead, is not bought without the user
+        assertEquals(90f, serverGold(), 0f);
+    }
+
+    @Test
+    public void aPaidChapterAndTooLittleGoldOpenTheRecharge() throws Exception {
+        logInWith(5);
+        Activity reader = readAt("1007", "西风", 1);
+        assertEquals("余额不足,充值并购买", text(reader, R.id.widget_buy_view_chapter_btn));
+        reader.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("金币不足，去充值", String.valueOf(shadowOf(dialog).getMessage()));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(R1Activity.class, driver.runUntil(R1Activity.class, Duration.ofSeconds(5)).getClass());
+        assertEquals(5f, serverGold(), 0f);
+    }
+
+    @Test
+    public void batchBuyingIsReachedByANonVipReaderOfANonVipBook() throws Exception {
+        logInWith(100);
+        Activity reader = readAt("1007", "西风", 2);
+        assertEquals(View.GONE, reader.findViewById(R.id.widget_buy_view_open_vip_tips).getVisibility());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.widget_buy_view_for_batch_tv).getVisibility());
+
+        reader.findViewById(R.id.widget_buy_view_for_batch_tv).performClick();
+        Activity batch = driver.runUntil(R2cActivity.class, Duration.ofSeconds(5));
+        waitFor(() -> driver.visibleTexts().contains("后10章"));
+        ListView options = batch.findViewById(R.id.layout_batch_buy_options_list);
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        waitFor(batch::isFinishing);
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        // from the reading position to the end: 10 + 15
+        assertEquals(75f, serverGold(), 0f);
+    }
+
+    @Test
+    public void aWholeBookIsChargedThePriceItsDetailsShow() throws Exception {
+        logInWith(2000);
+        // a text book is bought whole, an EPUB chapter by chapter, both for the score times 100
+        Activity details = details("1005", "秋水");
+        assertEquals("购买全本（900金币）", text(details, R.id.act_book_details_buy));
+        details.findViewById(R.id.act_book_details_buy).performClick();
+        waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1100f, serverGold(), 0f);
+
+        details = details("1002", "白石");
+        assertEquals("购买全本（840金币）", text(details, R.id.act_book_details_buy));
+        ShadowToast.reset();
+        details.findViewById(R.id.act_book_details_buy).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(260f, serverGold(), 0f);
+    }
+
+    @Test
+    public void openingVipListsTheCardsAndBuysOneWithEnoughGold() throws Exception {
+        logInWith(150);
+        Activity reader = readAt("1003", "云中客", 2);
+        assertEquals("开通VIP，本书免费读", text(reader, R.id.widget_buy_view_open_vip_tips));
+        reader.findViewById(R.id.widget_buy_view_open_vip_tips).performClick();
+        Activity vip = driver.runUntil(OpenVipActivity.class, Duration.ofSeconds(5));
+        waitFor(() -> driver.visibleTexts().contains("季卡  90天  300金币（30元）"));
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("月卡  30天  100金币（12元）"));
+        ListView cards = vip.findViewById(R.id.act_open_vip_cards_lv);
+
+        cards.performItemClick(cards.getChildAt(1), 1, 1);
+        waitFor(() -> driver.visibleTexts().contains("余额不足，请先充值！"));
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("余额不足，请先充值！"));
+        assertEquals(150f, serverGold(), 0f);
+
+        cards.performItemClick(cards.getChildAt(0), 0, 0);
+        waitFor(vip::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(vip).getResultCode());
+        assertTrue(UserUtil.getVipInfo().getVipFreeTime() > 0);
+        assertEquals(50f, UserUtil.getUser().getAndroidGoldNum(), 0f);
+        assertEquals(50f, serverGold(), 0f);
+        // back in the reader the VIP book's chapter is read free
+        shadowOf(reader).receiveResult(OpenVipActivity.createIntent(reader), Activity.RESULT_OK, null);
+        SimpleReaderView page = reader.findViewById(R.id.act_book_reading_page);
+        waitFor(() -> page.getPageInfo() != null);
+        assertEquals(View.GONE, reader.findViewById(R.id.act_book_reading_buy_view).getVisibility());
+        assertEquals(50f, serverGold(), 0f);
+    }
+
+    @Test
+    public void rewardingABookFromItsRankingUpdatesTheListAndTheBalance() throws Exception {
+        logInWith(100);
+        details("1003", "云中客").findViewById(R.id.act_book_details_reward).performClick();
+        Activity ranking = driver.runUntil(GrantedUploadBookPersonActivity.class, Duration.ofSeconds(5));
+        waitFor(() -> driver.visibleTexts().contains("获得 70金币"));
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("共2人打赏"));
+        assertEquals("100 金币", text(ranking, R.id.layout_special_for_dialog_balance));
+
+        ranking.findViewById(R.id.layout_special_for_dialog_cancel).performClick();
+        assertEquals("请输入打赏金额", ShadowToast.getTextOfLatestToast());
+        ((TextView) ranking.findViewById(R.id.layout_special_for_dialog_editNum)).setText("30");
+        ranking.findViewById(R.id.layout_special_for_dialog_cancel).performClick();
+        waitFor(() -> driver.visibleTexts().contains("获得 100金币"));
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("获得 100金币"));
+        assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("70 金币", text(ranking, R.id.layout_special_for_dialog_balance));
+        assertEquals(70f, serverGold(), 0f);
+    }
+}
