@@ -534,7 +534,7 @@ public class BookServer {
             case "/Api/User/RemoveFavorite":
                 return favorite(req, false);
             case "/Api/Book/GetBookReviews":
-                return ok(page(list("reviews"), req.i("page", 1)));
+                return getBookReviews(req);
             case "/Api/Book/GetBookTags":
                 return getBookTags(req);
             case "/Api/Search/SearchBookTags":
@@ -1622,6 +1622,20 @@ public class BookServer {
             }
         }
         return all;
+    }
+
+    /** BookReviewInfo: a page of the selected reviews, each with its writer, its book and its reply count. */
+    private Reply getBookReviews(Req req) {
+        JsonArray all = new JsonArray();
+        for (JsonElement e : list("reviews")) {
+            JsonObject r = e.getAsJsonObject();
+            JsonObject item = drop(r, "bookId", "userId", "replies");
+            item.add("user", userItem(findUser(s(r, "userId"))));
+            item.add("book", bookItem(findBook(s(r, "bookId"))));
+            item.addProperty("reply", array(r, "replies").size());
+            all.add(item);
+        }
+        return ok(page(all, req.i("page", 1)));
     }
 
     /** BookPost: a page of the book club's posts, newest first or (order "hot") most replied first. */

@@ -1,7 +1,7 @@
 package com.pelverix.model;
 
 /**
- * A book review (read with Gson).
+ * A book review of the selected reviews (书评书荐): a reader's comment on a book (read with Gson).
  */
-public class BookReviewInfo {
+public class BookReviewInfo extends BookCommentItem {
 }

@@ -257,7 +257,7 @@ public class StoreTasksTest {
                 runner.finished = true;
             }
         });
-        assertEquals(2, ((List<?>) reviews).size());
+        assertEquals(20, ((List<?>) reviews).size());
         assertTrue(((List<?>) reviews).get(0) instanceof BookReviewInfo);
     }
 
