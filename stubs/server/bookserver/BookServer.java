@@ -680,6 +680,10 @@ public class BookServer {
                 return getBookJs(req);
             case "/c/GetChapterDiscuss":
                 return getChapterDiscuss(req);
+            case "/c/GetUserHomePage":
+                return getUserHomePage(req);
+            case "/c/GetUserDynamics":
+                return getUserDynamics(req);
             case "/c/GetChapterDiscussReply":
                 return getChapterDiscussReply(req);
             case "/u/CreateDiscuss":
@@ -1659,10 +1663,7 @@ public class BookServer {
         for (JsonElement e : list("comments")) {
             JsonObject c = e.getAsJsonObject();
             if (req.p("bookId").equals(s(c, "bookId"))) {
-                JsonObject item = drop(c, "bookId", "replies");
-                item.addProperty("reply", array(c, "replies").size());
-                item.add("book", bookItem(findBook(s(c, "bookId"))));
-                mine.add(item);
+                mine.add(commentItem(c));
             }
         }
         JsonArray all = sortedDesc(mine, "hot".equals(req.p("order")) ? "rank" : "dateMills");
@@ -1670,6 +1671,39 @@ public class BookServer {
         o.add("comments", page(all, req.i("page", 1)));
         o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
         return ok(o);
+    }
+
+    /** A book's comment as BookCommentItem has it: with its book and its reply count. */
+    private JsonObject commentItem(JsonObject c) {
+        JsonObject item = drop(c, "bookId", "replies", "praisedBy");
+        item.addProperty("reply", array(c, "replies").size());
+        item.add("book", bookItem(findBook(s(c, "bookId"))));
+        return item;
+    }
+
+    /** PersonHomePageResult: the user a home page is about. */
+    private Reply getUserHomePage(Req req) {
+        JsonObject u = findUser(req.p("Id"));
+        if (u == null) {
+            return rmRefused(req, "用户不存在");
+        }
+        return rmOk(req, one("user", userItem(u)));
+    }
+
+    /** PersonHomePageListResult: a page of what the user wrote (his comments on books), newest first. */
+    private Reply getUserDynamics(Req req) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : list("comments")) {
+            JsonObject c = e.getAsJsonObject();
+            if (req.p("Id").equals(s(c.getAsJsonObject("user"), "id"))) {
+                mine.add(commentItem(c));
+            }
+        }
+        JsonArray all = sortedDesc(mine, "dateMills");
+        JsonObject data = new JsonObject();
+        data.addProperty("total", all.size());
+        data.add("dynamics", slice(all, req.i("PageIndex", 1), req.i("PageSize", PAGE_SIZE)));
+        return rmOk(req, data);
     }
 
     /**

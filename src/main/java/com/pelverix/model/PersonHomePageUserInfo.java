@@ -1,4 +1,7 @@
 package com.pelverix.model;
 
-public class PersonHomePageUserInfo {
+/**
+ * The user a home page is about (read with Gson): id, nick and icon as comment lists send them.
+ */
+public class PersonHomePageUserInfo extends UserItem {
 }

@@ -18,6 +18,7 @@ import com.pelverix.model.BookClub;
 import com.pelverix.model.BookPostReplyItem;
 import com.pelverix.model.DiscussResult;
 import com.pelverix.model.MsgLandModel;
+import com.pelverix.model.UmengAllConfig;
 import com.pelverix.model.User;
 import com.pelverix.util.LandUtil;
 import com.pelverix.util.UserUtil;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -188,5 +190,26 @@ public class ClubDiscussionTest {
         discussion.findViewById(R.id.discuss_detail_praise).performClick();
         waitFor("0 回复  1 赞");
         assertEquals(1, new UserApi().getChapterDiscuss("100301", 1, 20).getDiscusses().get(0).getPraiseCount());
+    }
+
+    @Test
+    public void aCommentersAvatarOpensTheirHomePageWhenTheOnlineSwitchIsOn() throws Exception {
+        // the online config (Umeng's, not served here) switches the home pages on
+        Field open = UmengAllConfig.class.getDeclaredField("openPersonHomePage");
+        open.setAccessible(true);
+        open.setInt(UserUtil.getUmengAllConfig(), 1);
+        try {
+            driver.current().startActivity(BookClubSpecialActivity.createIntent(driver.current(),
+                    new BookClub("1001", "", "城南旧事", "", 1), false));
+            Activity club = driver.runUntil(BookClubSpecialActivity.class, Duration.ofSeconds(5));
+            waitFor("“ 小时候的味道。 ”");
+            ListView list = shownList(club);
+            list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.layout_comment_banner_icon_id).performClick();
+            assertEquals(PersonHomePageActivityNew.class,
+                    driver.runUntil(PersonHomePageActivityNew.class, Duration.ofSeconds(5)).getClass());
+            assertTrue(waitFor("林小书  1 条书评").contains("“ 小时候的味道。 ”"));
+        } finally {
+            open.setInt(UserUtil.getUmengAllConfig(), 0);
+        }
     }
 }
