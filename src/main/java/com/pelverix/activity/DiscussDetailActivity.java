@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.Location;
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.ui.listview.PullToRefreshListView;
 import com.google.inject.Inject;
 import com.pelverix.R;
@@ -138,7 +139,7 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
-        Object data = item == null ? null : ((com.core.sdk.ui.adapter.AdapterItem<?, ?>) item).getData();
+        Object data = item == null ? null : ((AdapterItem<?, ?>) item).getData();
         if (data instanceof DiscussResult) {
             startActivity(getChapterReviewIntent(this, ((DiscussResult) data).getId(), "章节评论",
                     getIntent().getStringExtra("from")));
