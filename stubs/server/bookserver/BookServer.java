@@ -553,7 +553,7 @@ public class BookServer {
             case "/Api/User/RemoveFavorite":
                 return favorite(req, false);
             case "/Api/Book/GetBookReviews":
-                return ok(page(list("reviews"), req.i("page", 1)));
+                return getBookReviews(req);
             case "/Api/Book/GetBookTags":
                 return getBookTags(req);
             case "/Api/Search/SearchBookTags":
@@ -703,6 +703,10 @@ public class BookServer {
                 return getBookJs(req);
             case "/c/GetChapterDiscuss":
                 return getChapterDiscuss(req);
+            case "/c/GetUserHomePage":
+                return getUserHomePage(req);
+            case "/c/GetUserDynamics":
+                return getUserDynamics(req);
             case "/c/GetChapterDiscussReply":
                 return getChapterDiscussReply(req);
             case "/u/CreateDiscuss":
@@ -1685,6 +1689,20 @@ public class BookServer {
         return all;
     }
 
+    /** BookReviewInfo: a page of the selected reviews, each with its writer, its book and its reply count. */
+    private Reply getBookReviews(Req req) {
+        JsonArray all = new JsonArray();
+        for (JsonElement e : list("reviews")) {
+            JsonObject r = e.getAsJsonObject();
+            JsonObject item = drop(r, "bookId", "userId", "replies");
+            item.add("user", userItem(findUser(s(r, "userId"))));
+            item.add("book", bookItem(findBook(s(r, "bookId"))));
+            item.addProperty("reply", array(r, "replies").size());
+            all.add(item);
+        }
+        return ok(page(all, req.i("page", 1)));
+    }
+
     /** BookPost: a page of the book club's posts, newest first or (order "hot") most replied first. */
     private Reply getPostList(Req req) {
         JsonArray posts = new JsonArray();
@@ -1706,10 +1724,7 @@ public class BookServer {
         for (JsonElement e : list("comments")) {
             JsonObject c = e.getAsJsonObject();
             if (req.p("bookId").equals(s(c, "bookId"))) {
-                JsonObject item = drop(c, "bookId", "replies");
-                item.addProperty("reply", array(c, "replies").size());
-                item.add("book", bookItem(findBook(s(c, "bookId"))));
-                mine.add(item);
+                mine.add(commentItem(c));
             }
         }
         JsonArray all = sortedDesc(mine, "hot".equals(req.p("order")) ? "rank" : "dateMills");
@@ -1717,6 +1732,39 @@ public class BookServer {
         o.add("comments", page(all, req.i("page", 1)));
         o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
         return ok(o);
+    }
+
+    /** A book's comment as BookCommentItem has it: with its book and its reply count. */
+    private JsonObject commentItem(JsonObject c) {
+        JsonObject item = drop(c, "bookId", "replies", "praisedBy");
+        item.addProperty("reply", array(c, "replies").size());
+        item.add("book", bookItem(findBook(s(c, "bookId"))));
+        return item;
+    }
+
+    /** PersonHomePageResult: the user a home page is about. */
+    private Reply getUserHomePage(Req req) {
+        JsonObject u = findUser(req.p("Id"));
+        if (u == null) {
+            return rmRefused(req, "用户不存在");
+        }
+        return rmOk(req, one("user", userItem(u)));
+    }
+
+    /** PersonHomePageListResult: a page of what the user wrote (his comments on books), newest first. */
+    private Reply getUserDynamics(Req req) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : list("comments")) {
+            JsonObject c = e.getAsJsonObject();
+            if (req.p("Id").equals(s(c.getAsJsonObject("user"), "id"))) {
+                mine.add(commentItem(c));
+            }
+        }
+        JsonArray all = sortedDesc(mine, "dateMills");
+        JsonObject data = new JsonObject();
+        data.addProperty("total", all.size());
+        data.add("dynamics", slice(all, req.i("PageIndex", 1), req.i("PageSize", PAGE_SIZE)));
+        return rmOk(req, data);
     }
 
     /**
