@@ -34,8 +34,8 @@ import com.pelverix.db.BookDao;
 import com.pelverix.db.CategoryDao;
 import com.pelverix.adapter.ItemAdapter;
 import com.pelverix.holder.BaseCoverHolder;
-import com.pelverix.holder.DataLineImportHolder;
 import com.pelverix.holder.BookShelfItemState;
+import com.pelverix.holder.DataLineImportHolder;
 import com.pelverix.holder.ShelfBookCoverHolder;
 import com.pelverix.holder.ShelfBookInfoHolder;
 import com.pelverix.model.Book;
@@ -64,6 +64,8 @@ import java.util.Set;
  * ({@link ShelfBookInfoHolder}: cover, title, reading state) or as a cover grid ({@link ShelfBookCoverHolder}).
  * A tap opens a book in the reader or a group's books (its title leads back to the shelf); a long press starts
  * edit mode, where taps check cells and the checked books (a group: all its books) can be taken off the shelf.
+ * The header orders the books by the sort the user picks (BookSortTask) and opens the import list (scan the book
+ * folder, add a book by its id, back up the data).
  * <p>
  * It reloads when told that the shelf changed ({@link #refresh}, {@link #refreshShelf}, the events of opening a
  * book bag, which opens the bag's group, and of returning to the shelf); a change while it is not in front, or one
@@ -105,7 +107,7 @@ public class BookShelfFragment extends SuperFragment implements AdapterView.OnIt
     private final List<BaseCoverHolder> holders = new ArrayList<BaseCoverHolder>();
 
     /** The shelf order the user picked (BookSortTask's sortType: 1 title, 2 author, 3 added, 4 read); 0: as stored. */
-    private static int sortType = 0;
+    private int sortType = 0;
 
     /** Cover grid (true) or list (false). */
     private boolean coverMode = false;
