@@ -231,8 +231,9 @@ public class ReaderPartsTest {
 
     @Test
     public void aLongPressedParagraphGetsANoteThatIsHighlightedAgainAfterReopening() throws Exception {
-        txtOnShelf("local-notes");
-        PageInfo page = openFromShelf("春夏");
+        String text = "城南的胡同里住着许多人家，每天清早卖豆汁的吆喝声从巷口传进来，孩子们就知道该起床上学了。";
+        toShelf(book("local-notes", "城南", umd("chengnan.umd", "城南", text).getName(), "umd"));
+        PageInfo page = openFromShelf("城南");
         assertTrue(page.getHighXYPositions().isEmpty());
 
         touch(pageView().getWidth() / 2f, 1000);
@@ -242,7 +243,7 @@ public class ReaderPartsTest {
         Intent forNote = started(BookNoteAddActivity.class);
         BookNoteAddActivity note = Robolectric.buildActivity(BookNoteAddActivity.class, forNote).setup().get();
         String original = ((TextView) note.findViewById(R.id.act_book_add_note_original_tv)).getText().toString();
-        assertTrue(original, TEXT.contains(original) && original.length() > 20);
+        assertEquals(text, original);
 
         // an empty remark is refused
         note.findViewById(R.id.act_book_add_note_complete_tv).performClick();
@@ -257,7 +258,7 @@ public class ReaderPartsTest {
         assertFalse(page.getHighXYPositions().isEmpty());
 
         reader.pause().stop().destroy();
-        page = openFromShelf("春夏");
+        page = openFromShelf("城南");
         assertFalse(page.getHighXYPositions().isEmpty());
     }
 
