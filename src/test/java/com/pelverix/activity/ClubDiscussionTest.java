@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +19,6 @@ import com.pelverix.model.BookClub;
 import com.pelverix.model.BookPostReplyItem;
 import com.pelverix.model.DiscussResult;
 import com.pelverix.model.MsgLandModel;
-import com.pelverix.model.UmengAllConfig;
 import com.pelverix.model.User;
 import com.pelverix.util.LandUtil;
 import com.pelverix.util.UserUtil;
@@ -31,10 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import api.BackgroundWarmer;
 import api.UserApi;
 import bookserver.BookServer;
 import roboguice.RoboGuice;
@@ -194,10 +194,9 @@ public class ClubDiscussionTest {
 
     @Test
     public void aCommentersAvatarOpensTheirHomePageWhenTheOnlineSwitchIsOn() throws Exception {
-        // the online config (Umeng's, not served here) switches the home pages on
-        Field open = UmengAllConfig.class.getDeclaredField("openPersonHomePage");
-        open.setAccessible(true);
-        open.setInt(UserUtil.getUmengAllConfig(), 1);
+        // the online config (the remote app configs) switches the home pages on
+        SharedPreferences configs = RuntimeEnvironment.getApplication().getSharedPreferences(BackgroundWarmer.PREFS_NAME, Context.MODE_PRIVATE);
+        configs.edit().putString("openPersonHomePage", "1").commit();
         try {
             driver.current().startActivity(BookClubSpecialActivity.createIntent(driver.current(),
                     new BookClub("1001", "", "城南旧事", "", 1), false));
@@ -209,7 +208,7 @@ public class ClubDiscussionTest {
                     driver.runUntil(PersonHomePageActivityNew.class, Duration.ofSeconds(5)).getClass());
             assertTrue(waitFor("林小书  1 条书评").contains("“ 小时候的味道。 ”"));
         } finally {
-            open.setInt(UserUtil.getUmengAllConfig(), 0);
+            configs.edit().remove("openPersonHomePage").commit();
         }
     }
 }

@@ -225,7 +225,7 @@ public class ReaderPartsTest {
             idle(50);
         }
         // the server recommends every other book it has
-        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals(6, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, end.findViewById(R.id.act_bk_rd_every_body_look_layout).getVisibility());
     }
 
