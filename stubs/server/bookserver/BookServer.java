@@ -35,7 +35,8 @@ import java.util.TreeMap;
 /**
  * The stand-in book server. {@link #start()} starts one on an ephemeral loopback port and points
  * http.proxyHost/http.proxyPort at it, so the app's requests to its own host names (plain http)
- * arrive here with their full URL; {@link #stop()} stops it and clears the proxy settings.
+ * arrive here with their full URL, and https.proxyHost/https.proxyPort at its https side (TlsTunnel);
+ * {@link #stop()} stops it and clears the proxy settings.
  * Routes go by path (and by host where two hosts share a path); unknown paths get HTTP 404.
  * Replies use the client's envelopes: Result {status,message,returnJSON,extendInfo,isLogin,isSuccess},
  * ResponseModel {status,code,msg,data,sign}, or plain text.
@@ -45,6 +46,9 @@ public class BookServer {
     private static BookServer running;
 
     private final HttpServer http;
+
+    /** The https side (TlsTunnel), for the hosts the app calls over https. */
+    private final TlsTunnel tls;
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
 
@@ -71,22 +75,27 @@ public class BookServer {
             in.close();
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
-        });
+        };
+        http.createContext("/", handler);
+        tls = new TlsTunnel(handler);
     }
 
-    /** Starts a server with a fresh store and routes the JVM's http requests to it through the proxy settings. */
+    /** Starts a server with a fresh store and routes the JVM's http and https requests to it through the proxy settings. */
     public static synchronized BookServer start() throws IOException {
         stop();
         BookServer server = new BookServer();
         server.http.start();
+        server.tls.start();
         running = server;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tls.getPort()));
         return server;
     }
 
@@ -94,9 +103,12 @@ public class BookServer {
     public static synchronized void stop() {
         if (running != null) {
             running.http.stop(0);
+            running.tls.stop();
             running = null;
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
     }
 

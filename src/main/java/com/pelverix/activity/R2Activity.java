@@ -4,13 +4,16 @@ import android.accounts.OperationCanceledException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.core.sdk.core.ActionBarMenu;
+import com.core.sdk.dialog.ProxyOnClickListener;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.PayType;
@@ -18,7 +21,11 @@ import com.pelverix.model.VipRechargeItem;
 import com.pelverix.model.recharge.RecItem;
 import com.pelverix.pay.PAY_TYPE;
 import com.pelverix.task.AlipayTask;
+import com.pelverix.task.ScorePurchaseTask;
 import com.pelverix.task.WeChatPayTask;
+import com.pelverix.task.sms.OrderCheckTask;
+import com.pelverix.task.sms.OrderInfo;
+import com.pelverix.task.sms.SmsOrderTask;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -28,7 +35,8 @@ import roboguice.inject.InjectView;
 
 /**
  * 充值第二步: the recharge levels (gold for money) of the payment method chosen in {@link R1Activity};
- * a tap on a level pays it with that method's task, and the screen shows how the payment ended.
+ * a tap on a level pays it with that method's task (by SMS: a phone number, then the code sent to
+ * it; online: the web pay page), and the screen shows how the payment ended.
  */
 public class R2Activity extends SupperActivity implements AdapterView.OnItemClickListener {
 
@@ -100,7 +108,74 @@ public class R2Activity extends SupperActivity implements AdapterView.OnItemClic
                     super.onException(e);
                 }
             }.execute();
+        } else if (payType.getType() == PAY_TYPE.sms) {
+            payBySms(level);
+        } else if (payType.getType() == PAY_TYPE.wechat_web) {
+            new ScorePurchaseTask(this, level.getMoney()) {
+                @Override
+                protected void onSuccess(Object page) throws Exception {
+                    startActivity(WebViewActivity.getPageIntent(R2Activity.this, "在线充值", (String) page, true));
+                }
+
+                @Override
+                protected void onException(Exception e) throws RuntimeException {
+                    showRefusal(e);
+                    super.onException(e);
+                }
+            }.execute();
         }
+    }
+
+    /** Carrier billing: a phone number orders the SMS payment, then the code sent to it checks the order. */
+    private void payBySms(final RecItem level) {
+        final EditText phone = new EditText(this);
+        phone.setInputType(InputType.TYPE_CLASS_PHONE);
+        showDialog(this, "话费支付", "请输入手机号", phone, new ProxyOnClickListener.DialogCallBack() {
+            @Override
+            public void onOK(Bundle data) {
+                new SmsOrderTask(R2Activity.this, Math.round(level.getMoney() * 100), level.getGold(), phone.getText().toString().trim()) {
+                    @Override
+                    protected void onSuccess(Object order) throws Exception {
+                        checkSmsCode((OrderInfo) order);
+                    }
+
+                    @Override
+                    protected void onException(Exception e) throws RuntimeException {
+                        showRefusal(e);
+                        super.onException(e);
+                    }
+                }.execute();
+            }
+
+            @Override
+            public void onCancel(Bundle data) {
+            }
+        });
+    }
+
+    private void checkSmsCode(final OrderInfo order) {
+        final EditText code = new EditText(this);
+        showDialog(this, "话费支付", "请输入短信验证码", code, new ProxyOnClickListener.DialogCallBack() {
+            @Override
+            public void onOK(Bundle data) {
+                new OrderCheckTask(R2Activity.this, code.getText().toString().trim(), order) {
+                    @Override
+                    protected void onSuccess(Object paid) throws Exception {
+                        msgView.setText(Boolean.TRUE.equals(paid) ? "充值成功" : "支付未完成");
+                    }
+
+                    @Override
+                    protected void onException(Exception e) throws RuntimeException {
+                        showRefusal(e);
+                        super.onException(e);
+                    }
+                }.execute();
+            }
+
+            @Override
+            public void onCancel(Bundle data) {
+            }
+        });
     }
 
     /** A payment that did not start (no login: the login screen opens instead). */

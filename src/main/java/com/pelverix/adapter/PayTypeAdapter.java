@@ -33,6 +33,10 @@ public class PayTypeAdapter extends ItemAdapter<PayType, BatchBuyState> {
                 return "支付宝";
             case wechat:
                 return "微信支付";
+            case sms:
+                return "话费支付";
+            case wechat_web:
+                return "在线充值";
             default:
                 return "QQ钱包";
         }

@@ -2,11 +2,12 @@ package com.pelverix.pay;
 
 /**
  * A payment method. code is how the recharge config names it in its platform list; platformFlag is
- * its bit in a recharge level's platform mask.
+ * its bit in a recharge level's platform mask. sms is carrier billing (SmsOrderTask), wechat_web the
+ * web top-up (ScorePurchaseTask).
  */
 public enum PAY_TYPE {
 
-    alipay(1, 1), wechat(2, 2), qq_pay(3, 4);
+    alipay(1, 1), wechat(2, 2), qq_pay(3, 4), sms(4, 8), wechat_web(5, 16);
 
     public final int code;
 

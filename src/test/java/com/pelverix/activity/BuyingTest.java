@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -267,5 +269,62 @@ public class BuyingTest {
         assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("70 金币", text(ranking, R.id.layout_special_for_dialog_balance));
         assertEquals(70f, serverGold(), 0f);
+    }
+
+    /** From the recharge screen: the pay type at the position, then its first level. */
+    private Activity payFirstLevel(int payType, String name) throws Exception {
+        driver.current().startActivity(R1Activity.createIntentFrom(driver.current(), "test"));
+        Activity r1 = driver.runUntil(R1Activity.class, Duration.ofSeconds(5));
+        waitFor(() -> driver.visibleTexts().contains(name));
+        ListView types = r1.findViewById(R.id.act_goldcoin_recharge_pay_type_sgv);
+        types.performItemClick(types.getChildAt(payType), payType, payType);
+        Activity r2 = driver.runUntil(R2Activity.class, Duration.ofSeconds(5));
+        waitFor(() -> driver.visibleTexts().contains("1000金币  10元"));
+        ListView levels = r2.findViewById(R.id.act_r2_levels_lv);
+        levels.performItemClick(levels.getChildAt(0), 0, 0);
+        return r2;
+    }
+
+    /** Waits for a new dialog asking for an input, types the text into it and confirms. */
+    private void answer(AlertDialog before, String input) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && editIn(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()) != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        editIn(dialog.getWindow().getDecorView()).setText(input);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static EditText editIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText edit = editIn(((ViewGroup) view).getChildAt(i));
+            if (edit != null) {
+                return edit;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void smsPayOrdersWithThePhoneNumberAndItsCodeCheckEndsUnpaid() throws Exception {
+        logInWith(0);
+        Activity r2 = payFirstLevel(2, "话费支付");
+        answer(null, "13800000002");
+        answer(ShadowAlertDialog.getLatestAlertDialog(), "123456");
+        waitFor(() -> text(r2, R.id.act_r2_msg_tv).contains("订单未支付"));
+        assertEquals("验证码提交失败,msg=订单未支付", text(r2, R.id.act_r2_msg_tv));
+        assertEquals(0f, serverGold(), 0f);
+    }
+
+    @Test
+    public void theWebTopUpEndsUnpaid() throws Exception {
+        logInWith(0);
+        Activity r2 = payFirstLevel(3, "在线充值");
+        waitFor(() -> text(r2, R.id.act_r2_msg_tv).contains("微信网页支付发生错误"));
+        assertTrue(text(r2, R.id.act_r2_msg_tv), text(r2, R.id.act_r2_msg_tv).startsWith("微信网页支付发生错误"));
+        assertEquals(R2Activity.class, driver.current().getClass());
+        assertEquals(0f, serverGold(), 0f);
     }
 }
