@@ -30,10 +30,8 @@ import com.pelverix.widget.PreTextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,7 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import api.UserApi;
@@ -59,8 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-// the app keeps the ids of the chapters bought while it runs: each test reads chapters the ones before left unbought
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuyingTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -75,6 +73,10 @@ public class BuyingTest {
         UserUtil.setGuideFlag(1);
         UserUtil.setPerfId(1);
         UserUtil.setPerfIdSet(true, "test");
+        // a fresh start: the ids of the chapters bought are kept in memory while the app runs
+        Field bought = BookReadingActivityNew.class.getDeclaredField("boughtChapterIds");
+        bought.setAccessible(true);
+        ((Set<?>) bought.get(null)).clear();
         for (String id : new String[]{"1003", "1007"}) {
             File[] files = new File(PathUtil.getBookDir(id)).listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
@@ -167,6 +169,18 @@ public class BuyingTest {
         driver.runFor(Duration.ofSeconds(1));
         // this chapter only: the next one, loaded ahead, is not bought without the user
         assertEquals(90f, serverGold(), 0f);
+    }
+
+    @Test
+    public void withAutoBuyOnTheNextPaidChapterIsBoughtAsItLoads() throws Exception {
+        logInWith(100);
+        Activity reader = readAt("1007", "西风", 1);
+        reader.findViewById(R.id.widget_buy_view_auto_check_box).performClick();
+        reader.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
+        // the book is downloaded with its first purchase: the next chapter, loaded ahead, is bought too
+        waitFor(() -> new File(PathUtil.getChapterFilePath("1007", "100703")).exists());
+        assertTrue(new File(PathUtil.getChapterFilePath("1007", "100703")).exists());
+        assertEquals(80f, serverGold(), 0f);
     }
 
     @Test
