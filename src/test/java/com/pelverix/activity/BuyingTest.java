@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -213,6 +214,10 @@ public class BuyingTest {
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         // from the reading position to the end: 10 + 15
         assertEquals(75f, serverGold(), 0f);
+        // back in the reader the chapter bought shows
+        shadowOf(reader).receiveResult(new Intent(reader, R2cActivity.class), shadowOf(batch).getResultCode(), null);
+        waitFor(() -> reader.findViewById(R.id.act_book_reading_buy_view).getVisibility() == View.GONE);
+        assertEquals(View.GONE, reader.findViewById(R.id.act_book_reading_buy_view).getVisibility());
     }
 
     @Test
