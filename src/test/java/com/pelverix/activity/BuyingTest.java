@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.pelverix.AppDriver;
 import com.pelverix.R;
 import com.pelverix.account.AccountCache;
-import com.pelverix.core.PageInfo;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.old.ContentItem;
 import com.pelverix.core.wdiget.SimpleReaderView;
@@ -55,8 +54,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Buying from the store's books: a paid chapter in the reader (bought only on the tap), the batch
- * purchase a non-VIP reader reaches from it, and a whole book from its details.
+ * Buying from the store's books: a paid chapter in the reader (bought only on the tap unless auto-buy
+ * is on), the batch purchase a non-VIP reader reaches from it, a whole book from its details, VIP
+ * opened from a VIP book's chapter, a reward from the book's ranking; and the SMS and web top-ups.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
