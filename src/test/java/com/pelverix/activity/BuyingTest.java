@@ -5,14 +5,16 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.AppDriver;
 import com.pelverix.R;
 import com.pelverix.account.AccountCache;
-import com.pelverix.core.PageInfo;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.old.ContentItem;
 import com.pelverix.core.wdiget.SimpleReaderView;
@@ -28,10 +30,8 @@ import com.pelverix.widget.PreTextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import api.UserApi;
@@ -52,13 +54,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Buying from the store's books: a paid chapter in the reader (bought only on the tap), the batch
- * purchase a non-VIP reader reaches from it, and a whole book from its details.
+ * Buying from the store's books: a paid chapter in the reader (bought only on the tap unless auto-buy
+ * is on), the batch purchase a non-VIP reader reaches from it, a whole book from its details, VIP
+ * opened from a VIP book's chapter, a reward from the book's ranking; and the SMS and web top-ups.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-// the app keeps the ids of the chapters bought while it runs: each test reads chapters the ones before left unbought
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuyingTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -73,6 +74,10 @@ public class BuyingTest {
         UserUtil.setGuideFlag(1);
         UserUtil.setPerfId(1);
         UserUtil.setPerfIdSet(true, "test");
+        // a fresh start: the ids of the chapters bought are kept in memory while the app runs
+        Field bought = BookReadingActivityNew.class.getDeclaredField("boughtChapterIds");
+        bought.setAccessible(true);
+        ((Set<?>) bought.get(null)).clear();
         for (String id : new String[]{"1003", "1007"}) {
             File[] files = new File(PathUtil.getBookDir(id)).listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
@@ -168,6 +173,18 @@ public class BuyingTest {
     }
 
     @Test
+    public void withAutoBuyOnTheNextPaidChapterIsBoughtAsItLoads() throws Exception {
+        logInWith(100);
+        Activity reader = readAt("1007", "西风", 1);
+        reader.findViewById(R.id.widget_buy_view_auto_check_box).performClick();
+        reader.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
+        // the book is downloaded with its first purchase: the next chapter, loaded ahead, is bought too
+        waitFor(() -> new File(PathUtil.getChapterFilePath("1007", "100703")).exists());
+        assertTrue(new File(PathUtil.getChapterFilePath("1007", "100703")).exists());
+        assertEquals(80f, serverGold(), 0f);
+    }
+
+    @Test
     public void aPaidChapterAndTooLittleGoldOpenTheRecharge() throws Exception {
         logInWith(5);
         Activity reader = readAt("1007", "西风", 1);
@@ -197,6 +214,10 @@ public class BuyingTest {
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         // from the reading position to the end: 10 + 15
         assertEquals(75f, serverGold(), 0f);
+        // back in the reader the chapter bought shows
+        shadowOf(reader).receiveResult(new Intent(reader, R2cActivity.class), shadowOf(batch).getResultCode(), null);
+        waitFor(() -> reader.findViewById(R.id.act_book_reading_buy_view).getVisibility() == View.GONE);
+        assertEquals(View.GONE, reader.findViewById(R.id.act_book_reading_buy_view).getVisibility());
     }
 
     @Test
@@ -267,5 +288,62 @@ public class BuyingTest {
         assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("70 金币", text(ranking, R.id.layout_special_for_dialog_balance));
         assertEquals(70f, serverGold(), 0f);
+    }
+
+    /** From the recharge screen: the pay type at the position, then its first level. */
+    private Activity payFirstLevel(int payType, String name) throws Exception {
+        driver.current().startActivity(R1Activity.createIntentFrom(driver.current(), "test"));
+        Activity r1 = driver.runUntil(R1Activity.class, Duration.ofSeconds(5));
+        waitFor(() -> driver.visibleTexts().contains(name));
+        ListView types = r1.findViewById(R.id.act_goldcoin_recharge_pay_type_sgv);
+        types.performItemClick(types.getChildAt(payType), payType, payType);
+        Activity r2 = driver.runUntil(R2Activity.class, Duration.ofSeconds(5));
+        waitFor(() -> driver.visibleTexts().contains("1000金币  10元"));
+        ListView levels = r2.findViewById(R.id.act_r2_levels_lv);
+        levels.performItemClick(levels.getChildAt(0), 0, 0);
+        return r2;
+    }
+
+    /** Waits for a new dialog asking for an input, types the text into it and confirms. */
+    private void answer(AlertDialog before, String input) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && editIn(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()) != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        editIn(dialog.getWindow().getDecorView()).setText(input);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static EditText editIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText edit = editIn(((ViewGroup) view).getChildAt(i));
+            if (edit != null) {
+                return edit;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void smsPayOrdersWithThePhoneNumberAndItsCodeCheckEndsUnpaid() throws Exception {
+        logInWith(0);
+        Activity r2 = payFirstLevel(2, "话费支付");
+        answer(null, "13800000002");
+        answer(ShadowAlertDialog.getLatestAlertDialog(), "123456");
+        waitFor(() -> text(r2, R.id.act_r2_msg_tv).contains("订单未支付"));
+        assertEquals("验证码提交失败,msg=订单未支付", text(r2, R.id.act_r2_msg_tv));
+        assertEquals(0f, serverGold(), 0f);
+    }
+
+    @Test
+    public void theWebTopUpEndsUnpaid() throws Exception {
+        logInWith(0);
+        Activity r2 = payFirstLevel(3, "在线充值");
+        waitFor(() -> text(r2, R.id.act_r2_msg_tv).contains("微信网页支付发生错误"));
+        assertTrue(text(r2, R.id.act_r2_msg_tv), text(r2, R.id.act_r2_msg_tv).startsWith("微信网页支付发生错误"));
+        assertEquals(R2Activity.class, driver.current().getClass());
+        assertEquals(0f, serverGold(), 0f);
     }
 }
