@@ -184,8 +184,9 @@ public class R2bActivity extends R2aActivity implements View.OnClickListener, Ad
     }
 
     /**
-     * Buys chapters of the current book for coinPrice coins: with buyMode 1 every chapter from
-     * startChapterId to the end of chapterItems, otherwise that chapter alone.
+     * Buys chapters of the current book for coinPrice coins: with buyMode 1 the whole book (every
+     * chapter from startChapterId to the end of chapterItems), sent as BatchBuyChapterTask sends a
+     * book sold whole (buyAll, its 全本购买), so it costs the book's price; otherwise that chapter alone.
      */
     protected void buyChapters(String startChapterId, int coinPrice, int buyMode) {
         List<OnLineChapterInfo> chapters = new ArrayList<OnLineChapterInfo>();
@@ -202,7 +203,11 @@ public class R2bActivity extends R2aActivity implements View.OnClickListener, Ad
                 }
             }
         }
+        Book book = getCurrentBook();
+        boolean soldWhole = book.isNeedBuyAll();
+        book.setNeedBuyAll(soldWhole || buyMode == 1);
         buyChapterList(chapters, coinPrice);
+        book.setNeedBuyAll(soldWhole);
     }
 
     /** Buys the chapters for coinPrice coins with a BatchBuyChapterTask. */

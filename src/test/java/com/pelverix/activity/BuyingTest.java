@@ -116,14 +116,20 @@ public class BuyingTest {
         return new UserApi().getBalance().getAndroidGoldNum();
     }
 
-    /** A store landing opens the book's details, shown once its author is. */
-    private Activity details(String bookId, String author) throws Exception {
+    /** A store landing of the type with the parameter: 7 a book's details, 2 the recharge screen. */
+    private Activity land(int type, String param) {
         MsgLandModel model = new MsgLandModel();
-        model.setLandType(7);
+        model.setLandType(type);
         model.setParamCount(1);
-        model.setParam1(bookId);
+        model.setParam1(param);
         Activity before = driver.current();
         LandUtil.dispatch(before, model);
+        return before;
+    }
+
+    /** A store landing opens the book's details, shown once its author is. */
+    private Activity details(String bookId, String author) throws Exception {
+        Activity before = land(7, bookId);
         waitFor(() -> driver.current() != before && driver.visibleTexts().contains(author));
         assertEquals(BookDetailsActivity.class, driver.current().getClass());
         return driver.current();
@@ -199,21 +205,23 @@ public class BuyingTest {
     }
 
     @Test
-    public void batchBuyingIsReachedByANonVipReaderOfANonVipBook() throws Exception {
-        logInWith(100);
+    public void batchBuyingIsReachedByANonVipReaderOfANonVipBookAndChargesThePriceShown() throws Exception {
+        logInWith(1000);
         Activity reader = readAt("1007", "西风", 2);
         assertEquals(View.GONE, reader.findViewById(R.id.widget_buy_view_open_vip_tips).getVisibility());
         assertEquals(View.VISIBLE, reader.findViewById(R.id.widget_buy_view_for_batch_tv).getVisibility());
 
         reader.findViewById(R.id.widget_buy_view_for_batch_tv).performClick();
         Activity batch = driver.runUntil(R2cActivity.class, Duration.ofSeconds(5));
-        waitFor(() -> driver.visibleTexts().contains("后10章"));
+        waitFor(() -> driver.visibleTexts().contains("全本购买"));
         ListView options = batch.findViewById(R.id.layout_batch_buy_options_list);
-        options.performItemClick(options.getChildAt(0), 0, 0);
+        options.performItemClick(options.getChildAt(3), 3, 3);
+        // the whole book, not sold whole, at its price (score 7.5) rather than its chapters' (10 + 15)
+        assertEquals("750金币", text(batch, R.id.act_signle_buy_buy_price_new_2));
+        batch.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
         waitFor(batch::isFinishing);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
-        // from the reading position to the end: 10 + 15
-        assertEquals(75f, serverGold(), 0f);
+        assertEquals(250f, serverGold(), 0f);
         // back in the reader the chapter bought shows
         shadowOf(reader).receiveResult(new Intent(reader, R2cActivity.class), shadowOf(batch).getResultCode(), null);
         waitFor(() -> reader.findViewById(R.id.act_book_reading_buy_view).getVisibility() == View.GONE);
@@ -290,9 +298,9 @@ public class BuyingTest {
         assertEquals(70f, serverGold(), 0f);
     }
 
-    /** From the recharge screen: the pay type at the position, then its first level. */
+    /** From the recharge screen a landing opens: the pay type at the position, then its first level. */
     private Activity payFirstLevel(int payType, String name) throws Exception {
-        driver.current().startActivity(R1Activity.createIntentFrom(driver.current(), "test"));
+        land(2, null);
         Activity r1 = driver.runUntil(R1Activity.class, Duration.ofSeconds(5));
         waitFor(() -> driver.visibleTexts().contains(name));
         ListView types = r1.findViewById(R.id.act_goldcoin_recharge_pay_type_sgv);
