@@ -5,10 +5,6 @@ package com.pelverix.model;
  */
 public class VipCard {
 
-    private String vipType;
-
-    private String cardId;
-
     private String title;
 
     private int days;
