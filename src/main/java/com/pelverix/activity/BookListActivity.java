@@ -57,10 +57,9 @@ public class BookListActivity extends SupperActivity implements PullToRefreshLis
         return intent;
     }
 
+    /** A list by id is a series. */
     public static Intent getIdListIntent(Context context, String listId) {
-        Intent intent = new Intent(context, BookListActivity.class);
-        intent.putExtra("list_id", listId);
-        return intent;
+        return createIntent(context, new Special(listId, null));
     }
 
     public static Intent getTitledListIntent(Context context, String listId, String title) {
@@ -69,11 +68,13 @@ public class BookListActivity extends SupperActivity implements PullToRefreshLis
         return intent;
     }
 
+    /** A list by ap id is a column: a rank of service books. */
     public static Intent getApIdListIntent(Context context, String apId, String title) {
-        Intent intent = new Intent(context, BookListActivity.class);
-        intent.putExtra("ap_id", apId);
-        intent.putExtra("title", title);
-        return intent;
+        Rank rank = new Rank();
+        rank.setID(apId);
+        rank.setIsServices("1");
+        rank.setRankName(title);
+        return getRankIntent(context, rank);
     }
 
     public static Intent getTagIntent(Context context, BookTag tag) {
@@ -96,11 +97,12 @@ public class BookListActivity extends SupperActivity implements PullToRefreshLis
         return intent;
     }
 
+    /** A hot type is a tag. */
     public static Intent createHotTypeIntent(Context context, String tagId, String tagName) {
-        Intent intent = new Intent(context, BookListActivity.class);
-        intent.putExtra("hot_type_id", tagId);
-        intent.putExtra("title", tagName);
-        return intent;
+        BookTag tag = new BookTag();
+        tag.setTagID(tagId);
+        tag.setTagName(tagName);
+        return getTagIntent(context, tag);
     }
 
     @Override
@@ -164,16 +166,10 @@ public class BookListActivity extends SupperActivity implements PullToRefreshLis
         super.onDestroy();
     }
 
-    /**
-     * Loads a page of a rank, a series, a tag, a keyword search, a list by id (a series), an ap id (a column)
-     * or a hot type (a tag); screens that list other books override it.
-     */
+    /** Loads a page of a rank, a series, a tag or a keyword search; screens that list other books override it. */
     protected void loadPage(final int page) {
         Object data = getExtraData();
         final String keyword = getIntent().getStringExtra("keyword");
-        final String listId = getIntent().getStringExtra("list_id");
-        final String apId = getIntent().getStringExtra("ap_id");
-        final String hotTypeId = getIntent().getStringExtra("hot_type_id");
         if (loading) {
             return;
         }
@@ -220,36 +216,6 @@ public class BookListActivity extends SupperActivity implements PullToRefreshLis
                 @Override
                 public List<Book> call() throws Exception {
                     return bookService.searchBooks(keyword, page);
-                }
-            }.execute();
-        } else if (StringUtil.isNotEmpty(listId)) {
-            loading = true;
-            new SeriesBooksTask(this, listId, page) {
-                @Override
-                protected void onSuccess(Object t) throws Exception {
-                    showBooks(getPage(), (List<?>) t);
-                }
-
-                @Override
-                protected void onFinally() throws RuntimeException {
-                    super.onFinally();
-                    loadFinished();
-                }
-            }.execute();
-        } else if (StringUtil.isNotEmpty(apId)) {
-            loading = true;
-            new PageLoad(page) {
-                @Override
-                public List<Book> call() throws Exception {
-                    return bookService.getServiceBooks(apId, page);
-                }
-            }.execute();
-        } else if (StringUtil.isNotEmpty(hotTypeId)) {
-            loading = true;
-            new PageLoad(page) {
-                @Override
-                public List<BookItem> call() throws Exception {
-                    return bookService.getTagBooks(hotTypeId, page);
                 }
             }.execute();
         }

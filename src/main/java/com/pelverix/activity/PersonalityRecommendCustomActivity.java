@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -75,14 +74,7 @@ public class PersonalityRecommendCustomActivity extends SupperActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        categories = new ArrayAdapter<SmallCategory>(this, android.R.layout.simple_list_item_multiple_choice) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                view.setText(getItem(position).getName());
-                return view;
-            }
-        };
+        categories = new ArrayAdapter<SmallCategory>(this, android.R.layout.simple_list_item_multiple_choice);
         categoryView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         categoryView.setAdapter(categories);
         books = new BookListAdapter(this);

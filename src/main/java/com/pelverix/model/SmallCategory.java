@@ -75,4 +75,10 @@ public class SmallCategory implements Serializable {
     public void setCartoon(boolean cartoon) {
         this.cartoon = cartoon;
     }
+
+    /** The name, as a list row shows it. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -48,4 +48,10 @@ public class Special implements Serializable {
     public String getCreateUserID() {
         return createUserID;
     }
+
+    /** The name, as a list row shows it. */
+    @Override
+    public String toString() {
+        return seriesName;
+    }
 }

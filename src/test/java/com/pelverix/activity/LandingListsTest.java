@@ -189,6 +189,9 @@ public class LandingListsTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("编辑推荐", "长安十二时", "山海图志")));
         assertFalse(texts.contains("城南旧事"));
         tapFirstRowOpensDetailsOf(screen, "秋水");
+
+        assertEquals(RecommendBookListActivity.class, land(6, 2, "编辑推荐", "[\"9999\"]").getClass());
+        assertTrue(runUntilShown("暂无书籍").contains("暂无书籍"));
     }
 
     /** Types 5 (newest), 12 and 9 (a list by id), 13 (an ap id) and the bridge's hot type each list their books. */

@@ -123,8 +123,7 @@ public class SpecialsAndUserListsTest {
 
         HostSdkScope.openBookListDetail(new WebView(driver.current()), "sr3");
         Activity empty = open(SpecialBookDetailsActivity.class);
-        driver.runFor(Duration.ofSeconds(1));
-        assertTrue(driver.visibleTexts().contains("书单详情"));
+        assertTrue(runUntilShown("暂无书籍").contains("书单详情"));
         assertEquals(0, ((ListView) empty.findViewById(R.id.act_book_list_view)).getAdapter().getCount());
     }
 
