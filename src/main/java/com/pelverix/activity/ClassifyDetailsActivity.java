@@ -3,7 +3,6 @@ package com.pelverix.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.core.sdk.core.ActionBarMenu;
 import com.pelverix.model.Book;
 import com.pelverix.model.SmallCategory;
 
@@ -17,12 +16,8 @@ public class ClassifyDetailsActivity extends BookListActivity {
     public static Intent createIntent(Context context, SmallCategory category) {
         Intent intent = new Intent(context, ClassifyDetailsActivity.class);
         putExtraData(intent, category);
+        intent.putExtra("title", category.getName());
         return intent;
-    }
-
-    @Override
-    protected ActionBarMenu onActionBarCreate() {
-        return new ActionBarMenu(((SmallCategory) getExtraData()).getName());
     }
 
     @Override

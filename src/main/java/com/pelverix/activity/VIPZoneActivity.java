@@ -3,19 +3,12 @@ package com.pelverix.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.core.sdk.core.ActionBarMenu;
-
 /**
  * The VIP zone: the VIP books of every category.
  */
 public class VIPZoneActivity extends NewBookListActivity {
 
     public static Intent createIntent(Context context) {
-        return new Intent(context, VIPZoneActivity.class);
-    }
-
-    @Override
-    protected ActionBarMenu onActionBarCreate() {
-        return new ActionBarMenu("VIP专区");
+        return new Intent(context, VIPZoneActivity.class).putExtra("title", "VIP专区");
     }
 }
