@@ -1,14 +1,24 @@
 package com.pelverix.activity;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.AppDriver;
 import com.pelverix.R;
+import com.pelverix.account.AccountCache;
+import com.pelverix.db.UserDao;
 import com.pelverix.model.BookClub;
+import com.pelverix.model.BookPostReplyItem;
+import com.pelverix.model.DiscussResult;
 import com.pelverix.model.MsgLandModel;
+import com.pelverix.model.User;
 import com.pelverix.util.LandUtil;
 import com.pelverix.util.UserUtil;
 
@@ -17,47 +27,69 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import api.BackgroundWarmer;
+import api.UserApi;
 import bookserver.BookServer;
+import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The book club from the main screen: its posts listed on the club screen, a book's comments and their replies. */
+/**
+ * The book club and the reviews from the app's start: posts and their replies, a book's comment rows, a chapter's
+ * discussions, replying and praising, a commenter's home page, 书评书荐.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookClubTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
 
     private final AppDriver driver = new AppDriver();
 
     @Before
     public void startAtTheMainScreen() throws Exception {
         BookServer.start();
+        User user = new User();
+        user.setUserID("10002");
+        user.setIsLogin("true");
+        UserUtil.saveUser(user);
+        RoboGuice.getInjector(app).getInstance(UserDao.class).saveUser(user);
+        AccountManager.get(app).addAccountExplicitly(new Account("10002", AccountCache.getAccountType(app)), "secret2", null);
         UserUtil.setGuideFlag(1);
         UserUtil.setPerfId(1);
         UserUtil.setPerfIdSet(true, "test");
+        // a fresh start: the app fetches the server's app configs once a process
+        Field fetched = BackgroundWarmer.class.getDeclaredField("configsFetched");
+        fetched.setAccessible(true);
+        fetched.set(null, false);
         driver.launch();
-        assertEquals(MainActivity.class, driver.runUntil(MainActivity.class, Duration.ofSeconds(10)).getClass());
+        driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
     }
 
     @After
     public void stopServer() {
         BookServer.stop();
+        AccountCache.reset();
     }
 
-    /** Lets time pass until the screen in front shows the text, for at most 10 s; returns the texts shown. */
-    private List<String> runUntilShown(String text) throws Exception {
+    private List<String> waitFor(String text) throws Exception {
         for (int i = 0; i < 50 && !driver.visibleTexts().contains(text); i++) {
             driver.runFor(Duration.ofMillis(200));
         }
+        assertTrue(text + " not in " + driver.visibleTexts(), driver.visibleTexts().contains(text));
         return driver.visibleTexts();
     }
 
     /** The list of the club tab that is shown. */
-    private ListView shownList() {
-        ViewGroup content = driver.current().findViewById(R.id.act_book_club_special_content);
+    private static ListView shownList(Activity club) {
+        ViewGroup content = club.findViewById(R.id.act_book_club_special_content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
                 return content.getChildAt(i).findViewById(R.id.act_book_club_list_view);
@@ -66,33 +98,140 @@ public class BookClubTest {
         return null;
     }
 
-    @Test
-    public void aLandingOpensTheClubWithItsPostsNewestFirst() throws Exception {
-        MsgLandModel model = new MsgLandModel();
-        model.setLandType(3);
-        LandUtil.dispatch(driver.current(), model);
-        assertEquals(BookClubSpecialActivity.class,
-                driver.runUntil(BookClubSpecialActivity.class, Duration.ofSeconds(5)).getClass());
+    private static void tapRow(ListView list, int row) {
+        int position = list.getHeaderViewsCount() + row;
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
 
-        List<String> texts = runUntilShown("最近书荒，有什么好看的科幻？");
-        int newer = texts.indexOf("求推荐几本温暖的散文集");
-        assertTrue(texts.toString(), newer >= 0 && newer < texts.indexOf("最近书荒，有什么好看的科幻？"));
-        assertTrue(texts.contains("林小书  3 回复  5 赞"));
+    private void reply(Activity detail, String text) throws Exception {
+        ((EditText) detail.findViewById(R.id.discuss_detail_reply_edit)).setText(text);
+        detail.findViewById(R.id.discuss_detail_reply_send).performClick();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new java.util.ArrayList<String>();
+        if (view instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private Activity openBooksClub() throws Exception {
+        driver.current().startActivity(BookClubSpecialActivity.createIntent(driver.current(),
+                new BookClub("1001", "", "城南旧事", "", 1), false));
+        return driver.runUntil(BookClubSpecialActivity.class, Duration.ofSeconds(5));
     }
 
     @Test
-    public void aBooksCommentOpensWithItsReplies() throws Exception {
-        driver.current().startActivity(BookClubSpecialActivity.createIntent(driver.current(),
-                new BookClub("1001", "", "城南旧事", "", 1), false));
-        driver.runUntil(BookClubSpecialActivity.class, Duration.ofSeconds(5));
-        assertTrue(runUntilShown("“ 小时候的味道。 ”").contains("“ 小时候的味道。 ”"));
+    public void theClubListsItsPostsAndAPostOpensWithItsRepliesAndAReplyChangesItsRowsCounter() throws Exception {
+        MsgLandModel model = new MsgLandModel();
+        model.setLandType(3);
+        LandUtil.dispatch(driver.current(), model);
+        Activity club = driver.runUntil(BookClubSpecialActivity.class, Duration.ofSeconds(5));
+        List<String> posts = waitFor("林小书  3 回复  5 赞");
+        int newer = posts.indexOf("求推荐几本温暖的散文集");
+        assertTrue(posts.toString(), newer >= 0 && newer < posts.indexOf("最近书荒，有什么好看的科幻？"));
 
-        ListView list = shownList();
-        int first = list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(first), first, first);
+        tapRow(shownList(club), 0);
         Activity detail = driver.runUntil(DiscussDetailActivity.class, Duration.ofSeconds(5));
-        assertEquals(DiscussDetailActivity.class, detail.getClass());
-        List<String> texts = runUntilShown("微信书友");
+        List<String> texts = waitFor("3 回复  5 赞");
+        assertTrue(texts.toString(), texts.contains("回复@微信书友：谢谢，已加入书架。"));
+
+        reply(detail, "  ");
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            driver.runFor(Duration.ofMillis(100));
+        }
+        assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        reply(detail, "我也想看散文。");
+        waitFor("4 回复  5 赞");
+        ListView replies = detail.findViewById(R.id.act_book_club_list_view);
+        Object last = ((AdapterItem<?, ?>) replies.getItemAtPosition(replies.getCount() - replies.getFooterViewsCount() - 1)).getData();
+        assertEquals("我也想看散文。", ((BookPostReplyItem) last).getIntro());
+        detail.finish();
+        driver.runFor(Duration.ofMillis(300));
+        assertTrue(texts(shownList(club)).contains("林小书  4 回复  5 赞"));
+    }
+
+    @Test
+    public void aBooksCommentRowShowsTheCommenterAndCountsAndItsPraiseReachesTheRow() throws Exception {
+        Activity club = openBooksClub();
+        List<String> texts = waitFor("“ 小时候的味道。 ”");
+        assertTrue(texts.toString(), texts.contains("林小书") && texts.contains("点赞 5") && texts.contains("评论 1")
+                && texts.contains("城南旧事"));
+
+        tapRow(shownList(club), 0);
+        Activity detail = driver.runUntil(DiscussDetailActivity.class, Duration.ofSeconds(5));
+        texts = waitFor("1 回复  5 赞");
         assertTrue(texts.toString(), texts.contains("回复@林小书：同感！"));
+        detail.findViewById(R.id.discuss_detail_praise).performClick();
+        waitFor("1 回复  6 赞");
+        driver.runFor(Duration.ofMillis(300));
+        assertTrue(texts(shownList(club)).contains("点赞 6"));
+    }
+
+    @Test
+    public void aChapterReviewLandingListsTheChaptersDiscussionsTakesANewOneAndItsPraise() throws Exception {
+        MsgLandModel model = new MsgLandModel();
+        model.setLandType(22);
+        model.setParamCount(2);
+        model.setParam1("1");
+        model.setParam2("d1");
+        LandUtil.dispatch(driver.current(), model);
+        Activity review = driver.runUntil(DiscussDetailActivity.class, Duration.ofSeconds(5));
+        List<String> texts = waitFor("本章讨论(1)");
+        assertTrue(texts.toString(), texts.contains("1 回复  0 赞") && texts.contains("回复@林小书：伏笔埋得好。")
+                && texts.contains("开篇不错。"));
+
+        ((EditText) review.findViewById(R.id.discuss_detail_reply_edit)).setText("第三章更好看。");
+        review.findViewById(R.id.discuss_detail_discuss_send).performClick();
+        waitFor("本章讨论(2)");
+        ListView list = review.findViewById(R.id.act_book_club_list_view);
+        int row = 0;
+        while (!(((AdapterItem<?, ?>) list.getItemAtPosition(row)).getData() instanceof DiscussResult)) {
+            row++;
+        }
+        DiscussResult newest = (DiscussResult) ((AdapterItem<?, ?>) list.getItemAtPosition(row)).getData();
+        assertEquals("第三章更好看。", newest.getContent());
+        list.performItemClick(list.getChildAt(row), row, row);
+        Activity discussion = driver.runFor(Duration.ofMillis(300));
+        assertTrue(discussion != review);
+        waitFor("0 回复  0 赞");
+        discussion.findViewById(R.id.discuss_detail_praise).performClick();
+        waitFor("0 回复  1 赞");
+        assertEquals(1, new UserApi().getChapterDiscuss("100301", 1, 20).getDiscusses().get(0).getPraiseCount());
+    }
+
+    @Test
+    public void aCommentersAvatarOpensTheirHomePage() throws Exception {
+        // the server's app configs switch the home pages on (openPersonHomePage)
+        ListView list = shownList(openBooksClub());
+        waitFor("“ 小时候的味道。 ”");
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.layout_comment_banner_icon_id).performClick();
+        assertEquals(PersonHomePageActivityNew.class,
+                driver.runUntil(PersonHomePageActivityNew.class, Duration.ofSeconds(5)).getClass());
+        assertTrue(waitFor("林小书  1 条书评").contains("“ 小时候的味道。 ”"));
+    }
+
+    @Test
+    public void theReviewsLandingListsReviewsAndPagesOn() throws Exception {
+        MsgLandModel model = new MsgLandModel();
+        model.setLandType(25);
+        LandUtil.dispatch(driver.current(), model);
+        Activity screen = driver.runUntil(BookCommentBoutiqueActivity.class, Duration.ofSeconds(5));
+        ListView list = screen.findViewById(R.id.act_book_club_list_view);
+        List<String> texts = waitFor("推荐理由1：文字干净，读来温暖。");
+        assertTrue(texts.toString(), texts.contains("《城南旧事》") && texts.contains("点赞 0") && texts.contains("评论 0"));
+        assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        list.setSelection(list.getAdapter().getCount() - 1);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 22; i++) {
+            driver.runFor(Duration.ofMillis(200));
+        }
+        assertEquals(22, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 }
