@@ -16,6 +16,7 @@ import com.pelverix.TaskRunner;
 import com.pelverix.account.AccountCache;
 import com.pelverix.activity.LoginActivityNew;
 import com.pelverix.activity.MainActivity;
+import com.pelverix.db.BookDao;
 import com.pelverix.db.UserDao;
 import com.pelverix.model.PunchWeek;
 import com.pelverix.model.User;
@@ -42,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The daily sign-in, opened from the main screen's menu. */
+/** The daily sign-in, opened from the main screen's menu, with what it takes from the server (make-up price, recommended books). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -165,5 +166,29 @@ public class SignInTest {
             shown |= text.matches("恭喜您本周抽得(20|50|100)代金券");
         }
         assertTrue(driver.visibleTexts().toString(), shown);
+    }
+
+    @Test
+    public void theRewardsBooksGoToTheShelfAndMissedDaysArePaidAtTheServersPrice() throws Exception {
+        logIn("10002", 200);
+        server.setBalance("10002", 200);
+        Activity screen = openSignIn();
+        waitForText("今日签到");
+        screen.findViewById(R.id.sign_submit).performClick();
+
+        waitForText("全部加入书架");
+        assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("星河长歌", "城南旧事", "长安十二时")));
+        screen.findViewById(R.id.sign_award_change_btn).performClick();
+        waitForText("均已加入书架");
+        BookDao books = RoboGuice.getInjector(app).getInstance(BookDao.class);
+        assertTrue(books.isBookExists("1003") && books.isBookExists("1001") && books.isBookExists("1005"));
+
+        screen.findViewById(R.id.sign_award_close).performClick();
+        screen.findViewById(R.id.sign_submit).performClick();
+        waitForText("180 金币补签");
+        screen.findViewById(R.id.sign_repair_submit).performClick();
+        waitForText("立即抽奖");
+        assertTrue(driver.visibleTexts().contains("60"));
+        assertEquals(20, new UserApi().getBalance().getAndroidGoldNum(), 0f);
     }
 }
