@@ -24,7 +24,8 @@ import api.ApiClient;
 
 /**
  * Reply row used for three data types: comment replies, book post replies and discussion list
- * entries. Each type is bound to the same avatar, name, time and content views.
+ * entries, and the row of a chapter's discussion. Each type is bound to the same avatar, name, time and
+ * content views.
  */
 public class CommentReplyHolder extends BaseCategoryHolder implements ExpandableSpanTextView.OnHighlightTextListener {
 
@@ -103,6 +104,10 @@ public class CommentReplyHolder extends BaseCategoryHolder implements Expandable
                 DiscussResult.ListEntity item = (DiscussResult.ListEntity) objItem;
                 bindListEntity(item);
                 replyUserId = item.getReplyUser().getId();
+            } else if (objItem instanceof DiscussResult) {
+                DiscussResult item = (DiscussResult) objItem;
+                bindDiscuss(item);
+                replyUserId = item.getUser().getId();
             }
 
             // The click handler reads the field when clicked, so it opens the user id from the
@@ -190,6 +195,19 @@ public class CommentReplyHolder extends BaseCategoryHolder implements Expandable
             avatarImage.setImageResource(R.drawable.ic_user_default);
         } else {
             com.pelverix.util.ImageLoader.displayImage(ApiClient.getCdnUrl(iconUrl), reply, avatarImage);
+        }
+    }
+
+    /** A chapter's discussion: its writer, time and text. */
+    private void bindDiscuss(DiscussResult item) {
+        UserItem user = item.getUser();
+        nameText.setText(user.getNick());
+        ColorSpanUtil.setTimeText(item.getDateMills(), timeText);
+        textFormatter.setSpanText(StringUtil.decode(item.getContent()), null, null, contentText);
+        if (StringUtil.isEmpty(user.getIcon())) {
+            avatarImage.setImageResource(R.drawable.ic_user_default);
+        } else {
+            com.pelverix.util.ImageLoader.displayImage(ApiClient.getCdnUrl(user.getIcon()), user, avatarImage);
         }
     }
 
