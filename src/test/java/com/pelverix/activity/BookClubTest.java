@@ -120,6 +120,19 @@ public class BookClubTest {
         return out;
     }
 
+    /** Lands as a pushed message of the given type would (param1, param2), and waits for the screen. */
+    private Activity land(int type, Class<? extends Activity> screen, String... params) throws Exception {
+        MsgLandModel model = new MsgLandModel();
+        model.setLandType(type);
+        if (params.length > 0) {
+            model.setParamCount(params.length);
+            model.setParam1(params[0]);
+            model.setParam2(params[1]);
+        }
+        LandUtil.dispatch(driver.current(), model);
+        return driver.runUntil(screen, Duration.ofSeconds(5));
+    }
+
     private Activity openBooksClub() throws Exception {
         driver.current().startActivity(BookClubSpecialActivity.createIntent(driver.current(),
                 new BookClub("1001", "", "城南旧事", "", 1), false));
@@ -128,10 +141,7 @@ public class BookClubTest {
 
     @Test
     public void theClubListsItsPostsAndAPostOpensWithItsRepliesAndAReplyChangesItsRowsCounter() throws Exception {
-        MsgLandModel model = new MsgLandModel();
-        model.setLandType(3);
-        LandUtil.dispatch(driver.current(), model);
-        Activity club = driver.runUntil(BookClubSpecialActivity.class, Duration.ofSeconds(5));
+        Activity club = land(3, BookClubSpecialActivity.class);
         List<String> posts = waitFor("林小书  3 回复  5 赞");
         int newer = posts.indexOf("求推荐几本温暖的散文集");
         assertTrue(posts.toString(), newer >= 0 && newer < posts.indexOf("最近书荒，有什么好看的科幻？"));
@@ -176,13 +186,7 @@ public class BookClubTest {
 
     @Test
     public void aChapterReviewLandingListsTheChaptersDiscussionsTakesANewOneAndItsPraise() throws Exception {
-        MsgLandModel model = new MsgLandModel();
-        model.setLandType(22);
-        model.setParamCount(2);
-        model.setParam1("1");
-        model.setParam2("d1");
-        LandUtil.dispatch(driver.current(), model);
-        Activity review = driver.runUntil(DiscussDetailActivity.class, Duration.ofSeconds(5));
+        Activity review = land(22, DiscussDetailActivity.class, "1", "d1");
         List<String> texts = waitFor("本章讨论(1)");
         assertTrue(texts.toString(), texts.contains("1 回复  0 赞") && texts.contains("回复@林小书：伏笔埋得好。")
                 && texts.contains("开篇不错。"));
@@ -219,10 +223,7 @@ public class BookClubTest {
 
     @Test
     public void theReviewsLandingListsReviewsAndPagesOn() throws Exception {
-        MsgLandModel model = new MsgLandModel();
-        model.setLandType(25);
-        LandUtil.dispatch(driver.current(), model);
-        Activity screen = driver.runUntil(BookCommentBoutiqueActivity.class, Duration.ofSeconds(5));
+        Activity screen = land(25, BookCommentBoutiqueActivity.class);
         ListView list = screen.findViewById(R.id.act_book_club_list_view);
         List<String> texts = waitFor("推荐理由1：文字干净，读来温暖。");
         assertTrue(texts.toString(), texts.contains("《城南旧事》") && texts.contains("点赞 0") && texts.contains("评论 0"));
