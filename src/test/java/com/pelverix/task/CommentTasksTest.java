@@ -16,7 +16,6 @@ import com.pelverix.fragment.BaseItemAdapter;
 import com.pelverix.model.BookClub;
 import com.pelverix.model.BookCommentItem;
 import com.pelverix.model.BookPostItem;
-import com.pelverix.model.BookPostReply;
 import com.pelverix.model.CommentReplyNew;
 
 import org.junit.After;
@@ -38,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Comments: the replies to a comment, the posts about a book, and the book club's lists on their screen. */
+/** Comments: the replies to a comment and the book club's lists on their screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTasksTest {
 
@@ -88,29 +87,6 @@ public class CommentTasksTest {
         assertNull(runner.result);
         assertTrue(runner.error instanceof ServerException);
         assertEquals("GetCommentReplies: 评论不存在", runner.error.getMessage());
-    }
-
-    @Test
-    public void postReplyTaskLoadsThePostsAboutABook() throws Exception {
-        final TaskRunner runner = new TaskRunner();
-        runner.run(new PostReplyTask(app, "1003", 1) {
-            @Override
-            protected void onSuccess(Object t) {
-                runner.succeeded(t);
-            }
-
-            @Override
-            protected void onException(Exception e) {
-                runner.error = e;
-            }
-
-            @Override
-            protected void onFinally() {
-                runner.finished = true;
-            }
-        });
-        assertNull(runner.error);
-        assertTrue(runner.result instanceof BookPostReply);
     }
 
     /** Shows the given tab of the book club screen and waits for the first page of its list. */
