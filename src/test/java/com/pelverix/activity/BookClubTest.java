@@ -14,7 +14,7 @@ import com.pelverix.AppDriver;
 import com.pelverix.R;
 import com.pelverix.account.AccountCache;
 import com.pelverix.db.UserDao;
-import com.pelverix.model.BookClub;
+import com.pelverix.model.Book;
 import com.pelverix.model.BookPostReplyItem;
 import com.pelverix.model.DiscussResult;
 import com.pelverix.model.MsgLandModel;
@@ -133,9 +133,13 @@ public class BookClubTest {
         return driver.runUntil(screen, Duration.ofSeconds(5));
     }
 
+    /** The club of 城南旧事 from 去书评广场 of its end page (the page the reader opens after a book's last page). */
     private Activity openBooksClub() throws Exception {
-        driver.current().startActivity(BookClubSpecialActivity.createIntent(driver.current(),
-                new BookClub("1001", "", "城南旧事", "", 1), false));
+        Book book = new Book();
+        book.setBookID("1001");
+        book.setBookTitle("城南旧事");
+        driver.current().startActivity(BookReCommendationActivity.createIntent(driver.current(), book));
+        driver.runUntil(BookReCommendationActivity.class, Duration.ofSeconds(5)).findViewById(R.id.act_bk_rd_go_book_review).performClick();
         return driver.runUntil(BookClubSpecialActivity.class, Duration.ofSeconds(5));
     }
 
