@@ -109,7 +109,7 @@ public class BookHotFragment extends SuperFragment implements AdapterView.OnItem
             trackBookClick(stat.getSendFromTitle(), book.getBookTitle());
         }
         // the store's category is the reading preference its cards are for; the location is the card's section
-        new HotBookCategoryTask(getActivity(), book.getBookID(), String.valueOf(UserUtil.getPerfId()),
+        new HotBookCategoryTask(getActivity(), book.getBookID(), String.valueOf(channel),
                 stat == null ? null : stat.getSendFromTitle()) {
             @Override
             protected boolean showLoading() {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.pelverix.AppDriver;
 import com.pelverix.R;
@@ -34,7 +35,7 @@ import roboguice.RoboGuice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The details screen's cover, tags, free chapters and favourite button, and the page view its opening reports. */
+/** The details of a book opened from the store tab: cover, tags, free chapters, favourite button, and the page views reported. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookDetailsExtrasTest {
@@ -69,10 +70,21 @@ public class BookDetailsExtrasTest {
         AccountManager.get(app).addAccountExplicitly(new Account("10002", AccountCache.getAccountType(app)), "secret2", null);
     }
 
-    private Activity openDetails(String bookId, String title) throws Exception {
+    /** Taps the book's row on the store tab of the main screen. */
+    private Activity openDetails(String bookId) throws Exception {
         driver.launch();
-        driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
-        driver.current().startActivity(BookDetailsActivity.createIntent(driver.current(), bookId, title, "test"));
+        Activity main = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        main.findViewById(R.id.act_main_tab_hot).performClick();
+        ListView list = null;
+        for (int i = 0; i < 50 && (list == null || list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
+            driver.runFor(Duration.ofMillis(100));
+            list = main.findViewById(R.id.fg_hot_lv);
+        }
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof Book && bookId.equals(((Book) list.getAdapter().getItem(row)).getBookID()))) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
         Activity details = driver.runUntil(BookDetailsActivity.class, Duration.ofSeconds(5));
         assertEquals(BookDetailsActivity.class, details.getClass());
         return details;
@@ -95,14 +107,14 @@ public class BookDetailsExtrasTest {
 
     @Test
     public void theDetailsShowTheBooksTagsAndItsFreeChapters() throws Exception {
-        openDetails("1003", "星河长歌");
+        openDetails("1003");
         List<String> texts = runUntilShown("免费2章");
         assertTrue(texts.toString(), texts.contains("连载 星际") && texts.contains("免费2章"));
     }
 
     @Test
     public void theCoverIsDecodedFromTheServersImage() throws Exception {
-        Activity details = openDetails("1001", "城南旧事");
+        Activity details = openDetails("1001");
         ImageView cover = details.findViewById(R.id.act_book_details_cover);
         for (int i = 0; i < 50 && !(cover.getDrawable() instanceof BitmapDrawable); i++) {
             driver.runFor(Duration.ofMillis(100));
@@ -113,7 +125,7 @@ public class BookDetailsExtrasTest {
 
     @Test
     public void favouritingAsksALoggedOutUserToLogIn() throws Exception {
-        Activity details = openDetails("1001", "城南旧事");
+        Activity details = openDetails("1001");
         runUntilShown("城南旧事");
         details.findViewById(R.id.act_book_details_favorite).performClick();
         assertEquals(LoginActivityNew.class, driver.runUntil(LoginActivityNew.class, Duration.ofSeconds(5)).getClass());
@@ -122,7 +134,7 @@ public class BookDetailsExtrasTest {
     @Test
     public void aLoggedInUserFavouritesTheBookAndTakesItBack() throws Exception {
         login();
-        Activity details = openDetails("1001", "城南旧事");
+        Activity details = openDetails("1001");
         runUntilShown("城南旧事");
         details.findViewById(R.id.act_book_details_favorite).performClick();
         assertTrue(runUntilShown("取消收藏").contains("取消收藏"));
@@ -133,13 +145,15 @@ public class BookDetailsExtrasTest {
         assertTrue(favourites().isEmpty());
     }
 
+    /** The store reports its page view of the book (HotBookCategoryTask), the details their own (UserBookTask). */
     @Test
-    public void openingTheDetailsReportsABookPageView() throws Exception {
+    public void aBookOpenedFromTheStoreReportsBothPageViews() throws Exception {
         login();
-        openDetails("1004", "春日来信");
-        for (int i = 0; i < 50 && !server.stored("bookPageViews").contains("1004"); i++) {
+        openDetails("1004");
+        for (int i = 0; i < 50 && !(server.stored("bookPageViews").contains("1004") && server.stored("tagPageViews").contains("1004")); i++) {
             driver.runFor(Duration.ofMillis(100));
         }
         assertEquals("{\"1004\":1}", server.stored("bookPageViews"));
+        assertEquals("{\"1004\":1}", server.stored("tagPageViews"));
     }
 }
