@@ -171,6 +171,7 @@ public class ShelfJobsTest {
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList("spring", "autumn")));
         assertFalse(titles.toString(), titles.contains("notes"));
         openBook("autumn");
+        openBook("spring");
     }
 
     @Test
