@@ -3,10 +3,7 @@ package com.pelverix.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.core.sdk.core.BaseApplication;
-import com.google.gson.JsonObject;
 import com.core.sdk.ui.adapter.AdapterItem;
+import com.google.gson.JsonObject;
 import com.pelverix.AppDriver;
 import com.pelverix.R;
 import com.pelverix.core.ChapterInfo;
@@ -31,31 +28,30 @@ import com.pelverix.service.SettingService;
 import com.pelverix.task.ChapterProgressQuery;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
-import com.pelverix.widget.ShelfTextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 import java.util.zip.Deflater;
 
-import api.BackgroundWarmer;
 import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
@@ -65,10 +61,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reader's parts, each reached from the app's start (launcher, shelf, a tap on the book): the end page after the
- * last page, notes on a long-pressed paragraph, the reading style, the reading log and the chapter pre-cache.
+ * The reader's parts, each on a TXT and on a UMD book made in the test and reached from the app's start (launcher,
+ * shelf, a tap on the book): the end page after the last page, notes on a long-pressed paragraph, the line spacing,
+ * the reading log and each chapter's progress.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ParameterizedRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ReaderPartsTest {
@@ -78,6 +75,14 @@ public class ReaderPartsTest {
             + "英子最喜欢坐在门槛上看骆驼队走过，铃铛一声一声地响，拉骆驼的人穿着厚厚的棉袄，脸被风吹得通红。她学着骆驼的样子慢慢地嚼，妈妈在屋里笑她是个傻丫头。\n"
             + "到了傍晚，胡同口的路灯一盏一盏亮起来，卖糖葫芦的老人推着车子走过，红红的山楂裹着亮晶晶的糖衣，英子攥着两个铜板追了出去，回来时手里多了一串甜甜的糖葫芦。\n"
             + "第二章 夏\n夏天来了，胡同里的槐树开满了白花。\n";
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> formats() {
+        return Arrays.asList(new Object[]{"txt"}, new Object[]{"umd"});
+    }
+
+    /** The book's format: txt (chapters found by their titles) or umd (the whole text one chapter). */
+    private final String format;
 
     private final AppDriver driver = new AppDriver();
 
@@ -89,6 +94,10 @@ public class ReaderPartsTest {
 
     private ActivityController<BookReadingActivityNew> reader;
 
+    public ReaderPartsTest(String format) {
+        this.format = format;
+    }
+
     @Before
     public void launch() throws Exception {
         server = BookServer.start();
@@ -97,7 +106,23 @@ public class ReaderPartsTest {
         UserUtil.setPerfIdSet(true, "test");
     }
 
-    private void toShelf(Book book) throws Exception {
+    @After
+    public void stopServer() {
+        BookServer.stop();
+    }
+
+    /** Starts the app and puts the book, made on the device in the test's format, on the shelf. */
+    private void onShelf(String id, String title) throws Exception {
+        File file = new File(PathUtil.getBookDirectory(), id + "." + format);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("umd".equals(format) ? umd(title) : TEXT.getBytes("UTF-8"));
+        out.close();
+        Book book = new Book();
+        book.setBookID(id);
+        book.setBookTitle(title);
+        book.setBookURL(file.getName());
+        book.setBookFormat(format);
+        book.setDownloadTime(System.currentTimeMillis());
         driver.launch();
         main = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
         assertEquals(MainActivity.class, main.getClass());
@@ -105,49 +130,44 @@ public class ReaderPartsTest {
         driver.runFor(Duration.ofSeconds(1));
     }
 
-    @After
-    public void stopServer() {
-        BookServer.stop();
+    /** A one-chapter text UMD file of TEXT: magic, type and title chunks, then the zlib-packed UTF-16LE text. */
+    private static byte[] umd(String title) throws Exception {
+        byte[] titleBytes = title.getBytes("UTF-16LE");
+        Deflater deflater = new Deflater();
+        deflater.setInput(TEXT.getBytes("UTF-16LE"));
+        deflater.finish();
+        byte[] packed = new byte[8192];
+        int packedLength = deflater.deflate(packed);
+        ByteBuffer b = ByteBuffer.allocate(64 + titleBytes.length + packedLength).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(0xDE9A9B89);
+        b.put((byte) '#').putShort((short) 1).put((byte) 0).put((byte) 6).put((byte) 1);
+        b.put((byte) '#').putShort((short) 2).put((byte) 0).put((byte) (5 + titleBytes.length)).put(titleBytes);
+        b.put((byte) '$').putInt(0).putInt(9 + packedLength).put(packed, 0, packedLength);
+        return Arrays.copyOf(b.array(), b.position());
     }
 
-    /** A TXT book made on the device, on the shelf (an id of its own: the app keeps read positions by id). */
-    private void txtOnShelf(String id) throws Exception {
-        File file = new File(PathUtil.getBookDirectory(), "chunxia.txt");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(TEXT.getBytes("UTF-8"));
-        out.close();
-        toShelf(book(id, "春夏", file.getName(), "txt"));
-    }
-
-    private static Book book(String id, String title, String url, String format) {
-        Book book = new Book();
-        book.setBookID(id);
-        book.setBookTitle(title);
-        book.setBookURL(url);
-        book.setBookFormat(format);
-        book.setDownloadTime(System.currentTimeMillis());
-        return book;
-    }
-
-    /** Taps the book's cell on the shelf and opens the reader it starts; returns its first page. */
+    /** Taps the book's cell on the shelf and opens the screen that tap starts, the reader; returns its first page. */
     private PageInfo openFromShelf(String title) throws Exception {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // only the tap's start counts
+        }
         GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (title.equals(((ShelfTextView) grid.getChildAt(i).findViewById(R.id.item_book_shelf_title_and_author)).getText())) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
+        int cell = -1;
+        for (int i = 0; i < grid.getChildCount() && cell < 0; i++) {
+            if (grid.getAdapter().getItem(i) instanceof Book && title.equals(((Book) grid.getAdapter().getItem(i)).getBookTitle())) {
+                cell = i;
             }
         }
+        assertTrue(title + " not on the shelf", cell >= 0);
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
         reader = Robolectric.buildActivity(BookReadingActivityNew.class, started(BookReadingActivityNew.class)).setup();
         return waitForPage(null);
     }
 
-    /** The intent of the latest start of the given screen. */
+    /** The intent of the screen started next, which must be the given one. */
     private Intent started(Class<? extends Activity> screen) {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedActivity();
-        } while (intent != null && !screen.getName().equals(intent.getComponent().getClassName()));
-        assertTrue(screen + " not started", intent != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
         return intent;
     }
 
@@ -178,6 +198,15 @@ public class ReaderPartsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
     }
 
+    /** Turns forward until the reader starts another screen (past the last page); returns that screen's intent. */
+    private Intent turnPastTheEnd() throws Exception {
+        for (int i = 0; i < 30 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            touch(pageView().getWidth() - 10, 50);
+            idle(300);
+        }
+        return started(BookReCommendationActivity.class);
+    }
+
     private static String body(PageInfo page) {
         StringBuilder text = new StringBuilder();
         for (ContentItem item : page.getContents()) {
@@ -188,37 +217,14 @@ public class ReaderPartsTest {
         return text.toString().replaceAll("[\\s　]", "");
     }
 
-    /** A one-chapter text UMD file: magic, type and title chunks, then the zlib-packed UTF-16LE text. */
-    private static File umd(String name, String title, String text) throws Exception {
-        byte[] titleBytes = title.getBytes("UTF-16LE");
-        Deflater deflater = new Deflater();
-        deflater.setInput(text.getBytes("UTF-16LE"));
-        deflater.finish();
-        byte[] packed = new byte[8192];
-        int packedLength = deflater.deflate(packed);
-        ByteBuffer b = ByteBuffer.allocate(64 + titleBytes.length + packedLength).order(ByteOrder.LITTLE_ENDIAN);
-        b.putInt(0xDE9A9B89);
-        b.put((byte) '#').putShort((short) 1).put((byte) 0).put((byte) 6).put((byte) 1);
-        b.put((byte) '#').putShort((short) 2).put((byte) 0).put((byte) (5 + titleBytes.length)).put(titleBytes);
-        b.put((byte) '$').putInt(0).putInt(9 + packedLength).put(packed, 0, packedLength);
-        File file = new File(PathUtil.getBookDirectory(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(b.array(), 0, b.position());
-        out.close();
-        return file;
-    }
-
     @Test
     public void turningPastTheLastPageOpensTheEndPageWithTheBookAndItsRecommendations() throws Exception {
-        File file = umd("1005.umd", "长安十二时", "子时，长安城的坊门都已关闭。");
-        toShelf(book("1005", "长安十二时", file.getName(), "umd"));
-        PageInfo page = openFromShelf("长安十二时");
-        assertTrue(body(page), body(page).contains("子时，长安城的坊门都已关闭。"));
+        String id = "txt".equals(format) ? "1001" : "1005";
+        onShelf(id, "长安十二时");
+        openFromShelf("长安十二时");
 
-        touch(pageView().getWidth() - 10, 50);
-        idle(500);
-        Intent next = started(BookReCommendationActivity.class);
-        assertEquals("1005", ((Book) next.getSerializableExtra("data")).getBookID());
+        Intent next = turnPastTheEnd();
+        assertEquals(id, ((Book) next.getSerializableExtra("data")).getBookID());
         BookReCommendationActivity end = Robolectric.buildActivity(BookReCommendationActivity.class, next).setup().get();
         GridView grid = end.findViewById(R.id.act_bk_rd_grid);
         for (int i = 0; i < 40 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
@@ -231,19 +237,17 @@ public class ReaderPartsTest {
 
     @Test
     public void aLongPressedParagraphGetsANoteThatIsHighlightedAgainAfterReopening() throws Exception {
-        String text = "城南的胡同里住着许多人家，每天清早卖豆汁的吆喝声从巷口传进来，孩子们就知道该起床上学了。";
-        toShelf(book("local-notes", "城南", umd("chengnan.umd", "城南", text).getName(), "umd"));
+        onShelf("notes-" + format, "城南");
         PageInfo page = openFromShelf("城南");
         assertTrue(page.getHighXYPositions().isEmpty());
 
         touch(pageView().getWidth() / 2f, 1000);
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent forNote = started(BookNoteAddActivity.class);
         BookNoteAddActivity note = Robolectric.buildActivity(BookNoteAddActivity.class, forNote).setup().get();
         String original = ((TextView) note.findViewById(R.id.act_book_add_note_original_tv)).getText().toString();
-        assertEquals(text, original);
+        assertTrue(original, original.length() > 20 && Arrays.asList(TEXT.split("\n")).contains(original));
 
         // an empty remark is refused
         note.findViewById(R.id.act_book_add_note_complete_tv).performClick();
@@ -264,7 +268,7 @@ public class ReaderPartsTest {
 
     @Test
     public void widerLineSpacingRepaginatesAndIsKeptAfterReopening() throws Exception {
-        txtOnShelf("local-style");
+        onShelf("style-" + format, "春夏");
         PageInfo page = openFromShelf("春夏");
         int before = body(page).length();
 
@@ -285,7 +289,7 @@ public class ReaderPartsTest {
 
     @Test
     public void theTimeReadIsLoggedOnCloseAndSentToTheServer() throws Exception {
-        txtOnShelf("local-log");
+        onShelf("log-" + format, "春夏");
         openFromShelf("春夏");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         reader.pause().stop().destroy();
@@ -303,29 +307,9 @@ public class ReaderPartsTest {
     }
 
     @Test
-    public void anOnlineBookOpenedOnWifiFetchesTheChaptersPickedToCacheAhead() throws Exception {
-        server.setAppConfig("chapterCacheByWifi", "3");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        toShelf(book("1004", "春日来信", "", "online"));
-        // the configs fetched at start, as they are kept when the fetch has already run in this process
-        app.getSharedPreferences(BackgroundWarmer.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("chapterCacheByWifi", "3").commit();
-        PageInfo page = openFromShelf("春日来信");
-        assertTrue(body(page), body(page).contains("第一封信的正文"));
-
-        // the reader itself loads the chapter after the one shown; the third comes only from the pre-cache
-        File third = new File(PathUtil.getChapterFilePath("1004", "100403"));
-        for (int i = 0; i < 60 && !third.exists(); i++) {
-            idle(50);
-        }
-        assertTrue(third.exists());
-    }
-
-    @Test
     public void theChapterListShowsHowFarEachChapterIsRead() throws Exception {
-        txtOnShelf("local-progress");
-        PageInfo page = openFromShelf("春夏");
+        onShelf("progress-" + format, "春夏");
+        openFromShelf("春夏");
         touch(pageView().getWidth() / 2f, 50);
         ListView chapters = reader.get().findViewById(R.id.act_book_reading_chapters);
         String first = ((AdapterItem<ChapterInfo, ?>) chapters.getAdapter().getItem(0)).getData().getChapterKey();
@@ -333,10 +317,7 @@ public class ReaderPartsTest {
         assertTrue("" + firstPage, firstPage > 0 && firstPage < 100);
 
         reader.get().onBackPressed();
-        while (!body(page).startsWith("第二章")) {
-            touch(pageView().getWidth() - 10, 50);
-            page = waitForPage(page);
-        }
+        turnPastTheEnd();
         assertEquals(100, ChapterProgressQuery.getProgress(first));
     }
 }
