@@ -290,8 +290,15 @@ public class ReaderPartsTest {
     @Test
     public void theTimeReadIsLoggedOnCloseAndSentToTheServer() throws Exception {
         onShelf("log-" + format, "春夏");
-        openFromShelf("春夏");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        PageInfo page = openFromShelf("春夏");
+        // the page engine counts the (wall-clock) time between forward turns
+        touch(pageView().getWidth() - 10, 50);
+        page = waitForPage(page);
+        touch(10, 50);
+        page = waitForPage(page);
+        Thread.sleep(61000);
+        touch(pageView().getWidth() - 10, 50);
+        waitForPage(page);
         reader.pause().stop().destroy();
         idle(1000);
         assertEquals(0, server.getReadLogs().size());
@@ -303,7 +310,7 @@ public class ReaderPartsTest {
         }
         assertEquals(1, server.getReadLogs().size());
         JsonObject item = server.getReadLogs().get(0).getAsJsonObject().getAsJsonArray("readLogs").get(0).getAsJsonObject();
-        assertTrue(item.toString(), item.get("readTime").getAsInt() >= 90);
+        assertTrue(item.toString(), item.get("readTime").getAsInt() >= 60);
     }
 
     @Test

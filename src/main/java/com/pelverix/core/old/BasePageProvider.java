@@ -2621,6 +2621,11 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
         }
     }
 
+    /** The read time counted so far, ms (what reportReadTime reports). */
+    public long getReadDuration() {
+        return readDuration.get();
+    }
+
     public void reportReadTime() {
 
         long readTimeDuration = this.readDuration.get();
