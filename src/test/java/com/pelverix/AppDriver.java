@@ -1,5 +1,7 @@
 package com.pelverix;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -9,7 +11,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.pelverix.account.AccountCache;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.db.UserDao;
+import com.pelverix.model.MsgLandModel;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +32,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,6 +58,54 @@ public class AppDriver {
         startServices();
         open(launcher);
         return current;
+    }
+
+    /** Marks the first-run guide as seen and a reading preference as chosen, so a launch goes on to the main screen. */
+    public static void markGuideSeenAndPreferenceChosen() {
+        UserUtil.setGuideFlag(1);
+        UserUtil.setPerfIdSet(true, "test");
+    }
+
+    /** As {@link #markGuideSeenAndPreferenceChosen()}, with the given reading preference. */
+    public static void markGuideSeenAndPreferenceChosen(int perfId) {
+        UserUtil.setPerfId(perfId);
+        markGuideSeenAndPreferenceChosen();
+    }
+
+    /**
+     * Logs the user in on the device as the app stores a login: the current user (with the balance the server last
+     * told), the user table and the device's account with the password.
+     */
+    public static void logInOnTheDevice(String userId, String password, float gold) {
+        Application app = RuntimeEnvironment.getApplication();
+        User user = new User();
+        user.setUserID(userId);
+        user.setIsLogin("true");
+        user.setAndroidGoldNum(gold);
+        UserUtil.saveUser(user);
+        RoboGuice.getInjector(app).getInstance(UserDao.class).saveUser(user);
+        AccountManager.get(app).addAccountExplicitly(new Account(userId, AccountCache.getAccountType(app)), password, null);
+    }
+
+    /** A landing (as a pushed message carries it) of the type with its parameters. */
+    public static MsgLandModel landingModel(int type, int paramCount, String param1, String param2) {
+        MsgLandModel model = new MsgLandModel();
+        model.setLandType(type);
+        model.setParamCount(paramCount);
+        model.setParam1(param1);
+        model.setParam2(param2);
+        return model;
+    }
+
+    /** Taps the item at the position of a list or grid (its id the position too). */
+    public static void tapItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    /** Launches the app and lets time pass until the main screen is in front, for at most 10 s; returns the screen in front. */
+    public Activity launchUntilMainScreen() throws Exception {
+        launch();
+        return runUntil(MainActivity.class, Duration.ofSeconds(10));
     }
 
     public Activity current() {
@@ -95,6 +156,21 @@ public class AppDriver {
             runFor(Duration.ofMillis(200));
         }
         return current;
+    }
+
+    /** Lets time pass until the screen in front shows the text, for at most 10 s; returns the texts shown. */
+    public List<String> runUntilShown(String text) throws Exception {
+        for (int i = 0; i < 50 && !visibleTexts().contains(text); i++) {
+            runFor(Duration.ofMillis(200));
+        }
+        return visibleTexts();
+    }
+
+    /** As {@link #runUntilShown(String)}, failing when the text is not shown by then. */
+    public List<String> runUntilShownOrFail(String text) throws Exception {
+        List<String> texts = runUntilShown(text);
+        assertTrue(text + " not in " + texts, texts.contains(text));
+        return texts;
     }
 
     private Intent nextStarted() {

@@ -1,7 +1,7 @@
 package com.pelverix.activity;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
+import com.pelverix.AppDriver;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,10 +15,7 @@ import com.pelverix.account.AccountCache;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.db.ReadRecordDao;
-import com.pelverix.db.UserDao;
-import com.pelverix.model.User;
 import com.pelverix.util.PathUtil;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,13 +57,7 @@ public class BatchBuyTest {
     public void theChoiceOfTheNextChaptersGetsThemFromTheReadingPosition() throws Exception {
         BookServer server = BookServer.start();
         server.setBalance("10002", 100);
-        User user = new User();
-        user.setUserID("10002");
-        user.setIsLogin("true");
-        user.setAndroidGoldNum(100);
-        UserUtil.saveUser(user);
-        RoboGuice.getInjector(app).getInstance(UserDao.class).saveUser(user);
-        AccountManager.get(app).addAccountExplicitly(new Account("10002", AccountCache.getAccountType(app)), "secret", null);
+        AppDriver.logInOnTheDevice("10002", "secret", 100);
         new File(PathUtil.getChapterFilePath("1003", "100301")).delete();
         new File(PathUtil.getChapterFilePath("1003", "100302")).delete();
         // read up to the second chapter (of five, the last three paid: 10 + 10 + 12 gold)
@@ -89,7 +80,7 @@ public class BatchBuyTest {
         }
         assertEquals(Arrays.asList("后10章", "后40章", "后100章", "全本购买"), texts);
 
-        options.performItemClick(options.getChildAt(0), 0, 0);
+        AppDriver.tapItem(options, 0);
         for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
             runFor(50);
         }

@@ -1,7 +1,5 @@
 package com.pelverix.activity;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -13,14 +11,10 @@ import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.AppDriver;
 import com.pelverix.R;
 import com.pelverix.account.AccountCache;
-import com.pelverix.db.UserDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookPostReplyItem;
 import com.pelverix.model.DiscussResult;
-import com.pelverix.model.MsgLandModel;
-import com.pelverix.model.User;
 import com.pelverix.util.LandUtil;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +31,6 @@ import java.util.List;
 import api.BackgroundWarmer;
 import api.UserApi;
 import bookserver.BookServer;
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,35 +49,19 @@ public class BookClubTest {
     @Before
     public void startAtTheMainScreen() throws Exception {
         BookServer.start();
-        User user = new User();
-        user.setUserID("10002");
-        user.setIsLogin("true");
-        UserUtil.saveUser(user);
-        RoboGuice.getInjector(app).getInstance(UserDao.class).saveUser(user);
-        AccountManager.get(app).addAccountExplicitly(new Account("10002", AccountCache.getAccountType(app)), "secret2", null);
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfId(1);
-        UserUtil.setPerfIdSet(true, "test");
+        AppDriver.logInOnTheDevice("10002", "secret2", 0);
+        AppDriver.markGuideSeenAndPreferenceChosen(1);
         // a fresh start: the app fetches the server's app configs once a process
         Field fetched = BackgroundWarmer.class.getDeclaredField("configsFetched");
         fetched.setAccessible(true);
         fetched.set(null, false);
-        driver.launch();
-        driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        driver.launchUntilMainScreen();
     }
 
     @After
     public void stopServer() {
         BookServer.stop();
         AccountCache.reset();
-    }
-
-    private List<String> waitFor(String text) throws Exception {
-        for (int i = 0; i < 50 && !driver.visibleTexts().contains(text); i++) {
-            driver.runFor(Duration.ofMillis(200));
-        }
-        assertTrue(text + " not in " + driver.visibleTexts(), driver.visibleTexts().contains(text));
-        return driver.visibleTexts();
     }
 
     /** The list of the club tab that is shown. */
@@ -100,7 +77,7 @@ public class BookClubTest {
 
     private static void tapRow(ListView list, int row) {
         int position = list.getHeaderViewsCount() + row;
-        list.performItemClick(list.getChildAt(position), position, position);
+        AppDriver.tapItem(list, position);
     }
 
     private void reply(Activity detail, String text) throws Exception {
@@ -122,14 +99,8 @@ public class BookClubTest {
 
     /** Lands as a pushed message of the given type would (param1, param2), and waits for the screen. */
     private Activity land(int type, Class<? extends Activity> screen, String... params) throws Exception {
-        MsgLandModel model = new MsgLandModel();
-        model.setLandType(type);
-        if (params.length > 0) {
-            model.setParamCount(params.length);
-            model.setParam1(params[0]);
-            model.setParam2(params[1]);
-        }
-        LandUtil.dispatch(driver.current(), model);
+        boolean given = params.length > 0;
+        LandUtil.dispatch(driver.current(), AppDriver.landingModel(type, params.length, given ? params[0] : null, given ? params[1] : null));
         return driver.runUntil(screen, Duration.ofSeconds(5));
     }
 
@@ -146,13 +117,13 @@ public class BookClubTest {
     @Test
     public void theClubListsItsPostsAndAPostOpensWithItsRepliesAndAReplyChangesItsRowsCounter() throws Exception {
         Activity club = land(3, BookClubSpecialActivity.class);
-        List<String> posts = waitFor("林小书  3 回复  5 赞");
+        List<String> posts = driver.runUntilShownOrFail("林小书  3 回复  5 赞");
         int newer = posts.indexOf("求推荐几本温暖的散文集");
         assertTrue(posts.toString(), newer >= 0 && newer < posts.indexOf("最近书荒，有什么好看的科幻？"));
 
         tapRow(shownList(club), 0);
         Activity detail = driver.runUntil(DiscussDetailActivity.class, Duration.ofSeconds(5));
-        List<String> texts = waitFor("3 回复  5 赞");
+        List<String> texts = driver.runUntilShownOrFail("3 回复  5 赞");
         assertTrue(texts.toString(), texts.contains("回复@微信书友：谢谢，已加入书架。"));
 
         reply(detail, "  ");
@@ -162,7 +133,7 @@ public class BookClubTest {
         assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
 
         reply(detail, "我也想看散文。");
-        waitFor("4 回复  5 赞");
+        driver.runUntilShownOrFail("4 回复  5 赞");
         ListView replies = detail.findViewById(R.id.act_book_club_list_view);
         Object last = ((AdapterItem<?, ?>) replies.getItemAtPosition(replies.getCount() - replies.getFooterViewsCount() - 1)).getData();
         assertEquals("我也想看散文。", ((BookPostReplyItem) last).getIntro());
@@ -174,16 +145,16 @@ public class BookClubTest {
     @Test
     public void aBooksCommentRowShowsTheCommenterAndCountsAndItsPraiseReachesTheRow() throws Exception {
         Activity club = openBooksClub();
-        List<String> texts = waitFor("“ 小时候的味道。 ”");
+        List<String> texts = driver.runUntilShownOrFail("“ 小时候的味道。 ”");
         assertTrue(texts.toString(), texts.contains("林小书") && texts.contains("点赞 5") && texts.contains("评论 1")
                 && texts.contains("城南旧事"));
 
         tapRow(shownList(club), 0);
         Activity detail = driver.runUntil(DiscussDetailActivity.class, Duration.ofSeconds(5));
-        texts = waitFor("1 回复  5 赞");
+        texts = driver.runUntilShownOrFail("1 回复  5 赞");
         assertTrue(texts.toString(), texts.contains("回复@林小书：同感！"));
         detail.findViewById(R.id.discuss_detail_praise).performClick();
-        waitFor("1 回复  6 赞");
+        driver.runUntilShownOrFail("1 回复  6 赞");
         driver.runFor(Duration.ofMillis(300));
         assertTrue(texts(shownList(club)).contains("点赞 6"));
     }
@@ -191,13 +162,13 @@ public class BookClubTest {
     @Test
     public void aChapterReviewLandingListsTheChaptersDiscussionsTakesANewOneAndItsPraise() throws Exception {
         Activity review = land(22, DiscussDetailActivity.class, "1", "d1");
-        List<String> texts = waitFor("本章讨论(1)");
+        List<String> texts = driver.runUntilShownOrFail("本章讨论(1)");
         assertTrue(texts.toString(), texts.contains("1 回复  0 赞") && texts.contains("回复@林小书：伏笔埋得好。")
                 && texts.contains("开篇不错。"));
 
         ((EditText) review.findViewById(R.id.discuss_detail_reply_edit)).setText("第三章更好看。");
         review.findViewById(R.id.discuss_detail_discuss_send).performClick();
-        waitFor("本章讨论(2)");
+        driver.runUntilShownOrFail("本章讨论(2)");
         ListView list = review.findViewById(R.id.act_book_club_list_view);
         int row = 0;
         while (!(((AdapterItem<?, ?>) list.getItemAtPosition(row)).getData() instanceof DiscussResult)) {
@@ -205,12 +176,12 @@ public class BookClubTest {
         }
         DiscussResult newest = (DiscussResult) ((AdapterItem<?, ?>) list.getItemAtPosition(row)).getData();
         assertEquals("第三章更好看。", newest.getContent());
-        list.performItemClick(list.getChildAt(row), row, row);
+        AppDriver.tapItem(list, row);
         Activity discussion = driver.runFor(Duration.ofMillis(300));
         assertTrue(discussion != review);
-        waitFor("0 回复  0 赞");
+        driver.runUntilShownOrFail("0 回复  0 赞");
         discussion.findViewById(R.id.discuss_detail_praise).performClick();
-        waitFor("0 回复  1 赞");
+        driver.runUntilShownOrFail("0 回复  1 赞");
         assertEquals(1, new UserApi().getChapterDiscuss("100301", 1, 20).getDiscusses().get(0).getPraiseCount());
     }
 
@@ -218,18 +189,18 @@ public class BookClubTest {
     public void aCommentersAvatarOpensTheirHomePage() throws Exception {
         // the server's app configs switch the home pages on (openPersonHomePage)
         ListView list = shownList(openBooksClub());
-        waitFor("“ 小时候的味道。 ”");
+        driver.runUntilShownOrFail("“ 小时候的味道。 ”");
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.layout_comment_banner_icon_id).performClick();
         assertEquals(PersonHomePageActivityNew.class,
                 driver.runUntil(PersonHomePageActivityNew.class, Duration.ofSeconds(5)).getClass());
-        assertTrue(waitFor("林小书  1 条书评").contains("“ 小时候的味道。 ”"));
+        assertTrue(driver.runUntilShownOrFail("林小书  1 条书评").contains("“ 小时候的味道。 ”"));
     }
 
     @Test
     public void theReviewsLandingListsReviewsAndPagesOn() throws Exception {
         Activity screen = land(25, BookCommentBoutiqueActivity.class);
         ListView list = screen.findViewById(R.id.act_book_club_list_view);
-        List<String> texts = waitFor("推荐理由1：文字干净，读来温暖。");
+        List<String> texts = driver.runUntilShownOrFail("推荐理由1：文字干净，读来温暖。");
         assertTrue(texts.toString(), texts.contains("《城南旧事》") && texts.contains("点赞 0") && texts.contains("评论 0"));
         assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 

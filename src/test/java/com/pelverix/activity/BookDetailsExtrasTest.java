@@ -1,7 +1,5 @@
 package com.pelverix.activity;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,10 +9,7 @@ import android.widget.ListView;
 import com.pelverix.AppDriver;
 import com.pelverix.R;
 import com.pelverix.account.AccountCache;
-import com.pelverix.db.UserDao;
 import com.pelverix.model.Book;
-import com.pelverix.model.User;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +25,6 @@ import java.util.List;
 
 import api.BookService;
 import bookserver.BookServer;
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,9 +43,7 @@ public class BookDetailsExtrasTest {
     @Before
     public void startAtTheMainScreen() throws Exception {
         server = BookServer.start();
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfId(1);
-        UserUtil.setPerfIdSet(true, "test");
+        AppDriver.markGuideSeenAndPreferenceChosen(1);
     }
 
     @After
@@ -62,18 +54,12 @@ public class BookDetailsExtrasTest {
 
     /** The seed's registered user 10002 logs in on the device. */
     private void login() {
-        User user = new User();
-        user.setUserID("10002");
-        user.setIsLogin("true");
-        UserUtil.saveUser(user);
-        RoboGuice.getInjector(app).getInstance(UserDao.class).saveUser(user);
-        AccountManager.get(app).addAccountExplicitly(new Account("10002", AccountCache.getAccountType(app)), "secret2", null);
+        AppDriver.logInOnTheDevice("10002", "secret2", 0);
     }
 
     /** Taps the book's row on the store tab of the main screen. */
     private Activity openDetails(String bookId) throws Exception {
-        driver.launch();
-        Activity main = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        Activity main = driver.launchUntilMainScreen();
         main.findViewById(R.id.act_main_tab_hot).performClick();
         ListView list = null;
         for (int i = 0; i < 50 && (list == null || list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
@@ -90,13 +76,6 @@ public class BookDetailsExtrasTest {
         return details;
     }
 
-    private List<String> runUntilShown(String text) throws Exception {
-        for (int i = 0; i < 50 && !driver.visibleTexts().contains(text); i++) {
-            driver.runFor(Duration.ofMillis(200));
-        }
-        return driver.visibleTexts();
-    }
-
     private List<String> favourites() throws Exception {
         List<String> ids = new ArrayList<String>();
         for (Book b : new BookService().getUserBooks("10002", "secret2", 1)) {
@@ -108,7 +87,7 @@ public class BookDetailsExtrasTest {
     @Test
     public void theDetailsShowTheBooksTagsAndItsFreeChapters() throws Exception {
         openDetails("1003");
-        List<String> texts = runUntilShown("免费2章");
+        List<String> texts = driver.runUntilShown("免费2章");
         assertTrue(texts.toString(), texts.contains("连载 星际") && texts.contains("免费2章"));
     }
 
@@ -126,7 +105,7 @@ public class BookDetailsExtrasTest {
     @Test
     public void favouritingAsksALoggedOutUserToLogIn() throws Exception {
         Activity details = openDetails("1001");
-        runUntilShown("城南旧事");
+        driver.runUntilShown("城南旧事");
         details.findViewById(R.id.act_book_details_favorite).performClick();
         assertEquals(LoginActivityNew.class, driver.runUntil(LoginActivityNew.class, Duration.ofSeconds(5)).getClass());
     }
@@ -135,13 +114,13 @@ public class BookDetailsExtrasTest {
     public void aLoggedInUserFavouritesTheBookAndTakesItBack() throws Exception {
         login();
         Activity details = openDetails("1001");
-        runUntilShown("城南旧事");
+        driver.runUntilShown("城南旧事");
         details.findViewById(R.id.act_book_details_favorite).performClick();
-        assertTrue(runUntilShown("取消收藏").contains("取消收藏"));
+        assertTrue(driver.runUntilShown("取消收藏").contains("取消收藏"));
         assertEquals("[1001]", favourites().toString());
 
         details.findViewById(R.id.act_book_details_favorite).performClick();
-        assertTrue(runUntilShown("收藏").contains("收藏"));
+        assertTrue(driver.runUntilShown("收藏").contains("收藏"));
         assertTrue(favourites().isEmpty());
     }
 

@@ -7,9 +7,7 @@ import com.pelverix.AppDriver;
 import com.pelverix.R;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.BookTag;
-import com.pelverix.model.MsgLandModel;
 import com.pelverix.util.LandUtil;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,33 +36,13 @@ public class BookDetailsTest {
     @Before
     public void startAtTheMainScreen() throws Exception {
         BookServer.start();
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfId(1);
-        UserUtil.setPerfIdSet(true, "test");
-        driver.launch();
-        assertEquals(MainActivity.class, driver.runUntil(MainActivity.class, Duration.ofSeconds(10)).getClass());
+        AppDriver.markGuideSeenAndPreferenceChosen(1);
+        assertEquals(MainActivity.class, driver.launchUntilMainScreen().getClass());
     }
 
     @After
     public void stopServer() {
         BookServer.stop();
-    }
-
-    private static MsgLandModel model(int type, int paramCount, String param1, String param2) {
-        MsgLandModel model = new MsgLandModel();
-        model.setLandType(type);
-        model.setParamCount(paramCount);
-        model.setParam1(param1);
-        model.setParam2(param2);
-        return model;
-    }
-
-    /** Lets time pass until the screen in front shows the text, for at most 10 s; returns the texts shown. */
-    private List<String> runUntilShown(String text) throws Exception {
-        for (int i = 0; i < 50 && !driver.visibleTexts().contains(text); i++) {
-            driver.runFor(Duration.ofMillis(200));
-        }
-        return driver.visibleTexts();
     }
 
     private BookDao bookDao() {
@@ -73,11 +51,11 @@ public class BookDetailsTest {
 
     @Test
     public void aLandingOpensTheBookWithRelatedBooksAndCommentsAndItGoesOnTheShelf() throws Exception {
-        LandUtil.dispatch(driver.current(), model(7, 1, "1001", ""));
+        LandUtil.dispatch(driver.current(), AppDriver.landingModel(7, 1, "1001", ""));
         Activity details = driver.runUntil(BookDetailsActivity.class, Duration.ofSeconds(5));
         assertEquals(BookDetailsActivity.class, details.getClass());
 
-        List<String> texts = runUntilShown("小时候的味道。");
+        List<String> texts = driver.runUntilShown("小时候的味道。");
         assertTrue(texts.toString(), texts.contains("城南旧事") && texts.contains("林海音")
                 && texts.contains("老北京城南的童年往事。"));
         // everybody is watching: the book of the same category first
@@ -86,7 +64,7 @@ public class BookDetailsTest {
         assertNull(bookDao().getBook("1001"));
 
         details.findViewById(R.id.act_book_details_add_shelf).performClick();
-        assertTrue(runUntilShown("已在书架").contains("已在书架"));
+        assertTrue(driver.runUntilShown("已在书架").contains("已在书架"));
         assertEquals("城南旧事", bookDao().getBook("1001").getBookTitle());
         assertEquals("1", bookDao().getBook("1001").getPrimaryCategory());
     }
@@ -95,7 +73,7 @@ public class BookDetailsTest {
     public void readingABookOffTheShelfStoresItOffTheShelf() throws Exception {
         driver.current().startActivity(BookDetailsActivity.createIntent(driver.current(), "1004", "春日来信", "test"));
         Activity details = driver.runUntil(BookDetailsActivity.class, Duration.ofSeconds(5));
-        runUntilShown("晚晴");
+        driver.runUntilShown("晚晴");
 
         details.findViewById(R.id.act_book_details_read).performClick();
         assertEquals(BookReadingActivityNew.class,
@@ -111,17 +89,17 @@ public class BookDetailsTest {
                 tagId = tag.getTagID();
             }
         }
-        LandUtil.dispatch(driver.current(), model(14, 2, tagId, "连载"));
+        LandUtil.dispatch(driver.current(), AppDriver.landingModel(14, 2, tagId, "连载"));
         Activity list = driver.runUntil(BookListActivity.class, Duration.ofSeconds(5));
         assertEquals(BookListActivity.class, list.getClass());
 
-        List<String> texts = runUntilShown("春日来信");
+        List<String> texts = driver.runUntilShown("春日来信");
         assertTrue(texts.toString(), texts.contains("星河长歌") && texts.contains("云中客"));
         assertFalse(texts.contains("城南旧事"));
 
         ListView listView = list.findViewById(R.id.act_book_list_view);
-        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        AppDriver.tapItem(listView, 0);
         assertEquals(BookDetailsActivity.class, driver.runUntil(BookDetailsActivity.class, Duration.ofSeconds(5)).getClass());
-        assertTrue(runUntilShown("云中客").contains("星际连载") || driver.visibleTexts().contains("连载中的星际长篇。"));
+        assertTrue(driver.runUntilShown("云中客").contains("星际连载") || driver.visibleTexts().contains("连载中的星际长篇。"));
     }
 }

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.pelverix.AppDriver;
 import com.pelverix.R;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,24 +32,13 @@ public class BookSearchTest {
     @Before
     public void startAtTheMainScreen() throws Exception {
         BookServer.start();
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfId(1);
-        UserUtil.setPerfIdSet(true, "test");
-        driver.launch();
-        assertEquals(MainActivity.class, driver.runUntil(MainActivity.class, Duration.ofSeconds(10)).getClass());
+        AppDriver.markGuideSeenAndPreferenceChosen(1);
+        assertEquals(MainActivity.class, driver.launchUntilMainScreen().getClass());
     }
 
     @After
     public void stopServer() {
         BookServer.stop();
-    }
-
-    /** Lets time pass until the screen in front shows the text, for at most 10 s; returns the texts shown. */
-    private List<String> runUntilShown(String text) throws Exception {
-        for (int i = 0; i < 50 && !driver.visibleTexts().contains(text); i++) {
-            driver.runFor(Duration.ofMillis(200));
-        }
-        return driver.visibleTexts();
     }
 
     private Activity openSearch() throws Exception {
@@ -70,23 +58,23 @@ public class BookSearchTest {
     @Test
     public void aTypedKeywordIsSuggestedFoundOpenedAndKept() throws Exception {
         Activity search = openSearch();
-        assertTrue(runUntilShown("星河长歌").toString(), driver.visibleTexts().contains("长安十二时"));
+        assertTrue(driver.runUntilShown("星河长歌").toString(), driver.visibleTexts().contains("长安十二时"));
 
         ((EditText) search.findViewById(R.id.act_book_search_input)).setText("城南");
-        List<String> texts = runUntilShown("城南旧事");
+        List<String> texts = driver.runUntilShown("城南旧事");
         assertTrue(texts.toString(), texts.contains("城南旧事") && !texts.contains("星河长歌"));
 
         search.findViewById(R.id.act_book_search_go).performClick();
-        texts = runUntilShown("阅读");
+        texts = driver.runUntilShown("阅读");
         assertTrue(texts.toString(), texts.contains("书城") && texts.contains("城南旧事") && !texts.contains("山海图志"));
 
         ListView results = search.findViewById(R.id.act_book_search_result);
-        results.performItemClick(results.getChildAt(1), 1, 1);
+        AppDriver.tapItem(results, 1);
         Activity details = driver.runUntil(BookDetailsActivity.class, Duration.ofSeconds(5));
         assertEquals(BookDetailsActivity.class, details.getClass());
         assertEquals("1001", details.getIntent().getStringExtra("book_id"));
 
         openSearch();
-        assertTrue(runUntilShown("城南").toString(), driver.visibleTexts().contains("城南"));
+        assertTrue(driver.runUntilShown("城南").toString(), driver.visibleTexts().contains("城南"));
     }
 }

@@ -1,7 +1,5 @@
 package com.pelverix.activity;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -19,9 +17,6 @@ import com.pelverix.core.ReadRecord;
 import com.pelverix.core.old.ContentItem;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.db.ReadRecordDao;
-import com.pelverix.db.UserDao;
-import com.pelverix.model.MsgLandModel;
-import com.pelverix.model.User;
 import com.pelverix.task.ReadProgressStore;
 import com.pelverix.util.LandUtil;
 import com.pelverix.util.PathUtil;
@@ -49,7 +44,6 @@ import bookserver.BookServer;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,9 +65,7 @@ public class BuyingTest {
     @Before
     public void startTheApp() throws Exception {
         server = BookServer.start();
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfId(1);
-        UserUtil.setPerfIdSet(true, "test");
+        AppDriver.markGuideSeenAndPreferenceChosen(1);
         // a fresh start: the ids of the chapters bought are kept in memory while the app runs
         Field bought = BookReadingActivityNew.class.getDeclaredField("boughtChapterIds");
         bought.setAccessible(true);
@@ -95,15 +87,8 @@ public class BuyingTest {
     /** The server's balance is gold; the user logs in and sees it. */
     private void logInWith(float gold) throws Exception {
         server.setBalance("10002", gold);
-        User user = new User();
-        user.setUserID("10002");
-        user.setIsLogin("true");
-        user.setAndroidGoldNum(gold);
-        UserUtil.saveUser(user);
-        RoboGuice.getInjector(app).getInstance(UserDao.class).saveUser(user);
-        AccountManager.get(app).addAccountExplicitly(new Account("10002", AccountCache.getAccountType(app)), "secret", null);
-        driver.launch();
-        driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        AppDriver.logInOnTheDevice("10002", "secret", gold);
+        driver.launchUntilMainScreen();
     }
 
     private void waitFor(BooleanSupplier condition) throws Exception {
@@ -118,12 +103,8 @@ public class BuyingTest {
 
     /** A store landing of the type with the parameter: 7 a book's details, 2 the recharge screen. */
     private Activity land(int type, String param) {
-        MsgLandModel model = new MsgLandModel();
-        model.setLandType(type);
-        model.setParamCount(1);
-        model.setParam1(param);
         Activity before = driver.current();
-        LandUtil.dispatch(before, model);
+        LandUtil.dispatch(before, AppDriver.landingModel(type, 1, param, null));
         return before;
     }
 
@@ -215,7 +196,7 @@ public class BuyingTest {
         Activity batch = driver.runUntil(R2cActivity.class, Duration.ofSeconds(5));
         waitFor(() -> driver.visibleTexts().contains("全本购买"));
         ListView options = batch.findViewById(R.id.layout_batch_buy_options_list);
-        options.performItemClick(options.getChildAt(3), 3, 3);
+        AppDriver.tapItem(options, 3);
         // the whole book, not sold whole, at its price (score 7.5) rather than its chapters' (10 + 15)
         assertEquals("750金币", text(batch, R.id.act_signle_buy_buy_price_new_2));
         batch.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
@@ -259,12 +240,12 @@ public class BuyingTest {
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("月卡  30天  100金币（12元）"));
         ListView cards = vip.findViewById(R.id.act_open_vip_cards_lv);
 
-        cards.performItemClick(cards.getChildAt(1), 1, 1);
+        AppDriver.tapItem(cards, 1);
         waitFor(() -> driver.visibleTexts().contains("余额不足，请先充值！"));
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("余额不足，请先充值！"));
         assertEquals(150f, serverGold(), 0f);
 
-        cards.performItemClick(cards.getChildAt(0), 0, 0);
+        AppDriver.tapItem(cards, 0);
         waitFor(vip::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(vip).getResultCode());
         assertTrue(UserUtil.getVipInfo().getVipFreeTime() > 0);
@@ -304,11 +285,11 @@ public class BuyingTest {
         Activity r1 = driver.runUntil(R1Activity.class, Duration.ofSeconds(5));
         waitFor(() -> driver.visibleTexts().contains(name));
         ListView types = r1.findViewById(R.id.act_goldcoin_recharge_pay_type_sgv);
-        types.performItemClick(types.getChildAt(payType), payType, payType);
+        AppDriver.tapItem(types, payType);
         Activity r2 = driver.runUntil(R2Activity.class, Duration.ofSeconds(5));
         waitFor(() -> driver.visibleTexts().contains("1000金币  10元"));
         ListView levels = r2.findViewById(R.id.act_r2_levels_lv);
-        levels.performItemClick(levels.getChildAt(0), 0, 0);
+        AppDriver.tapItem(levels, 0);
         return r2;
     }
 

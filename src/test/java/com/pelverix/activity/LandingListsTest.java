@@ -13,9 +13,7 @@ import com.pelverix.R;
 import com.pelverix.common.HostSdkScope;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookTag;
-import com.pelverix.model.MsgLandModel;
 import com.pelverix.util.LandUtil;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,11 +46,8 @@ public class LandingListsTest {
     @Before
     public void startAtTheMainScreen() throws Exception {
         BookServer.start();
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfId(2);
-        UserUtil.setPerfIdSet(true, "test");
-        driver.launch();
-        assertEquals(MainActivity.class, driver.runUntil(MainActivity.class, Duration.ofSeconds(10)).getClass());
+        AppDriver.markGuideSeenAndPreferenceChosen(2);
+        assertEquals(MainActivity.class, driver.launchUntilMainScreen().getClass());
     }
 
     @After
@@ -62,13 +57,8 @@ public class LandingListsTest {
 
     /** Dispatches a landing and waits for the new screen it opens. */
     private Activity land(int type, int paramCount, String param1, String param2) throws Exception {
-        MsgLandModel model = new MsgLandModel();
-        model.setLandType(type);
-        model.setParamCount(paramCount);
-        model.setParam1(param1);
-        model.setParam2(param2);
         Activity from = driver.current();
-        assertEquals(1, LandUtil.dispatch(from, model));
+        assertEquals(1, LandUtil.dispatch(from, AppDriver.landingModel(type, paramCount, param1, param2)));
         return opened(from);
     }
 
@@ -79,20 +69,12 @@ public class LandingListsTest {
         return driver.current();
     }
 
-    /** Lets time pass until the screen in front shows the text, for at most 10 s; returns the texts shown. */
-    private List<String> runUntilShown(String text) throws Exception {
-        for (int i = 0; i < 50 && !driver.visibleTexts().contains(text); i++) {
-            driver.runFor(Duration.ofMillis(200));
-        }
-        return driver.visibleTexts();
-    }
-
     /** Taps a row of the list: the book details open and show the author. */
     private void tapOpensDetailsOf(ListView list, int position, String author) throws Exception {
         Activity from = driver.current();
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
         assertEquals(BookDetailsActivity.class, opened(from).getClass());
-        assertTrue(runUntilShown(author).contains(author));
+        assertTrue(driver.runUntilShown(author).contains(author));
     }
 
     private void tapFirstRowOpensDetailsOf(Activity screen, String author) throws Exception {
@@ -103,13 +85,13 @@ public class LandingListsTest {
     public void aCategoryLandingListsItsBooksAndAnEmptyCategorySaysSo() throws Exception {
         Activity screen = land(16, 2, "11", "都市");
         assertEquals(ClassifyDetailsActivity.class, screen.getClass());
-        List<String> texts = runUntilShown("星河长歌");
+        List<String> texts = driver.runUntilShown("星河长歌");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("都市", "城南旧事", "星河长歌")));
         assertFalse(texts.contains("山海图志") || texts.contains("暂无书籍"));
         tapFirstRowOpensDetailsOf(screen, "林海音");
 
         assertEquals(ClassifyDetailsActivity.class, land(16, 2, "99", "空分类").getClass());
-        assertTrue(runUntilShown("暂无书籍").contains("暂无书籍"));
+        assertTrue(driver.runUntilShown("暂无书籍").contains("暂无书籍"));
     }
 
     /** A screen tall enough for every card of the seed. */
@@ -117,13 +99,13 @@ public class LandingListsTest {
     @Config(qualifiers = "w360dp-h3000dp")
     public void aVipCategoryCellOfTheStoreListsItsVipBooks() throws Exception {
         driver.current().findViewById(R.id.act_main_tab_hot).performClick();
-        runUntilShown("VIP分类");
+        driver.runUntilShown("VIP分类");
         GridView vipCells = findCells(driver.current().getWindow().getDecorView(), "VIP分类");
         Activity main = driver.current();
-        vipCells.performItemClick(vipCells.getChildAt(0), 0, 0); // 都市
+        AppDriver.tapItem(vipCells, 0); // 都市
         Activity screen = opened(main);
         assertEquals(NewBookListActivity.class, screen.getClass());
-        List<String> texts = runUntilShown("星河长歌");
+        List<String> texts = driver.runUntilShown("星河长歌");
         assertTrue(texts.toString(), texts.contains("都市"));
         assertFalse(texts.toString(), texts.contains("城南旧事"));
         tapFirstRowOpensDetailsOf(screen, "云中客");
@@ -132,7 +114,7 @@ public class LandingListsTest {
         driver.runFor(Duration.ofMillis(200));
         vipCells.performItemClick(vipCells.getChildAt(1), 1, 0); // 言情: no VIP books
         assertEquals(NewBookListActivity.class, opened(driver.current()).getClass());
-        assertTrue(runUntilShown("暂无书籍").contains("暂无书籍"));
+        assertTrue(driver.runUntilShown("暂无书籍").contains("暂无书籍"));
     }
 
     /** The grid of the category block titled so. */
@@ -156,7 +138,7 @@ public class LandingListsTest {
     public void theVipZoneListsTheVipBooks() throws Exception {
         Activity screen = land(17, 0, null, null);
         assertEquals(VIPZoneActivity.class, screen.getClass());
-        List<String> texts = runUntilShown("星河长歌");
+        List<String> texts = driver.runUntilShown("星河长歌");
         assertTrue(texts.toString(), texts.contains("VIP专区") && texts.contains("星河长歌"));
         assertFalse(texts.contains("城南旧事"));
         tapFirstRowOpensDetailsOf(screen, "云中客");
@@ -167,7 +149,7 @@ public class LandingListsTest {
     public void aHotLandingShowsTheStorePageOfThatPreference() throws Exception {
         Activity screen = land(10, 1, "1", null);
         assertEquals(HotActivity.class, screen.getClass());
-        List<String> texts = runUntilShown("男频分类");
+        List<String> texts = driver.runUntilShown("男频分类");
         // the cards of the 男频 channel, not those of the reader's own (女频: its VIP category block)
         assertTrue(texts.toString(), texts.contains("男频") && texts.contains("主编推荐"));
         assertFalse(texts.contains("VIP分类"));
@@ -185,30 +167,30 @@ public class LandingListsTest {
     public void aRecommendLandingListsTheGivenBooks() throws Exception {
         Activity screen = land(6, 2, "编辑推荐", "[\"1005\",\"1002\"]");
         assertEquals(RecommendBookListActivity.class, screen.getClass());
-        List<String> texts = runUntilShown("山海图志");
+        List<String> texts = driver.runUntilShown("山海图志");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("编辑推荐", "长安十二时", "山海图志")));
         assertFalse(texts.contains("城南旧事"));
         tapFirstRowOpensDetailsOf(screen, "秋水");
 
         assertEquals(RecommendBookListActivity.class, land(6, 2, "编辑推荐", "[\"9999\"]").getClass());
-        assertTrue(runUntilShown("暂无书籍").contains("暂无书籍"));
+        assertTrue(driver.runUntilShown("暂无书籍").contains("暂无书籍"));
     }
 
     /** Types 5 (newest), 12 and 9 (a list by id), 13 (an ap id) and the bridge's hot type each list their books. */
     @Test
     public void listLandingsAndTheBridgesHotTypeListTheirBooks() throws Exception {
         land(5, 0, null, null);
-        List<String> texts = runUntilShown("雨巷旧梦");
+        List<String> texts = driver.runUntilShown("雨巷旧梦");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("最新上架", "春日来信", "星河长歌", "雨巷旧梦")));
 
         land(12, 1, "sr1", null);
-        assertTrue(runUntilShown("山海图志").contains("城南旧事"));
+        assertTrue(driver.runUntilShown("山海图志").contains("城南旧事"));
         land(9, 2, "sr1", "经典随笔");
-        texts = runUntilShown("山海图志");
+        texts = driver.runUntilShown("山海图志");
         assertTrue(texts.toString(), texts.contains("经典随笔") && texts.contains("城南旧事"));
 
         land(13, 2, "s1", "免费专区");
-        texts = runUntilShown("春日来信");
+        texts = driver.runUntilShown("春日来信");
         assertTrue(texts.toString(), texts.contains("免费专区") && texts.contains("城南旧事"));
         assertFalse(texts.contains("星河长歌"));
 
@@ -221,7 +203,7 @@ public class LandingListsTest {
         Activity from = driver.current();
         HostSdkScope.openBookListByHotType(new WebView(from), tagId, "完结");
         assertEquals(BookListActivity.class, opened(from).getClass());
-        texts = runUntilShown("雨巷旧梦");
+        texts = driver.runUntilShown("雨巷旧梦");
         assertTrue(texts.toString(), texts.contains("长安十二时"));
         assertFalse(texts.contains("春日来信"));
     }

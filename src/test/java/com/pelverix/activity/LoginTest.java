@@ -44,8 +44,7 @@ public class LoginTest {
     @Before
     public void startServer() throws Exception {
         server = BookServer.start();
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfIdSet(true, "test");
+        AppDriver.markGuideSeenAndPreferenceChosen();
     }
 
     @After
@@ -69,8 +68,7 @@ public class LoginTest {
 
     @Test
     public void aUserLogsInFromTheSignInScreen() throws Exception {
-        driver.launch();
-        Activity main = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        Activity main = driver.launchUntilMainScreen();
         shadowOf(main).clickMenuItem(Menu.FIRST);
         Activity sign = driver.runUntil(SignActivity.class, Duration.ofSeconds(5));
         sign.findViewById(R.id.sign_submit).performClick();

@@ -27,7 +27,6 @@ import com.pelverix.model.Book;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.ChapterProgressQuery;
 import com.pelverix.util.PathUtil;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +48,6 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 import java.util.zip.Deflater;
 
 import bookserver.BookServer;
@@ -101,9 +99,7 @@ public class ReaderPartsTest {
     @Before
     public void launch() throws Exception {
         server = BookServer.start();
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfId(1);
-        UserUtil.setPerfIdSet(true, "test");
+        AppDriver.markGuideSeenAndPreferenceChosen(1);
     }
 
     @After
@@ -123,8 +119,7 @@ public class ReaderPartsTest {
         book.setBookURL(file.getName());
         book.setBookFormat(format);
         book.setDownloadTime(System.currentTimeMillis());
-        driver.launch();
-        main = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        main = driver.launchUntilMainScreen();
         assertEquals(MainActivity.class, main.getClass());
         SettingService.sendBookSaveEvent(book, BaseApplication.getDefaultMessageSender());
         driver.runFor(Duration.ofSeconds(1));
@@ -159,7 +154,7 @@ public class ReaderPartsTest {
             }
         }
         assertTrue(title + " not on the shelf", cell >= 0);
-        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        AppDriver.tapItem(grid, cell);
         reader = Robolectric.buildActivity(BookReadingActivityNew.class, started(BookReadingActivityNew.class)).setup();
         return waitForPage(null);
     }

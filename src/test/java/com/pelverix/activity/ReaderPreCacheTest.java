@@ -12,7 +12,6 @@ import com.pelverix.R;
 import com.pelverix.model.Book;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,15 +48,12 @@ public class ReaderPreCacheTest {
     @Test
     public void anOnlineBookOpenedOnWifiFetchesTheChaptersPickedToCacheAhead() throws Exception {
         BookServer.start().setAppConfig("chapterCacheByWifi", "3");
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfId(1);
-        UserUtil.setPerfIdSet(true, "test");
+        AppDriver.markGuideSeenAndPreferenceChosen(1);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         AppDriver driver = new AppDriver();
-        driver.launch();
-        Activity main = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        Activity main = driver.launchUntilMainScreen();
         Book book = new Book();
         book.setBookID("1004");
         book.setBookTitle("春日来信");
@@ -67,7 +63,7 @@ public class ReaderPreCacheTest {
 
         GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
         assertEquals("春日来信", ((Book) grid.getAdapter().getItem(0)).getBookTitle());
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AppDriver.tapItem(grid, 0);
         assertTrue(driver.runFor(Duration.ofSeconds(1)) instanceof BookReadingActivityNew);
 
         // the reader itself loads the chapter after the one shown; the third comes only from the pre-cache

@@ -64,9 +64,7 @@ public class StartChainTest {
 
     @Test
     public void withAPreferenceTheSplashLeadsToTheMainScreen() throws Exception {
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfId(1);
-        UserUtil.setPerfIdSet(true, "test");
+        AppDriver.markGuideSeenAndPreferenceChosen(1);
         Activity screen = driver.launch();
         assertEquals(GuideActivity.class, screen.getClass());
         screen = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
@@ -75,8 +73,7 @@ public class StartChainTest {
 
     @Test
     public void aTapOnTheSplashOpensItsLandingFromTheMainScreen() throws Exception {
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfIdSet(true, "test");
+        AppDriver.markGuideSeenAndPreferenceChosen();
         GuideActivity splash = (GuideActivity) driver.launch();
         ImageView shown = (ImageView) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < 50 && !(shown.getDrawable() instanceof BitmapDrawable); i++) {

@@ -48,12 +48,10 @@ public class VersionStartTest {
         book.setBookFormat("online");
         book.setGroupId(3);
         bookDao.insertBook(book);
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfIdSet(true, "test");
+        AppDriver.markGuideSeenAndPreferenceChosen();
 
         AppDriver driver = new AppDriver();
-        driver.launch();
-        assertEquals(MainActivity.class, driver.runUntil(MainActivity.class, Duration.ofSeconds(10)).getClass());
+        assertEquals(MainActivity.class, driver.launchUntilMainScreen().getClass());
         driver.runFor(Duration.ofSeconds(2));
 
         assertEquals(3, bookDao.getBook("1003").getGroupId());

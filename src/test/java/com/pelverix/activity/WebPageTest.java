@@ -5,8 +5,8 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.pelverix.AppDriver;
 import com.pelverix.R;
-import com.pelverix.model.MsgLandModel;
 import com.pelverix.util.LandUtil;
 
 import org.junit.Test;
@@ -40,12 +40,7 @@ public class WebPageTest {
 
     @Test
     public void aLandedPageLoadsItsUrlItsScriptOpensTheSearchAndSharingIsRefused() {
-        MsgLandModel model = new MsgLandModel();
-        model.setLandType(1);
-        model.setParamCount(2);
-        model.setParam1(URL);
-        model.setParam2("活动");
-        LandUtil.dispatch(from, model);
+        LandUtil.dispatch(from, AppDriver.landingModel(1, 2, URL, "活动"));
         BarHasSharedWebActivity page = Robolectric.buildActivity(BarHasSharedWebActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         WebView webView = page.findViewById(R.id.act_web_wv);
@@ -62,9 +57,7 @@ public class WebPageTest {
 
     @Test
     public void theFeedbackPageTakesItsTitleAndCloseButtonFromItsScript() {
-        MsgLandModel model = new MsgLandModel();
-        model.setLandType(23);
-        LandUtil.dispatch(from, model);
+        LandUtil.dispatch(from, AppDriver.landingModel(23, 0, null, null));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         WebView webView = page.findViewById(R.id.act_web_wv);

@@ -15,7 +15,6 @@ import com.pelverix.db.CategoryDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
 import com.pelverix.service.SettingService;
-import com.pelverix.util.UserUtil;
 import com.pelverix.widget.ShelfTextView;
 
 import org.junit.After;
@@ -51,15 +50,12 @@ public class BookShelfTest {
     @Before
     public void openTheShelf() throws Exception {
         BookServer.start();
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfId(1);
-        UserUtil.setPerfIdSet(true, "test");
+        AppDriver.markGuideSeenAndPreferenceChosen(1);
         bag = new BookGroup();
         bag.setGroupName("我的书包");
         bag.setTagId("t1");
         RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(CategoryDao.class).addGroup(bag);
-        driver.launch();
-        main = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        main = driver.launchUntilMainScreen();
         assertEquals(MainActivity.class, main.getClass());
         // the books are saved while the shelf is up, the way the app saves them
         SettingService.sendBookSaveEvent(book("s1", "书架上的书", 0), BaseApplication.getDefaultMessageSender());
@@ -101,7 +97,7 @@ public class BookShelfTest {
 
     private void tap(int position) throws Exception {
         GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
-        grid.performItemClick(grid.getChildAt(position), position, position);
+        AppDriver.tapItem(grid, position);
         driver.runFor(Duration.ofMillis(500));
     }
 

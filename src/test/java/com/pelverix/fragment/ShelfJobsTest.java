@@ -20,7 +20,6 @@ import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.model.Book;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
-import com.pelverix.util.UserUtil;
 import com.pelverix.widget.ShelfTextView;
 
 import org.junit.After;
@@ -64,11 +63,8 @@ public class ShelfJobsTest {
     @Before
     public void openTheShelf() throws Exception {
         BookServer.start();
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfId(1);
-        UserUtil.setPerfIdSet(true, "test");
-        driver.launch();
-        main = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        AppDriver.markGuideSeenAndPreferenceChosen(1);
+        main = driver.launchUntilMainScreen();
         assertEquals(MainActivity.class, main.getClass());
     }
 
@@ -101,7 +97,7 @@ public class ShelfJobsTest {
     private void openBook(String title) throws Exception {
         GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
         int position = titles().indexOf(title);
-        grid.performItemClick(grid.getChildAt(position), position, position);
+        AppDriver.tapItem(grid, position);
         Activity reader = driver.runFor(Duration.ofMillis(300));
         assertEquals(BookReadingActivityNew.class, reader.getClass());
         SimpleReaderView page = reader.findViewById(R.id.act_book_reading_page);

@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import com.pelverix.AppDriver;
 import com.pelverix.R;
-import com.pelverix.activity.MainActivity;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +40,8 @@ public class StoreTabTest {
     @Test
     @Config(qualifiers = "w360dp-h2400dp")
     public void theStoreTabShowsTheCardsTitlesAndTheirBooks() throws Exception {
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfId(1);
-        UserUtil.setPerfIdSet(true, "test");
-        driver.launch();
-        Activity screen = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        AppDriver.markGuideSeenAndPreferenceChosen(1);
+        Activity screen = driver.launchUntilMainScreen();
         screen.findViewById(R.id.act_main_tab_hot).performClick();
         for (int i = 0; i < 50 && !driver.visibleTexts().contains("男频分类"); i++) {
             driver.runFor(Duration.ofMillis(100));

@@ -1,7 +1,7 @@
 package com.pelverix.task;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
+import com.pelverix.AppDriver;
+
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
@@ -92,13 +92,7 @@ public class PurchaseTasksTest {
 
     /** The user logged in on this device, his balance here as the server last told it. */
     private void logIn(String userId, int localGold) {
-        User user = new User();
-        user.setUserID(userId);
-        user.setIsLogin("true");
-        user.setAndroidGoldNum(localGold);
-        UserUtil.saveUser(user);
-        get(UserDao.class).saveUser(user);
-        AccountManager.get(app).addAccountExplicitly(new Account(userId, AccountCache.getAccountType(app)), "secret", null);
+        AppDriver.logInOnTheDevice(userId, "secret", localGold);
     }
 
     private float serverGold() throws Exception {

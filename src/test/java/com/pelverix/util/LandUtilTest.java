@@ -1,5 +1,7 @@
 package com.pelverix.util;
 
+import com.pelverix.AppDriver;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 
@@ -7,7 +9,6 @@ import com.pelverix.activity.BarHasSharedWebActivity;
 import com.pelverix.activity.HotActivity;
 import com.pelverix.activity.LoginActivityNew;
 import com.pelverix.activity.RecommendBookListActivity;
-import com.pelverix.model.MsgLandModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,30 +31,21 @@ public class LandUtilTest {
 
     private final ShadowActivity shadow = shadowOf(activity);
 
-    private static MsgLandModel model(int type, int paramCount, String param1, String param2) {
-        MsgLandModel model = new MsgLandModel();
-        model.setLandType(type);
-        model.setParamCount(paramCount);
-        model.setParam1(param1);
-        model.setParam2(param2);
-        return model;
-    }
-
     @Test
     public void eachTypeOpensItsScreen() {
-        assertEquals(1, LandUtil.dispatch(activity, model(10, 1, "2", null)));
+        assertEquals(1, LandUtil.dispatch(activity, AppDriver.landingModel(10, 1, "2", null)));
         Intent hot = shadow.getNextStartedActivity();
         assertEquals(HotActivity.class.getName(), hot.getComponent().getClassName());
         assertEquals(2, hot.getIntExtra("hobby_id", 0));
         assertEquals("女频", hot.getStringExtra("title"));
 
-        assertEquals(1, LandUtil.dispatch(activity, model(6, 2, "推荐", "[\"1001\",\"1002\",\"1003\"]")));
+        assertEquals(1, LandUtil.dispatch(activity, AppDriver.landingModel(6, 2, "推荐", "[\"1001\",\"1002\",\"1003\"]")));
         Intent list = shadow.getNextStartedActivity();
         assertEquals(RecommendBookListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("1001:::1002:::1003", list.getStringExtra("book_ids"));
         assertEquals("推荐", list.getStringExtra("title"));
 
-        assertEquals(2, LandUtil.dispatch(activity, model(0, 1, "http://www.pagestream.example/page.html", null)));
+        assertEquals(2, LandUtil.dispatch(activity, AppDriver.landingModel(0, 1, "http://www.pagestream.example/page.html", null)));
         Intent web = shadow.getNextStartedActivity();
         assertEquals(BarHasSharedWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.pagestream.example/page.html", web.getStringExtra("url"));
@@ -61,7 +53,7 @@ public class LandUtilTest {
 
     @Test
     public void anAlertTypeShowsTheMessage() {
-        assertEquals(2, LandUtil.dispatch(activity, model(11, 2, "通知", "今晚维护")));
+        assertEquals(2, LandUtil.dispatch(activity, AppDriver.landingModel(11, 2, "通知", "今晚维护")));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("今晚维护", shadowOf(dialog).getMessage().toString());
@@ -71,16 +63,16 @@ public class LandUtilTest {
     @Test
     public void noTypeType18AndUnknownTypesOpenNothing() {
         assertEquals(-1, LandUtil.dispatch(activity, null));
-        assertEquals(-1, LandUtil.dispatch(activity, model(-1, 0, null, null)));
-        assertEquals(0, LandUtil.dispatch(activity, model(18, 0, null, null)));
-        assertEquals(3, LandUtil.dispatch(activity, model(99, 0, null, null)));
+        assertEquals(-1, LandUtil.dispatch(activity, AppDriver.landingModel(-1, 0, null, null)));
+        assertEquals(0, LandUtil.dispatch(activity, AppDriver.landingModel(18, 0, null, null)));
+        assertEquals(3, LandUtil.dispatch(activity, AppDriver.landingModel(99, 0, null, null)));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("unknown Type for "));
         assertNull(shadow.getNextStartedActivity());
     }
 
     @Test
     public void paramsNotMatchingTheirCountOpenNothing() {
-        assertEquals(1, LandUtil.dispatch(activity, model(10, 1, "2", "extra")));
+        assertEquals(1, LandUtil.dispatch(activity, AppDriver.landingModel(10, 1, "2", "extra")));
         assertNull(shadow.getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("参数个数不对应"));
     }

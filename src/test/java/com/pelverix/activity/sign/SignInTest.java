@@ -1,7 +1,5 @@
 package com.pelverix.activity.sign;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Menu;
@@ -15,14 +13,10 @@ import com.pelverix.R;
 import com.pelverix.TaskRunner;
 import com.pelverix.account.AccountCache;
 import com.pelverix.activity.LoginActivityNew;
-import com.pelverix.activity.MainActivity;
 import com.pelverix.db.BookDao;
-import com.pelverix.db.UserDao;
 import com.pelverix.model.PunchWeek;
-import com.pelverix.model.User;
 import com.pelverix.model.VipRechargeItem;
 import com.pelverix.task.GoldVipPurchaseTask;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +50,7 @@ public class SignInTest {
     @Before
     public void startServer() throws Exception {
         server = BookServer.start();
-        UserUtil.setGuideFlag(1);
-        UserUtil.setPerfIdSet(true, "test");
+        AppDriver.markGuideSeenAndPreferenceChosen();
     }
 
     @After
@@ -67,39 +60,25 @@ public class SignInTest {
     }
 
     private void logIn(String userId, int gold) {
-        User user = new User();
-        user.setUserID(userId);
-        user.setIsLogin("true");
-        user.setAndroidGoldNum(gold);
-        UserUtil.saveUser(user);
-        RoboGuice.getInjector(app).getInstance(UserDao.class).saveUser(user);
-        AccountManager.get(app).addAccountExplicitly(new Account(userId, AccountCache.getAccountType(app)), "secret", null);
+        AppDriver.logInOnTheDevice(userId, "secret", gold);
     }
 
     private Activity openSignIn() throws Exception {
-        driver.launch();
-        Activity main = driver.runUntil(MainActivity.class, Duration.ofSeconds(10));
+        Activity main = driver.launchUntilMainScreen();
         shadowOf(main).clickMenuItem(Menu.FIRST);
         Activity screen = driver.runUntil(SignActivity.class, Duration.ofSeconds(5));
         assertEquals(SignActivity.class, screen.getClass());
         return screen;
     }
 
-    private void waitForText(String text) throws Exception {
-        for (int i = 0; i < 100 && !driver.visibleTexts().contains(text); i++) {
-            driver.runFor(Duration.ofMillis(100));
-        }
-        assertTrue(text + " not in " + driver.visibleTexts(), driver.visibleTexts().contains(text));
-    }
-
     @Test
     public void aUserSignsInOnceADay() throws Exception {
         logIn("10002", 0);
         Activity screen = openSignIn();
-        waitForText("今日签到");
+        driver.runUntilShownOrFail("今日签到");
         screen.findViewById(R.id.sign_submit).performClick();
         // today signed: 10 coupons won, the 6 days before can be made up
-        waitForText("补签6天");
+        driver.runUntilShownOrFail("补签6天");
         assertTrue(driver.visibleTexts().contains("已签到 1 天,签满 7 天抽大奖"));
         assertTrue(driver.visibleTexts().contains("10"));
         PunchWeek week = (PunchWeek) new UserApi().getSignDetails("10002").getReturnJSON();
@@ -115,7 +94,7 @@ public class SignInTest {
     @Test
     public void withoutAUserTheLoginScreenIsOffered() throws Exception {
         Activity screen = openSignIn();
-        waitForText("请登录");
+        driver.runUntilShownOrFail("请登录");
         screen.findViewById(R.id.sign_submit).performClick();
         assertEquals(LoginActivityNew.class, driver.runUntil(LoginActivityNew.class, Duration.ofSeconds(5)).getClass());
     }
@@ -124,12 +103,12 @@ public class SignInTest {
     public void makingUpMissedDaysCostsGoldOrVipAndSevenDaysDrawThePrize() throws Exception {
         logIn("10002", 150);
         Activity screen = openSignIn();
-        waitForText("今日签到");
+        driver.runUntilShownOrFail("今日签到");
         screen.findViewById(R.id.sign_submit).performClick();
-        waitForText("补签6天");
+        driver.runUntilShownOrFail("补签6天");
         screen.findViewById(R.id.sign_submit).performClick();
         // 6 days at the server's 30 gold each are more than the user's 150 gold
-        waitForText("180 金币补签");
+        driver.runUntilShownOrFail("180 金币补签");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sign_repair_open_vip_layout).getVisibility());
         screen.findViewById(R.id.sign_repair_submit).performClick();
         assertEquals("余额不足，去充值", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -146,21 +125,21 @@ public class SignInTest {
         // back from buying VIP: a VIP makes up for free
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
-        waitForText("补签6天");
+        driver.runUntilShownOrFail("补签6天");
         screen.findViewById(R.id.sign_submit).performClick();
-        waitForText("免费补签");
+        driver.runUntilShownOrFail("免费补签");
         View openVip = screen.findViewById(R.id.sign_repair_open_vip_layout);
         for (int i = 0; i < 50 && openVip.getVisibility() != View.GONE; i++) {
             driver.runFor(Duration.ofMillis(100));
         }
         assertEquals(View.GONE, openVip.getVisibility());
         screen.findViewById(R.id.sign_repair_submit).performClick();
-        waitForText("立即抽奖");
+        driver.runUntilShownOrFail("立即抽奖");
         assertTrue(driver.visibleTexts().contains("60"));
         assertEquals(7, ((PunchWeek) new UserApi().getSignDetails("10002").getReturnJSON()).getSignDays().size());
 
         screen.findViewById(R.id.sign_submit).performClick();
-        waitForText("分享好运");
+        driver.runUntilShownOrFail("分享好运");
         boolean shown = false;
         for (String text : driver.visibleTexts()) {
             shown |= text.matches("恭喜您本周抽得(20|50|100)代金券");
@@ -173,21 +152,21 @@ public class SignInTest {
         logIn("10002", 200);
         server.setBalance("10002", 200);
         Activity screen = openSignIn();
-        waitForText("今日签到");
+        driver.runUntilShownOrFail("今日签到");
         screen.findViewById(R.id.sign_submit).performClick();
 
-        waitForText("全部加入书架");
+        driver.runUntilShownOrFail("全部加入书架");
         assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("星河长歌", "城南旧事", "长安十二时")));
         screen.findViewById(R.id.sign_award_change_btn).performClick();
-        waitForText("均已加入书架");
+        driver.runUntilShownOrFail("均已加入书架");
         BookDao books = RoboGuice.getInjector(app).getInstance(BookDao.class);
         assertTrue(books.isBookExists("1003") && books.isBookExists("1001") && books.isBookExists("1005"));
 
         screen.findViewById(R.id.sign_award_close).performClick();
         screen.findViewById(R.id.sign_submit).performClick();
-        waitForText("180 金币补签");
+        driver.runUntilShownOrFail("180 金币补签");
         screen.findViewById(R.id.sign_repair_submit).performClick();
-        waitForText("立即抽奖");
+        driver.runUntilShownOrFail("立即抽奖");
         assertTrue(driver.visibleTexts().contains("60"));
         assertEquals(20, new UserApi().getBalance().getAndroidGoldNum(), 0f);
     }
