@@ -22,6 +22,27 @@ public class TaskRunner {
         this.successOnMainThread = Looper.myLooper() == Looper.getMainLooper();
     }
 
+    /** Builds a task whose own callbacks record its outcome in the given runner. */
+    public interface TaskFactory {
+        BaseTask<?> create(TaskRunner runner);
+    }
+
+    /** Runs the task the factory builds with a new runner; returns the runner, which holds the outcome. */
+    public static TaskRunner runTask(TaskFactory factory) throws InterruptedException {
+        TaskRunner runner = new TaskRunner();
+        runner.run(factory.create(runner));
+        return runner;
+    }
+
+    /** Runs the task the factory builds; returns its result, or throws the failure it reported. */
+    public static Object runTaskForResult(TaskFactory factory) throws Exception {
+        TaskRunner runner = runTask(factory);
+        if (runner.error != null) {
+            throw runner.error;
+        }
+        return runner.result;
+    }
+
     public void run(BaseTask<?> task) throws InterruptedException {
         task.execute();
         long end = System.currentTimeMillis() + 20000;

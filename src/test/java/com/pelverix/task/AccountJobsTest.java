@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.pelverix.TaskRunner;
 import com.pelverix.account.AccountCache;
 import com.pelverix.activity.LoginActivityNew;
-import com.pelverix.base.BaseTask;
 import com.pelverix.db.UserDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
@@ -34,6 +33,7 @@ import api.UserApi;
 import bookserver.BookServer;
 import roboguice.RoboGuice;
 
+import static com.pelverix.TaskRunner.runTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,16 +60,6 @@ public class AccountJobsTest {
         AccountCache.reset();
     }
 
-    interface TaskFactory {
-        BaseTask<?> create(TaskRunner runner);
-    }
-
-    private static TaskRunner run(TaskFactory factory) throws Exception {
-        TaskRunner runner = new TaskRunner();
-        runner.run(factory.create(runner));
-        return runner;
-    }
-
     private UserDao userDao() {
         return RoboGuice.getInjector(activity).getInstance(UserDao.class);
     }
@@ -85,7 +75,7 @@ public class AccountJobsTest {
     }
 
     private TaskRunner checkAccount(final String phone) throws Exception {
-        return run(runner -> new AccountCheckTask(activity, phone) {
+        return runTask(runner -> new AccountCheckTask(activity, phone) {
             @Override
             protected void onSuccess(Boolean sent) {
                 runner.succeeded(sent);
@@ -131,7 +121,7 @@ public class AccountJobsTest {
     }
 
     private TaskRunner registerByPhone(final String phone, final String password, final String code) throws Exception {
-        return run(runner -> new CredentialVerifyTask(activity, phone, password, code) {
+        return runTask(runner -> new CredentialVerifyTask(activity, phone, password, code) {
             @Override
             protected void onSuccess(Object ok) {
                 runner.succeeded(ok);
@@ -150,7 +140,7 @@ public class AccountJobsTest {
     }
 
     private TaskRunner thirdPartyLogin(final String openId, final String nick, final SHARE_MEDIA media) throws Exception {
-        return run(runner -> new ThirdPartyLoginTask(activity, openId, nick, "http://img.example/a.png", "union-1", media, "extra") {
+        return runTask(runner -> new ThirdPartyLoginTask(activity, openId, nick, "http://img.example/a.png", "union-1", media, "extra") {
             @Override
             protected void onSuccess(Object user) throws Exception {
                 super.onSuccess(user);
@@ -170,7 +160,7 @@ public class AccountJobsTest {
     }
 
     private TaskRunner favorite(final String bookId, final boolean add) throws Exception {
-        return run(runner -> new FavoriteTask(activity, bookId, add) {
+        return runTask(runner -> new FavoriteTask(activity, bookId, add) {
             @Override
             protected void onSuccess(Object ok) {
                 runner.succeeded(ok);
@@ -297,7 +287,7 @@ public class AccountJobsTest {
 
     @Test
     public void userInfoIsUploaded() throws Exception {
-        TaskRunner runner = run(r -> new UserInfoUploadTask(activity, "officialstore", "3.1.0", "10002", "device-1", "officialstore") {
+        TaskRunner runner = runTask(r -> new UserInfoUploadTask(activity, "officialstore", "3.1.0", "10002", "device-1", "officialstore") {
             @Override
             protected void onSuccess(Object ok) {
                 r.succeeded(ok);
@@ -353,7 +343,7 @@ public class AccountJobsTest {
     @Test
     public void theUsersBooksAreThoseOfItsCategories() throws Exception {
         logIn("10002", "secret2", "true");
-        TaskRunner runner = run(r -> new UserBookListTask(activity) {
+        TaskRunner runner = runTask(r -> new UserBookListTask(activity) {
             @Override
             protected void onSuccess(Object books) {
                 r.succeeded(books);

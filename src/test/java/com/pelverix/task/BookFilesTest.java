@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.core.sdk.utils.IOUtil;
 import com.pelverix.TaskRunner;
-import com.pelverix.base.BaseTask;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.ReadRecordDao;
@@ -37,6 +36,7 @@ import java.util.zip.ZipOutputStream;
 import common.BookUrlUtil;
 import roboguice.RoboGuice;
 
+import static com.pelverix.TaskRunner.runTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,16 +55,6 @@ public class BookFilesTest {
     @After
     public void clearAppFolder() {
         IOUtil.deleteFile(new File(PathUtil.getRootPath()));
-    }
-
-    interface Build {
-        BaseTask<?> with(TaskRunner runner);
-    }
-
-    private static TaskRunner run(Build build) throws Exception {
-        TaskRunner runner = new TaskRunner();
-        runner.run(build.with(runner));
-        return runner;
     }
 
     private static File write(String path, byte[] data) throws Exception {
@@ -140,7 +130,7 @@ public class BookFilesTest {
         bookDao.insertBook(known);
 
         final BookGroup shelf = new BookGroup();
-        TaskRunner runner = run(r -> new LocalBookScanTask(app, shelf, null, false) {
+        TaskRunner runner = runTask(r -> new LocalBookScanTask(app, shelf, null, false) {
             @Override
             protected void onSuccess(Object books) {
                 r.succeeded(books);
@@ -184,7 +174,7 @@ public class BookFilesTest {
     // ---------------------------------------------------------------- BookImportTask
 
     private TaskRunner importBook(final Book book) throws Exception {
-        return run(r -> new BookImportTask(app, book) {
+        return runTask(r -> new BookImportTask(app, book) {
             @Override
             protected void onSuccess(Object ok) {
                 r.succeeded(ok);
@@ -254,7 +244,7 @@ public class BookFilesTest {
 
         final List<Book> books = Arrays.asList(here, lost);
         final BookImportTask2[] task = new BookImportTask2[1];
-        TaskRunner runner = run(r -> task[0] = new BookImportTask2(app, books) {
+        TaskRunner runner = runTask(r -> task[0] = new BookImportTask2(app, books) {
             @Override
             protected void onSuccess(Object count) {
                 r.succeeded(count);
@@ -284,7 +274,7 @@ public class BookFilesTest {
 
     @Test
     public void batchImportOfNoBooksFails() throws Exception {
-        TaskRunner runner = run(r -> new BookImportTask2(app, new ArrayList<Book>()) {
+        TaskRunner runner = runTask(r -> new BookImportTask2(app, new ArrayList<Book>()) {
             @Override
             protected void onSuccess(Object count) {
                 r.succeeded(count);
@@ -310,7 +300,7 @@ public class BookFilesTest {
     public void backupZipsTheDataFolderWithACopyOfTheDatabase() throws Exception {
         bookDao.insertBook(book("backed-1", "备份之书", 1, 0));
 
-        TaskRunner runner = run(r -> new DatabaseBackupTask(app) {
+        TaskRunner runner = runTask(r -> new DatabaseBackupTask(app) {
             @Override
             protected void onSuccess(Object path) {
                 r.succeeded(path);
@@ -349,7 +339,7 @@ public class BookFilesTest {
     // ---------------------------------------------------------------- LegacyBookMigrateTask
 
     private TaskRunner migrate(final int groupId) throws Exception {
-        return run(r -> new LegacyBookMigrateTask(app, groupId) {
+        return runTask(r -> new LegacyBookMigrateTask(app, groupId) {
             @Override
             protected void onSuccess(Boolean done) {
                 r.succeeded(done);
@@ -407,7 +397,7 @@ public class BookFilesTest {
     // ---------------------------------------------------------------- BookSortTask
 
     private TaskRunner sort(final List<Book> books, final int sortType) throws Exception {
-        return run(r -> new BookSortTask(app, books, sortType, null) {
+        return runTask(r -> new BookSortTask(app, books, sortType, null) {
             @Override
             protected void onSuccess(Object sorted) {
                 r.succeeded(sorted);

@@ -7,7 +7,6 @@ import android.os.Message;
 
 import com.core.sdk.utils.IOUtil;
 import com.pelverix.TaskRunner;
-import com.pelverix.base.BaseTask;
 import com.pelverix.db.BookDao;
 import com.pelverix.exception.NotCanAutoDownloadException;
 import com.pelverix.model.Book;
@@ -29,6 +28,7 @@ import api.BookService;
 import bookserver.BookServer;
 import roboguice.RoboGuice;
 
+import static com.pelverix.TaskRunner.runTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,16 +54,6 @@ public class ServerBookTasksTest {
         IOUtil.deleteFile(new File(PathUtil.getRootPath()));
     }
 
-    interface Build {
-        BaseTask<?> with(TaskRunner runner);
-    }
-
-    private static TaskRunner run(Build build) throws Exception {
-        TaskRunner runner = new TaskRunner();
-        runner.run(build.with(runner));
-        return runner;
-    }
-
     private static Book book(String id, String title, String primaryCategory) {
         Book book = new Book();
         book.setBookID(id);
@@ -75,7 +65,7 @@ public class ServerBookTasksTest {
     // ---------------------------------------------------------------- AddBookByIdTask
 
     private TaskRunner addById(final String bookId) throws Exception {
-        return run(r -> new AddBookByIdTask(app, bookId) {
+        return runTask(r -> new AddBookByIdTask(app, bookId) {
             @Override
             protected void onSuccess(Object message) {
                 r.succeeded(message);
@@ -126,7 +116,7 @@ public class ServerBookTasksTest {
     // ---------------------------------------------------------------- BookLoadTask
 
     private TaskRunner load(final String bookId) throws Exception {
-        return run(r -> new BookLoadTask(app, bookId) {
+        return runTask(r -> new BookLoadTask(app, bookId) {
             @Override
             protected void onSuccess(Book book) {
                 r.succeeded(book);
@@ -201,7 +191,7 @@ public class ServerBookTasksTest {
     }
 
     private TaskRunner download(final Book book) throws Exception {
-        return run(r -> new DownloadOnLineFreeBookTask(app, book, "", "") {
+        return runTask(r -> new DownloadOnLineFreeBookTask(app, book, "", "") {
             @Override
             protected void onSuccess(Object ok) {
                 r.succeeded(ok);
@@ -273,7 +263,7 @@ public class ServerBookTasksTest {
                 messages.add(new int[]{msg.what, msg.arg1});
             }
         };
-        return run(r -> new ChapterCacheTask(app, book, handler) {
+        return runTask(r -> new ChapterCacheTask(app, book, handler) {
             @Override
             protected void onSuccess(Boolean onShelf) {
                 r.succeeded(onShelf);

@@ -15,9 +15,9 @@ import java.util.Arrays;
 
 import roboguice.RoboGuice;
 
+import static com.pelverix.TaskRunner.runTaskForResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,22 +35,9 @@ public class ShelfTasksTest {
         return book;
     }
 
-    private Object run(final BaseTaskFactory factory) throws Exception {
-        final TaskRunner runner = new TaskRunner();
-        runner.run(factory.create(runner));
-        if (runner.error != null) {
-            throw runner.error;
-        }
-        return runner.result;
-    }
-
-    interface BaseTaskFactory {
-        com.pelverix.base.BaseTask<?> create(TaskRunner runner);
-    }
-
     @Test
     public void savedBooksAreFoundAgainAndCountedByGroup() throws Exception {
-        Object saved = run(runner -> new BookSaveTask(app, Arrays.asList(book("b1", 0), book("b2", 7))) {
+        Object saved = runTaskForResult(runner -> new BookSaveTask(app, Arrays.asList(book("b1", 0), book("b2", 7))) {
             @Override
             protected void onSuccess(Boolean ok) {
                 runner.succeeded(ok);
@@ -70,7 +57,7 @@ public class ShelfTasksTest {
         // group 7 does not exist, so the book is put back in the shelf's own group
         assertEquals(0, bookDao.getBook("b2").getGroupId());
 
-        Object added = run(runner -> new BookShelfAddTask(app, book("b3", 0)) {
+        Object added = runTaskForResult(runner -> new BookShelfAddTask(app, book("b3", 0)) {
             @Override
             protected void onSuccess(Object ok) {
                 runner.succeeded(ok);
@@ -103,7 +90,7 @@ public class ShelfTasksTest {
 
     @Test
     public void countingNoIdsGivesNull() throws Exception {
-        Object count = run(runner -> new BookCountTask(app, null, 0) {
+        Object count = runTaskForResult(runner -> new BookCountTask(app, null, 0) {
             @Override
             protected void onSuccess(Object count) {
                 runner.succeeded(count);

@@ -6,9 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.google.gson.JsonObject;
-import com.pelverix.TaskRunner;
 import com.pelverix.account.AccountCache;
-import com.pelverix.base.BaseTask;
 import com.pelverix.db.DbHelper;
 import com.pelverix.enums.VIPReqType;
 import com.pelverix.model.Book;
@@ -39,6 +37,7 @@ import java.util.List;
 import bookserver.BookServer;
 import roboguice.RoboGuice;
 
+import static com.pelverix.TaskRunner.runTaskForResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,19 +60,6 @@ public class StoreTasksTest {
     public void stopServer() {
         BookServer.stop();
         AccountCache.reset();
-    }
-
-    interface TaskFactory {
-        BaseTask<?> create(TaskRunner runner);
-    }
-
-    private static Object run(TaskFactory factory) throws Exception {
-        TaskRunner runner = new TaskRunner();
-        runner.run(factory.create(runner));
-        if (runner.error != null) {
-            throw runner.error;
-        }
-        return runner.result;
     }
 
     private static void logIn(String userId) {
@@ -104,7 +90,7 @@ public class StoreTasksTest {
         Rank rank = new Rank();
         rank.setID("r1");
         rank.setIsServices("0");
-        Object books = run(runner -> new RankBookTask(app, rank, 1) {
+        Object books = runTaskForResult(runner -> new RankBookTask(app, rank, 1) {
             @Override
             protected void onSuccess(Object t) {
                 runner.succeeded(t);
@@ -126,7 +112,7 @@ public class StoreTasksTest {
 
     @Test
     public void seriesBooksTaskLoadsTheSeriesBooks() throws Exception {
-        Object books = run(runner -> new SeriesBooksTask(app, new Special("sr1", "经典随笔"), 1) {
+        Object books = runTaskForResult(runner -> new SeriesBooksTask(app, new Special("sr1", "经典随笔"), 1) {
             @Override
             protected void onSuccess(Object t) {
                 runner.succeeded(t);
@@ -146,7 +132,7 @@ public class StoreTasksTest {
     }
 
     private Object loadTags(String bookId, String bookTitle) throws Exception {
-        return run(runner -> new BookTagTask(app, bookId, bookTitle) {
+        return runTaskForResult(runner -> new BookTagTask(app, bookId, bookTitle) {
             @Override
             protected void onSuccess(Object t) {
                 runner.succeeded(t);
@@ -175,7 +161,7 @@ public class StoreTasksTest {
 
     @Test
     public void bookItemsTaskListsWhatReadersOfTheBookAlsoRead() throws Exception {
-        Object items = run(runner -> new BookItemsTask(app, "1001") {
+        Object items = runTaskForResult(runner -> new BookItemsTask(app, "1001") {
             @Override
             protected void onSuccess(List<BookItem> t) {
                 runner.succeeded(t);
@@ -198,7 +184,7 @@ public class StoreTasksTest {
 
     @Test
     public void vipBookQueryTaskLoadsAPageOfVipBooks() throws Exception {
-        Object result = run(runner -> new VipBookQueryTask(app, VIPReqType.Category, "", 10) {
+        Object result = runTaskForResult(runner -> new VipBookQueryTask(app, VIPReqType.Category, "", 10) {
             @Override
             protected void onSuccess(Object t) {
                 runner.succeeded(t);
@@ -219,7 +205,7 @@ public class StoreTasksTest {
 
     @Test
     public void vipCardListTaskLoadsTheCardsOfTheVipType() throws Exception {
-        Object cards = run(runner -> new VipCardListTask(app, 1) {
+        Object cards = runTaskForResult(runner -> new VipCardListTask(app, 1) {
             @Override
             protected void onSuccess(Object t) {
                 runner.succeeded(t);
@@ -241,7 +227,7 @@ public class StoreTasksTest {
 
     @Test
     public void bookReviewTaskLoadsAPageOfReviews() throws Exception {
-        Object reviews = run(runner -> new BookReviewTask(app, 1) {
+        Object reviews = runTaskForResult(runner -> new BookReviewTask(app, 1) {
             @Override
             protected void onSuccess(Object t) {
                 runner.succeeded(t);
@@ -262,7 +248,7 @@ public class StoreTasksTest {
     }
 
     private Object countFree(String bookId) throws Exception {
-        return run(runner -> new BookFreeCountTask(app, bookId) {
+        return runTaskForResult(runner -> new BookFreeCountTask(app, bookId) {
             @Override
             protected void onSuccess(Integer t) {
                 runner.succeeded(t);
@@ -308,7 +294,7 @@ public class StoreTasksTest {
     public void bookItemFetchTaskLoadsTheItemsForTheAccount() throws Exception {
         AccountManager.get(app).addAccountExplicitly(
                 new Account("10002", AccountCache.getAccountType(app)), "secret2", null);
-        Object result = run(runner -> new BookItemFetchTask(app, "1001", 2) {
+        Object result = runTaskForResult(runner -> new BookItemFetchTask(app, "1001", 2) {
             @Override
             protected void onSuccess(Object t) {
                 runner.succeeded(t);
@@ -328,7 +314,7 @@ public class StoreTasksTest {
     }
 
     private void sendBookPageView(String bookId) throws Exception {
-        run(runner -> new UserBookTask(app, bookId) {
+        runTaskForResult(runner -> new UserBookTask(app, bookId) {
             @Override
             protected void onSuccess(Object t) {
                 runner.succeeded(t);
@@ -359,7 +345,7 @@ public class StoreTasksTest {
     @Test
     public void hotBookCategoryTaskCountsATagPageView() throws Exception {
         logIn("10002");
-        run(runner -> new HotBookCategoryTask(app, "1003", "都市", "home") {
+        runTaskForResult(runner -> new HotBookCategoryTask(app, "1003", "都市", "home") {
             @Override
             protected void onSuccess(Object t) {
                 runner.succeeded(t);
