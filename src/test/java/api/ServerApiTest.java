@@ -2,6 +2,7 @@ package api;
 
 import android.content.Context;
 
+import com.pelverix.AppDriver;
 import com.pelverix.TaskRunner;
 import com.pelverix.exception.UserNotReallyValid;
 import com.pelverix.model.User;
@@ -9,14 +10,12 @@ import com.pelverix.model.resp.AppWidgetDataInfo;
 import com.pelverix.task.WidgetDataTask;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,15 +27,8 @@ public class ServerApiTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        BookServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-    }
+    @Rule
+    public final ExternalResource standInServer = AppDriver.standInServer();
 
     private static void logIn(String userId) {
         User user = new User();

@@ -21,6 +21,7 @@ import com.pelverix.model.MsgLandModel;
 import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import bookserver.BookServer;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertTrue;
@@ -58,6 +60,21 @@ public class AppDriver {
         startServices();
         open(launcher);
         return current;
+    }
+
+    /** A rule that starts the stand-in book server before each test and stops it after. */
+    public static ExternalResource standInServer() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                BookServer.start();
+            }
+
+            @Override
+            protected void after() {
+                BookServer.stop();
+            }
+        };
     }
 
     /** Marks the first-run guide as seen and a reading preference as chosen, so a launch goes on to the main screen. */

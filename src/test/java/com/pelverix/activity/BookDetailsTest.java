@@ -9,9 +9,10 @@ import com.pelverix.db.BookDao;
 import com.pelverix.model.BookTag;
 import com.pelverix.util.LandUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,7 +20,6 @@ import java.time.Duration;
 import java.util.List;
 
 import api.BookService;
-import bookserver.BookServer;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
@@ -33,16 +33,13 @@ public class BookDetailsTest {
 
     private final AppDriver driver = new AppDriver();
 
+    @Rule
+    public final ExternalResource standInServer = AppDriver.standInServer();
+
     @Before
     public void startAtTheMainScreen() throws Exception {
-        BookServer.start();
         AppDriver.markGuideSeenAndPreferenceChosen(1);
         assertEquals(MainActivity.class, driver.launchUntilMainScreen().getClass());
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
     }
 
     private BookDao bookDao() {

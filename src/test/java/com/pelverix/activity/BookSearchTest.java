@@ -8,16 +8,15 @@ import android.widget.ListView;
 import com.pelverix.AppDriver;
 import com.pelverix.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.List;
-
-import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,16 +28,13 @@ public class BookSearchTest {
 
     private final AppDriver driver = new AppDriver();
 
+    @Rule
+    public final ExternalResource standInServer = AppDriver.standInServer();
+
     @Before
     public void startAtTheMainScreen() throws Exception {
-        BookServer.start();
         AppDriver.markGuideSeenAndPreferenceChosen(1);
         assertEquals(MainActivity.class, driver.launchUntilMainScreen().getClass());
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
     }
 
     private Activity openSearch() throws Exception {

@@ -15,9 +15,10 @@ import com.pelverix.model.Book;
 import com.pelverix.model.BookTag;
 import com.pelverix.util.LandUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,7 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import api.BookService;
-import bookserver.BookServer;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
@@ -43,16 +43,13 @@ public class LandingListsTest {
 
     private final AppDriver driver = new AppDriver();
 
+    @Rule
+    public final ExternalResource standInServer = AppDriver.standInServer();
+
     @Before
     public void startAtTheMainScreen() throws Exception {
-        BookServer.start();
         AppDriver.markGuideSeenAndPreferenceChosen(2);
         assertEquals(MainActivity.class, driver.launchUntilMainScreen().getClass());
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
     }
 
     /** Dispatches a landing and waits for the new screen it opens. */

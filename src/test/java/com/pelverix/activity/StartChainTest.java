@@ -10,16 +10,15 @@ import com.pelverix.AppDriver;
 import com.pelverix.R;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 import api.UserApi;
-import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,15 +29,8 @@ public class StartChainTest {
 
     private final AppDriver driver = new AppDriver();
 
-    @Before
-    public void startServer() throws Exception {
-        BookServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-    }
+    @Rule
+    public final ExternalResource standInServer = AppDriver.standInServer();
 
     @Test
     public void firstRunGoesThroughTheGuideAndThePreferenceToTheMainScreen() throws Exception {

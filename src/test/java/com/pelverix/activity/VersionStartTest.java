@@ -8,16 +8,15 @@ import com.pelverix.model.Book;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import bookserver.BookServer;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
@@ -29,15 +28,8 @@ public class VersionStartTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        BookServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-    }
+    @Rule
+    public final ExternalResource standInServer = AppDriver.standInServer();
 
     @Test
     public void aStartDoesNotMigrateTheShelfAgain() throws Exception {

@@ -17,9 +17,10 @@ import com.pelverix.model.BookGroup;
 import com.pelverix.service.SettingService;
 import com.pelverix.widget.ShelfTextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import bookserver.BookServer;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
@@ -47,9 +47,11 @@ public class BookShelfTest {
 
     private BookGroup bag;
 
+    @Rule
+    public final ExternalResource standInServer = AppDriver.standInServer();
+
     @Before
     public void openTheShelf() throws Exception {
-        BookServer.start();
         AppDriver.markGuideSeenAndPreferenceChosen(1);
         bag = new BookGroup();
         bag.setGroupName("我的书包");
@@ -62,11 +64,6 @@ public class BookShelfTest {
         SettingService.sendBookSaveEvent(book("s2", "另一本书", 0), BaseApplication.getDefaultMessageSender());
         SettingService.sendBookSaveEvent(book("s3", "书包里的书", bag.getGroupId()), BaseApplication.getDefaultMessageSender());
         driver.runFor(Duration.ofSeconds(1));
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
     }
 
     private static Book book(String id, String title, int groupId) {

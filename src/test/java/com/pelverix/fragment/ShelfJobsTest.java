@@ -22,9 +22,10 @@ import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
 import com.pelverix.widget.ShelfTextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -38,8 +39,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,17 +59,14 @@ public class ShelfJobsTest {
 
     private Activity main;
 
+    @Rule
+    public final ExternalResource standInServer = AppDriver.standInServer();
+
     @Before
     public void openTheShelf() throws Exception {
-        BookServer.start();
         AppDriver.markGuideSeenAndPreferenceChosen(1);
         main = driver.launchUntilMainScreen();
         assertEquals(MainActivity.class, main.getClass());
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
     }
 
     private static File textFile(String name) throws Exception {

@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.pelverix.AppDriver;
 import com.pelverix.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -15,8 +15,6 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-
-import bookserver.BookServer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -26,15 +24,8 @@ public class StoreTabTest {
 
     private final AppDriver driver = new AppDriver();
 
-    @Before
-    public void startServer() throws Exception {
-        BookServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-    }
+    @Rule
+    public final ExternalResource standInServer = AppDriver.standInServer();
 
     /** A screen tall enough for every card of the seed. */
     @Test

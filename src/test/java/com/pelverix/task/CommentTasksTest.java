@@ -8,6 +8,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.pelverix.AppDriver;
 import com.pelverix.R;
 import com.pelverix.TaskRunner;
 import com.pelverix.activity.BookClubSpecialActivity;
@@ -18,9 +19,9 @@ import com.pelverix.model.BookCommentItem;
 import com.pelverix.model.BookPostItem;
 import com.pelverix.model.CommentReplyNew;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,15 +42,8 @@ public class CommentTasksTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        BookServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-    }
+    @Rule
+    public final ExternalResource standInServer = AppDriver.standInServer();
 
     private TaskRunner loadReplies(String commentId) throws Exception {
         final TaskRunner runner = new TaskRunner();
