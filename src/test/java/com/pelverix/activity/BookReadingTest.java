@@ -50,12 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class BookReadingTest {
 
-    private static final String CHAPTER_1 = "第一章 春\n"
+    static final String CHAPTER_1 = "第一章 春\n"
             + "城南的胡同里住着许多人家，每天清早卖豆汁的吆喝声从巷口传进来，孩子们就知道该起床上学了。院子里的枣树刚刚发芽，墙根下的青苔被雨水洗得发亮，檐下的燕子来回飞着衔泥筑巢。\n"
             + "英子最喜欢坐在门槛上看骆驼队走过，铃铛一声一声地响，拉骆驼的人穿着厚厚的棉袄，脸被风吹得通红。她学着骆驼的样子慢慢地嚼，妈妈在屋里笑她是个傻丫头。\n"
             + "到了傍晚，胡同口的路灯一盏一盏亮起来，卖糖葫芦的老人推着车子走过，红红的山楂裹着亮晶晶的糖衣，英子攥着两个铜板追了出去，回来时手里多了一串甜甜的糖葫芦。\n";
 
-    private static final String CHAPTER_2 = "第二章 夏\n夏天来了，胡同里的槐树开满了白花。\n";
+    static final String CHAPTER_2 = "第二章 夏\n夏天来了，胡同里的槐树开满了白花。\n";
 
     @Test
     public void aTextBookOpensAtItsFirstPageAndPagesForwardSavingTheChapter() throws Exception {
