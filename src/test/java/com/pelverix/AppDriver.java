@@ -63,18 +63,42 @@ public class AppDriver {
     }
 
     /** A rule that starts the stand-in book server before each test and stops it after. */
-    public static ExternalResource standInServer() {
-        return new ExternalResource() {
-            @Override
-            protected void before() throws Throwable {
-                BookServer.start();
-            }
+    public static StandInServer standInServer() {
+        return new StandInServer(false);
+    }
 
-            @Override
-            protected void after() {
-                BookServer.stop();
+    /** As {@link #standInServer()}, and after the server stops the accounts cached while the app ran are forgotten. */
+    public static StandInServer standInServerResettingAccounts() {
+        return new StandInServer(true);
+    }
+
+    /** The stand-in book server around each test; {@link #running()} is the server of the test. */
+    public static class StandInServer extends ExternalResource {
+
+        private final boolean resetAccounts;
+
+        private BookServer running;
+
+        StandInServer(boolean resetAccounts) {
+            this.resetAccounts = resetAccounts;
+        }
+
+        public BookServer running() {
+            return running;
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            running = BookServer.start();
+        }
+
+        @Override
+        protected void after() {
+            BookServer.stop();
+            if (resetAccounts) {
+                AccountCache.reset();
             }
-        };
+        }
     }
 
     /** Marks the first-run guide as seen and a reading preference as chosen, so a launch goes on to the main screen. */

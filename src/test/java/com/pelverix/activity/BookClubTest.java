@@ -10,14 +10,13 @@ import android.widget.ListView;
 import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.AppDriver;
 import com.pelverix.R;
-import com.pelverix.account.AccountCache;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookPostReplyItem;
 import com.pelverix.model.DiscussResult;
 import com.pelverix.util.LandUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +29,6 @@ import java.util.List;
 
 import api.BackgroundWarmer;
 import api.UserApi;
-import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,9 +44,11 @@ public class BookClubTest {
 
     private final AppDriver driver = new AppDriver();
 
+    @Rule
+    public final AppDriver.StandInServer standInServer = AppDriver.standInServerResettingAccounts();
+
     @Before
     public void startAtTheMainScreen() throws Exception {
-        BookServer.start();
         AppDriver.logInOnTheDevice("10002", "secret2", 0);
         AppDriver.markGuideSeenAndPreferenceChosen(1);
         // a fresh start: the app fetches the server's app configs once a process
@@ -56,12 +56,6 @@ public class BookClubTest {
         fetched.setAccessible(true);
         fetched.set(null, false);
         driver.launchUntilMainScreen();
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-        AccountCache.reset();
     }
 
     /** The list of the club tab that is shown. */

@@ -8,11 +8,10 @@ import android.widget.ListView;
 
 import com.pelverix.AppDriver;
 import com.pelverix.R;
-import com.pelverix.account.AccountCache;
 import com.pelverix.model.Book;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,16 +39,13 @@ public class BookDetailsExtrasTest {
 
     private BookServer server;
 
+    @Rule
+    public final AppDriver.StandInServer standInServer = AppDriver.standInServerResettingAccounts();
+
     @Before
     public void startAtTheMainScreen() throws Exception {
-        server = BookServer.start();
+        server = standInServer.running();
         AppDriver.markGuideSeenAndPreferenceChosen(1);
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-        AccountCache.reset();
     }
 
     /** The seed's registered user 10002 logs in on the device. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.pelverix.AppDriver;
 import com.pelverix.R;
-import com.pelverix.account.AccountCache;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.old.ContentItem;
 import com.pelverix.core.wdiget.SimpleReaderView;
@@ -23,8 +22,8 @@ import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 import com.pelverix.widget.PreTextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,9 +61,12 @@ public class BuyingTest {
 
     private BookServer server;
 
+    @Rule
+    public final AppDriver.StandInServer standInServer = AppDriver.standInServerResettingAccounts();
+
     @Before
     public void startTheApp() throws Exception {
-        server = BookServer.start();
+        server = standInServer.running();
         AppDriver.markGuideSeenAndPreferenceChosen(1);
         // a fresh start: the ids of the chapters bought are kept in memory while the app runs
         Field bought = BookReadingActivityNew.class.getDeclaredField("boughtChapterIds");
@@ -76,12 +78,6 @@ public class BuyingTest {
                 files[i].delete();
             }
         }
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-        AccountCache.reset();
     }
 
     /** The server's balance is gold; the user logs in and sees it. */

@@ -11,8 +11,8 @@ import com.pelverix.account.AccountCache;
 import com.pelverix.activity.sign.SignActivity;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,16 +41,13 @@ public class LoginTest {
 
     private BookServer server;
 
+    @Rule
+    public final AppDriver.StandInServer standInServer = AppDriver.standInServerResettingAccounts();
+
     @Before
     public void startServer() throws Exception {
-        server = BookServer.start();
+        server = standInServer.running();
         AppDriver.markGuideSeenAndPreferenceChosen();
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-        AccountCache.reset();
     }
 
     private static void type(Activity screen, int id, String text) {

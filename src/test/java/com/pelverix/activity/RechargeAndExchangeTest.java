@@ -7,12 +7,11 @@ import android.widget.ListView;
 
 import com.pelverix.AppDriver;
 import com.pelverix.R;
-import com.pelverix.account.AccountCache;
 import com.pelverix.util.LandUtil;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import api.UserApi;
-import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,18 +35,14 @@ public class RechargeAndExchangeTest {
 
     private Activity main;
 
+    @Rule
+    public final AppDriver.StandInServer standInServer = AppDriver.standInServerResettingAccounts();
+
     @Before
     public void logInAtTheMainScreen() throws Exception {
-        BookServer.start();
         AppDriver.markGuideSeenAndPreferenceChosen();
         AppDriver.logInOnTheDevice("10002", "secret", 0);
         main = driver.launchUntilMainScreen();
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-        AccountCache.reset();
     }
 
     @Test

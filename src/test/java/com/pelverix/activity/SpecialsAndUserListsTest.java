@@ -10,14 +10,13 @@ import android.widget.TextView;
 
 import com.pelverix.AppDriver;
 import com.pelverix.R;
-import com.pelverix.account.AccountCache;
 import com.pelverix.common.HostSdkScope;
 import com.pelverix.model.RecommendEmptyItem;
 import com.pelverix.model.RecommendGuideItem;
 import com.pelverix.util.LandUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +29,6 @@ import java.util.Date;
 import java.util.List;
 
 import api.UserApi;
-import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,18 +42,14 @@ public class SpecialsAndUserListsTest {
 
     private final AppDriver driver = new AppDriver();
 
+    @Rule
+    public final AppDriver.StandInServer standInServer = AppDriver.standInServerResettingAccounts();
+
     @Before
     public void logInAtTheMainScreen() throws Exception {
-        BookServer.start();
         AppDriver.markGuideSeenAndPreferenceChosen();
         AppDriver.logInOnTheDevice("10002", "secret", 0);
         driver.launchUntilMainScreen();
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-        AccountCache.reset();
     }
 
     private Activity open(Class<? extends Activity> screen) throws Exception {

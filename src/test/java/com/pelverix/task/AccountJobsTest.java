@@ -6,6 +6,7 @@ import android.accounts.OperationCanceledException;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelverix.AppDriver;
 import com.pelverix.TaskRunner;
 import com.pelverix.account.AccountCache;
 import com.pelverix.activity.LoginActivityNew;
@@ -15,8 +16,8 @@ import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,15 +50,12 @@ public class AccountJobsTest {
 
     private BookServer server;
 
+    @Rule
+    public final AppDriver.StandInServer standInServer = AppDriver.standInServerResettingAccounts();
+
     @Before
     public void startServer() throws Exception {
-        server = BookServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-        AccountCache.reset();
+        server = standInServer.running();
     }
 
     private UserDao userDao() {

@@ -9,7 +9,6 @@ import android.content.Context;
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.IOUtil;
 import com.pelverix.TaskRunner;
-import com.pelverix.account.AccountCache;
 import com.pelverix.activity.HotActivity;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.BuyRecordDao;
@@ -29,8 +28,8 @@ import com.pelverix.task.online.DownloadOnLineFreeBookTask;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,18 +61,15 @@ public class PurchaseTasksTest {
 
     private final BookService books = new BookService();
 
+    @Rule
+    public final AppDriver.StandInServer standInServer = AppDriver.standInServerResettingAccounts();
+
     @Before
     public void startServer() throws Exception {
-        server = BookServer.start();
+        server = standInServer.running();
         for (String id : new String[]{"1003", "1006"}) {
             deleteAll(new File(PathUtil.getBookDir(id)));
         }
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-        AccountCache.reset();
     }
 
     private static void deleteAll(File f) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.google.gson.JsonObject;
+import com.pelverix.AppDriver;
 import com.pelverix.account.AccountCache;
 import com.pelverix.db.DbHelper;
 import com.pelverix.enums.VIPReqType;
@@ -22,8 +23,8 @@ import com.pelverix.task.pv.HotBookCategoryTask;
 import com.pelverix.task.pv.UserBookTask;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,15 +52,12 @@ public class StoreTasksTest {
 
     private BookServer server;
 
+    @Rule
+    public final AppDriver.StandInServer standInServer = AppDriver.standInServerResettingAccounts();
+
     @Before
     public void startServer() throws Exception {
-        server = BookServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-        AccountCache.reset();
+        server = standInServer.running();
     }
 
     private static void logIn(String userId) {

@@ -11,15 +11,14 @@ import com.core.sdk.utils.GsonUtil;
 import com.pelverix.AppDriver;
 import com.pelverix.R;
 import com.pelverix.TaskRunner;
-import com.pelverix.account.AccountCache;
 import com.pelverix.activity.LoginActivityNew;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.PunchWeek;
 import com.pelverix.model.VipRechargeItem;
 import com.pelverix.task.GoldVipPurchaseTask;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,16 +46,13 @@ public class SignInTest {
 
     private BookServer server;
 
+    @Rule
+    public final AppDriver.StandInServer standInServer = AppDriver.standInServerResettingAccounts();
+
     @Before
     public void startServer() throws Exception {
-        server = BookServer.start();
+        server = standInServer.running();
         AppDriver.markGuideSeenAndPreferenceChosen();
-    }
-
-    @After
-    public void stopServer() {
-        BookServer.stop();
-        AccountCache.reset();
     }
 
     private void logIn(String userId, int gold) {
