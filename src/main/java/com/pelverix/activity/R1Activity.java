@@ -3,6 +3,8 @@ package com.pelverix.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -62,6 +64,22 @@ public class R1Activity extends SupperActivity implements AdapterView.OnItemClic
     @Override
     protected ActionBarMenu onActionBarCreate() {
         return new ActionBarMenu("金币充值");
+    }
+
+    /** The purchase records, in the menu. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, "购买记录");
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == Menu.FIRST) {
+            startActivity(BuyRecordListActivity.getLaunchIntent(this));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private int payMoney;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -223,6 +224,18 @@ public class BuyingTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         assertEquals(260f, serverGold(), 0f);
+    }
+
+    @Test
+    public void theRechargeMenuListsThePurchaseJustMade() throws Exception {
+        logInWith(1000);
+        details("1005", "秋水").findViewById(R.id.act_book_details_buy).performClick();
+        waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+        land(2, null);
+        shadowOf(driver.runUntil(R1Activity.class, Duration.ofSeconds(5))).clickMenuItem(Menu.FIRST);
+        driver.runUntil(BuyRecordListActivity.class, Duration.ofSeconds(5));
+        waitFor(() -> driver.visibleTexts().contains("长安十二时  900金币"));
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("长安十二时  900金币"));
     }
 
     @Test
