@@ -16,6 +16,11 @@ public class BookHelper {
         return new int[]{Math.max(options.outWidth, 0), Math.max(options.outHeight, 0)};
     }
 
+    /** Width and height of a book's image, as the page engine measures it. */
+    public int[] measureImage(String path) {
+        return getImageSize(path);
+    }
+
     /** The image scaled down (keeping its proportions) to fit maxWidth x maxHeight; null if unreadable. */
     public Bitmap loadBitmap(String path, int maxWidth, int maxHeight) {
         int[] size = getImageSize(path);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.pelverix.AppDriver;
 import com.pelverix.R;
+import com.pelverix.core.PageInfo;
 import com.pelverix.model.Book;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import api.BookService;
 import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The details of a book opened from the store tab: cover, tags, free chapters, favourite button, and the page views reported. */
@@ -85,6 +88,15 @@ public class BookDetailsExtrasTest {
         openDetails("1003");
         List<String> texts = driver.runUntilShown("免费2章");
         assertTrue(texts.toString(), texts.contains("连载 星际") && texts.contains("免费2章"));
+    }
+
+    @Test
+    public void readingAStoreTextBookDownloadsItAndShowsItsFirstChapter() throws Exception {
+        openDetails("1001").findViewById(R.id.act_book_details_read).performClick();
+        Activity reader = driver.runUntil(BookReadingActivityNew.class, Duration.ofSeconds(5));
+        PageInfo page = BookReadingTest.waitForPage(reader.findViewById(R.id.act_book_reading_page), null);
+        assertTrue(BookReadingTest.body(page), BookReadingTest.body(page).startsWith("冬阳·童年·骆驼"));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -131,7 +131,7 @@ public class BookReadingTest {
     }
 
     /** The page the view shows once it is not the given one (the page task runs on a worker thread). */
-    private static PageInfo waitForPage(SimpleReaderView view, PageInfo before) throws Exception {
+    public static PageInfo waitForPage(SimpleReaderView view, PageInfo before) throws Exception {
         for (int i = 0; i < 100 && (view.getPageInfo() == null || view.getPageInfo() == before); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -140,7 +140,7 @@ public class BookReadingTest {
         return view.getPageInfo();
     }
 
-    private static void tap(SimpleReaderView view, float x) {
+    public static void tap(SimpleReaderView view, float x) {
         long now = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -148,7 +148,7 @@ public class BookReadingTest {
     }
 
     /** The page's body lines, joined, without blanks and indents. */
-    private static String body(PageInfo page) {
+    public static String body(PageInfo page) {
         StringBuilder text = new StringBuilder();
         for (ContentItem item : page.getContents()) {
             if (item instanceof TextItem && ((TextItem) item).getTextStyle() == 0) {

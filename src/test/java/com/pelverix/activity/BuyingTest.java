@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelverix.AppDriver;
 import com.pelverix.R;
+import com.pelverix.core.PageInfo;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.old.ContentItem;
 import com.pelverix.core.wdiget.SimpleReaderView;
@@ -224,6 +225,33 @@ public class BuyingTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         assertEquals(260f, serverGold(), 0f);
+    }
+
+    @Test
+    public void anEpubSoldWholeIsDownloadedOnlyOnceBoughtAndPagesThroughItsChapters() throws Exception {
+        logInWith(1000);
+        Activity details = details("1002", "白石");
+        ShadowToast.reset();
+        details.findViewById(R.id.act_book_details_read).performClick();
+        Activity refused = driver.runUntil(BookReadingActivityNew.class, Duration.ofSeconds(5));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("本书需购买全本后阅读", ShadowToast.getTextOfLatestToast());
+        assertTrue(!new File(PathUtil.getBookDirectory(), "1002.epub").exists());
+        refused.finish();
+
+        details.findViewById(R.id.act_book_details_buy).performClick();
+        waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+        details.findViewById(R.id.act_book_details_read).performClick();
+        waitFor(() -> driver.current() instanceof BookReadingActivityNew && driver.current() != refused);
+        SimpleReaderView view = driver.current().findViewById(R.id.act_book_reading_page);
+        PageInfo page = BookReadingTest.waitForPage(view, null);
+        StringBuilder text = new StringBuilder(BookReadingTest.body(page));
+        for (int pages = 0; !text.toString().contains("西山经的正文") && pages < 6; pages++) {
+            BookReadingTest.tap(view, view.getWidth() - 10);
+            page = BookReadingTest.waitForPage(view, page);
+            text.append(BookReadingTest.body(page));
+        }
+        assertTrue(text.toString(), text.toString().startsWith("南山经《山海图志》南山经的正文。") && text.toString().contains("西山经《山海图志》西山经的正文。"));
     }
 
     @Test

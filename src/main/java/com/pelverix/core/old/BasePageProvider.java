@@ -1233,7 +1233,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                         if (book.getBookType() == Book.BookType.UMD) {
                             coverHeight = BookHelper.getImageSize(text)[1];
                         } else if (book.getBookType() == Book.BookType.EPUB && bookHelper != null) {
-                            coverHeight = BookHelper.getImageSize(text)[1];
+                            coverHeight = bookHelper.measureImage(text)[1];
                         }
                         // Image height is capped so that one image always fits between the header
                         // and the bottom reserve.
@@ -1555,7 +1555,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                         if (book.getBookType() == Book.BookType.UMD) {
                             coverHeight = BookHelper.getImageSize(text)[1];
                         } else if (book.getBookType() == Book.BookType.EPUB && bookHelper != null) {
-                            coverHeight = BookHelper.getImageSize(text)[1];
+                            coverHeight = bookHelper.measureImage(text)[1];
                         }
                         if (coverHeight > screenHeight - drawY - tmpActualHeight) {
                             coverHeight = screenHeight - drawY - tmpActualHeight - 10;
