@@ -1262,16 +1262,14 @@ public class BookServer {
 
     /** The other books, those of the same category first. */
     private Reply getEverybodyWatching(Req req) {
+        // what everybody reads does not depend on the book: a book the store does not know gets the whole list
         JsonObject book = findBook(req.p("bookId"));
-        if (book == null) {
-            return result("0", "书籍不存在", null, null);
-        }
         JsonArray same = new JsonArray();
         JsonArray others = new JsonArray();
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
             if (b != book) {
-                (s(b, "categoryId").equals(s(book, "categoryId")) ? same : others).add(bookItem(b));
+                (book != null && s(b, "categoryId").equals(s(book, "categoryId")) ? same : others).add(bookItem(b));
             }
         }
         same.addAll(others);
@@ -1644,9 +1642,15 @@ public class BookServer {
 
     // ---------------------------------------------------------------- comments
 
-    /** CommentReplyNew: a page of the replies to a book comment. */
+    /** A book's comment, or one of the selected reviews (书评书荐), which are comments too. */
+    private JsonObject findComment(String id) {
+        JsonObject c = find("comments", "commentId", id);
+        return c != null ? c : find("reviews", "commentId", id);
+    }
+
+    /** CommentReplyNew: a page of the replies to a book comment or review. */
     private Reply getCommentReplies(Req req) {
-        JsonObject comment = find("comments", "commentId", req.p("commentId"));
+        JsonObject comment = findComment(req.p("commentId"));
         if (comment == null) {
             return result("0", "评论不存在", null, null);
         }
@@ -1899,13 +1903,13 @@ public class BookServer {
         return rmOk(req, null);
     }
 
-    /** The discussion with this id: a chapter discussion, a club post or a book's comment. */
+    /** The discussion with this id: a chapter discussion, a club post or a book's comment or review. */
     private JsonObject findDiscussion(String id) {
         JsonObject d = find("chapterDiscusses", "id", id);
         if (d == null) {
             d = find("clubPosts", "postId", id);
         }
-        return d != null ? d : find("comments", "commentId", id);
+        return d != null ? d : findComment(id);
     }
 
     /**
@@ -1930,7 +1934,7 @@ public class BookServer {
         }
         if (d.has("commentId")) {
             r.add("user", user);
-            r.add("floorUser", d.get("user"));
+            r.add("floorUser", d.has("user") ? d.get("user") : userItem(findUser(s(d, "userId"))));
         } else {
             JsonObject floor = "0".equals(req.p("ReplyId")) ? null : findIn(array(d, "replies"), "id", req.p("ReplyId"));
             r.addProperty("id", String.valueOf(nextId++));

@@ -39,6 +39,7 @@ import com.pelverix.task.BookShelfAddTask;
 import com.pelverix.task.BookTagTask;
 import com.pelverix.task.BuyBookTask;
 import com.pelverix.task.FavoriteTask;
+import com.pelverix.task.FavoriteUtil;
 import com.pelverix.task.pv.UserBookTask;
 import com.pelverix.util.ImageLoader;
 import com.pelverix.util.UserUtil;
@@ -112,7 +113,7 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
     @InjectView(R.id.act_book_details_favorite)
     Button favoriteButton;
 
-    /** Made a favourite from this screen (the next tap takes it back). */
+    /** A favourite in the device's record (FavoriteUtil); the next tap takes it back. */
     private boolean favorite = false;
 
     private String bookId;
@@ -166,6 +167,8 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bookId = getIntent().getStringExtra("book_id");
+        favorite = FavoriteUtil.isFavorite(bookId);
+        favoriteButton.setText(favorite ? "取消收藏" : "收藏");
         addShelfButton.setOnClickListener(this);
         readButton.setOnClickListener(this);
         buyButton.setOnClickListener(this);

@@ -84,6 +84,9 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
 
     private boolean reachedEnd = false;
 
+    /** The pages of a chapter's discussions shown once its replies ended; 0 before. */
+    private int discussPage = 0;
+
     public static Intent getBookReviewIntent(Context context, String reviewId, String title, String from) {
         return buildIntent(context, "book_review", reviewId, title, from);
     }
@@ -236,16 +239,18 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
         }
     }
 
-    /** A page of the replies; when they end, the chapter's discussions follow. */
+    /** A page of the replies; when they end, the chapter's discussions follow, a page at each bottom refresh. */
     private void loadChapterReview(final String id, final int page) {
         new BaseTask<ChapterReply>(this) {
             private ChapterDiscussData discusses;
 
             @Override
             public ChapterReply call() throws Exception {
-                ChapterReply reply = userApi.getChapterDiscussReply(id, page, PAGE_SIZE);
-                if (page * PAGE_SIZE >= reply.getTotal()) {
-                    discusses = userApi.getChapterDiscuss(reply.getDiscuss().getChapterId(), 1, PAGE_SIZE);
+                boolean repliesEnded = page > 1 && discussPage > 0;
+                ChapterReply reply = repliesEnded ? null : userApi.getChapterDiscussReply(id, page, PAGE_SIZE);
+                if (repliesEnded || page * PAGE_SIZE >= reply.getTotal()) {
+                    discusses = userApi.getChapterDiscuss(repliesEnded ? chapterId : reply.getDiscuss().getChapterId(),
+                            repliesEnded ? discussPage + 1 : 1, PAGE_SIZE);
                 }
                 return reply;
             }
@@ -253,17 +258,24 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
             @Override
             protected void onSuccess(ChapterReply result) throws Exception {
                 super.onSuccess(result);
-                chapterId = result.getDiscuss().getChapterId();
-                discussView.setVisibility(View.VISIBLE);
-                showReplies(page, result.getReplies(), discusses != null);
+                if (result != null) {
+                    chapterId = result.getDiscuss().getChapterId();
+                    discussView.setVisibility(View.VISIBLE);
+                    discussPage = 0;
+                    showReplies(page, result.getReplies(), false);
+                    showCounts(result.getTotal(), result.getDiscuss().getPraiseCount());
+                }
                 if (discusses != null) {
-                    adapter.addItem(new StringItem("本章讨论(" + discusses.getTotal() + ")"));
+                    discussPage++;
+                    if (discussPage == 1) {
+                        adapter.addItem(new StringItem("本章讨论(" + discusses.getTotal() + ")"));
+                    }
                     for (DiscussResult discuss : discusses.getDiscusses()) {
                         adapter.addItem(discuss);
                     }
+                    reachedEnd = discussPage * PAGE_SIZE >= discusses.getTotal();
                     adapter.notifyDataSetChanged();
                 }
-                showCounts(result.getTotal(), result.getDiscuss().getPraiseCount());
             }
 
             @Override

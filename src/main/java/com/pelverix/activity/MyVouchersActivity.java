@@ -4,12 +4,15 @@ import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.ui.listview.PullToRefreshListView;
 import com.google.inject.Inject;
 import com.pelverix.R;
+import com.pelverix.account.AccountCache;
 import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.exception.ServerException;
@@ -36,6 +39,14 @@ public class MyVouchersActivity extends SupperActivity {
     @InjectView(R.id.act_book_list_view)
     PullToRefreshListView listView;
 
+    @InjectView(R.id.act_book_list_empty_tv)
+    TextView emptyView;
+
+    private ArrayAdapter<String> adapter;
+
+    /** The list was asked for once: later it is loaded again only with a login (the one it asked for). */
+    private boolean asked = false;
+
     public static Intent getLaunchIntent(Context context) {
         return new Intent(context, MyVouchersActivity.class);
     }
@@ -53,8 +64,22 @@ public class MyVouchersActivity extends SupperActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
+        emptyView.setText("暂无礼券");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // also after the login
+        if (!asked || AccountCache.getAccount(this) != null) {
+            asked = true;
+            loadVouchers();
+        }
+    }
+
+    private void loadVouchers() {
         new AccountAuthenticatedTask(this) {
             @Override
             protected Object call(Account account) throws Exception {
@@ -76,7 +101,9 @@ public class MyVouchersActivity extends SupperActivity {
             @Override
             @SuppressWarnings("unchecked")
             protected void onSuccess(Object rows) throws Exception {
+                adapter.clear();
                 adapter.addAll((List<String>) rows);
+                emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }.execute();
     }

@@ -24,7 +24,9 @@ import com.pelverix.model.SmallCategory;
 import com.pelverix.task.UserBookListTask;
 import com.pelverix.util.UserUtil;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import api.BookService;
 import api.UserApi;
@@ -93,9 +95,15 @@ public class PersonalityRecommendCustomActivity extends SupperActivity implement
             @Override
             @SuppressWarnings("unchecked")
             protected void onSuccess(Object chosen) throws Exception {
+                // each category once, though several cards list it
+                Set<String> listed = new HashSet<String>();
                 for (HotModel card : cards) {
                     if (card.getCategory() != null && card.getCategory().getCats() != null) {
-                        categories.addAll(card.getCategory().getCats());
+                        for (SmallCategory category : card.getCategory().getCats()) {
+                            if (listed.add(category.getId())) {
+                                categories.add(category);
+                            }
+                        }
                     }
                 }
                 for (int i = 0; i < categories.getCount(); i++) {

@@ -60,6 +60,10 @@ public class PageInfo {
         this.titleRowStart = titleRowStart;
     }
 
+    public int getLineDesc() {
+        return lineDesc;
+    }
+
     public void setLineDesc(int lineDesc) {
         this.lineDesc = lineDesc;
     }

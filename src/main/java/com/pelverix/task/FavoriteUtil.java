@@ -27,6 +27,10 @@ public class FavoriteUtil {
         }
     }
 
+    public static synchronized boolean isFavorite(String bookId) {
+        return prefs().getStringSet(KEY_BOOK_IDS, new HashSet<String>()).contains(bookId);
+    }
+
     public static synchronized void removeFavorite(String bookId) {
         Set<String> ids = new HashSet<String>(prefs().getStringSet(KEY_BOOK_IDS, new HashSet<String>()));
         if (ids.remove(bookId)) {

@@ -180,6 +180,40 @@ public class BookClubTest {
     }
 
     @Test
+    public void aChapterWithMoreDiscussionsThanAPageShowsThemAllAfterScrolling() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            new UserApi().createDiscuss("100301", "讨论" + i);
+        }
+        ListView list = land(22, DiscussDetailActivity.class, "1", "d1").findViewById(R.id.act_book_club_list_view);
+        driver.runUntilShownOrFail("本章讨论(22)");
+        assertEquals(20, discussions(list));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        for (int i = 0; i < 50 && discussions(list) < 22; i++) {
+            driver.runFor(Duration.ofMillis(200));
+        }
+        assertEquals(22, discussions(list));
+    }
+
+    @Test
+    public void aBookReviewLandingShowsTheReviewsRepliesAndTakesAReplyAndPraise() throws Exception {
+        Activity review = land(22, DiscussDetailActivity.class, "0", "r1");
+        driver.runUntilShownOrFail("0 回复  0 赞");
+        reply(review, "说得真好。");
+        assertTrue(driver.runUntilShownOrFail("1 回复  0 赞").contains("回复@林小书：说得真好。"));
+        review.findViewById(R.id.discuss_detail_praise).performClick();
+        driver.runUntilShownOrFail("1 回复  1 赞");
+    }
+
+    private static int discussions(ListView list) {
+        int count = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            count += item instanceof AdapterItem && ((AdapterItem<?, ?>) item).getData() instanceof DiscussResult ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
     public void aCommentersAvatarOpensTheirHomePage() throws Exception {
         // the server's app configs switch the home pages on (openPersonHomePage)
         ListView list = shownList(openBooksClub());

@@ -127,8 +127,13 @@ public class BookDetailsExtrasTest {
         assertTrue(driver.runUntilShown("取消收藏").contains("取消收藏"));
         assertEquals("[1001]", favourites().toString());
 
+        // reopened, the details know the favourite and one tap takes it back
+        details.finish();
+        details = openDetails("1001");
+        assertTrue(driver.runUntilShown("取消收藏").contains("取消收藏"));
         details.findViewById(R.id.act_book_details_favorite).performClick();
         assertTrue(driver.runUntilShown("收藏").contains("收藏"));
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         assertTrue(favourites().isEmpty());
     }
 

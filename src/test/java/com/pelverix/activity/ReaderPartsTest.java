@@ -55,6 +55,7 @@ import bookserver.BookServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,11 +183,15 @@ public class ReaderPartsTest {
     }
 
     private void touch(float x, long holdMillis) {
+        touch(x, pageView().getHeight() / 2f, holdMillis);
+    }
+
+    private void touch(float x, float y, long holdMillis) {
         SimpleReaderView view = pageView();
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Turns forward until the reader starts another screen (past the last page); returns that screen's intent. */
@@ -210,7 +215,8 @@ public class ReaderPartsTest {
 
     @Test
     public void turningPastTheLastPageOpensTheEndPageWithTheBookAndItsRecommendations() throws Exception {
-        String id = "txt".equals(format) ? "1001" : "1005";
+        // the user's own book, which the server does not know
+        String id = "own-" + format;
         onShelf(id, "长安十二时");
         openFromShelf("长安十二时");
 
@@ -221,9 +227,10 @@ public class ReaderPartsTest {
         for (int i = 0; i < 40 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
             idle(50);
         }
-        // the server recommends every other book it has
-        assertEquals(6, grid.getAdapter().getCount());
+        // what everybody reads: every book the server has
+        assertEquals(7, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, end.findViewById(R.id.act_bk_rd_every_body_look_layout).getVisibility());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -255,6 +262,15 @@ public class ReaderPartsTest {
         reader.pause().stop().destroy();
         page = openFromShelf("城南");
         assertFalse(page.getHighXYPositions().isEmpty());
+
+        // a press under the last line of a short page (the book's last) offers nothing
+        for (int i = 0; i < 10 && !body(page).endsWith("白花。"); i++) {
+            touch(pageView().getWidth() - 10, 50);
+            page = waitForPage(page);
+        }
+        ShadowAlertDialog.reset();
+        touch(pageView().getWidth() / 2f, pageView().getHeight() - 20f, 1000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -1,19 +1,25 @@
 package com.pelverix.activity;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.pelverix.AppDriver;
 import com.pelverix.R;
+import com.pelverix.account.AccountCache;
 import com.pelverix.common.HostSdkScope;
 import com.pelverix.model.RecommendEmptyItem;
 import com.pelverix.model.RecommendGuideItem;
 import com.pelverix.util.LandUtil;
+import com.pelverix.util.UserUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -89,9 +95,28 @@ public class SpecialsAndUserListsTest {
 
     @Test
     public void theVouchersListTheCouponsTheUserGotByMonth() throws Exception {
+        // logged out, the screen asks for the login first and loads once it is back
+        Context app = RuntimeEnvironment.getApplication();
+        AccountManager.get(app).removeAccountExplicitly(AccountCache.getAccount(app));
+        AccountCache.reset();
         LandUtil.dispatch(driver.current(), AppDriver.landingModel(19, 0, "", ""));
-        Activity vouchers = open(MyVouchersActivity.class);
+        Activity login = open(LoginActivityNew.class);
+        Activity vouchers = driver.opened().get(driver.opened().size() - 2);
+        assertEquals(MyVouchersActivity.class, vouchers.getClass());
+        ((EditText) login.findViewById(R.id.act_login_phone)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.act_login_pwd)).setText("secret2");
+        login.findViewById(R.id.act_login_submit).performClick();
         driver.runFor(Duration.ofSeconds(1));
+        assertTrue(login.isFinishing());
+        // back in front
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(vouchers);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(vouchers);
+        View empty = vouchers.findViewById(R.id.act_book_list_empty_tv);
+        for (int i = 0; i < 25 && empty.getVisibility() != View.VISIBLE; i++) {
+            driver.runFor(Duration.ofMillis(200));
+        }
+        assertEquals("暂无礼券", ((TextView) empty).getText().toString());
+        assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(0, ((ListView) vouchers.findViewById(R.id.act_book_list_view)).getAdapter().getCount());
 
         new UserApi().sign("10002");
@@ -104,16 +129,20 @@ public class SpecialsAndUserListsTest {
 
     @Test
     public void theUsersChosenCategoriesAreSavedAndListTheirBooks() throws Exception {
+        // the cards of this preference list 都市 twice (男频分类, VIP分类): it is listed once
+        UserUtil.setPerfId(2);
         HostSdkScope.openUserCategory(new WebView(driver.current()));
         Activity custom = open(PersonalityRecommendCustomActivity.class);
         List<String> texts = driver.runUntilShown("春日来信");
         assertTrue(texts.toString(), texts.contains("城南旧事") && texts.contains("玄幻") && !texts.contains("山海图志"));
         ListView categories = custom.findViewById(R.id.act_personality_custom_categories);
+        assertEquals(3, categories.getAdapter().getCount());
         assertTrue(categories.isItemChecked(0));
         assertFalse(categories.isItemChecked(1));
 
         AppDriver.tapItem(categories, 0);
         AppDriver.tapItem(categories, 1);
+        AppDriver.tapItem(categories, 2);
         custom.findViewById(R.id.act_personality_custom_save).performClick();
         texts = driver.runUntilShown("雨巷旧梦");
         assertTrue(texts.toString(), texts.contains("山海图志") && !texts.contains("城南旧事"));
