@@ -20,8 +20,6 @@ import com.pelverix.AppDriver;
 import com.pelverix.R;
 import com.pelverix.core.ChapterInfo;
 import com.pelverix.core.PageInfo;
-import com.pelverix.core.old.ContentItem;
-import com.pelverix.core.old.TextItem;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.model.Book;
 import com.pelverix.service.SettingService;
@@ -203,16 +201,6 @@ public class ReaderPartsTest {
         return started(BookReCommendationActivity.class);
     }
 
-    private static String body(PageInfo page) {
-        StringBuilder text = new StringBuilder();
-        for (ContentItem item : page.getContents()) {
-            if (item instanceof TextItem && ((TextItem) item).getTextStyle() == 0) {
-                text.append(item.getText());
-            }
-        }
-        return text.toString().replaceAll("[\\s　]", "");
-    }
-
     @Test
     public void turningPastTheLastPageOpensTheEndPageWithTheBookAndItsRecommendations() throws Exception {
         // the user's own book, which the server does not know
@@ -264,7 +252,7 @@ public class ReaderPartsTest {
         assertFalse(page.getHighXYPositions().isEmpty());
 
         // a press under the last line of a short page (the book's last) offers nothing
-        for (int i = 0; i < 10 && !body(page).endsWith("白花。"); i++) {
+        for (int i = 0; i < 10 && !BookReadingTest.body(page).endsWith("白花。"); i++) {
             touch(pageView().getWidth() - 10, 50);
             page = waitForPage(page);
         }
@@ -277,7 +265,7 @@ public class ReaderPartsTest {
     public void widerLineSpacingRepaginatesAndIsKeptAfterReopening() throws Exception {
         onShelf("style-" + format, "春夏");
         PageInfo page = openFromShelf("春夏");
-        int before = body(page).length();
+        int before = BookReadingTest.body(page).length();
 
         shadowOf(reader.get()).clickMenuItem(1);
         assertEquals(View.VISIBLE, reader.get().findViewById(R.id.act_book_reading_style).getVisibility());
@@ -285,13 +273,13 @@ public class ReaderPartsTest {
             reader.get().findViewById(R.id.act_book_reading_line_space_larger).performClick();
             page = waitForPage(page);
         }
-        int wider = body(page).length();
+        int wider = BookReadingTest.body(page).length();
         assertTrue(before + " -> " + wider, wider < before);
 
         idle(500);
         reader.pause().stop().destroy();
         page = openFromShelf("春夏");
-        assertEquals(wider, body(page).length());
+        assertEquals(wider, BookReadingTest.body(page).length());
     }
 
     @Test

@@ -93,8 +93,8 @@ public class EpubBookReader extends BasePageProvider {
             File nav = resolve(opf.getParentFile(), navHref);
             for (TagNode link : clean(BookUrlUtil.readBookText(nav.getPath())).getElementsByName("a", true)) {
                 String href = link.getAttributeByName("href");
-                if (href != null && !tocTitles.containsKey(resolve(nav.getParentFile(), href).getPath())) {
-                    tocTitles.put(resolve(nav.getParentFile(), href).getPath(), link.getText().toString().trim());
+                if (href != null) {
+                    tocTitles.putIfAbsent(resolve(nav.getParentFile(), href).getPath(), link.getText().toString().trim());
                 }
             }
         }
@@ -129,10 +129,7 @@ public class EpubBookReader extends BasePageProvider {
             if ("text".equals(parser.getName())) {
                 label = parser.nextText().trim();
             } else if ("content".equals(parser.getName()) && label != null) {
-                String path = resolve(ncx.getParentFile(), parser.getAttributeValue(null, "src")).getPath();
-                if (!tocTitles.containsKey(path)) {
-                    tocTitles.put(path, label);
-                }
+                tocTitles.putIfAbsent(resolve(ncx.getParentFile(), parser.getAttributeValue(null, "src")).getPath(), label);
             }
         }
     }
