@@ -113,7 +113,7 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
     @InjectView(R.id.act_book_details_favorite)
     Button favoriteButton;
 
-    /** A favourite in the device's record (FavoriteUtil); the next tap takes it back. */
+    /** A favourite in the user's record on the device (FavoriteUtil); the next tap takes it back. */
     private boolean favorite = false;
 
     private String bookId;

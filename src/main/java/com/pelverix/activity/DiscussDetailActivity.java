@@ -182,7 +182,7 @@ public class DiscussDetailActivity extends SupperActivity implements PullToRefre
 
     @Override
     public boolean onBottomRefresh() {
-        if (reachedEnd) {
+        if (reachedEnd || loading) {
             return false;
         }
         loadPage(pageIndex + 1);

@@ -9,7 +9,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The device's record of which books the user has made favourites (kept after the server has taken the change).
+ * The device's record of which books each user has made favourites (kept after the server has taken the change),
+ * read and written for the logged-in user.
  */
 public class FavoriteUtil {
 
@@ -20,21 +21,26 @@ public class FavoriteUtil {
         return SupperApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
+    /** The record of the logged-in account. */
+    private static String key() {
+        return KEY_BOOK_IDS + "_" + SupperApplication.getLoginUserId();
+    }
+
     public static synchronized void addFavorite(String bookId) {
-        Set<String> ids = new HashSet<String>(prefs().getStringSet(KEY_BOOK_IDS, new HashSet<String>()));
+        Set<String> ids = new HashSet<String>(prefs().getStringSet(key(), new HashSet<String>()));
         if (ids.add(bookId)) {
-            prefs().edit().putStringSet(KEY_BOOK_IDS, ids).apply();
+            prefs().edit().putStringSet(key(), ids).apply();
         }
     }
 
     public static synchronized boolean isFavorite(String bookId) {
-        return prefs().getStringSet(KEY_BOOK_IDS, new HashSet<String>()).contains(bookId);
+        return prefs().getStringSet(key(), new HashSet<String>()).contains(bookId);
     }
 
     public static synchronized void removeFavorite(String bookId) {
-        Set<String> ids = new HashSet<String>(prefs().getStringSet(KEY_BOOK_IDS, new HashSet<String>()));
+        Set<String> ids = new HashSet<String>(prefs().getStringSet(key(), new HashSet<String>()));
         if (ids.remove(bookId)) {
-            prefs().edit().putStringSet(KEY_BOOK_IDS, ids).apply();
+            prefs().edit().putStringSet(key(), ids).apply();
         }
     }
 }

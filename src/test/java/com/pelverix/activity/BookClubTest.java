@@ -180,11 +180,12 @@ public class BookClubTest {
     }
 
     @Test
-    public void aChapterWithMoreDiscussionsThanAPageShowsThemAllAfterScrolling() throws Exception {
+    public void aChapterWithMoreDiscussionsThanAPageShowsThemAllAfterScrollingAlsoAfterAPost() throws Exception {
         for (int i = 0; i < 21; i++) {
             new UserApi().createDiscuss("100301", "讨论" + i);
         }
-        ListView list = land(22, DiscussDetailActivity.class, "1", "d1").findViewById(R.id.act_book_club_list_view);
+        Activity review = land(22, DiscussDetailActivity.class, "1", "d1");
+        ListView list = review.findViewById(R.id.act_book_club_list_view);
         driver.runUntilShownOrFail("本章讨论(22)");
         assertEquals(20, discussions(list));
         list.setSelection(list.getAdapter().getCount() - 1);
@@ -192,6 +193,18 @@ public class BookClubTest {
             driver.runFor(Duration.ofMillis(200));
         }
         assertEquals(22, discussions(list));
+
+        // a discussion posted at the bottom reloads the first page; pulls up then load the next one again
+        ((EditText) review.findViewById(R.id.discuss_detail_reply_edit)).setText("讨论21");
+        review.findViewById(R.id.discuss_detail_discuss_send).performClick();
+        for (int i = 0; i < 50 && discussions(list) != 20; i++) {
+            driver.runFor(Duration.ofMillis(200));
+        }
+        for (int i = 0; i < 6 && discussions(list) < 23; i++) {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            driver.runFor(Duration.ofMillis(500));
+        }
+        assertEquals(23, discussions(list));
     }
 
     @Test

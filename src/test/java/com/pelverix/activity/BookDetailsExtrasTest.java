@@ -1,13 +1,17 @@
 package com.pelverix.activity;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelverix.AppDriver;
 import com.pelverix.R;
+import com.pelverix.account.AccountCache;
 import com.pelverix.core.PageInfo;
 import com.pelverix.model.Book;
 
@@ -75,6 +79,16 @@ public class BookDetailsExtrasTest {
         return details;
     }
 
+    /** The user logs in on the device in place of the one logged in (a login replaces the app's account). */
+    private void switchUser(String userId, String password) {
+        AccountManager accounts = AccountManager.get(app);
+        for (Account old : accounts.getAccountsByType(AccountCache.getAccountType(app))) {
+            accounts.removeAccountExplicitly(old);
+        }
+        AccountCache.reset();
+        AppDriver.logInOnTheDevice(userId, password, 0);
+    }
+
     private List<String> favourites() throws Exception {
         List<String> ids = new ArrayList<String>();
         for (Book b : new BookService().getUserBooks("10002", "secret2", 1)) {
@@ -90,13 +104,27 @@ public class BookDetailsExtrasTest {
         assertTrue(texts.toString(), texts.contains("连载 星际") && texts.contains("免费2章"));
     }
 
-    @Test
-    public void readingAStoreTextBookDownloadsItAndShowsItsFirstChapter() throws Exception {
-        openDetails("1001").findViewById(R.id.act_book_details_read).performClick();
+    /** Taps 开始阅读 on the details and waits for the reader's first page, which must be the book's first chapter. */
+    private Activity readFirstChapter(Activity details) throws Exception {
+        details.findViewById(R.id.act_book_details_read).performClick();
         Activity reader = driver.runUntil(BookReadingActivityNew.class, Duration.ofSeconds(5));
         PageInfo page = BookReadingTest.waitForPage(reader.findViewById(R.id.act_book_reading_page), null);
         assertTrue(BookReadingTest.body(page), BookReadingTest.body(page).startsWith("冬阳·童年·骆驼"));
         assertNull(ShadowToast.getLatestToast());
+        return reader;
+    }
+
+    @Test
+    public void readingAStoreTextBookDownloadsItOnceAndLeavesItOffTheShelf() throws Exception {
+        readFirstChapter(openDetails("1001")).finish();
+
+        // details opened anew: still off the shelf; with the server stopped the file on the device is read
+        Activity details = openDetails("1001");
+        driver.runUntilShownOrFail("城南旧事");
+        driver.runFor(Duration.ofSeconds(1));
+        assertEquals("加入书架", ((Button) details.findViewById(R.id.act_book_details_add_shelf)).getText().toString());
+        BookServer.stop();
+        readFirstChapter(details);
     }
 
     @Test
@@ -119,7 +147,7 @@ public class BookDetailsExtrasTest {
     }
 
     @Test
-    public void aLoggedInUserFavouritesTheBookAndTakesItBack() throws Exception {
+    public void aLoggedInUsersFavouriteIsTheirOwnAndOneTapTakesItBack() throws Exception {
         login();
         Activity details = openDetails("1001");
         driver.runUntilShown("城南旧事");
@@ -127,8 +155,14 @@ public class BookDetailsExtrasTest {
         assertTrue(driver.runUntilShown("取消收藏").contains("取消收藏"));
         assertEquals("[1001]", favourites().toString());
 
-        // reopened, the details know the favourite and one tap takes it back
+        // another user on the device does not see it
         details.finish();
+        switchUser("10004", "");
+        openDetails("1001");
+        assertTrue(driver.runUntilShown("收藏").contains("收藏"));
+
+        // reopened by its user, the details know the favourite and one tap takes it back
+        switchUser("10002", "secret2");
         details = openDetails("1001");
         assertTrue(driver.runUntilShown("取消收藏").contains("取消收藏"));
         details.findViewById(R.id.act_book_details_favorite).performClick();

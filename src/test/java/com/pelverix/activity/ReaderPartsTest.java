@@ -20,6 +20,8 @@ import com.pelverix.AppDriver;
 import com.pelverix.R;
 import com.pelverix.core.ChapterInfo;
 import com.pelverix.core.PageInfo;
+import com.pelverix.core.old.ContentItem;
+import com.pelverix.core.old.TextItem;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.model.Book;
 import com.pelverix.service.SettingService;
@@ -44,8 +46,10 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.zip.Deflater;
 
 import bookserver.BookServer;
@@ -250,6 +254,22 @@ public class ReaderPartsTest {
         reader.pause().stop().destroy();
         page = openFromShelf("城南");
         assertFalse(page.getHighXYPositions().isEmpty());
+
+        // a press between two lines of one paragraph offers the paragraph
+        List<ContentItem> lines = new ArrayList<ContentItem>();
+        for (ContentItem item : page.getContents()) {
+            if (item instanceof TextItem && ((TextItem) item).getTextStyle() == 0) {
+                lines.add(item);
+            }
+        }
+        int upper = 0;
+        while (lines.get(upper).getShowableIndex() != lines.get(upper + 1).getShowableIndex()) {
+            upper++;
+        }
+        ShadowAlertDialog.reset();
+        touch(pageView().getWidth() / 2f, (lines.get(upper).getTop() + page.getLineDesc() + lines.get(upper + 1).getTop()) / 2f, 1000);
+        String paragraph = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(paragraph, paragraph.contains(lines.get(upper + 1).getText().trim()));
 
         // a press under the last line of a short page (the book's last) offers nothing
         for (int i = 0; i < 10 && !BookReadingTest.body(page).endsWith("白花。"); i++) {
