@@ -3,7 +3,6 @@ package com.pelverix.task;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.OperationCanceledException;
-import android.content.Context;
 import android.content.Intent;
 
 import com.pelverix.AppDriver;
@@ -315,14 +314,12 @@ public class AccountJobsTest {
         assertEquals(Boolean.TRUE, added.result);
         BookService books = new BookService();
         assertEquals(Arrays.asList("1003"), ids(books.getUserBooks("10002", "secret2", 1)));
-        assertTrue(activity.getSharedPreferences("favorite", Context.MODE_PRIVATE)
-                .getStringSet("book_ids", null).contains("1003"));
+        assertTrue(FavoriteUtil.isFavorite("1003"));
 
         TaskRunner removed = favorite("1003", false);
         assertEquals(Boolean.TRUE, removed.result);
         assertTrue(books.getUserBooks("10002", "secret2", 1).isEmpty());
-        assertFalse(activity.getSharedPreferences("favorite", Context.MODE_PRIVATE)
-                .getStringSet("book_ids", null).contains("1003"));
+        assertFalse(FavoriteUtil.isFavorite("1003"));
     }
 
     @Test
