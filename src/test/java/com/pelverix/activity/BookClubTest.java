@@ -2,6 +2,8 @@ package com.pelverix.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -194,15 +196,24 @@ public class BookClubTest {
         }
         assertEquals(22, discussions(list));
 
-        // a discussion posted at the bottom reloads the first page; pulls up then load the next one again
+        // a discussion posted at the bottom reloads the first page, shown to its last row; a pull up there loads the
+        // next page again
         ((EditText) review.findViewById(R.id.discuss_detail_reply_edit)).setText("讨论21");
         review.findViewById(R.id.discuss_detail_discuss_send).performClick();
         for (int i = 0; i < 50 && discussions(list) != 20; i++) {
             driver.runFor(Duration.ofMillis(200));
         }
-        for (int i = 0; i < 6 && discussions(list) < 23; i++) {
-            list.setSelection(list.getAdapter().getCount() - 1);
-            driver.runFor(Duration.ofMillis(500));
+        driver.runFor(Duration.ofMillis(500));
+        assertEquals(20, discussions(list));
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        long now = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y / 2, 0));
+        for (int i = 0; i < 50 && discussions(list) < 23; i++) {
+            driver.runFor(Duration.ofMillis(200));
         }
         assertEquals(23, discussions(list));
     }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 /**
  * A ListView that asks its {@link OnRefreshListener} to reload when the user pulls down at the top, and to load
- * more when the last row comes into view. Each request stays open until the matching
+ * more when the last row comes into view or the user pulls up at the bottom. Each request stays open until the matching
  * {@link #setTopRefreshComplete()} / {@link #setBottomRefreshComplete()}.
  */
 public class PullToRefreshListView extends ListView {
@@ -83,21 +83,29 @@ public class PullToRefreshListView extends ListView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downY = isAtTop() ? ev.getY() : -1;
+                downY = isAtTop() || isAtBottom() ? ev.getY() : -1;
                 break;
             case MotionEvent.ACTION_UP:
                 float pull = downY < 0 ? 0 : ev.getY() - downY;
+                float distance = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 4;
                 downY = -1;
-                if (pull > ViewConfiguration.get(getContext()).getScaledTouchSlop() * 4 && isAtTop()
-                        && onRefreshListener != null && !topRefreshing) {
+                if (pull > distance && isAtTop() && onRefreshListener != null && !topRefreshing) {
                     topRefreshing = true;
                     onRefreshListener.onTopRefresh();
+                } else if (-pull > distance && isAtBottom()) {
+                    requestBottomRefresh();
                 }
                 break;
             default:
                 break;
         }
         return super.onTouchEvent(ev);
+    }
+
+    private boolean isAtBottom() {
+        int last = getChildCount() - 1;
+        return last >= 0 && getLastVisiblePosition() == getCount() - 1
+                && getChildAt(last).getBottom() <= getHeight() - getPaddingBottom();
     }
 
     private boolean isAtTop() {
