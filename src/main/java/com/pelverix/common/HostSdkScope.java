@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.core.sdk.core.BaseActivity;
@@ -525,8 +526,8 @@ public class HostSdkScope {
             return;
         }
         BookGroup bookGroup = new BookGroup();
-        bookGroup.setGroupName(bagId);
-        bookGroup.setTagId(bagName);
+        bookGroup.setGroupName(bagName);
+        bookGroup.setTagId(bagId);
         new CreateBookGroupTask(context, bookGroup, 1, bookIdList) {
             @Override
             protected void onSuccess(Object t) throws Exception {
@@ -588,10 +589,16 @@ public class HostSdkScope {
         }
         new BookSaveTask(context, books) {
             @Override
-            protected void onFinally() throws RuntimeException {
-                super.onFinally();
-                onJsCallback(webView, 1, "下载成功");
+            protected void onSuccess(Boolean saved) throws Exception {
+                super.onSuccess(saved);
+                onJsCallback(webView, saved ? 1 : 0, saved ? "下载成功" : "下载失败");
                 BookShelfFragment.refreshShelf();
+            }
+
+            @Override
+            protected void onException(Exception e) throws RuntimeException {
+                super.onException(e);
+                onJsCallback(webView, 0, "下载失败");
             }
         }.execute();
     }
@@ -632,7 +639,9 @@ public class HostSdkScope {
                         throws Exception {
                     super.onSuccess(bookFileMap);
                     // Ids already found locally are marked "true" at once. Missing ids are marked
-                    // "" (pending) and fetched, so checkCallbackJs waits for them.
+                    // "" (pending) and fetched, so checkCallbackJs waits for them. Each call starts
+                    // from an empty map.
+                    downLoadMap.clear();
                     List<String> ids = new ArrayList<>();
                     for (String id : getBookIds()) {
                         if (bookFileMap == null || !bookFileMap.containsKey(id)) {
@@ -644,7 +653,7 @@ public class HostSdkScope {
                     }
                     if (ids.size() < 1) {
                         // When nothing needs fetching, the success message lists every key in
-                        // downLoadMap, not just the ids of this call.
+                        // downLoadMap, that is the ids of this call.
                         if (downLoadMap.size() > 0) {
                             StringBuilder sb = new StringBuilder();
                             sb.append("下载成功：");
@@ -682,7 +691,7 @@ public class HostSdkScope {
 
     /**
      * Download state per book id: "" means pending, "true" means done, "false" means failed. The
-     * state is static and shared by every downloadBook call, and it is read by checkCallbackJs.
+     * state is static, each downloadBook call clears it, and it is read by checkCallbackJs.
      */
     private static Map<String, String> downLoadMap = new HashMap<>();
 
@@ -855,6 +864,10 @@ public class HostSdkScope {
      * true, false or empty are skipped.
      */
     private static void checkCallbackJs(WebView view) {
+        // The watcher holds the page weakly: a page already gone gets no callback.
+        if (view == null) {
+            return;
+        }
         List<String> successId = new ArrayList<>();
         List<String> unDownLoadId = new ArrayList<>();
         boolean isAllDone = true;
@@ -1004,7 +1017,7 @@ public class HostSdkScope {
                 stringBuilder.append("?");
             }
             stringBuilder.append(key).append("=");
-            stringBuilder.append(params.get(key));
+            stringBuilder.append(Uri.encode(params.get(key)));
         }
         return stringBuilder.toString();
     }
@@ -1036,7 +1049,7 @@ public class HostSdkScope {
      */
     public static void shareImg(WebView webView, String shareUrl,
             String shareImg) {
-        share(webView, " ", " ", " ", shareUrl, shareImg);
+        share(webView, " ", " ", " ", shareImg, shareUrl);
     }
 
     /**

@@ -133,7 +133,6 @@ public class BookCartoonFragment extends SuperFragment{
 		@TargetApi(21)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-			super.shouldOverrideUrlLoading(view, request);
 			return shouldOverrideUrlLoading(view, request.getUrl().toString());
 		}
 		@Override
@@ -161,8 +160,10 @@ public class BookCartoonFragment extends SuperFragment{
 		public void onReceivedError(WebView view, WebResourceRequest request,
 									WebResourceError error) {
 			super.onReceivedError(view, request, error);
-			errorUrl = view.getUrl();
-			showErrorLayout(layout, new Exception(error.toString()));
+			if (request.isForMainFrame()) {
+				errorUrl = view.getUrl();
+				showErrorLayout(layout, new Exception(error.toString()));
+			}
 		}
 		
 		@Override
@@ -210,7 +211,8 @@ public class BookCartoonFragment extends SuperFragment{
 				@Override
 				@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 				public void run() {
-					request.grant(request.getResources());
+					// the app holds no camera or microphone permission to give a page
+					request.deny();
 				}
 			});
 		}
@@ -314,7 +316,7 @@ public class BookCartoonFragment extends SuperFragment{
 	private void configureWebView(WebView webView) {
 		if(Build.VERSION.SDK_INT>=21){
 			WebSettings webSettings = webView.getSettings();
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE );
 

@@ -290,7 +290,7 @@ public class BookShelfFragment extends SuperFragment implements AdapterView.OnIt
             @Override
             public List<AdapterEntity> call() throws Exception {
                 if (bag != null) {
-                    BookGroup bagGroup = categoryDao.getGroup(bag[0], bag[1]);
+                    BookGroup bagGroup = categoryDao.getGroup(bag[1], bag[0]);
                     if (bagGroup != null) {
                         shown = bagGroup;
                     }

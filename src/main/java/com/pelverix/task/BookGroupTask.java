@@ -8,8 +8,8 @@ import com.pelverix.db.CategoryDao;
 
 /**
  * Looks up the shelf group of a web page's book bag. The result is the BookGroup, or null when the
- * bag has no group. A bag's group is stored as downloadBookBag (HostSdkScope) makes it: the bag id
- * as group name and the bag name as tag id.
+ * bag has no group. A bag's group is stored as downloadBookBag (HostSdkScope) makes it: the bag
+ * name as group name and the bag id as tag id.
  */
 public class BookGroupTask extends BaseTask {
 
@@ -28,6 +28,6 @@ public class BookGroupTask extends BaseTask {
 
     @Override
     public Object call() throws Exception {
-        return categoryDao.getGroup(bagId, bagName);
+        return categoryDao.getGroup(bagName, bagId);
     }
 }
