@@ -87,8 +87,10 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                     }
                 } finally {
                     // This runs on every path out of the try, so a failure to show the image still
-                    // leads to the next screen.
-                    activity.scheduleJump(activity.splashDelay);
+                    // leads to the next screen; a screen already destroyed jumps nowhere.
+                    if (!activity.destroyed) {
+                        activity.scheduleJump(activity.splashDelay);
+                    }
                 }
             }
         }
@@ -205,6 +207,10 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        // A jump still queued would start the next screen after the user left.
+        if (handler != null) {
+            handler.removeMessages(SettingService.EVENT_200);
+        }
         if (imageView != null) {
             imageView.setOnClickListener(null);
             imageView.setImageBitmap(null);

@@ -14,14 +14,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import api.UserApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start: splash or first-run guide, the reading preference, the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +80,24 @@ public class StartChainTest {
         Activity screen = driver.runUntil(BookDetailsActivity.class, Duration.ofSeconds(10));
         assertEquals(BookDetailsActivity.class, screen.getClass());
         assertEquals(MainActivity.class, driver.opened().get(1).getClass());
+    }
+
+    /** Back on the splash, while its image still loads and once it is shown: no screen follows. */
+    @Test
+    public void leavingTheSplashByBackOpensNoNextScreen() throws Exception {
+        AppDriver.markGuideSeenAndPreferenceChosen(1);
+        for (boolean waitForTheImage : new boolean[]{false, true}) {
+            // without visible() the main looper is not idled, so the image's load can't be done before the back
+            ActivityController<GuideActivity> splash = Robolectric.buildActivity(GuideActivity.class).create().start().resume();
+            ImageView shown = (ImageView) ((ViewGroup) splash.get().findViewById(android.R.id.content)).getChildAt(0);
+            for (int i = 0; waitForTheImage && i < 50 && shown.getDrawable() == null; i++) {
+                driver.runFor(Duration.ofMillis(100));
+            }
+            assertEquals(waitForTheImage, shown.getDrawable() != null);
+            splash.get().onBackPressed();
+            splash.pause().stop().destroy();
+            driver.runFor(Duration.ofSeconds(4));
+            assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        }
     }
 }
