@@ -325,9 +325,9 @@ public class LandUtil implements Serializable{
     //type:10
 
     static private void openHot(Context context,MsgLandModel model){
-        // param1 is parsed as an int, so a non-numeric value throws. Zero or below opens nothing;
-        // a positive value must be one of the keys 1, 2, 3 or 22, since the title is looked up in
-        // this map.
+        // param1 is parsed as an int, so a non-numeric value throws. Zero or below opens nothing,
+        // and so does a positive value that is not one of the keys 1, 2, 3 or 22, since the title
+        // is looked up in this map.
         if(isParamCountInvalid(model)) return;
         final int gender = Integer.parseInt(model.getParam1());
         if(gender>0){
@@ -340,7 +340,9 @@ public class LandUtil implements Serializable{
             _bookHobbys.put(b1.getID(),b1);
             _bookHobbys.put(b22.getID(),b22);
             _bookHobbys.put(b3.getID(),b3);
-            context.startActivity(HotActivity.getLaunchIntent(context, gender,_bookHobbys.get(gender).getName()));
+            if(_bookHobbys.get(gender)!=null){
+                context.startActivity(HotActivity.getLaunchIntent(context, gender,_bookHobbys.get(gender).getName()));
+            }
         }
     }
 
@@ -388,7 +390,7 @@ public class LandUtil implements Serializable{
         /*p1：类型 0-书籍评论 1-章节评论 2-书荒互助区
           p2：id*/
         if(isParamCountInvalid(model)) return;
-        // param1 must be "0", "1" or "2"; no intent is built for any other value.
+        // param1 must be "0", "1" or "2"; no intent is built, and nothing opens, for any other value.
         final String reviewType = model.getParam1();
         final String reviewId = model.getParam2();
         String reportTitle="";
@@ -405,7 +407,9 @@ public class LandUtil implements Serializable{
         }
         // The report title stays empty when param1 matches none of the three.
         reportPush(context,model,"Push_OpenReply",reportTitle);
-        context.startActivity(intent);
+        if(intent!=null){
+            context.startActivity(intent);
+        }
     }
 
     /**

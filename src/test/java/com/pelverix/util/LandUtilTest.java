@@ -71,6 +71,13 @@ public class LandUtilTest {
     }
 
     @Test
+    public void aHotGenderOrDiscussTypeTheAppDoesNotKnowOpensNothing() {
+        assertEquals(1, LandUtil.dispatch(activity, AppDriver.landingModel(10, 1, "5", null)));
+        assertEquals(1, LandUtil.dispatch(activity, AppDriver.landingModel(22, 2, "3", "d1")));
+        assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
     public void paramsNotMatchingTheirCountOpenNothing() {
         assertEquals(1, LandUtil.dispatch(activity, AppDriver.landingModel(10, 1, "2", "extra")));
         assertNull(shadow.getNextStartedActivity());
