@@ -125,6 +125,11 @@ public class BookServer {
         user.addProperty("androidGoldNum", gold);
     }
 
+    /** Disables or enables a user's account (tests only): its signed-in calls then answer code 3001. */
+    public synchronized void setDisabled(String userId, boolean disabled) {
+        findUser(userId).addProperty("disabled", disabled);
+    }
+
     /** Sets one of the app configs the server gives (tests only). */
     public synchronized void setAppConfig(String key, String value) {
         obj("appConfigs").addProperty(key, value);

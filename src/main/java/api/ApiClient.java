@@ -466,12 +466,10 @@ public class ApiClient {
                     String sign=result.getSign();
                     if(StringUtil.isNotEmpty(signModel.getSignValue())&&result.getStatus()==304){//使用本地数据
                         t=GsonUtil.getGson().fromJson(signModel.getSignData(),type);
-                    }else{//保存到本地
+                    }else if(StringUtil.isNotEmpty(sign)){//保存到本地:只存带sign的数据,数据和sign成对保存
                         String jsonStr=GsonUtil.getGson().toJson(result);
                         FileUtil.saveTextToFilePath(signModel.getSignDataPath(),jsonStr);
-                        if(StringUtil.isNotEmpty(sign)){
-                            FileUtil.saveTextToFilePath(signModel.getSignValuePath(),sign);
-                        }
+                        FileUtil.saveTextToFilePath(signModel.getSignValuePath(),sign);
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();

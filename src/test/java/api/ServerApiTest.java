@@ -12,7 +12,6 @@ import com.pelverix.util.UserUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +27,7 @@ public class ServerApiTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Rule
-    public final ExternalResource standInServer = AppDriver.standInServer();
+    public final AppDriver.StandInServer standInServer = AppDriver.standInServer();
 
     private static void logIn(String userId) {
         User user = new User();
@@ -80,6 +79,22 @@ public class ServerApiTest {
             assertEquals(Exception.class, e.getClass());
             assertEquals("兑换码无效", e.getMessage());
         }
+    }
+
+    /** A refusal between two reads of the same data: the second read is answered from the kept reply. */
+    @Test
+    public void aRefusedReadLeavesTheKeptReplyForTheNextRead() throws Exception {
+        logIn("10002");
+        UserApi api = new UserApi();
+        assertEquals(1, api.getMonthPrefer());
+        standInServer.running().setDisabled("10002", true);
+        try {
+            api.getMonthPrefer();
+            fail("a disabled user must be refused");
+        } catch (UserNotReallyValid expected) {
+        }
+        standInServer.running().setDisabled("10002", false);
+        assertEquals(1, api.getMonthPrefer());
     }
 
     @Test(expected = UserNotReallyValid.class)
