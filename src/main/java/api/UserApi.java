@@ -851,7 +851,7 @@ public class UserApi extends ApiClient{
         try{
             str=requestGet(url,null,String.class);
         }catch (Exception e){
-
+            throw e;
         }
 
         if(!StringUtil.isValidJsonStr(str)){
@@ -915,7 +915,7 @@ public class UserApi extends ApiClient{
 
         }
 
-        if(ret==null||Integer.parseInt(ret.getStatus())!=1)
+        if(ret==null||!"1".equals(StringUtil.replaceTrim_R_N(ret.getStatus())))
             throw new ServerException(apiName,"data empty");
 
 
@@ -2808,7 +2808,7 @@ public class UserApi extends ApiClient{
      * @throws Exception
      */
     public String payByWechatWeb(Map<String,String> params) throws Exception{
-        String url = "http://tbook.bookstore.example/webapi/order/OtherPayByWechat";
+        String url = "https://tbook.bookstore.example/webapi/order/OtherPayByWechat";
 
         String apiName=url.substring(url.lastIndexOf("/")+1);
 

@@ -192,7 +192,7 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
             }
         } else if (view == balanceLayout) {
             startActivity(R1Activity.createIntentFrom(this, "打赏"));
-            trackClick("书籍-随机金额");
+            trackClick("书籍-充值");
         } else {
             KeyBoardManager.getInstance(this).hideSoftInputFromView(editNum);
         }

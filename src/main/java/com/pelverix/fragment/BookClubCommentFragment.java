@@ -232,6 +232,9 @@ public class BookClubCommentFragment extends SuperFragment implements
                 super.onSuccess(result);
                 BookClubCommentFragment.this.hideStatusLayout();
                 reachedEnd = result.isEnd();
+                if (!reachedEnd) {
+                    footerView.setVisibility(View.GONE);
+                }
                 if (adapter != null) {
                     List<BookPostItem> posts = result.getPosts();
                     if (posts != null && posts.size() != 0) {
@@ -276,6 +279,8 @@ public class BookClubCommentFragment extends SuperFragment implements
     private void loadCommentPage(final int page) {
         if (StringUtil.isEmpty(bookId)) {
             closeProgressDialog();
+            listView.setTopRefreshComplete();
+            listView.setBottomRefreshComplete();
             return;
         }
 
@@ -301,6 +306,9 @@ public class BookClubCommentFragment extends SuperFragment implements
                 super.onSuccess(result);
                 BookClubCommentFragment.this.hideStatusLayout();
                 reachedEnd = result.isEnd();
+                if (!reachedEnd) {
+                    footerView.setVisibility(View.GONE);
+                }
                 if (adapter != null) {
                     List<BookCommentItem> comments = result.getComments();
                     if (comments != null && comments.size() != 0) {

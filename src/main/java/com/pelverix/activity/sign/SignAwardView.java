@@ -395,10 +395,12 @@ public class SignAwardView implements View.OnClickListener, SignPanel {
             protected void onSaved(Boolean flag) throws Exception {
                 super.onSuccess(flag);
                 if (isSignerReady()) {
-                    ToastUtil.show(signer.getContext(), "已加入书架！");
+                    ToastUtil.show(signer.getContext(), flag ? "已加入书架！" : "加入失败，请重试");
                 }
-                updateAddButton(true);
-                SupperActivity.refreshBookGroup(0);
+                updateAddButton(flag);
+                if (flag) {
+                    SupperActivity.refreshBookGroup(0);
+                }
             }
         }.execute();
     }
