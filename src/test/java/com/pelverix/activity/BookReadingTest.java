@@ -16,8 +16,10 @@ import com.pelverix.core.signlebuy.BuyView;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.model.Book;
+import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.ReadProgressStore;
+import com.pelverix.task.online.DownloadOnLineFreeBookTask;
 import com.pelverix.util.PathUtil;
 
 import org.junit.Test;
@@ -77,6 +79,13 @@ public class BookReadingTest {
         PageInfo page = waitForPage(pageView, null);
         assertTrue(body(page), body(page).startsWith("第一章春城南的胡同里"));
         assertTrue(page.getBitmap().getWidth() > 0);
+        // a turn back from the second page, which starts inside a paragraph, shows the first page again
+        String first = body(page);
+        tap(pageView, pageView.getWidth() - 10);
+        page = waitForPage(pageView, page);
+        tap(pageView, 10);
+        page = waitForPage(pageView, page);
+        assertEquals(first, body(page));
 
         // taps on the right third turn the pages of chapter one until chapter two; together they hold its text
         StringBuilder chapterOne = new StringBuilder();
@@ -99,6 +108,40 @@ public class BookReadingTest {
         tap(pageView, 10);
         page = waitForPage(pageView, page);
         assertTrue(body(page), body(page).endsWith("甜甜的糖葫芦。"));
+    }
+
+    @Test
+    public void anOnlineBookTurnsIntoAChapterWhoseLoadAheadIsStillWaitingForTheServer() throws Exception {
+        BookServer server = BookServer.start();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            Book book = new Book();
+            book.setBookID("1004");
+            book.setBookTitle("春日来信");
+            book.setBookFormat("online");
+            // the first chapter is on the device; the second is fetched ahead when the first page is shown
+            OnLineChapterInfo first = DownloadOnLineFreeBookTask.loadChapterList("1004").get(0);
+            DownloadOnLineFreeBookTask.getChapterContent(first, book, 0);
+            PageInfo page;
+            SimpleReaderView pageView;
+            synchronized (server) {
+                // the server answers nothing until this block ends
+                BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
+                        BookReadingActivityNew.createIntent(app, book)).setup().get();
+                pageView = reader.findViewById(R.id.act_book_reading_page);
+                page = waitForPage(pageView, null);
+                assertTrue(body(page), body(page).contains("第一封信的正文"));
+                tap(pageView, pageView.getWidth() - 10);
+                for (int i = 0; i < 10; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                }
+            }
+            page = waitForPage(pageView, page);
+            assertTrue(body(page), body(page).contains("第二封信的正文"));
+        } finally {
+            BookServer.stop();
+        }
     }
 
     @Test

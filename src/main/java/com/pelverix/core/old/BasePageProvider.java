@@ -340,12 +340,12 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
 
                 // The chapter index must change before getLastLineLength() runs, because that
-                // method reads the chapter in readRecord. This makes the new start the last char
-                // of the previous chapter's last showable.
+                // method reads the chapter in readRecord. This makes the new start the end of the
+                // previous chapter's last showable, so its last char is kept.
                 readRecord.setChapterIndex(tmpPreChapter);
 
                 this.startShowableIndex = tmpPrecChapterArr.size() - 1;
-                this.startIndexOfShowable = getLastLineLength() - 1;
+                this.startIndexOfShowable = getLastLineLength();
 
             }
 
@@ -521,10 +521,11 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
         // Loads one chapter into pageCache; the index is first clamped to 0..chapters.size()-1, so
         // -1 loads chapter 0 and size loads the last chapter. loadingKeys and loadLock are static
         // and keyed only by chapter number, so every provider instance shares them. When the key
-        // is already present, another load of that chapter is in flight and this call returns at
-        // once without waiting, so pageCache may still lack the chapter afterwards. With loadNow
-        // the key is removed in finally even when parseChapter throws, and the exception reaches
-        // the caller. Otherwise ChapterLoadThread removes the key when it ends.
+        // is already present, another load of that chapter is in flight: a background request
+        // then returns at once, and a loadNow request loads the chapter here as well, so the
+        // caller finds it in pageCache. With loadNow the key is removed in finally even when
+        // parseChapter throws, and the exception reaches the caller. Otherwise ChapterLoadThread
+        // removes the key when it ends.
         synchronized (loadLock) {
             if (chapter <= 0) {
                 chapter = 0;
@@ -536,7 +537,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
             boolean exist = loadingKeys.containsKey(keyStr);
 
-            if (!exist) {
+            if (!exist || loadNow) {
 
                 loadingKeys.put(keyStr, "");
                 if (loadNow) {
@@ -693,7 +694,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
         int sumStartIndex = 0;
         // measureWidth starts at 1 so the loop is entered. It stops once breakText measures zero
         // width.
-        while (measureWidth[0] > 0 && startIndex < s.length() - 1) {
+        while (measureWidth[0] > 0 && startIndex < s.length()) {
             // 从startIndex位置开始，到该段的结尾，截取的字节总宽度必须小于整页能够分割的文字的宽度
             int breakCount = textPaint.breakText(s, startIndex, s.length(), true, textWidth, measureWidth);
 
@@ -1055,9 +1056,9 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
                         int startVal = 0;
                         if (showableIndex == startShowableIndex) {
-                            // Keeps chars up to and including startIndexOfShowable, clamped to the
-                            // text length.
-                            int endVal = startIndexOfShowable + 1;
+                            // Keeps the chars before startIndexOfShowable (the first char of the
+                            // page after this one), clamped to the text length.
+                            int endVal = startIndexOfShowable;
                             if (endVal >= text.length()) {
                                 endVal = text.length();
                             }
@@ -2023,14 +2024,14 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
     }
 
     /**
-     * Justify spacing before a point in a line: (n + 1) * charSpacing. Example: 4 chars with 1.5px
-     * spacing give 7.5px. Zero chars or zero spacing give 0.
+     * Justify spacing before a point in a line: n * charSpacing, as the line is drawn. Example: 4
+     * chars with 1.5px spacing give 6px. Zero chars or zero spacing give 0.
      */
     private final float calcParagraphIndent(int paraCount, float charWidth) {
         if (charWidth == 0 || paraCount == 0) {
             return 0;
         }
-        return (paraCount + 1) * charWidth;
+        return paraCount * charWidth;
     }
 
     private void drawHighlights(PageInfo pi, PageInfoPositionRecord mPageInfoRecord,
