@@ -78,9 +78,11 @@ public class UmdBookReader extends BasePageProvider
 			this.umd = parser.parse(new File(this.filePath));
 		}
 		List<UMDChapter> list = umd.getChapterBlock().chapters;
-		// Existing entries are kept. Each call appends one ChapterInfo per UMD chapter.
+		// Each call lists one ChapterInfo per UMD chapter; entries of an earlier call are dropped.
 		if (this.chapters == null)
 			this.chapters = new ArrayList<ChapterInfo>();
+		else
+			this.chapters.clear();
 		this.book.setBookTitle(this.umd.getTitle());
 		this.book.setBookAuthor(this.umd.getAuthor());
 		String localURL = PathUtil.getCoverPath(this.book);
@@ -305,6 +307,8 @@ public class UmdBookReader extends BasePageProvider
 					{
 						IOUtil.saveFileForInputStream(url, res.body().byteStream());
 					}
+					if (res != null)
+						res.close();
 				}
 				// The local path is set even when the download response failed. Only an exception
 				// keeps the original URL.
