@@ -242,6 +242,16 @@ public class ServerBookTasksTest {
     }
 
     @Test
+    public void aBookWithNoChapterOfTypeTwoGetsItsFirstChapter() throws Exception {
+        Book book = new BookService().getBooksById("1004").get(0);
+        cacheChapterList("1004", "", 3, 0);
+
+        TaskRunner runner = download(book);
+        assertNull(runner.error);
+        assertTrue(IOUtil.getFileForText(PathUtil.getChapterFilePath("1004", "100401")).length() >= 20);
+    }
+
+    @Test
     public void aPaidChapterOfABookNotDownloadedIsNotFetched() throws Exception {
         Book book = new BookService().getBooksById("1006").get(0);
         cacheChapterList("1006", "100602", 4, 10);

@@ -43,9 +43,9 @@ import org.htmlcleaner.HtmlCleaner;
 import org.htmlcleaner.TagNode;
 
 /**
- * Fetches the first type 2 chapter of an online book. With autoDownload set, it also records the
- * book when the database has no row for it. It holds the static helpers for chapter lists, chapter
- * content and the bought-ids file.
+ * Fetches the first type 2 chapter of an online book (the first chapter when none is of type 2).
+ * With autoDownload set, it also records the book when the database has no row for it. It holds
+ * the static helpers for chapter lists, chapter content and the bought-ids file.
  */
 public class DownloadOnLineFreeBookTask extends BaseTask
 {
@@ -57,8 +57,8 @@ public class DownloadOnLineFreeBookTask extends BaseTask
     public static final String NETWORK_MAIN_THREAD_EXCEPTION = "NetworkOnMainThreadException";
 
     /**
-     * Serialises the local-file check and read in getChapterContent across all threads. Network
-     * work runs outside it.
+     * Serialises the local-file check, read and write in getChapterContent across all threads.
+     * Network work runs outside it.
      */
     private static final Object LOCK = new Object();
 
@@ -112,8 +112,8 @@ public class DownloadOnLineFreeBookTask extends BaseTask
         String bookId = this.book.getBookID();
 
         List<OnLineChapterInfo> onLineChapterInfos = loadChapterList(bookId);
-        // Picks the first chapter of type 2. If there is none, index stays 0 and firstChapterInfo
-        // stays null.
+        // Picks the first chapter of type 2. If there is none, index stays 0 and the first chapter
+        // is taken.
         int index = 0;
         for (int i = 0; i < onLineChapterInfos.size(); i++)
         {
@@ -125,6 +125,8 @@ public class DownloadOnLineFreeBookTask extends BaseTask
                 break;
             }
         }
+        if (firstChapterInfo == null && onLineChapterInfos.size() > 0)
+            firstChapterInfo = onLineChapterInfos.get(0);
 
         OnLineChapterContent onLineChapterContent = getChapterContent(firstChapterInfo, this.book, index);
         LogUtil.d(tag, "chapterId=" + onLineChapterContent.getID());
@@ -498,7 +500,10 @@ public class DownloadOnLineFreeBookTask extends BaseTask
             {
                 if (isValidContent(content.getContent()))
                 {
-                    IOUtil.saveFileForText(path, content.getContent());
+                    synchronized (LOCK)
+                    {
+                        IOUtil.saveFileForText(path, content.getContent());
+                    }
                 }
             } catch (Exception ce)
             {
