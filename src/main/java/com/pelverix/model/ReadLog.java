@@ -34,9 +34,10 @@ public class ReadLog implements Serializable{
     private static final long serialVersionUID = 1L;
 
     /**
-     * At most two save or send tasks run at once; further ones wait in the queue.
+     * Save and send tasks run one at a time, so none reads the pending file while another
+     * rewrites it; further ones wait in the queue.
      */
-    static ExecutorService executor= Executors.newFixedThreadPool(2);
+    static ExecutorService executor= Executors.newSingleThreadExecutor();
 
     public ReadLog() {
         super();
@@ -192,10 +193,12 @@ public class ReadLog implements Serializable{
                         uploadSuc = false;
                     }
                     LogUtil.e(TAG,"uploadSuc="+uploadSuc+",lst.size()="+lst.size());
-                    // The pending file is cleared only after a successful upload.
+                    // The pending file is cleared once its items are uploaded or moved to the fail
+                    // list, so they are not sent twice.
                     if (!uploadSuc) {
                         //上传失败,加入失败列表等待下次上传;
                         addToFailList(currUUID,lst);
+                        saveReadTimeItemByFilePath(new ArrayList<ReadTimeItem>());
                     } else {
                         try {
                             lst.clear();

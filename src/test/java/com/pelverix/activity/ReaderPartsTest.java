@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.core.sdk.core.BaseApplication;
 import com.core.sdk.ui.adapter.AdapterItem;
+import com.core.sdk.utils.IOUtil;
 import com.google.gson.JsonObject;
 import com.pelverix.AppDriver;
 import com.pelverix.R;
@@ -59,6 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -326,6 +328,42 @@ public class ReaderPartsTest {
         assertEquals(1, server.getReadLogs().size());
         JsonObject item = server.getReadLogs().get(0).getAsJsonObject().getAsJsonArray("readLogs").get(0).getAsJsonObject();
         assertTrue(item.toString(), item.get("readTime").getAsInt() >= 60);
+    }
+
+    @Test
+    public void aLogWhoseSendFailedIsSentOnceWhenTheServerIsBack() throws Exception {
+        assumeTrue("txt".equals(format)); // the log does not depend on the book's format
+        onShelf("relog-" + format, "春夏");
+        PageInfo page = openFromShelf("春夏");
+        touch(pageView().getWidth() - 10, 50);
+        page = waitForPage(page);
+        touch(10, 50);
+        page = waitForPage(page);
+        Thread.sleep(61000);
+        touch(pageView().getWidth() - 10, 50);
+        waitForPage(page);
+        reader.pause().stop().destroy();
+
+        // the next opening's send finds no server (nothing listens on the port the requests go to)
+        BookServer.stop();
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
+        File failed = new File(PathUtil.getDataDir() + "rl.rlg_s_fail");
+        openFromShelf("春夏");
+        for (int i = 0; i < 100 && !(failed.isFile() && IOUtil.getFileForText(failed.getPath()).contains("readTime")); i++) {
+            idle(50);
+        }
+        reader.pause().stop().destroy();
+
+        server = BookServer.start();
+        openFromShelf("春夏");
+        for (int i = 0; i < 40 && server.getReadLogs().size() == 0; i++) {
+            idle(50);
+        }
+        idle(1000);
+        assertEquals(1, server.getReadLogs().size());
     }
 
     @Test
