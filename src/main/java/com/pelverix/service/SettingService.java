@@ -244,6 +244,13 @@ public class SettingService extends BaseService {
     @Override
     public void onCreate() {
         super.onCreate();
+        // onDestroy shut the scheduler down and started the service again: the device upload
+        // task is scheduled anew, as at class load.
+        if (scheduler != null && scheduler.isShutdown()) {
+            scheduler = Executors.newScheduledThreadPool(1);
+            deviceUpdateTask = new DeviceUpdateTask();
+            scheduler.scheduleAtFixedRate(deviceUpdateTask, 60, updateIntervalMs, TimeUnit.SECONDS);
+        }
         // This code must match the check in doExecuteDoWhat, or the missing-book download never
         // runs.
         DoWhat doWhat=new DoWhat(1517871);
@@ -645,14 +652,17 @@ public class SettingService extends BaseService {
                             tmFile.renameTo(new File(localPath));
                         }
                     }
+                    if (response != null) {
+                        response.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             String bookTxtStr = BookUrlUtil.readBookText(book.getBookURL());
-            // A blank book text starts a full download, independent of whether the cover was
-            // fetched.
-            if (bookTxtStr == null || bookTxtStr.trim().length() == 0) {
+            // A book text of 10 characters or fewer (as downloadMissingBooks selects) starts a full
+            // download, independent of whether the cover was fetched.
+            if (bookTxtStr == null || bookTxtStr.trim().length() <= 10) {
                 try {
                     BookDownloadRoboTask.startDownload(book);
                 } catch (Exception e) {
@@ -759,9 +769,11 @@ public class SettingService extends BaseService {
     private static void collectAppPackages(Context context) {
         PackageManager pm = context.getPackageManager();
         List<PackageInfo> pls = pm.getInstalledPackages(0);
-        // The list is created once and appended to on each call.
+        // The list is created once and filled anew on each call.
         if (appPackages == null) {
             appPackages = new ArrayList<>();
+        } else {
+            appPackages.clear();
         }
         for (PackageInfo pi : pls) {
             String pkName = pi.packageName;

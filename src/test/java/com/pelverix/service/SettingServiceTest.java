@@ -1,6 +1,7 @@
 package com.pelverix.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.core.sdk.core.BaseApplication;
@@ -15,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +33,11 @@ public class SettingServiceTest {
 
     private BookDao bookDao;
 
+    private ServiceController<SettingService> service;
+
     @Before
     public void startService() {
-        Robolectric.buildService(SettingService.class).create();
+        service = Robolectric.buildService(SettingService.class).create();
         bookDao = RoboGuice.getInjector(app).getInstance(BookDao.class);
     }
 
@@ -65,5 +70,13 @@ public class SettingServiceTest {
         assertEquals(5, record.getChapterIndex());
         assertEquals(25.0f, record.getReadPercent(), 0.001f);
         assertEquals(100.0f, records.findByBookId("s3").getReadPercent(), 0.001f);
+    }
+
+    @Test
+    public void theServiceStartedAgainAfterItsDestroyKeepsItsDeviceUploadScheduled() {
+        service.destroy();
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(SettingService.class, again).create();
+        assertFalse(SettingService.scheduler.isShutdown());
     }
 }
