@@ -110,6 +110,8 @@ public class LocalBookScanTask extends BaseTask {
             for (File file : books) {
                 if (file.isFile()) {
                     String fileName = IOUtil.getFileName(file);
+                    // The suffix is matched as the filter matched it, ignoring case.
+                    String lowerName = fileName.toLowerCase();
                     String nf = IOUtil.getFileNameNoSuffix(file);
                     // Known books are matched by file name without suffix. The key is removed on
                     // the first match, so a second file with the same base name, such as a.txt and
@@ -128,7 +130,7 @@ public class LocalBookScanTask extends BaseTask {
                     try {
                         // For yl formats, a JSON import that throws falls back to scanning the
                         // file itself.
-                        if (fileName.endsWith(".ylepub") || fileName.endsWith(".yltxt") || fileName.endsWith(".ylpdf")) {
+                        if (lowerName.endsWith(".ylepub") || lowerName.endsWith(".yltxt") || lowerName.endsWith(".ylpdf")) {
                             String jsonPath = PathUtil.getBookJsonPath(file.getAbsolutePath());
                             if (jsonPath != null && IOUtil.fileExist(jsonPath)) {
                                 try {
@@ -142,7 +144,7 @@ public class LocalBookScanTask extends BaseTask {
                                 importLocalBook(file, fileName, bookDao);
                             }
                             reportProgress();
-                        } else if (fileName.endsWith(".epub") || fileName.endsWith(".txt") || fileName.endsWith(".pdf")) {
+                        } else if (lowerName.endsWith(".epub") || lowerName.endsWith(".txt") || lowerName.endsWith(".pdf")) {
                             //json数据存在时直接使用
                             String jsonPath = PathUtil.getBookJsonPath(file.getAbsolutePath());
                             // For plain formats there is no fallback: if the JSON import throws,

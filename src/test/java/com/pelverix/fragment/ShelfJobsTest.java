@@ -189,7 +189,7 @@ public class ShelfJobsTest {
     @Test
     public void scanningTheBookFolderImportsTheNewTextFilesWhichOpen() throws Exception {
         textFile("spring.txt");
-        textFile("autumn.txt");
+        textFile("AUTUMN.TXT"); // an upper-case suffix too
         FileOutputStream doc = new FileOutputStream(new File(PathUtil.getBookDirectory(), "notes.doc"));
         doc.write("not a book".getBytes("UTF-8"));
         doc.close();
@@ -197,9 +197,9 @@ public class ShelfJobsTest {
         pickImportLine(0);
         driver.runFor(Duration.ofSeconds(3));
         List<String> titles = titles();
-        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("spring", "autumn")));
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("spring", "AUTUMN")));
         assertFalse(titles.toString(), titles.contains("notes"));
-        openBook("autumn");
+        openBook("AUTUMN");
         openBook("spring");
     }
 
