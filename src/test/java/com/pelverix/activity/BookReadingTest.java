@@ -79,13 +79,6 @@ public class BookReadingTest {
         PageInfo page = waitForPage(pageView, null);
         assertTrue(body(page), body(page).startsWith("第一章春城南的胡同里"));
         assertTrue(page.getBitmap().getWidth() > 0);
-        // a turn back from the second page, which starts inside a paragraph, shows the first page again
-        String first = body(page);
-        tap(pageView, pageView.getWidth() - 10);
-        page = waitForPage(pageView, page);
-        tap(pageView, 10);
-        page = waitForPage(pageView, page);
-        assertEquals(first, body(page));
 
         // taps on the right third turn the pages of chapter one until chapter two; together they hold its text
         StringBuilder chapterOne = new StringBuilder();
@@ -108,6 +101,60 @@ public class BookReadingTest {
         tap(pageView, 10);
         page = waitForPage(pageView, page);
         assertTrue(body(page), body(page).endsWith("甜甜的糖葫芦。"));
+    }
+
+    @Test
+    public void aChapterOfThreeLineParagraphsPagedBackwardsShowsEachCharOnce() throws Exception {
+        // pages laid out backwards end inside paragraphs and split them
+        Robolectric.buildService(SettingService.class).create();
+        // the chars a line holds: the longest line of a long paragraph
+        PageInfo page = waitForPage(openText("measure", "第一章 一\n" + chars(200) + "\n"), null);
+        int perLine = 0;
+        for (ContentItem item : page.getContents()) {
+            perLine = Math.max(perLine, item.getText().length());
+        }
+        // each paragraph (with its two-char indent) fills two lines and one char of a third
+        StringBuilder chapter = new StringBuilder("第一章 一\n");
+        for (int i = 0; i < 12; i++) {
+            chapter.append(chars(2 * perLine - 1)).append('\n');
+        }
+        SimpleReaderView pageView = openText("lines", chapter + "第二章 二\n完。\n");
+        page = waitForPage(pageView, null);
+        for (int i = 0; i < 20 && !body(page).startsWith("第二章"); i++) {
+            tap(pageView, pageView.getWidth() - 10);
+            page = waitForPage(pageView, page);
+        }
+        StringBuilder back = new StringBuilder();
+        for (int i = 0; i < 20 && !body(page).startsWith("第一章"); i++) {
+            tap(pageView, 10);
+            page = waitForPage(pageView, page);
+            back.insert(0, body(page));
+        }
+        assertEquals(chapter.toString().replaceAll("[\\s　]", ""), back.toString());
+    }
+
+    /** A local text book of this text, opened in the reader; returns its page view. */
+    private static SimpleReaderView openText(String id, String text) throws Exception {
+        File file = new File(PathUtil.getBookDirectory(), id + ".txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        Book book = new Book();
+        book.setBookID(id);
+        book.setBookTitle(id);
+        book.setBookURL(file.getName());
+        book.setBookFormat("txt");
+        return Robolectric.buildActivity(BookReadingActivityNew.class, BookReadingActivityNew.createIntent(
+                RuntimeEnvironment.getApplication(), book)).setup().get().findViewById(R.id.act_book_reading_page);
+    }
+
+    /** So many different chars, the ideographs from 一 on. */
+    private static String chars(int count) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            text.append((char) ('一' + i));
+        }
+        return text.toString();
     }
 
     @Test
