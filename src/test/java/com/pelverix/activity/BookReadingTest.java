@@ -16,8 +16,10 @@ import com.pelverix.core.signlebuy.BuyView;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.model.Book;
+import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.ReadProgressStore;
+import com.pelverix.task.online.DownloadOnLineFreeBookTask;
 import com.pelverix.util.PathUtil;
 
 import org.junit.Test;
@@ -99,6 +101,94 @@ public class BookReadingTest {
         tap(pageView, 10);
         page = waitForPage(pageView, page);
         assertTrue(body(page), body(page).endsWith("甜甜的糖葫芦。"));
+    }
+
+    @Test
+    public void aChapterOfThreeLineParagraphsPagedBackwardsShowsEachCharOnce() throws Exception {
+        // pages laid out backwards end inside paragraphs and split them
+        Robolectric.buildService(SettingService.class).create();
+        // the chars a line holds: the longest line of a long paragraph
+        PageInfo page = waitForPage(openText("measure", "第一章 一\n" + chars(200) + "\n"), null);
+        int perLine = 0;
+        for (ContentItem item : page.getContents()) {
+            perLine = Math.max(perLine, item.getText().length());
+        }
+        // each paragraph (with its two-char indent) fills two lines and one char of a third
+        StringBuilder chapter = new StringBuilder("第一章 一\n");
+        for (int i = 0; i < 12; i++) {
+            chapter.append(chars(2 * perLine - 1)).append('\n');
+        }
+        SimpleReaderView pageView = openText("lines", chapter + "第二章 二\n完。\n");
+        page = waitForPage(pageView, null);
+        for (int i = 0; i < 20 && !body(page).startsWith("第二章"); i++) {
+            tap(pageView, pageView.getWidth() - 10);
+            page = waitForPage(pageView, page);
+        }
+        StringBuilder back = new StringBuilder();
+        for (int i = 0; i < 20 && !body(page).startsWith("第一章"); i++) {
+            tap(pageView, 10);
+            page = waitForPage(pageView, page);
+            back.insert(0, body(page));
+        }
+        assertEquals(chapter.toString().replaceAll("[\\s　]", ""), back.toString());
+    }
+
+    /** A local text book of this text, opened in the reader; returns its page view. */
+    private static SimpleReaderView openText(String id, String text) throws Exception {
+        File file = new File(PathUtil.getBookDirectory(), id + ".txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        Book book = new Book();
+        book.setBookID(id);
+        book.setBookTitle(id);
+        book.setBookURL(file.getName());
+        book.setBookFormat("txt");
+        return Robolectric.buildActivity(BookReadingActivityNew.class, BookReadingActivityNew.createIntent(
+                RuntimeEnvironment.getApplication(), book)).setup().get().findViewById(R.id.act_book_reading_page);
+    }
+
+    /** So many different chars, the ideographs from 一 on. */
+    private static String chars(int count) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            text.append((char) ('一' + i));
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void anOnlineBookTurnsIntoAChapterWhoseLoadAheadIsStillWaitingForTheServer() throws Exception {
+        BookServer server = BookServer.start();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            Book book = new Book();
+            book.setBookID("1004");
+            book.setBookTitle("春日来信");
+            book.setBookFormat("online");
+            // the first chapter is on the device; the second is fetched ahead when the first page is shown
+            OnLineChapterInfo first = DownloadOnLineFreeBookTask.loadChapterList("1004").get(0);
+            DownloadOnLineFreeBookTask.getChapterContent(first, book, 0);
+            PageInfo page;
+            SimpleReaderView pageView;
+            synchronized (server) {
+                // the server answers nothing until this block ends
+                BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
+                        BookReadingActivityNew.createIntent(app, book)).setup().get();
+                pageView = reader.findViewById(R.id.act_book_reading_page);
+                page = waitForPage(pageView, null);
+                assertTrue(body(page), body(page).contains("第一封信的正文"));
+                tap(pageView, pageView.getWidth() - 10);
+                for (int i = 0; i < 10; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                }
+            }
+            page = waitForPage(pageView, page);
+            assertTrue(body(page), body(page).contains("第二封信的正文"));
+        } finally {
+            BookServer.stop();
+        }
     }
 
     @Test
