@@ -60,7 +60,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -320,30 +319,6 @@ public class ReaderPartsTest {
         idle(1000);
         assertEquals(0, server.getReadLogs().size());
 
-        // the next time the reader opens, the pending item is sent
-        openFromShelf("春夏");
-        for (int i = 0; i < 40 && server.getReadLogs().size() == 0; i++) {
-            idle(50);
-        }
-        assertEquals(1, server.getReadLogs().size());
-        JsonObject item = server.getReadLogs().get(0).getAsJsonObject().getAsJsonArray("readLogs").get(0).getAsJsonObject();
-        assertTrue(item.toString(), item.get("readTime").getAsInt() >= 60);
-    }
-
-    @Test
-    public void aLogWhoseSendFailedIsSentOnceWhenTheServerIsBack() throws Exception {
-        assumeTrue("txt".equals(format)); // the log does not depend on the book's format
-        onShelf("relog-" + format, "春夏");
-        PageInfo page = openFromShelf("春夏");
-        touch(pageView().getWidth() - 10, 50);
-        page = waitForPage(page);
-        touch(10, 50);
-        page = waitForPage(page);
-        Thread.sleep(61000);
-        touch(pageView().getWidth() - 10, 50);
-        waitForPage(page);
-        reader.pause().stop().destroy();
-
         // the next opening's send finds no server (nothing listens on the port the requests go to)
         BookServer.stop();
         for (String scheme : new String[]{"http", "https"}) {
@@ -357,6 +332,7 @@ public class ReaderPartsTest {
         }
         reader.pause().stop().destroy();
 
+        // the time the reader opens with the server back, the item is sent, once
         server = BookServer.start();
         openFromShelf("春夏");
         for (int i = 0; i < 40 && server.getReadLogs().size() == 0; i++) {
@@ -364,6 +340,8 @@ public class ReaderPartsTest {
         }
         idle(1000);
         assertEquals(1, server.getReadLogs().size());
+        JsonObject item = server.getReadLogs().get(0).getAsJsonObject().getAsJsonArray("readLogs").get(0).getAsJsonObject();
+        assertTrue(item.toString(), item.get("readTime").getAsInt() >= 60);
     }
 
     @Test
