@@ -154,6 +154,7 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
             updateCheckState();
         }else if((getItem()).getData() instanceof AdvertLocationItem){
             checkedView.setVisibility(View.GONE);
+            editBgFlagView.setVisibility(View.GONE);
         }
     }
 
@@ -301,14 +302,9 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
                 if (ShelfBookCoverHolder.this.getEntity() instanceof Book) {
                     Book book = ShelfBookCoverHolder.this.getEntity();
                     // Book ids are compared ignoring case. On a mismatch the bitmap is recycled
-                    // and a placeholder is shown instead of another item's cover.
+                    // and the current item's cover stays.
                     if (!this.getUuid().equalsIgnoreCase(book.getBookID())) {
                         recycleBitmap(bitmap);
-                        if (DEFAULT_BOOK_ID.equals(book.getBookID())) {
-                            coverView.setImageResource(R.drawable.bookshelf__add_book_view_bg);
-                        } else {
-                            coverView.setImageResource(R.drawable.ic_book_default);
-                        }
                         return;
                     }
                 }
@@ -320,7 +316,8 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
                     }
                 }
                 if (ShelfBookCoverHolder.this.getEntity() instanceof BookGroup) {
-                    coverView.setImageResource(R.drawable.bookfolder);
+                    // only books and adverts load here: the result is an earlier item's
+                    recycleBitmap(bitmap);
                 } else {
                     // The new bitmap goes into the view before the old one is recycled, so the
                     // view never draws a recycled bitmap. currentBitmap then owns the new one.
@@ -336,6 +333,13 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
             protected void onException(Exception e) throws RuntimeException {
                 e.printStackTrace();
                 LogUtil.e(ShelfBookCoverHolder.this.TAG,"this.url="+getUrl()+",savePath="+getSavePath()+",book coverImage load Exception:",e);
+                // A failure for an item no longer bound changes nothing.
+                Object data = (ShelfBookCoverHolder.this.getItem()).getData();
+                String shownId = data instanceof Book ? ((Book) data).getBookID()
+                        : data instanceof AdvertLocationItem ? ((AdvertLocationItem) data).getCoverUrl() : null;
+                if (!this.getUuid().equalsIgnoreCase(shownId)) {
+                    return;
+                }
                 // On failure the held bitmap is detached from the view before it is recycled. A
                 // type drawable then replaces it, and non-book items get the folder image.
                 if (currentBitmap != null) {
@@ -401,8 +405,8 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
 
     /**
      * Group covers are matched by group id instead of a uuid. applyBitmap keeps the result only
-     * while the bound entity is a group with the same id. Otherwise the held bitmap is released
-     * and a placeholder is shown.
+     * while the bound entity is a group with the same id. Otherwise the result is released and
+     * the shown cover stays.
      */
     private void loadGroupCover(BookGroup group) {
         if (group != null) {
@@ -439,15 +443,7 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
                         needReleaseImageBitmap = true;
                     }
                     if(needReleaseImageBitmap){
-                        if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                        	coverView.setImageBitmap(null);
-                            currentBitmap.recycle();
-                        }
-                        if (entity instanceof BookGroup) {
-                            coverView.setImageResource(R.drawable.bookfolder);
-                        } else if (entity instanceof Book) {
-                        	coverView.setImageResource(R.drawable.ic_book_default);
-                        }
+                        recycleBitmap(result);
                     }
                 }
             }.execute();

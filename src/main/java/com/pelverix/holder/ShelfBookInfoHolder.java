@@ -201,6 +201,7 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
 			// Adverts show no status, only the newline added below.
 			statusView.setText("");
 			checkedView.setVisibility(View.GONE);
+			editBgFlagView.setVisibility(View.GONE);
 		}
         // The newline is appended for every type that reaches this point, so an empty status
         // becomes a single newline.
@@ -352,14 +353,9 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
                 if (ShelfBookInfoHolder.this.getEntity() instanceof Book) {
                     Book book = ShelfBookInfoHolder.this.getEntity();
                     // The comparison ignores case. A stale bitmap is recycled at once and the
-                    // current book gets a placeholder.
+                    // current book's cover stays.
                     if (!this.getUuid().equalsIgnoreCase(book.getBookID())) {
                         recycleBitmap(bitmap);
-                        if (DEFAULT_BOOK_ID.equals(book.getBookID())) {
-                            coverView.setImageResource(R.drawable.bookshelf__add_book_view_bg);
-                        } else {
-                            coverView.setImageResource(R.drawable.ic_book_default);
-                        }
                         return;
                     }
                 }
@@ -371,7 +367,8 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
                     }
                 }
                 if (ShelfBookInfoHolder.this.getEntity() instanceof BookGroup) {
-                    coverView.setImageResource(R.drawable.bookfolder);
+                    // only books and adverts load here: the result is an earlier item's
+                    recycleBitmap(bitmap);
                 } else {
                     // The view takes the new bitmap before the previous one is recycled, so the
                     // recycled bitmap is never drawn.
@@ -387,6 +384,13 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
             protected void onException(Exception e) throws RuntimeException {
                 e.printStackTrace();
                 LogUtil.e(ShelfBookInfoHolder.this.TAG,"this.url="+getUrl()+",savePath="+getSavePath()+",book coverImage load Exception:",e);
+                // A failure for an item no longer bound changes nothing.
+                Object data = (ShelfBookInfoHolder.this.getItem()).getData();
+                String shownId = data instanceof Book ? ((Book) data).getBookID()
+                        : data instanceof AdvertLocationItem ? ((AdvertLocationItem) data).getCoverUrl() : null;
+                if (!this.getUuid().equalsIgnoreCase(shownId)) {
+                    return;
+                }
                 // The failed load leaves a type drawable in place. Any held bitmap is detached
                 // from the view before it is recycled. Items that are not books get the folder
                 // image.
@@ -453,7 +457,7 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
 
     /**
      * A group result is applied only if the holder is still bound to a group with the same id.
-     * Otherwise the bitmap the holder owns is released and a placeholder is shown.
+     * Otherwise the result is released and the shown cover stays.
      */
     private void loadGroupCover(BookGroup group) {
         if (group != null) {
@@ -490,15 +494,7 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
                         needReleaseImageBitmap = true;
                     }
                     if(needReleaseImageBitmap){
-                        if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                        	coverView.setImageBitmap(null);
-                            currentBitmap.recycle();
-                        }
-                        if (entity instanceof BookGroup) {
-                            coverView.setImageResource(R.drawable.bookfolder);
-                        } else if (entity instanceof Book) {
-                        	coverView.setImageResource(R.drawable.ic_book_default);
-                        }
+                        recycleBitmap(result);
                     }
                 }
             }.execute();

@@ -1,8 +1,12 @@
 package com.pelverix.fragment;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.core.sdk.core.BaseApplication;
@@ -15,17 +19,19 @@ import com.pelverix.db.CategoryDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
 import com.pelverix.service.SettingService;
+import com.pelverix.util.PathUtil;
 import com.pelverix.widget.ShelfTextView;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +54,7 @@ public class BookShelfTest {
     private BookGroup bag;
 
     @Rule
-    public final ExternalResource standInServer = AppDriver.standInServer();
+    public final AppDriver.StandInServer standInServer = AppDriver.standInServer();
 
     @Before
     public void openTheShelf() throws Exception {
@@ -75,6 +81,30 @@ public class BookShelfTest {
         // the shelf shows the books added last first
         book.setDownloadTime(System.currentTimeMillis() - Integer.parseInt(id.substring(1)) * 1000L);
         return book;
+    }
+
+    /** A store book on the shelf (groupId 0) or in a group, newer than the others, whose cover is downloaded. */
+    private static Book storeBook(String id, String coverUrl, int groupId, long newer) {
+        Book book = book(id, id, groupId);
+        book.setBookFormat("ONLINE");
+        book.setBookCoverURL(coverUrl);
+        book.setDownloadTime(System.currentTimeMillis() + newer);
+        return book;
+    }
+
+    /** Whether the cell's cover shows a bitmap with red in it (the saved covers are red). */
+    private boolean showsRed(int position) {
+        GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
+        ImageView cover = grid.getChildAt(position).findViewById(R.id.item_book_shelf_iv);
+        Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+        for (int x = 0; x < shown.getWidth(); x++) {
+            for (int y = 0; y < shown.getHeight(); y++) {
+                if (shown.getPixel(x, y) == Color.RED) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Each cell's title and status, e.g. "我的书包 共1本". */
@@ -110,6 +140,49 @@ public class BookShelfTest {
         Activity reader = driver.current();
         assertEquals(BookReadingActivityNew.class, reader.getClass());
         assertEquals("s3", ((Book) ((BookReadingActivityNew) reader).getExtraData()).getBookID());
+    }
+
+    /**
+     * Covers that download slowly arrive (or fail) after their cells show other items: books taken off the shelf
+     * and a book of the bag that is opened and left. The cells keep the covers they show, as list and as covers.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lateCoversOfEarlierItemsLeaveTheCellsCovers() throws Exception {
+        Bitmap red = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        for (String id : new String[]{"s1", "s2", "s3"}) {
+            FileOutputStream out = new FileOutputStream(PathUtil.getCoverPath(book(id, id, 0)));
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        }
+        GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
+        for (int mode = 0; mode < 2; mode++) {
+            // the stand-in server answers no cover download until the cells show other items
+            synchronized (standInServer.running()) {
+                SettingService.sendBookSaveEvent(storeBook("r1" + mode, "/cover/100" + (mode + 1) + ".jpg", 0, 2000),
+                        BaseApplication.getDefaultMessageSender());
+                SettingService.sendBookSaveEvent(storeBook("r2" + mode, "/cover/none.jpg", 0, 1000),
+                        BaseApplication.getDefaultMessageSender());
+                SettingService.sendBookSaveEvent(storeBook("r3" + mode, "/cover/100" + (mode + 3) + ".jpg", bag.getGroupId(), 3000),
+                        BaseApplication.getDefaultMessageSender());
+                driver.runFor(Duration.ofSeconds(1));
+                // bag, r1, r2, s1, s2: r1 and r2 leave the shelf
+                grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+                tap(2);
+                main.findViewById(R.id.fg_book_shelf_remove_tv).performClick();
+                driver.runFor(Duration.ofSeconds(1));
+                tap(0);
+                main.findViewById(R.id.fg_book_shelf_title_tv).performClick();
+                driver.runFor(Duration.ofSeconds(1));
+                assertTrue(showsRed(0) && showsRed(1) && showsRed(2));
+            }
+            driver.runFor(Duration.ofSeconds(2));
+            // the bag (its book's red cover in the folder), s1 and s2
+            assertEquals("mode " + mode, Arrays.asList(true, true, true), Arrays.asList(showsRed(0), showsRed(1), showsRed(2)));
+            main.findViewById(R.id.fg_book_shelf_mode_tv).performClick();
+            driver.runFor(Duration.ofSeconds(1));
+        }
     }
 
     @Test
