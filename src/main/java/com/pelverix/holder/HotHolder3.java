@@ -51,7 +51,7 @@ public class HotHolder3 extends HotHolderBase<HotModelByCardTitle> {
 
 		titleBackground.setBackgroundDrawable(gradientDrawable);
 		GradientDrawable gd=(GradientDrawable) title.getContext()
-		.getResources().getDrawable(R.drawable.sh_card_title_left);
+		.getResources().getDrawable(R.drawable.sh_card_title_left).mutate();
 		gd.setColor(data.getTextColor());
 		leftLayout.setBackgroundDrawable(gd);
 		// Pill width is the measured text plus 11dp of padding on each side, plus 1px for the
@@ -68,8 +68,7 @@ public class HotHolder3 extends HotHolderBase<HotModelByCardTitle> {
 		this.rightChangeIcon.setColorFilter(data.getTextColor());
 		
 		// Right text equal to this literal shows the change icon instead of the arrow icon. With
-		// empty right text only rightIcon is hidden, and rightChangeIcon keeps its current
-		// visibility.
+		// empty right text both icons are hidden.
 		if(StringUtil.isNotEmpty(data.getRightText())){
 			if("换一换".equals(data.getRightText())){
 				this.rightChangeIcon.setVisibility(View.VISIBLE);
@@ -79,6 +78,7 @@ public class HotHolder3 extends HotHolderBase<HotModelByCardTitle> {
 				this.rightIcon.setVisibility(View.VISIBLE);
 			}
 		}else{
+			this.rightChangeIcon.setVisibility(View.GONE);
 			this.rightIcon.setVisibility(View.GONE);
 		}
 
