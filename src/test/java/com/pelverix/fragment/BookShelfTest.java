@@ -185,6 +185,42 @@ public class BookShelfTest {
         }
     }
 
+    /** Lays the shelf out at once, as a frame after a scroll to the position does. */
+    private void scrollTo(GridView grid, int position) {
+        grid.setSelection(position);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+    }
+
+    /**
+     * A fast scroll up to the bag and down again, as list and as covers: the bag's cover, drawn after its cell shows
+     * a book, leaves the book's cover.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBagsLateCoverLeavesTheBookCoversOfAFastScroll() throws Exception {
+        for (int i = 10; i < 34; i++) {
+            SettingService.sendBookSaveEvent(book("t" + i, "t" + i, 0), BaseApplication.getDefaultMessageSender());
+        }
+        driver.runFor(Duration.ofSeconds(1));
+        GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
+        Bitmap txt = ((BitmapDrawable) main.getDrawable(R.drawable.cover_default_txt)).getBitmap();
+        for (int mode = 0; mode < 2; mode++) {
+            scrollTo(grid, grid.getCount() - 1);
+            driver.runFor(Duration.ofSeconds(1));
+            scrollTo(grid, 0);
+            scrollTo(grid, grid.getCount() - 1);
+            driver.runFor(Duration.ofSeconds(1));
+            for (int i = 0; i < grid.getChildCount() - 1; i++) {
+                ImageView cover = grid.getChildAt(i).findViewById(R.id.item_book_shelf_iv);
+                assertTrue("mode " + mode + " cell " + i, ((BitmapDrawable) cover.getDrawable()).getBitmap().sameAs(txt));
+            }
+            main.findViewById(R.id.fg_book_shelf_mode_tv).performClick();
+            driver.runFor(Duration.ofSeconds(1));
+        }
+    }
+
     @Test
     public void checkedBooksAndGroupsLeaveTheShelf() throws Exception {
         GridView grid = main.findViewById(R.id.fg_book_shelf_grid);
