@@ -65,8 +65,8 @@ public class AdvertHolder extends
 
     private void bindCover() {
         AdvertLocationItem o = getItem().getData();
-        // Size is computed only on the first bind of this holder. Later items reuse that height
-        // even if their aspect ratio differs.
+        // Width is computed only on the first bind of this holder; the height follows each
+        // advert's aspect ratio.
         if(this.itemWidth==0){
             Display dp= ScreenUtil.getDisplay(getMyContext());
             int screenW = dp.getWidth();
@@ -82,16 +82,16 @@ public class AdvertHolder extends
                 itemW = screenW;
             }
             this.itemWidth=itemW;
-            int itemH=0;
-            // Height keeps the advert's aspect ratio: 495 wide with 600x300 gives 248 (247.5
-            // rounded). A missing or zero dimension falls back to half the width.
-            if(o.getWidth()>0&&o.getHeight()>0){
-                itemH= Math.round(this.itemWidth*o.getHeight()*1.0f/o.getWidth());
-            }else{
-                itemH= Math.round(this.itemWidth*0.5f);
-            }
-            ImageUtil.setLayoutParamsByPX(this.image, itemW, itemH);
         }
+        int itemH=0;
+        // Height keeps the advert's aspect ratio: 495 wide with 600x300 gives 248 (247.5
+        // rounded). A missing or zero dimension falls back to half the width.
+        if(o.getWidth()>0&&o.getHeight()>0){
+            itemH= Math.round(this.itemWidth*o.getHeight()*1.0f/o.getWidth());
+        }else{
+            itemH= Math.round(this.itemWidth*0.5f);
+        }
+        ImageUtil.setLayoutParamsByPX(this.image, this.itemWidth, itemH);
         ImageLoader.displayImage(o.getCoverUrl(),o,this.image);
     }
 }

@@ -119,6 +119,8 @@ public class BookListHolder2 extends BaseViewHolder<Book, CheckState> implements
 			String[] descArray = book.splitBookDesc();
 			if (descArray != null) {
 				descView.setText(descArray[0]);
+			} else {
+				descView.setText("");
 			}
 		}
 		

@@ -59,11 +59,12 @@ public class CategoryBlockHolder extends BaseCategoryHolder implements AdapterVi
         BigCategory bigCategory = (BigCategory) data;
         List<SmallCategory> smallCategoryList = bigCategory.getCats();
         int listSize = smallCategoryList == null ? 0 : smallCategoryList.size();
-        // A category with no sub-categories hides the whole row.
+        // A category with no sub-categories hides the whole row; any other shows it.
         if (listSize == 0) {
             View v = getRootView();
             v.setVisibility(View.GONE);
         } else {
+            getRootView().setVisibility(View.VISIBLE);
             String id = bigCategory.getId();
             int color;
             // Ids other than "1", "22" and "2" fall back to the last colour. One drawable backs
@@ -147,7 +148,7 @@ public class CategoryBlockHolder extends BaseCategoryHolder implements AdapterVi
         }
 
         // pad the list so the grid rows of three are complete
-        if (smallCategoryList.size() % 3 != 0) {
+        while (smallCategoryList.size() % 3 != 0) {
             SmallCategory smallCategory = new SmallCategory();
             smallCategory.setNull(true);
             smallCategoryList.add(smallCategory);

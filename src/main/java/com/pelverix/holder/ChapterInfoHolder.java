@@ -105,7 +105,7 @@ public class ChapterInfoHolder extends BaseViewHolder<ChapterInfo, ChapterReadSt
         // Set the divider back to visible first so that a recycled row that had it hidden shows it
         // again unless this state hides it.
         divider.setVisibility(View.VISIBLE);
-        if (!getItem().getState().isShowDivider()) {
+        if (chapterReadState != null && !chapterReadState.isShowDivider()) {
             divider.setVisibility(View.GONE);
         }
 

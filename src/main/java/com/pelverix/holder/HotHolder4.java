@@ -37,13 +37,15 @@ public class HotHolder4 extends HotHolderBase<Book> {
 		author.setText(book.getBookAuthor());
 		String indt = book.getBookIntre();
 		// The intro text comes first, and the first segment of splitBookDesc is the fallback. If
-		// neither is present, desc keeps its previous text.
+		// neither is present, desc is emptied.
 		if (StringUtil.isNotEmpty(indt)) {
 			desc.setText(indt);
 		} else {
 			String[] descs = book.splitBookDesc();
 			if(descs!=null&&descs.length>0){
 				desc.setText(descs[0]);
+			}else{
+				desc.setText("");
 			}
 		}
 

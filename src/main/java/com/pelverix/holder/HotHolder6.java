@@ -35,10 +35,12 @@ public class HotHolder6 extends HotHolderBase<Book> {
 		title.setText(book.getBookTitle());
 		author.setText(book.getBookAuthor());
 		// The description comes only from the first segment of splitBookDesc. When there is none,
-		// desc keeps its previous text.
+		// desc is emptied.
 		String[] descs = book.splitBookDesc();
 		if(descs!=null&&descs.length>0){
 			desc.setText(descs[0]);
+		}else{
+			desc.setText("");
 		}
 		String bookTag=book.getFirstTagFromTags();
 		if(StringUtil.isNotEmpty(bookTag)){

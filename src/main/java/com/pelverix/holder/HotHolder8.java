@@ -25,11 +25,12 @@ public class HotHolder8 extends HotHolderBase<Book> {
 		Book book = (Book) getData2();
 		title.setText(book.getBookTitle());
 		author.setText(book.getBookAuthor());
-		// Only the first description segment is shown. When there is none, desc keeps its previous
-		// text.
+		// Only the first description segment is shown. When there is none, desc is emptied.
 		String[] descs = book.splitBookDesc();
 		if(descs!=null&&descs.length>0){
 			desc.setText(descs[0]);
+		}else{
+			desc.setText("");
 		}
 	}
 

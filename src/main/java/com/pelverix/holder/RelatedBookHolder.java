@@ -86,9 +86,11 @@ public class RelatedBookHolder extends BaseViewHolder<Book, Void> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Without a cover URL, or when building it throws, no image load starts.
+		// Without a cover URL, or when building it throws, no image load starts and the cover is cleared.
 		if (url != null && url.trim().length() != 0) {
 			ImageLoader.displayImage(url,book,coverView);
+		} else {
+			coverView.setImageDrawable(null);
 		}
 	}
 

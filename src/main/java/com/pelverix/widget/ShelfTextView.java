@@ -149,7 +149,7 @@ public class ShelfTextView extends View {
         int vw = canvas.getWidth() - getPaddingLeft() - getPaddingRight();
         float startX = getPaddingLeft();
         Paint.FontMetrics fms = ReaderPaintUtil.getFontMetrics(mTextPaint);
-        float startY = (int) ReaderPaintUtil.getBaseline(fms) + getPaddingRight();
+        float startY = (int) ReaderPaintUtil.getBaseline(fms) + getPaddingTop();
         int lineHeight = (int) ReaderPaintUtil.getLineHeight(fms, 1.0F);
         ViewGroup.LayoutParams lp = getLayoutParams();
         int calcHeight = strList.size() * lineHeight;
