@@ -161,22 +161,22 @@ public class BookServer {
         final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final Map<String, byte[]> files = new HashMap<>();
 
-        String p(String key) {
+        String param(String key) {
             String v = params.get(key);
             return v == null ? "" : v.trim();
         }
 
-        int i(String key, int def) {
+        int intParam(String key, int def) {
             try {
-                return Integer.parseInt(p(key));
+                return Integer.parseInt(param(key));
             } catch (NumberFormatException e) {
                 return def;
             }
         }
 
-        float dec(String key, float def) {
+        float floatParam(String key, float def) {
             try {
-                return Float.parseFloat(p(key));
+                return Float.parseFloat(param(key));
             } catch (NumberFormatException e) {
                 return def;
             }
@@ -344,7 +344,7 @@ public class BookServer {
         String sign = null;
         if (status == 200 && req.isGet() && !d.isJsonNull()) {
             sign = md5(gson.toJson(d));
-            if (sign.equals(req.p("sign"))) {
+            if (sign.equals(req.param("sign"))) {
                 status = 304;
                 d = JsonNull.INSTANCE;
             }
@@ -534,9 +534,9 @@ public class BookServer {
             case "/Api/User/GetUserVip":
                 return getUserVip(req);
             case "/Api/Statistics/AddTagPageView":
-                return addPageView(req, "tagPageViews", req.p("tagId"));
+                return addPageView(req, "tagPageViews", req.param("tagId"));
             case "/Api/Statistics/AddBookPageView":
-                return addPageView(req, "bookPageViews", req.p("bookId"));
+                return addPageView(req, "bookPageViews", req.param("bookId"));
             case "/Api/Statistics/UploadReadLog":
                 return uploadReadLog(req);
             case "/WebApi/User/FindUserCategoryBooks":
@@ -550,7 +550,7 @@ public class BookServer {
             case "/WebApi/User/Sign":
                 return sign(req, today());
             case "/WebApi/User/RepairSign":
-                return sign(req, req.p("RepairDate"));
+                return sign(req, req.param("RepairDate"));
             case "/WebApi/User/FindSignLuckyDetail":
                 return findSignLuckyDetail(req);
             case "/WebApi/User/FindCouponList":
@@ -590,12 +590,12 @@ public class BookServer {
             case "/Api/Book/GetBookItem":
                 return getBookItem(req);
             case "/Api/Book/GetSeriesBooks":
-                return listBooks(find("series", "id", req.p("seriesId")), req.i("page", 1));
+                return listBooks(find("series", "id", req.param("seriesId")), req.intParam("page", 1));
             case "/Api/Book/GetSeriesList":
                 return getSeriesList(req);
             case "/Api/Rank/GetRankBooks":
             case "/Api/Rank/GetServiceBooks":
-                return listBooks(find("ranks", "id", req.p("rankId")), req.i("page", 1));
+                return listBooks(find("ranks", "id", req.param("rankId")), req.intParam("page", 1));
             case "/Api/Store/GetHotCards":
                 return getHotCards(req);
             case "/Api/Vip/GetVipBooks":
@@ -615,9 +615,9 @@ public class BookServer {
             case "/Api/Buy/BuyBookChapters":
                 return buyBookChapters(req);
             case "/Api/Buy/BuyWholeBook":
-                return buyWholeBook(req, req.p("userId").length() > 0 ? req.p("userId") : req.p("userName"));
+                return buyWholeBook(req, req.param("userId").length() > 0 ? req.param("userId") : req.param("userName"));
             case "/Api/Buy/BuyBook":
-                return buyWholeBook(req, req.p("userName"));
+                return buyWholeBook(req, req.param("userName"));
             case "/Api/Comment/GetCommentReplies":
                 return getCommentReplies(req);
             case "/Api/Comment/GetPostReply":
@@ -645,9 +645,9 @@ public class BookServer {
             case "RegisterByTel":
                 return registerByTel(req);
             case "ValidCodeByDaHan":
-                return validateCode(req, req.p("phone"));
+                return validateCode(req, req.param("phone"));
             case "ValidateCodeByShareSDK":
-                return validateCode(req, req.p("zone") + req.p("phone"));
+                return validateCode(req, req.param("zone") + req.param("phone"));
             case "Searchhotkeys":
                 return json(list("searchHotKeys"));
             default:
@@ -671,16 +671,16 @@ public class BookServer {
             return findUser(userId);
         }
         JsonObject devices = obj("devices");
-        if (req.p("did").length() > 0 && !devices.has(req.p("did"))) {
-            devices.add(req.p("did"), new JsonObject());
+        if (req.param("did").length() > 0 && !devices.has(req.param("did"))) {
+            devices.add(req.param("did"), new JsonObject());
         }
-        return req.p("did").length() > 0 ? devices.getAsJsonObject(req.p("did")) : null;
+        return req.param("did").length() > 0 ? devices.getAsJsonObject(req.param("did")) : null;
     }
 
     /** The port-4430 API: /c/ content reads, /u/ the signed-in user's calls, /w/ reports. */
     private Reply routeApi4430(Req req, String path) throws Exception {
-        if (USER_CALLS.contains(path) && (!GUEST_CALLS.contains(path) || req.p("___uid__").length() > 0)) {
-            JsonObject user = findUser(req.p("___uid__"));
+        if (USER_CALLS.contains(path) && (!GUEST_CALLS.contains(path) || req.param("___uid__").length() > 0)) {
+            JsonObject user = findUser(req.param("___uid__"));
             if (user == null || user.has("disabled") && user.get("disabled").getAsBoolean()) {
                 return rm(req, 200, 3001, "invalid user", null);
             }
@@ -715,7 +715,7 @@ public class BookServer {
             case "/c/GetIrcGeneralInfo":
                 return rmOk(req, obj("ircGeneralInfo"));
             case "/c/GetShareUrl":
-                return rmOk(req, one("url", new JsonPrimitive("http://s.pagestream.example/" + md5(req.p("url")).substring(0, 8))));
+                return rmOk(req, one("url", new JsonPrimitive("http://s.pagestream.example/" + md5(req.param("url")).substring(0, 8))));
             case "/c/GetBookJs":
                 return getBookJs(req);
             case "/c/GetChapterDiscuss":
@@ -733,17 +733,17 @@ public class BookServer {
             case "/u/PraiseDiscuss":
                 return praiseDiscuss(req);
             case "/u/GetMonthPrefer":
-                return rmOk(req, one("bigTagType", userOrDevice(req, req.p("___uid__")).get("bigTagType")));
+                return rmOk(req, one("bigTagType", userOrDevice(req, req.param("___uid__")).get("bigTagType")));
             case "/u/UpdatePerfId":
                 return updatePerfId(req);
             case "/u/GetBalance":
-                return rmOk(req, pick(findUser(req.p("___uid__")), "userID", "androidGoldNum", "coupon"));
+                return rmOk(req, pick(findUser(req.param("___uid__")), "userID", "androidGoldNum", "coupon"));
             case "/u/Exchange":
                 return exchange(req);
             case "/u/GetRechargeConfig":
                 return rmOk(req, obj("rechargeConfig"));
             case "/u/GetWechatPublic":
-                return rmOk(req, one("hasTaked", new JsonPrimitive(findUser(req.p("___uid__")).has("wechatPublicTaken"))));
+                return rmOk(req, one("hasTaked", new JsonPrimitive(findUser(req.param("___uid__")).has("wechatPublicTaken"))));
             default:
                 return null;
         }
@@ -767,42 +767,42 @@ public class BookServer {
 
     /** Plain-text reply: "success", "error:..." or "yzm error". */
     private Reply registerForAjax(Req req) {
-        String name = req.p("username");
-        if (name.length() == 0 || req.p("password").length() == 0) {
+        String name = req.param("username");
+        if (name.length() == 0 || req.param("password").length() == 0) {
             return text("error:用户名和密码不能为空");
         }
-        if (req.p("yzm").length() == 0) {
+        if (req.param("yzm").length() == 0) {
             return text("yzm error");
         }
         if (findAccount(name) != null) {
             return text("error:用户名已存在");
         }
-        JsonObject u = newUser(req.p("nickname").length() > 0 ? req.p("nickname") : name);
+        JsonObject u = newUser(req.param("nickname").length() > 0 ? req.param("nickname") : name);
         u.addProperty("userID", name);
-        u.addProperty("passWord", req.p("password"));
-        u.addProperty("email", req.p("email"));
+        u.addProperty("passWord", req.param("password"));
+        u.addProperty("email", req.param("email"));
         return text("success");
     }
 
     /** Plain-text reply: the id of the account made for (or already holding) the open id. */
     private Reply registerForOpenId(Req req) {
-        String openId = req.p("username");
+        String openId = req.param("username");
         if (openId.length() == 0) {
             return text("error");
         }
         JsonObject u = find("users", "openId", openId);
         if (u == null) {
-            u = newUser(req.p("nickname"));
+            u = newUser(req.param("nickname"));
             u.addProperty("openId", openId);
-            u.addProperty("iconUrl", req.p("iconurl"));
-            u.addProperty("bigTagType", req.i("perfID", 0));
+            u.addProperty("iconUrl", req.param("iconurl"));
+            u.addProperty("bigTagType", req.intParam("perfID", 0));
         }
         return text(s(u, "userID"));
     }
 
     /** Result&lt;User&gt; of a third-party account, by system user id. */
     private Reply validateUser(Req req) {
-        JsonObject u = findUser(req.p("BookStore_uID"));
+        JsonObject u = findUser(req.param("BookStore_uID"));
         if (u == null) {
             return result("0", "无效的用户名", null, null);
         }
@@ -819,11 +819,11 @@ public class BookServer {
     /** ResponseModel&lt;TempUserData&gt;: resultType 1 ok, 3 unknown name, 4 wrong password. */
     private Reply login(Req req) {
         JsonObject data = new JsonObject();
-        String name = req.p("___uid__");
+        String name = req.param("___uid__");
         JsonObject u = name.length() == 0 ? null : findAccount(name);
         if (u == null) {
             data.addProperty("resultType", 3);
-        } else if (u.has("passWord") && !s(u, "passWord").equals(req.p("PassWord"))) {
+        } else if (u.has("passWord") && !s(u, "passWord").equals(req.param("PassWord"))) {
             data.addProperty("resultType", 4);
         } else if (u.has("disabled") && u.get("disabled").getAsBoolean()) {
             data.addProperty("resultType", 2);
@@ -837,7 +837,7 @@ public class BookServer {
 
     /** ResponseModel&lt;VerifyResult&gt;: 0 sent, 1 bad number, 2 daily limit (5), 3 asked again within 60 s. */
     private Reply sendVerifyCode(Req req) {
-        String tel = req.p("tel");
+        String tel = req.param("tel");
         JsonObject data = new JsonObject();
         long now = System.currentTimeMillis();
         Integer count = smsCount.get(tel);
@@ -859,18 +859,18 @@ public class BookServer {
 
     /** Plain text: "success", "telexists" or "yzm error". */
     private Reply registerByTel(Req req) {
-        String tel = req.p("tel");
+        String tel = req.param("tel");
         if (find("users", "phone", tel) != null) {
             return text("telexists");
         }
         String code = smsCodes.get(tel);
-        if (code == null || !code.equals(req.p("yzm"))) {
+        if (code == null || !code.equals(req.param("yzm"))) {
             return text("yzm error");
         }
         smsCodes.remove(tel);
         JsonObject u = newUser("");
         u.addProperty("phone", tel);
-        u.addProperty("passWord", req.p("password"));
+        u.addProperty("passWord", req.param("password"));
         return text("success");
     }
 
@@ -880,8 +880,8 @@ public class BookServer {
      * (the code is for an existing account), "3" wrong code, "99" missing parameters.
      */
     private Reply validateCode(Req req, String phoneKey) {
-        String phone = req.p("phone");
-        if (phone.length() == 0 || req.p("code").length() == 0) {
+        String phone = req.param("phone");
+        if (phone.length() == 0 || req.param("code").length() == 0) {
             return result("99", "params is Exception!", null, null);
         }
         String code = smsCodes.get(phoneKey);
@@ -889,10 +889,10 @@ public class BookServer {
             code = smsCodes.get(phone);
         }
         JsonObject u = find("users", "phone", phone);
-        if ("1".equals(req.p("isValid")) && u == null) {
+        if ("1".equals(req.param("isValid")) && u == null) {
             return result("2", "未找到该用户", null, null);
         }
-        if (code == null || !code.equals(req.p("code"))) {
+        if (code == null || !code.equals(req.param("code"))) {
             return result("3", "验证码错误", null, null);
         }
         if (u != null) {
@@ -902,9 +902,9 @@ public class BookServer {
     }
 
     private Reply updateDeviceToken(Req req) {
-        JsonObject user = findUser(req.p("___uid__"));
-        user.addProperty("pushOn", "1".equals(req.p("switch")));
-        user.addProperty("favTag", req.p("favTag"));
+        JsonObject user = findUser(req.param("___uid__"));
+        user.addProperty("pushOn", "1".equals(req.param("switch")));
+        user.addProperty("favTag", req.param("favTag"));
         return rmOk(req, null);
     }
 
@@ -912,8 +912,8 @@ public class BookServer {
 
     /** Result&lt;VipInfo&gt;: spends the gold on 30 days of VIP per 100 gold, if the balance covers it. */
     private Reply payVip(Req req) {
-        JsonObject u = findUser(req.p("userId"));
-        int gold = req.i("gold", -1);
+        JsonObject u = findUser(req.param("userId"));
+        int gold = req.intParam("gold", -1);
         if (u == null) {
             return result("0", "无效的用户", null, null);
         }
@@ -942,7 +942,7 @@ public class BookServer {
     }
 
     private Reply getUserVip(Req req) {
-        JsonObject u = findUser(req.p("userId"));
+        JsonObject u = findUser(req.param("userId"));
         if (u == null) {
             return result("0", "无效的用户", null, null);
         }
@@ -953,15 +953,15 @@ public class BookServer {
 
     /** Carrier SMS pay: the order is made (status "0"), it stays unpaid until the carrier confirms. */
     private Reply smsPayRequest(Req req) {
-        if (findUser(req.p("userID")) == null || req.i("payMoney", 0) <= 0) {
+        if (findUser(req.param("userID")) == null || req.intParam("payMoney", 0) <= 0) {
             return result("1", "下单失败", null, null);
         }
         String orderId = "SMS" + (nextId++);
         JsonObject order = new JsonObject();
         order.addProperty("orderId", orderId);
-        order.addProperty("userID", req.p("userID"));
-        order.addProperty("payMoney", req.i("payMoney", 0));
-        order.addProperty("goldNum", req.i("goldNum", 0));
+        order.addProperty("userID", req.param("userID"));
+        order.addProperty("payMoney", req.intParam("payMoney", 0));
+        order.addProperty("goldNum", req.intParam("goldNum", 0));
         order.addProperty("status", "unpaid");
         list("orders").add(order);
         return result("0", "success", "", map("order_id", orderId, "service_code", "10660000",
@@ -970,7 +970,7 @@ public class BookServer {
 
     /** No carrier confirmation ever reaches the stand-in: the order is unpaid. */
     private Reply smsPayValidate(Req req) {
-        JsonObject order = find("orders", "orderId", req.p("orderID"));
+        JsonObject order = find("orders", "orderId", req.param("orderID"));
         if (order == null) {
             return result("1", "订单不存在", null, null);
         }
@@ -999,11 +999,11 @@ public class BookServer {
 
     private Reply uploadDgMessage(Req req) {
         JsonObject m = new JsonObject();
-        m.addProperty("imei", req.p("Imei"));
-        m.addProperty("itemId", req.p("ItemId"));
-        m.addProperty("type", req.p("Type"));
-        m.addProperty("num", req.i("Num", 1));
-        m.addProperty("actionDetail", req.p("ActionDetail"));
+        m.addProperty("imei", req.param("Imei"));
+        m.addProperty("itemId", req.param("ItemId"));
+        m.addProperty("type", req.param("Type"));
+        m.addProperty("num", req.intParam("Num", 1));
+        m.addProperty("actionDetail", req.param("ActionDetail"));
         list("dgMessages").add(m);
         return rmOk(req, null);
     }
@@ -1012,7 +1012,7 @@ public class BookServer {
 
     /** Result&lt;List&lt;Book&gt;&gt;: the books of the categories the user saved. */
     private Reply findUserCategoryBooks(Req req) {
-        JsonObject u = findUser(req.p("userId"));
+        JsonObject u = findUser(req.param("userId"));
         if (u == null) {
             return result("0", "无效的用户", null, null);
         }
@@ -1028,7 +1028,7 @@ public class BookServer {
     }
 
     private Reply findUserCategories(Req req) {
-        JsonObject u = findUser(req.p("userId"));
+        JsonObject u = findUser(req.param("userId"));
         if (u == null) {
             return result("0", "无效的用户", null, null);
         }
@@ -1037,14 +1037,14 @@ public class BookServer {
 
     /** {"isSuccess":bool}; CategoryIds is a comma-separated list of category ids. */
     private Reply saveUserCategory(Req req) {
-        JsonObject u = findUser(req.p("userId"));
+        JsonObject u = findUser(req.param("userId"));
         JsonObject o = new JsonObject();
         if (u == null) {
             o.addProperty("isSuccess", false);
             return json(o);
         }
         JsonArray ids = new JsonArray();
-        for (String id : req.p("CategoryIds").split(",")) {
+        for (String id : req.param("CategoryIds").split(",")) {
             if (id.trim().length() > 0 && isCategory(id.trim())) {
                 ids.add(id.trim());
             }
@@ -1106,7 +1106,7 @@ public class BookServer {
 
     /** A list of a user's own (store key "name" on the user), for the /u/ calls. */
     private JsonArray userList(Req req, String name) {
-        JsonObject u = findUser(req.p("___uid__"));
+        JsonObject u = findUser(req.param("___uid__"));
         if (!u.has(name)) {
             u.add(name, new JsonArray());
         }
@@ -1122,7 +1122,7 @@ public class BookServer {
 
     private Reply getBooksByIds(Req req) {
         JsonArray ids = new JsonArray();
-        for (String id : req.p("bookIds").split(":::")) {
+        for (String id : req.param("bookIds").split(":::")) {
             ids.add(id.trim());
         }
         return ok(booksOf(ids));
@@ -1136,7 +1136,7 @@ public class BookServer {
         JsonArray cards = new JsonArray();
         for (JsonElement e : list("hotCards")) {
             JsonObject card = e.getAsJsonObject();
-            if (card.has("channel") && !s(card, "channel").equals(req.p("channel"))) {
+            if (card.has("channel") && !s(card, "channel").equals(req.param("channel"))) {
                 continue;
             }
             JsonObject out = drop(card, "channel", "bookIds");
@@ -1150,14 +1150,14 @@ public class BookServer {
 
     /** The user's cloud shelf (the books added as favourites). */
     private Reply getUserBooks(Req req) {
-        JsonObject u = findAccount(req.p("userId"));
+        JsonObject u = findAccount(req.param("userId"));
         if (u == null) {
             return result("0", "无效的用户", null, null);
         }
-        if (!passwordMatches(u, req.p("password"))) {
+        if (!passwordMatches(u, req.param("password"))) {
             return result("0", "密码错误", null, null);
         }
-        return ok(page(booksOf(array(u, "favorites")), req.i("page", 1)));
+        return ok(page(booksOf(array(u, "favorites")), req.intParam("page", 1)));
     }
 
     /** A user with a password needs it given right; an empty password is a signed-in device's call. */
@@ -1166,17 +1166,17 @@ public class BookServer {
     }
 
     private Reply favorite(Req req, boolean add) {
-        JsonObject u = findAccount(req.p("userId"));
-        JsonObject b = findBook(req.p("bookId"));
-        if (u == null || b == null || !passwordMatches(u, req.p("password"))) {
+        JsonObject u = findAccount(req.param("userId"));
+        JsonObject b = findBook(req.param("bookId"));
+        if (u == null || b == null || !passwordMatches(u, req.param("password"))) {
             return result("0", "操作失败", null, null);
         }
         JsonArray favorites = array(u, "favorites");
-        boolean has = contains(favorites, req.p("bookId"));
+        boolean has = contains(favorites, req.param("bookId"));
         if (add && !has) {
-            favorites.add(req.p("bookId"));
+            favorites.add(req.param("bookId"));
         } else if (!add && has) {
-            favorites.remove(new JsonPrimitive(req.p("bookId")));
+            favorites.remove(new JsonPrimitive(req.param("bookId")));
         }
         return ok("");
     }
@@ -1195,7 +1195,7 @@ public class BookServer {
     }
 
     private Reply getBookTags(Req req) {
-        JsonObject b = findBook(req.p("bookId"));
+        JsonObject b = findBook(req.param("bookId"));
         if (b == null) {
             return result("0", "书籍不存在", null, null);
         }
@@ -1205,7 +1205,7 @@ public class BookServer {
     /** The tags of the books whose title contains the keyword. */
     private Reply searchBookTags(Req req) {
         JsonArray tags = new JsonArray();
-        String keyword = req.p("keyword");
+        String keyword = req.param("keyword");
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
             if (keyword.length() > 0 && (s(b, "bookTitle").contains(keyword) || keyword.contains(s(b, "bookTitle")))) {
@@ -1222,7 +1222,7 @@ public class BookServer {
     /** The titles of the books whose title or author contains the keyword (the suggestions while typing). */
     private Reply searchBookName(Req req) {
         JsonArray names = new JsonArray();
-        String keyword = req.p("keyword");
+        String keyword = req.param("keyword");
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
             if (keyword.length() > 0 && (s(b, "bookTitle").contains(keyword) || s(b, "bookAuthor").contains(keyword))) {
@@ -1235,7 +1235,7 @@ public class BookServer {
     /** A page of the books whose title, author or tags contain the keyword. */
     private Reply searchBooks(Req req) {
         JsonArray books = new JsonArray();
-        String keyword = req.p("keyword");
+        String keyword = req.param("keyword");
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
             if (keyword.length() > 0 && (s(b, "bookTitle").contains(keyword) || s(b, "bookAuthor").contains(keyword)
@@ -1243,7 +1243,7 @@ public class BookServer {
                 books.add(bookModel(b));
             }
         }
-        return ok(page(books, req.i("page", 1)));
+        return ok(page(books, req.intParam("page", 1)));
     }
 
     /** A book as com.pelverix.model.bookdetail.BookItem has it. */
@@ -1268,7 +1268,7 @@ public class BookServer {
     /** The other books, those of the same category first. */
     private Reply getEverybodyWatching(Req req) {
         // what everybody reads does not depend on the book: a book the store does not know gets the whole list
-        JsonObject book = findBook(req.p("bookId"));
+        JsonObject book = findBook(req.param("bookId"));
         JsonArray same = new JsonArray();
         JsonArray others = new JsonArray();
         for (JsonElement e : list("books")) {
@@ -1287,13 +1287,13 @@ public class BookServer {
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
             for (JsonElement t : tagsOf(b)) {
-                if (s(t.getAsJsonObject(), "tagID").equals(req.p("tagId"))) {
+                if (s(t.getAsJsonObject(), "tagID").equals(req.param("tagId"))) {
                     items.add(bookItem(b));
                     break;
                 }
             }
         }
-        return ok(page(items, req.i("page", 1)));
+        return ok(page(items, req.intParam("page", 1)));
     }
 
     /** A page of the books of a category. */
@@ -1301,11 +1301,11 @@ public class BookServer {
         JsonArray books = new JsonArray();
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
-            if (s(b, "categoryId").equals(req.p("categoryId"))) {
+            if (s(b, "categoryId").equals(req.param("categoryId"))) {
                 books.add(bookModel(b));
             }
         }
-        return ok(page(books, req.i("page", 1)));
+        return ok(page(books, req.intParam("page", 1)));
     }
 
     /** com.pelverix.model.Comments of a book, newest first: URL-encoded text, a dated time, rating 0..10. */
@@ -1314,7 +1314,7 @@ public class BookServer {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (JsonElement e : sortedDesc(list("comments"), "dateMills")) {
             JsonObject c = e.getAsJsonObject();
-            if (req.p("bookId").equals(s(c, "bookId"))) {
+            if (req.param("bookId").equals(s(c, "bookId"))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("bookCommentsByUserID", s(c.getAsJsonObject("user"), "id"));
                 o.addProperty("bookComments", java.net.URLEncoder.encode(s(c, "content"), "UTF-8"));
@@ -1329,13 +1329,13 @@ public class BookServer {
     /** BookItemResult: the book items from the position on (ids in store order). */
     private Reply getBookItem(Req req) {
         JsonArray items = new JsonArray();
-        int position = Math.max(req.i("position", 0), 0);
+        int position = Math.max(req.intParam("position", 0), 0);
         JsonArray books = list("books");
         for (int i = position; i < books.size(); i++) {
             items.add(bookItem(books.get(i).getAsJsonObject()));
         }
         JsonObject o = new JsonObject();
-        o.addProperty("bookId", req.p("bookId"));
+        o.addProperty("bookId", req.param("bookId"));
         o.add("books", items);
         return ok(o);
     }
@@ -1360,14 +1360,14 @@ public class BookServer {
             o.addProperty("createUserID", s(sr, "creator"));
             specials.add(o);
         }
-        return ok(page(specials, req.i("page", 1)));
+        return ok(page(specials, req.intParam("page", 1)));
     }
 
     /** BookItemResult: the VIP books (as book items) of the category named by the token, of every category without one. */
     private Reply getVipBooks(Req req) {
         JsonArray items = new JsonArray();
-        int size = req.i("pageSize", PAGE_SIZE);
-        String category = req.p("token");
+        int size = req.intParam("pageSize", PAGE_SIZE);
+        String category = req.param("token");
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
             if (b.get("vip").getAsBoolean() && items.size() < size
@@ -1376,7 +1376,7 @@ public class BookServer {
             }
         }
         JsonObject o = new JsonObject();
-        o.addProperty("reqType", req.p("reqType"));
+        o.addProperty("reqType", req.param("reqType"));
         o.add("books", items);
         return ok(o);
     }
@@ -1384,7 +1384,7 @@ public class BookServer {
     private Reply getVipCards(Req req) {
         JsonArray cards = new JsonArray();
         for (JsonElement e : list("vipCards")) {
-            if (req.p("vipType").equals(s(e.getAsJsonObject(), "vipType"))) {
+            if (req.param("vipType").equals(s(e.getAsJsonObject(), "vipType"))) {
                 cards.add(e);
             }
         }
@@ -1405,7 +1405,7 @@ public class BookServer {
     }
 
     private Reply getFreeChapterCount(Req req) {
-        JsonObject book = findBook(req.p("bookId"));
+        JsonObject book = findBook(req.param("bookId"));
         if (book == null) {
             return result("0", "书籍不存在", null, null);
         }
@@ -1419,7 +1419,7 @@ public class BookServer {
     }
 
     private Reply getChapterList(Req req) {
-        JsonObject book = findBook(req.p("bookId"));
+        JsonObject book = findBook(req.param("bookId"));
         if (book == null || chapters(book).size() == 0) {
             return result("0", "书籍不存在", null, null);
         }
@@ -1471,12 +1471,12 @@ public class BookServer {
     }
 
     private Reply getChapterContent(Req req) {
-        JsonObject book = findBook(req.p("bookId"));
-        JsonObject c = book == null ? null : findIn(chapters(book), "id", req.p("chapterId"));
+        JsonObject book = findBook(req.param("bookId"));
+        JsonObject c = book == null ? null : findIn(chapters(book), "id", req.param("chapterId"));
         if (c == null) {
             return result("0", "章节不存在", null, null);
         }
-        if (!mayRead(findAccount(req.p("userId")), book, c)) {
+        if (!mayRead(findAccount(req.param("userId")), book, c)) {
             return result("3", "章节未购买", null, null);
         }
         return ok(chapterContent(c));
@@ -1485,7 +1485,7 @@ public class BookServer {
     /** The opening of a chapter's text (at most 100 characters), free to read before buying. */
     private Reply getChapterPreview(Req req) {
         for (JsonElement b : list("books")) {
-            JsonObject c = findIn(chapters(b.getAsJsonObject()), "id", req.p("chapterId"));
+            JsonObject c = findIn(chapters(b.getAsJsonObject()), "id", req.param("chapterId"));
             if (c != null) {
                 String text = s(c, "content");
                 return ok(text.length() > 100 ? text.substring(0, 100) : text);
@@ -1529,16 +1529,16 @@ public class BookServer {
      * the gold and coupons paid as buyCoin. vipFree is the client's claim; the stored VIP counts.
      */
     private Reply buyChapters(Req req) {
-        JsonObject u = findAccount(req.p("userId"));
-        JsonObject book = findBook(req.p("bookId"));
+        JsonObject u = findAccount(req.param("userId"));
+        JsonObject book = findBook(req.param("bookId"));
         if (u == null || book == null) {
             return result("0", "参数错误", null, null);
         }
         JsonArray wanted = new JsonArray();
-        if ("true".equals(req.p("buyAll"))) {
+        if ("true".equals(req.param("buyAll"))) {
             wanted = chapters(book);
         } else {
-            for (String id : req.p("chapterIds").split(",")) {
+            for (String id : req.param("chapterIds").split(",")) {
                 JsonObject c = findIn(chapters(book), "id", id.trim());
                 if (c == null) {
                     return result("0", "章节不存在:" + id, null, null);
@@ -1554,7 +1554,7 @@ public class BookServer {
                 price += chapterPrice(book, e.getAsJsonObject());
             }
         }
-        if ("true".equals(req.p("buyAll")) && toBuy.size() > 0) {
+        if ("true".equals(req.param("buyAll")) && toBuy.size() > 0) {
             price = wholeBookPrice(book, u);
         }
         int[] paid = charge(u, price);
@@ -1576,8 +1576,8 @@ public class BookServer {
 
     /** BuyChapterResult: buys every chapter of the book not bought yet for the whole book's price; buyCoin gold, buyCoupon coupons paid. */
     private Reply buyBookChapters(Req req) {
-        JsonObject u = findAccount(req.p("userId"));
-        JsonObject book = findBook(req.p("bookId"));
+        JsonObject u = findAccount(req.param("userId"));
+        JsonObject book = findBook(req.param("bookId"));
         if (u == null || book == null) {
             return result("0", "参数错误", null, null);
         }
@@ -1603,7 +1603,7 @@ public class BookServer {
     /** Buys a whole book at the app's price (wholeBookPrice); status "2" when the balance is short. */
     private Reply buyWholeBook(Req req, String userId) {
         JsonObject u = findAccount(userId);
-        JsonObject book = findBook(req.p("bookId"));
+        JsonObject book = findBook(req.param("bookId"));
         if (u == null || book == null) {
             return result("0", "参数错误", null, null);
         }
@@ -1620,27 +1620,27 @@ public class BookServer {
 
     /** A VIP order for WeChat pay: made, never paid here (the payment would come from WeChat). */
     private Reply createVipWechatOrder(Req req) {
-        if (findAccount(req.p("UserId")) == null || req.dec("PayMoney", 0) <= 0) {
+        if (findAccount(req.param("UserId")) == null || req.floatParam("PayMoney", 0) <= 0) {
             return result("0", "订单创建失败", null, null);
         }
         String tradeNo = "WX" + (nextId++);
         JsonObject order = new JsonObject();
         order.addProperty("orderId", tradeNo);
-        order.addProperty("userID", req.p("UserId"));
-        order.addProperty("payMoney", req.dec("PayMoney", 0));
-        order.addProperty("dayCount", req.i("DayCount", 0));
+        order.addProperty("userID", req.param("UserId"));
+        order.addProperty("payMoney", req.floatParam("PayMoney", 0));
+        order.addProperty("dayCount", req.intParam("DayCount", 0));
         order.addProperty("status", "unpaid");
         list("orders").add(order);
         return ok(map("PrepayId", "wx" + md5(tradeNo).substring(0, 24), "OutTradeNo", tradeNo));
     }
 
     private Reply uploadReadLog(Req req) {
-        if (req.p("uuid").length() == 0 || !req.p("readLogs").startsWith("[")) {
+        if (req.param("uuid").length() == 0 || !req.param("readLogs").startsWith("[")) {
             return result("0", "params is Exception!", null, null);
         }
         JsonObject log = new JsonObject();
-        log.addProperty("uuid", req.p("uuid"));
-        log.add("readLogs", JsonParser.parseString(req.p("readLogs")));
+        log.addProperty("uuid", req.param("uuid"));
+        log.add("readLogs", JsonParser.parseString(req.param("readLogs")));
         list("readLogs").add(log);
         return ok("");
     }
@@ -1655,7 +1655,7 @@ public class BookServer {
 
     /** CommentReplyNew: a page of the replies to a book comment or review. */
     private Reply getCommentReplies(Req req) {
-        JsonObject comment = findComment(req.p("commentId"));
+        JsonObject comment = findComment(req.param("commentId"));
         if (comment == null) {
             return result("0", "评论不存在", null, null);
         }
@@ -1663,20 +1663,20 @@ public class BookServer {
         JsonObject o = new JsonObject();
         o.addProperty("replyCount", all.size());
         o.addProperty("praiseCount", (int) f(comment, "rank"));
-        o.add("replies", page(all, req.i("page", 1)));
-        o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
+        o.add("replies", page(all, req.intParam("page", 1)));
+        o.addProperty("end", Math.max(req.intParam("page", 1), 1) * PAGE_SIZE >= all.size());
         return ok(o);
     }
 
     /** BookPostReply: a page of the replies to the club post whose id the app sends (as bookId). */
     private Reply getPostReply(Req req) {
-        JsonArray all = postReplies(req.p("bookId"));
-        JsonObject post = find("clubPosts", "postId", req.p("bookId"));
+        JsonArray all = postReplies(req.param("bookId"));
+        JsonObject post = find("clubPosts", "postId", req.param("bookId"));
         JsonObject o = new JsonObject();
         o.addProperty("replyCount", all.size());
         o.addProperty("praiseCount", (int) f(post, "praiseCount"));
-        o.add("replies", page(all, req.i("page", 1)));
-        o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
+        o.add("replies", page(all, req.intParam("page", 1)));
+        o.addProperty("end", Math.max(req.intParam("page", 1), 1) * PAGE_SIZE >= all.size());
         return ok(o);
     }
 
@@ -1721,7 +1721,7 @@ public class BookServer {
             item.addProperty("reply", array(r, "replies").size());
             all.add(item);
         }
-        return ok(page(all, req.i("page", 1)));
+        return ok(page(all, req.intParam("page", 1)));
     }
 
     /** BookPost: a page of the book club's posts, newest first or (order "hot") most replied first. */
@@ -1732,10 +1732,10 @@ public class BookServer {
             post.addProperty("replyCount", postReplies(s(post, "postId")).size());
             posts.add(post);
         }
-        JsonArray all = sortedDesc(posts, "hot".equals(req.p("order")) ? "replyCount" : "dateMills");
+        JsonArray all = sortedDesc(posts, "hot".equals(req.param("order")) ? "replyCount" : "dateMills");
         JsonObject o = new JsonObject();
-        o.add("posts", page(all, req.i("page", 1)));
-        o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
+        o.add("posts", page(all, req.intParam("page", 1)));
+        o.addProperty("end", Math.max(req.intParam("page", 1), 1) * PAGE_SIZE >= all.size());
         return ok(o);
     }
 
@@ -1744,14 +1744,14 @@ public class BookServer {
         JsonArray mine = new JsonArray();
         for (JsonElement e : list("comments")) {
             JsonObject c = e.getAsJsonObject();
-            if (req.p("bookId").equals(s(c, "bookId"))) {
+            if (req.param("bookId").equals(s(c, "bookId"))) {
                 mine.add(commentItem(c));
             }
         }
-        JsonArray all = sortedDesc(mine, "hot".equals(req.p("order")) ? "rank" : "dateMills");
+        JsonArray all = sortedDesc(mine, "hot".equals(req.param("order")) ? "rank" : "dateMills");
         JsonObject o = new JsonObject();
-        o.add("comments", page(all, req.i("page", 1)));
-        o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
+        o.add("comments", page(all, req.intParam("page", 1)));
+        o.addProperty("end", Math.max(req.intParam("page", 1), 1) * PAGE_SIZE >= all.size());
         return ok(o);
     }
 
@@ -1765,7 +1765,7 @@ public class BookServer {
 
     /** PersonHomePageResult: the user a home page is about. */
     private Reply getUserHomePage(Req req) {
-        JsonObject u = findUser(req.p("Id"));
+        JsonObject u = findUser(req.param("Id"));
         if (u == null) {
             return rmRefused(req, "用户不存在");
         }
@@ -1777,14 +1777,14 @@ public class BookServer {
         JsonArray mine = new JsonArray();
         for (JsonElement e : list("comments")) {
             JsonObject c = e.getAsJsonObject();
-            if (req.p("Id").equals(s(c.getAsJsonObject("user"), "id"))) {
+            if (req.param("Id").equals(s(c.getAsJsonObject("user"), "id"))) {
                 mine.add(commentItem(c));
             }
         }
         JsonArray all = sortedDesc(mine, "dateMills");
         JsonObject data = new JsonObject();
         data.addProperty("total", all.size());
-        data.add("dynamics", slice(all, req.i("PageIndex", 1), req.i("PageSize", PAGE_SIZE)));
+        data.add("dynamics", slice(all, req.intParam("PageIndex", 1), req.intParam("PageSize", PAGE_SIZE)));
         return rmOk(req, data);
     }
 
@@ -1797,7 +1797,7 @@ public class BookServer {
         int num = 0;
         for (JsonElement e : list("rewards")) {
             JsonObject r = e.getAsJsonObject();
-            if (req.p("bookId").equals(s(r, "bookId"))) {
+            if (req.param("bookId").equals(s(r, "bookId"))) {
                 int gold = (int) f(r, "gold");
                 Integer had = goldByUser.get(s(r, "userId"));
                 goldByUser.put(s(r, "userId"), (had == null ? 0 : had) + gold);
@@ -1814,8 +1814,8 @@ public class BookServer {
         }
         JsonArray all = sortedDesc(rows, "gold");
         JsonObject o = new JsonObject();
-        o.add("rewards", page(all, req.i("page", 1)));
-        o.addProperty("end", Math.max(req.i("page", 1), 1) * PAGE_SIZE >= all.size());
+        o.add("rewards", page(all, req.intParam("page", 1)));
+        o.addProperty("end", Math.max(req.intParam("page", 1), 1) * PAGE_SIZE >= all.size());
         o.addProperty("count", goldByUser.size());
         o.addProperty("num", num);
         return ok(o);
@@ -1823,9 +1823,9 @@ public class BookServer {
 
     /** A reader gives a book gold (not coupons); status "2" when his gold does not cover it. */
     private Reply rewardBook(Req req) {
-        JsonObject u = findAccount(req.p("userId"));
-        JsonObject book = findBook(req.p("bookId"));
-        int gold = req.i("gold", 0);
+        JsonObject u = findAccount(req.param("userId"));
+        JsonObject book = findBook(req.param("bookId"));
+        int gold = req.intParam("gold", 0);
         if (u == null || book == null || gold <= 0) {
             return result("0", "参数错误", null, null);
         }
@@ -1856,7 +1856,7 @@ public class BookServer {
         JsonArray discusses = list("chapterDiscusses");
         for (int i = discusses.size() - 1; i >= 0; i--) {
             JsonObject d = discusses.get(i).getAsJsonObject();
-            if (req.p("ChapterId").equals(s(d, "chapterId"))) {
+            if (req.param("ChapterId").equals(s(d, "chapterId"))) {
                 JsonObject o = drop(d, "replies");
                 o.addProperty("replyCount", array(d, "replies").size());
                 all.add(o);
@@ -1864,7 +1864,7 @@ public class BookServer {
         }
         JsonObject data = new JsonObject();
         data.addProperty("total", all.size());
-        data.add("discusses", slice(all, req.i("PageIndex", 1), req.i("PageSize", PAGE_SIZE)));
+        data.add("discusses", slice(all, req.intParam("PageIndex", 1), req.intParam("PageSize", PAGE_SIZE)));
         return rmOk(req, data);
     }
 
@@ -1879,7 +1879,7 @@ public class BookServer {
 
     /** ChapterReply: a page of the replies to one discussion. */
     private Reply getChapterDiscussReply(Req req) {
-        JsonObject d = find("chapterDiscusses", "id", req.p("Id"));
+        JsonObject d = find("chapterDiscusses", "id", req.param("Id"));
         if (d == null) {
             return rmRefused(req, "评论不存在");
         }
@@ -1888,19 +1888,19 @@ public class BookServer {
         discuss.addProperty("replyCount", array(d, "replies").size());
         data.add("discuss", discuss);
         data.addProperty("total", array(d, "replies").size());
-        data.add("replies", slice(array(d, "replies"), req.i("PageIndex", 1), req.i("PageSize", PAGE_SIZE)));
+        data.add("replies", slice(array(d, "replies"), req.intParam("PageIndex", 1), req.intParam("PageSize", PAGE_SIZE)));
         return rmOk(req, data);
     }
 
     private Reply createDiscuss(Req req) {
-        if (req.p("ChapterId").length() == 0 || req.p("Content").length() == 0) {
+        if (req.param("ChapterId").length() == 0 || req.param("Content").length() == 0) {
             return rmRefused(req, "评论内容不能为空");
         }
         JsonObject d = new JsonObject();
         d.addProperty("id", String.valueOf(nextId++));
-        d.addProperty("chapterId", req.p("ChapterId"));
-        d.add("user", userItem(findUser(req.p("___uid__"))));
-        d.addProperty("content", req.p("Content"));
+        d.addProperty("chapterId", req.param("ChapterId"));
+        d.add("user", userItem(findUser(req.param("___uid__"))));
+        d.addProperty("content", req.param("Content"));
         d.addProperty("praiseCount", 0);
         d.addProperty("dateMills", System.currentTimeMillis());
         d.add("replies", new JsonArray());
@@ -1922,18 +1922,18 @@ public class BookServer {
      * kind of discussion lists its replies.
      */
     private Reply createDiscussReply(Req req) {
-        JsonObject d = findDiscussion(req.p("DiscussId"));
-        if (d == null || req.p("Content").length() == 0) {
+        JsonObject d = findDiscussion(req.param("DiscussId"));
+        if (d == null || req.param("Content").length() == 0) {
             return rmRefused(req, d == null ? "评论不存在" : "回复内容不能为空");
         }
         JsonObject r = new JsonObject();
-        JsonObject user = userItem(findUser(req.p("___uid__")));
+        JsonObject user = userItem(findUser(req.param("___uid__")));
         if (d.has("postId")) {
             r.addProperty("postId", s(d, "postId"));
             r.add("user", user);
             r.add("floorUser", d.get("user"));
             r.addProperty("addTimeMills", System.currentTimeMillis());
-            r.addProperty("intro", req.p("Content"));
+            r.addProperty("intro", req.param("Content"));
             list("posts").add(r);
             return rmOk(req, null);
         }
@@ -1941,12 +1941,12 @@ public class BookServer {
             r.add("user", user);
             r.add("floorUser", d.has("user") ? d.get("user") : userItem(findUser(s(d, "userId"))));
         } else {
-            JsonObject floor = "0".equals(req.p("ReplyId")) ? null : findIn(array(d, "replies"), "id", req.p("ReplyId"));
+            JsonObject floor = "0".equals(req.param("ReplyId")) ? null : findIn(array(d, "replies"), "id", req.param("ReplyId"));
             r.addProperty("id", String.valueOf(nextId++));
             r.add("replyUser", user);
             r.add("followUser", floor == null ? d.get("user") : floor.get("replyUser"));
         }
-        r.addProperty("content", req.p("Content"));
+        r.addProperty("content", req.param("Content"));
         r.addProperty("dateMills", System.currentTimeMillis());
         array(d, "replies").add(r);
         return rmOk(req, null);
@@ -1954,14 +1954,14 @@ public class BookServer {
 
     /** One praise per user and discussion; a book's comment counts its praises as rank. */
     private Reply praiseDiscuss(Req req) {
-        JsonObject d = findDiscussion(req.p("DiscussId"));
+        JsonObject d = findDiscussion(req.param("DiscussId"));
         if (d == null) {
             return rmRefused(req, "评论不存在");
         }
-        if (contains(array(d, "praisedBy"), req.p("___uid__"))) {
+        if (contains(array(d, "praisedBy"), req.param("___uid__"))) {
             return rmRefused(req, "已经赞过了");
         }
-        array(d, "praisedBy").add(req.p("___uid__"));
+        array(d, "praisedBy").add(req.param("___uid__"));
         String count = d.has("commentId") ? "rank" : "praiseCount";
         d.addProperty(count, (int) f(d, count) + 1);
         return rmOk(req, null);
@@ -1970,24 +1970,24 @@ public class BookServer {
     // ---------------------------------------------------------------- user settings, sign-in, codes
 
     private Reply updatePerfId(Req req) {
-        JsonObject u = userOrDevice(req, req.p("UserId").length() > 0 ? req.p("UserId") : req.p("___uid__"));
-        if (u == null || req.i("PerfId", -1) < 0) {
+        JsonObject u = userOrDevice(req, req.param("UserId").length() > 0 ? req.param("UserId") : req.param("___uid__"));
+        if (u == null || req.intParam("PerfId", -1) < 0) {
             return rmRefused(req, "参数错误");
         }
-        u.addProperty("bigTagType", req.i("PerfId", 0));
+        u.addProperty("bigTagType", req.intParam("PerfId", 0));
         return rmOk(req, null);
     }
 
     /** A redeem code from the store: once per code; the gold / coupons go to the user. */
     private Reply exchange(Req req) {
-        JsonObject code = find("exchangeCodes", "code", req.p("Code"));
+        JsonObject code = find("exchangeCodes", "code", req.param("Code"));
         if (code == null) {
             return rmRefused(req, "兑换码无效");
         }
         if (code.has("usedBy")) {
             return rmRefused(req, "兑换码已使用");
         }
-        JsonObject u = findUser(req.p("___uid__"));
+        JsonObject u = findUser(req.param("___uid__"));
         code.addProperty("usedBy", s(u, "userID"));
         u.addProperty("androidGoldNum", f(u, "androidGoldNum") + f(code, "gold"));
         u.addProperty("coupon", (int) f(u, "coupon") + (int) f(code, "coupon"));
@@ -1996,7 +1996,7 @@ public class BookServer {
     }
 
     private Reply getBookJs(Req req) {
-        JsonObject book = findBook(req.p("BookId"));
+        JsonObject book = findBook(req.param("BookId"));
         if (book == null) {
             return rmRefused(req, "书籍不存在");
         }
@@ -2005,7 +2005,7 @@ public class BookServer {
 
     /** PunchWeek: the days signed in (yyyy-MM-dd) and whether today is one. */
     private Reply findSignDetails(Req req) {
-        JsonObject u = findUser(req.p("userID"));
+        JsonObject u = findUser(req.param("userID"));
         if (u == null) {
             return result("0", "无效的用户", null, null);
         }
@@ -2030,7 +2030,7 @@ public class BookServer {
      * gold): once per day, 10 coupons each. Coupon: the coupons won and the user's coupons after.
      */
     private Reply sign(Req req, String day) throws Exception {
-        JsonObject u = findUser(req.p("userID"));
+        JsonObject u = findUser(req.param("userID"));
         if (u == null) {
             return result("0", "无效的用户", null, null);
         }
@@ -2065,7 +2065,7 @@ public class BookServer {
      * the same until 7 days have passed since the draw.
      */
     private Reply findSignLuckyDetail(Req req) {
-        JsonObject u = findUser(req.p("userID"));
+        JsonObject u = findUser(req.param("userID"));
         if (u == null) {
             return result("0", "无效的用户", null, null);
         }
@@ -2106,7 +2106,7 @@ public class BookServer {
 
     /** The months (yyyy-MM) in which the user got coupons, newest first. */
     private Reply findCouponList(Req req) {
-        JsonObject u = findUser(req.p("UserId"));
+        JsonObject u = findUser(req.param("UserId"));
         if (u == null) {
             return result("0", "无效的用户", null, null);
         }
@@ -2119,13 +2119,13 @@ public class BookServer {
 
     /** The coupons the user got in a month (Date yyyy-MM). */
     private Reply findCouponItemList(Req req) {
-        JsonObject u = findUser(req.p("UserId"));
+        JsonObject u = findUser(req.param("UserId"));
         if (u == null) {
             return result("0", "无效的用户", null, null);
         }
         JsonArray items = new JsonArray();
         for (JsonElement e : array(u, "couponItems")) {
-            if (req.p("Date").length() > 0 && s(e.getAsJsonObject(), "date").startsWith(req.p("Date"))) {
+            if (req.param("Date").length() > 0 && s(e.getAsJsonObject(), "date").startsWith(req.param("Date"))) {
                 items.add(e);
             }
         }
