@@ -392,12 +392,12 @@ public class BookServer {
         return store.getAsJsonObject(name);
     }
 
-    private static String s(JsonObject o, String key) {
+    private static String string(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    private static float f(JsonObject o, String key) {
+    private static float number(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? 0f : e.getAsFloat();
     }
@@ -407,7 +407,7 @@ public class BookServer {
             return null;
         }
         for (JsonElement e : list(listName)) {
-            if (value.equalsIgnoreCase(s(e.getAsJsonObject(), key))) {
+            if (value.equalsIgnoreCase(string(e.getAsJsonObject(), key))) {
                 return e.getAsJsonObject();
             }
         }
@@ -797,7 +797,7 @@ public class BookServer {
             u.addProperty("iconUrl", req.param("iconurl"));
             u.addProperty("bigTagType", req.intParam("perfID", 0));
         }
-        return text(s(u, "userID"));
+        return text(string(u, "userID"));
     }
 
     /** Result&lt;User&gt; of a third-party account, by system user id. */
@@ -823,7 +823,7 @@ public class BookServer {
         JsonObject u = name.length() == 0 ? null : findAccount(name);
         if (u == null) {
             data.addProperty("resultType", 3);
-        } else if (u.has("passWord") && !s(u, "passWord").equals(req.param("PassWord"))) {
+        } else if (u.has("passWord") && !string(u, "passWord").equals(req.param("PassWord"))) {
             data.addProperty("resultType", 4);
         } else if (u.has("disabled") && u.get("disabled").getAsBoolean()) {
             data.addProperty("resultType", 2);
@@ -896,7 +896,7 @@ public class BookServer {
             return result("3", "验证码错误", null, null);
         }
         if (u != null) {
-            return result("4", "success", "", map("userID", s(u, "userID"), "nickName", s(u, "nickName"), "phone", phone));
+            return result("4", "success", "", map("userID", string(u, "userID"), "nickName", string(u, "nickName"), "phone", phone));
         }
         return result("1", "success", "", map("phone", phone));
     }
@@ -920,7 +920,7 @@ public class BookServer {
         if (gold <= 0) {
             return result("99", "params is Exception!", null, null);
         }
-        float balance = f(u, "androidGoldNum");
+        float balance = number(u, "androidGoldNum");
         if (balance < gold) {
             return result("2", "余额不足", null, null);
         }
@@ -935,7 +935,7 @@ public class BookServer {
     private static JsonObject vipInfo(JsonObject u) {
         long left = isVip(u) ? (u.get("vipExpire").getAsLong() - System.currentTimeMillis()) / 1000 : 0;
         JsonObject v = new JsonObject();
-        v.addProperty("userID", s(u, "userID"));
+        v.addProperty("userID", string(u, "userID"));
         v.addProperty("vipFreeTime", left);
         v.add("gold", u.get("androidGoldNum"));
         return v;
@@ -1020,7 +1020,7 @@ public class BookServer {
         JsonArray books = new JsonArray();
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
-            if (contains(cats, s(b, "categoryId"))) {
+            if (contains(cats, string(b, "categoryId"))) {
                 books.add(bookModel(b));
             }
         }
@@ -1136,7 +1136,7 @@ public class BookServer {
         JsonArray cards = new JsonArray();
         for (JsonElement e : list("hotCards")) {
             JsonObject card = e.getAsJsonObject();
-            if (card.has("channel") && !s(card, "channel").equals(req.param("channel"))) {
+            if (card.has("channel") && !string(card, "channel").equals(req.param("channel"))) {
                 continue;
             }
             JsonObject out = drop(card, "channel", "bookIds");
@@ -1162,7 +1162,7 @@ public class BookServer {
 
     /** A user with a password needs it given right; an empty password is a signed-in device's call. */
     private static boolean passwordMatches(JsonObject u, String password) {
-        return password.length() == 0 || !u.has("passWord") || s(u, "passWord").equals(password);
+        return password.length() == 0 || !u.has("passWord") || string(u, "passWord").equals(password);
     }
 
     private Reply favorite(Req req, boolean add) {
@@ -1183,7 +1183,7 @@ public class BookServer {
 
     private static JsonArray tagsOf(JsonObject b) {
         JsonArray tags = new JsonArray();
-        for (String t : s(b, "tags").split(",")) {
+        for (String t : string(b, "tags").split(",")) {
             if (t.trim().length() > 0) {
                 JsonObject tag = new JsonObject();
                 tag.addProperty("tagID", md5(t.trim()).substring(0, 6));
@@ -1208,7 +1208,7 @@ public class BookServer {
         String keyword = req.param("keyword");
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
-            if (keyword.length() > 0 && (s(b, "bookTitle").contains(keyword) || keyword.contains(s(b, "bookTitle")))) {
+            if (keyword.length() > 0 && (string(b, "bookTitle").contains(keyword) || keyword.contains(string(b, "bookTitle")))) {
                 for (JsonElement t : tagsOf(b)) {
                     if (!tags.contains(t)) {
                         tags.add(t);
@@ -1225,8 +1225,8 @@ public class BookServer {
         String keyword = req.param("keyword");
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
-            if (keyword.length() > 0 && (s(b, "bookTitle").contains(keyword) || s(b, "bookAuthor").contains(keyword))) {
-                names.add(s(b, "bookTitle"));
+            if (keyword.length() > 0 && (string(b, "bookTitle").contains(keyword) || string(b, "bookAuthor").contains(keyword))) {
+                names.add(string(b, "bookTitle"));
             }
         }
         return ok(names);
@@ -1238,8 +1238,8 @@ public class BookServer {
         String keyword = req.param("keyword");
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
-            if (keyword.length() > 0 && (s(b, "bookTitle").contains(keyword) || s(b, "bookAuthor").contains(keyword)
-                    || s(b, "tags").contains(keyword))) {
+            if (keyword.length() > 0 && (string(b, "bookTitle").contains(keyword) || string(b, "bookAuthor").contains(keyword)
+                    || string(b, "tags").contains(keyword))) {
                 books.add(bookModel(b));
             }
         }
@@ -1249,18 +1249,18 @@ public class BookServer {
     /** A book as com.pelverix.model.bookdetail.BookItem has it. */
     private static JsonObject bookItem(JsonObject b) {
         JsonObject o = new JsonObject();
-        o.addProperty("id", s(b, "bookID"));
-        o.addProperty("title", s(b, "bookTitle"));
-        o.addProperty("author", s(b, "bookAuthor"));
-        o.addProperty("desc", s(b, "bookDesc"));
-        o.addProperty("img", s(b, "bookCoverURL"));
+        o.addProperty("id", string(b, "bookID"));
+        o.addProperty("title", string(b, "bookTitle"));
+        o.addProperty("author", string(b, "bookAuthor"));
+        o.addProperty("desc", string(b, "bookDesc"));
+        o.addProperty("img", string(b, "bookCoverURL"));
         JsonArray tags = new JsonArray();
-        for (String t : s(b, "tags").split(",")) {
+        for (String t : string(b, "tags").split(",")) {
             tags.add(t);
         }
         o.add("tags", tags);
         JsonArray cats = new JsonArray();
-        cats.add(s(b, "categoryName"));
+        cats.add(string(b, "categoryName"));
         o.add("categories", cats);
         return o;
     }
@@ -1274,7 +1274,7 @@ public class BookServer {
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
             if (b != book) {
-                (book != null && s(b, "categoryId").equals(s(book, "categoryId")) ? same : others).add(bookItem(b));
+                (book != null && string(b, "categoryId").equals(string(book, "categoryId")) ? same : others).add(bookItem(b));
             }
         }
         same.addAll(others);
@@ -1287,7 +1287,7 @@ public class BookServer {
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
             for (JsonElement t : tagsOf(b)) {
-                if (s(t.getAsJsonObject(), "tagID").equals(req.param("tagId"))) {
+                if (string(t.getAsJsonObject(), "tagID").equals(req.param("tagId"))) {
                     items.add(bookItem(b));
                     break;
                 }
@@ -1301,7 +1301,7 @@ public class BookServer {
         JsonArray books = new JsonArray();
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
-            if (s(b, "categoryId").equals(req.param("categoryId"))) {
+            if (string(b, "categoryId").equals(req.param("categoryId"))) {
                 books.add(bookModel(b));
             }
         }
@@ -1314,12 +1314,12 @@ public class BookServer {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (JsonElement e : sortedDesc(list("comments"), "dateMills")) {
             JsonObject c = e.getAsJsonObject();
-            if (req.param("bookId").equals(s(c, "bookId"))) {
+            if (req.param("bookId").equals(string(c, "bookId"))) {
                 JsonObject o = new JsonObject();
-                o.addProperty("bookCommentsByUserID", s(c.getAsJsonObject("user"), "id"));
-                o.addProperty("bookComments", java.net.URLEncoder.encode(s(c, "content"), "UTF-8"));
+                o.addProperty("bookCommentsByUserID", string(c.getAsJsonObject("user"), "id"));
+                o.addProperty("bookComments", java.net.URLEncoder.encode(string(c, "content"), "UTF-8"));
                 o.addProperty("bookCommentsDate", fmt.format(new Date(c.get("dateMills").getAsLong())));
-                o.addProperty("bookRating", (int) f(c, "rank") * 2);
+                o.addProperty("bookRating", (int) number(c, "rank") * 2);
                 items.add(o);
             }
         }
@@ -1354,10 +1354,10 @@ public class BookServer {
         for (JsonElement e : list("series")) {
             JsonObject sr = e.getAsJsonObject();
             JsonObject o = new JsonObject();
-            o.addProperty("seriesID", s(sr, "id"));
-            o.addProperty("seriesName", s(sr, "title"));
-            o.addProperty("imageUrl", "/series/" + s(sr, "id") + ".jpg");
-            o.addProperty("createUserID", s(sr, "creator"));
+            o.addProperty("seriesID", string(sr, "id"));
+            o.addProperty("seriesName", string(sr, "title"));
+            o.addProperty("imageUrl", "/series/" + string(sr, "id") + ".jpg");
+            o.addProperty("createUserID", string(sr, "creator"));
             specials.add(o);
         }
         return ok(page(specials, req.intParam("page", 1)));
@@ -1371,7 +1371,7 @@ public class BookServer {
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
             if (b.get("vip").getAsBoolean() && items.size() < size
-                    && (category.isEmpty() || category.equals(s(b, "categoryId")))) {
+                    && (category.isEmpty() || category.equals(string(b, "categoryId")))) {
                 items.add(bookItem(b));
             }
         }
@@ -1384,7 +1384,7 @@ public class BookServer {
     private Reply getVipCards(Req req) {
         JsonArray cards = new JsonArray();
         for (JsonElement e : list("vipCards")) {
-            if (req.param("vipType").equals(s(e.getAsJsonObject(), "vipType"))) {
+            if (req.param("vipType").equals(string(e.getAsJsonObject(), "vipType"))) {
                 cards.add(e);
             }
         }
@@ -1400,7 +1400,7 @@ public class BookServer {
     /** A chapter as com.pelverix.model.OnLineChapterInfo has it. */
     private static JsonObject chapterInfo(JsonObject book, JsonObject c) {
         JsonObject o = pick(c, "id", "name", "coin", "type", "order");
-        o.addProperty("bookId", s(book, "bookID"));
+        o.addProperty("bookId", string(book, "bookID"));
         return o;
     }
 
@@ -1444,7 +1444,7 @@ public class BookServer {
         if (book.get("free").getAsBoolean()) {
             return 0;
         }
-        int price = Math.round(f(book, "bookScore") * 100.0F);
+        int price = Math.round(number(book, "bookScore") * 100.0F);
         return u != null && isVip(u) ? Math.round(price * 0.8F) : price;
     }
 
@@ -1460,9 +1460,9 @@ public class BookServer {
         if (u == null) {
             return false;
         }
-        String bookId = s(book, "bookID");
+        String bookId = string(book, "bookID");
         return contains(array(u, "boughtBooks"), bookId)
-                || contains(array(u, "boughtChapters"), bookId + ":" + s(c, "id"))
+                || contains(array(u, "boughtChapters"), bookId + ":" + string(c, "id"))
                 || book.get("vip").getAsBoolean() && isVip(u);
     }
 
@@ -1487,7 +1487,7 @@ public class BookServer {
         for (JsonElement b : list("books")) {
             JsonObject c = findIn(chapters(b.getAsJsonObject()), "id", req.param("chapterId"));
             if (c != null) {
-                String text = s(c, "content");
+                String text = string(c, "content");
                 return ok(text.length() > 100 ? text.substring(0, 100) : text);
             }
         }
@@ -1496,7 +1496,7 @@ public class BookServer {
 
     private static JsonObject findIn(JsonArray a, String key, String value) {
         for (JsonElement e : a) {
-            if (value.equals(s(e.getAsJsonObject(), key))) {
+            if (value.equals(string(e.getAsJsonObject(), key))) {
                 return e.getAsJsonObject();
             }
         }
@@ -1508,8 +1508,8 @@ public class BookServer {
      * null (nothing taken) when the balance does not cover it.
      */
     private static int[] charge(JsonObject u, int price) {
-        float gold = f(u, "androidGoldNum");
-        int coupon = (int) f(u, "coupon");
+        float gold = number(u, "androidGoldNum");
+        int coupon = (int) number(u, "coupon");
         if (gold + coupon < price) {
             return null;
         }
@@ -1563,7 +1563,7 @@ public class BookServer {
         }
         JsonArray contents = new JsonArray();
         for (JsonElement e : toBuy) {
-            array(u, "boughtChapters").add(s(book, "bookID") + ":" + s(e.getAsJsonObject(), "id"));
+            array(u, "boughtChapters").add(string(book, "bookID") + ":" + string(e.getAsJsonObject(), "id"));
         }
         for (JsonElement e : wanted) {
             contents.add(chapterContent(e.getAsJsonObject()));
@@ -1592,7 +1592,7 @@ public class BookServer {
             return result("2", "余额不足", null, null);
         }
         for (JsonElement e : toBuy) {
-            array(u, "boughtChapters").add(s(book, "bookID") + ":" + s(e.getAsJsonObject(), "id"));
+            array(u, "boughtChapters").add(string(book, "bookID") + ":" + string(e.getAsJsonObject(), "id"));
         }
         JsonObject o = new JsonObject();
         o.addProperty("buyCoin", paid[0]);
@@ -1607,7 +1607,7 @@ public class BookServer {
         if (u == null || book == null) {
             return result("0", "参数错误", null, null);
         }
-        String bookId = s(book, "bookID");
+        String bookId = string(book, "bookID");
         if (contains(array(u, "boughtBooks"), bookId)) {
             return ok("");
         }
@@ -1662,7 +1662,7 @@ public class BookServer {
         JsonArray all = array(comment, "replies");
         JsonObject o = new JsonObject();
         o.addProperty("replyCount", all.size());
-        o.addProperty("praiseCount", (int) f(comment, "rank"));
+        o.addProperty("praiseCount", (int) number(comment, "rank"));
         o.add("replies", page(all, req.intParam("page", 1)));
         o.addProperty("end", Math.max(req.intParam("page", 1), 1) * PAGE_SIZE >= all.size());
         return ok(o);
@@ -1674,7 +1674,7 @@ public class BookServer {
         JsonObject post = find("clubPosts", "postId", req.param("bookId"));
         JsonObject o = new JsonObject();
         o.addProperty("replyCount", all.size());
-        o.addProperty("praiseCount", (int) f(post, "praiseCount"));
+        o.addProperty("praiseCount", (int) number(post, "praiseCount"));
         o.add("replies", page(all, req.intParam("page", 1)));
         o.addProperty("end", Math.max(req.intParam("page", 1), 1) * PAGE_SIZE >= all.size());
         return ok(o);
@@ -1689,7 +1689,7 @@ public class BookServer {
         items.sort(new java.util.Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
-                return Double.compare(f(b, key), f(a, key));
+                return Double.compare(number(b, key), number(a, key));
             }
         });
         JsonArray out = new JsonArray();
@@ -1703,7 +1703,7 @@ public class BookServer {
     private JsonArray postReplies(String postId) {
         JsonArray all = new JsonArray();
         for (JsonElement e : list("posts")) {
-            if (postId.equals(s(e.getAsJsonObject(), "postId"))) {
+            if (postId.equals(string(e.getAsJsonObject(), "postId"))) {
                 all.add(drop(e.getAsJsonObject(), "postId"));
             }
         }
@@ -1716,8 +1716,8 @@ public class BookServer {
         for (JsonElement e : list("reviews")) {
             JsonObject r = e.getAsJsonObject();
             JsonObject item = drop(r, "bookId", "userId", "replies");
-            item.add("user", userItem(findUser(s(r, "userId"))));
-            item.add("book", bookItem(findBook(s(r, "bookId"))));
+            item.add("user", userItem(findUser(string(r, "userId"))));
+            item.add("book", bookItem(findBook(string(r, "bookId"))));
             item.addProperty("reply", array(r, "replies").size());
             all.add(item);
         }
@@ -1729,7 +1729,7 @@ public class BookServer {
         JsonArray posts = new JsonArray();
         for (JsonElement e : list("clubPosts")) {
             JsonObject post = e.getAsJsonObject().deepCopy();
-            post.addProperty("replyCount", postReplies(s(post, "postId")).size());
+            post.addProperty("replyCount", postReplies(string(post, "postId")).size());
             posts.add(post);
         }
         JsonArray all = sortedDesc(posts, "hot".equals(req.param("order")) ? "replyCount" : "dateMills");
@@ -1744,7 +1744,7 @@ public class BookServer {
         JsonArray mine = new JsonArray();
         for (JsonElement e : list("comments")) {
             JsonObject c = e.getAsJsonObject();
-            if (req.param("bookId").equals(s(c, "bookId"))) {
+            if (req.param("bookId").equals(string(c, "bookId"))) {
                 mine.add(commentItem(c));
             }
         }
@@ -1759,7 +1759,7 @@ public class BookServer {
     private JsonObject commentItem(JsonObject c) {
         JsonObject item = drop(c, "bookId", "replies", "praisedBy");
         item.addProperty("reply", array(c, "replies").size());
-        item.add("book", bookItem(findBook(s(c, "bookId"))));
+        item.add("book", bookItem(findBook(string(c, "bookId"))));
         return item;
     }
 
@@ -1777,7 +1777,7 @@ public class BookServer {
         JsonArray mine = new JsonArray();
         for (JsonElement e : list("comments")) {
             JsonObject c = e.getAsJsonObject();
-            if (req.param("Id").equals(s(c.getAsJsonObject("user"), "id"))) {
+            if (req.param("Id").equals(string(c.getAsJsonObject("user"), "id"))) {
                 mine.add(commentItem(c));
             }
         }
@@ -1797,10 +1797,10 @@ public class BookServer {
         int num = 0;
         for (JsonElement e : list("rewards")) {
             JsonObject r = e.getAsJsonObject();
-            if (req.param("bookId").equals(s(r, "bookId"))) {
-                int gold = (int) f(r, "gold");
-                Integer had = goldByUser.get(s(r, "userId"));
-                goldByUser.put(s(r, "userId"), (had == null ? 0 : had) + gold);
+            if (req.param("bookId").equals(string(r, "bookId"))) {
+                int gold = (int) number(r, "gold");
+                Integer had = goldByUser.get(string(r, "userId"));
+                goldByUser.put(string(r, "userId"), (had == null ? 0 : had) + gold);
                 num += gold;
             }
         }
@@ -1829,14 +1829,14 @@ public class BookServer {
         if (u == null || book == null || gold <= 0) {
             return result("0", "参数错误", null, null);
         }
-        float balance = f(u, "androidGoldNum");
+        float balance = number(u, "androidGoldNum");
         if (balance < gold) {
             return result("2", "余额不足", null, null);
         }
         u.addProperty("androidGoldNum", balance - gold);
         JsonObject reward = new JsonObject();
-        reward.addProperty("bookId", s(book, "bookID"));
-        reward.addProperty("userId", s(u, "userID"));
+        reward.addProperty("bookId", string(book, "bookID"));
+        reward.addProperty("userId", string(u, "userID"));
         reward.addProperty("gold", gold);
         list("rewards").add(reward);
         return ok("");
@@ -1844,9 +1844,9 @@ public class BookServer {
 
     private static JsonObject userItem(JsonObject u) {
         JsonObject o = new JsonObject();
-        o.addProperty("id", s(u, "userID"));
-        o.addProperty("nick", s(u, "nickName"));
-        o.addProperty("icon", s(u, "iconUrl"));
+        o.addProperty("id", string(u, "userID"));
+        o.addProperty("nick", string(u, "nickName"));
+        o.addProperty("icon", string(u, "iconUrl"));
         return o;
     }
 
@@ -1856,7 +1856,7 @@ public class BookServer {
         JsonArray discusses = list("chapterDiscusses");
         for (int i = discusses.size() - 1; i >= 0; i--) {
             JsonObject d = discusses.get(i).getAsJsonObject();
-            if (req.param("ChapterId").equals(s(d, "chapterId"))) {
+            if (req.param("ChapterId").equals(string(d, "chapterId"))) {
                 JsonObject o = drop(d, "replies");
                 o.addProperty("replyCount", array(d, "replies").size());
                 all.add(o);
@@ -1929,7 +1929,7 @@ public class BookServer {
         JsonObject r = new JsonObject();
         JsonObject user = userItem(findUser(req.param("___uid__")));
         if (d.has("postId")) {
-            r.addProperty("postId", s(d, "postId"));
+            r.addProperty("postId", string(d, "postId"));
             r.add("user", user);
             r.add("floorUser", d.get("user"));
             r.addProperty("addTimeMills", System.currentTimeMillis());
@@ -1939,7 +1939,7 @@ public class BookServer {
         }
         if (d.has("commentId")) {
             r.add("user", user);
-            r.add("floorUser", d.has("user") ? d.get("user") : userItem(findUser(s(d, "userId"))));
+            r.add("floorUser", d.has("user") ? d.get("user") : userItem(findUser(string(d, "userId"))));
         } else {
             JsonObject floor = "0".equals(req.param("ReplyId")) ? null : findIn(array(d, "replies"), "id", req.param("ReplyId"));
             r.addProperty("id", String.valueOf(nextId++));
@@ -1963,7 +1963,7 @@ public class BookServer {
         }
         array(d, "praisedBy").add(req.param("___uid__"));
         String count = d.has("commentId") ? "rank" : "praiseCount";
-        d.addProperty(count, (int) f(d, count) + 1);
+        d.addProperty(count, (int) number(d, count) + 1);
         return rmOk(req, null);
     }
 
@@ -1988,10 +1988,10 @@ public class BookServer {
             return rmRefused(req, "兑换码已使用");
         }
         JsonObject u = findUser(req.param("___uid__"));
-        code.addProperty("usedBy", s(u, "userID"));
-        u.addProperty("androidGoldNum", f(u, "androidGoldNum") + f(code, "gold"));
-        u.addProperty("coupon", (int) f(u, "coupon") + (int) f(code, "coupon"));
-        addCouponItem(u, today(), "兑换码", (int) f(code, "coupon"));
+        code.addProperty("usedBy", string(u, "userID"));
+        u.addProperty("androidGoldNum", number(u, "androidGoldNum") + number(code, "gold"));
+        u.addProperty("coupon", (int) number(u, "coupon") + (int) number(code, "coupon"));
+        addCouponItem(u, today(), "兑换码", (int) number(code, "coupon"));
         return rmOk(req, pick(code, "gold", "coupon"));
     }
 
@@ -2000,7 +2000,7 @@ public class BookServer {
         if (book == null) {
             return rmRefused(req, "书籍不存在");
         }
-        return rmOk(req, one("url", new JsonPrimitive("http://d.pagestream.example/WebResource/js/" + s(book, "bookID") + ".js")));
+        return rmOk(req, one("url", new JsonPrimitive("http://d.pagestream.example/WebResource/js/" + string(book, "bookID") + ".js")));
     }
 
     /** PunchWeek: the days signed in (yyyy-MM-dd) and whether today is one. */
@@ -2012,7 +2012,7 @@ public class BookServer {
         JsonObject week = new JsonObject();
         week.add("signDays", array(u, "signDays"));
         week.addProperty("todaySigned", contains(array(u, "signDays"), today()));
-        week.addProperty("repairPrice", isVip(u) ? 0 : (int) f(store, "signRepairPrice"));
+        week.addProperty("repairPrice", isVip(u) ? 0 : (int) number(store, "signRepairPrice"));
         return ok(week);
     }
 
@@ -2045,18 +2045,18 @@ public class BookServer {
             return result("0", "已经签到过了", null, null);
         }
         if (!day.equals(today()) && !isVip(u)) {
-            int price = (int) f(store, "signRepairPrice");
-            if (f(u, "androidGoldNum") < price) {
+            int price = (int) number(store, "signRepairPrice");
+            if (number(u, "androidGoldNum") < price) {
                 return result("0", "余额不足", null, null);
             }
-            u.addProperty("androidGoldNum", f(u, "androidGoldNum") - price);
+            u.addProperty("androidGoldNum", number(u, "androidGoldNum") - price);
         }
         array(u, "signDays").add(day);
-        u.addProperty("coupon", (int) f(u, "coupon") + 10);
+        u.addProperty("coupon", (int) number(u, "coupon") + 10);
         addCouponItem(u, day, "签到", 10);
         JsonObject c = new JsonObject();
         c.addProperty("couponNum", 10);
-        c.addProperty("total", (int) f(u, "coupon"));
+        c.addProperty("total", (int) number(u, "coupon"));
         return ok(c);
     }
 
@@ -2074,7 +2074,7 @@ public class BookServer {
         boolean allSigned = true;
         for (int i = 0; i < 7; i++) {
             String d = fmt.format(day.getTime());
-            if (u.has("signPrize") && d.equals(s(u.getAsJsonObject("signPrize"), "day"))) {
+            if (u.has("signPrize") && d.equals(string(u.getAsJsonObject("signPrize"), "day"))) {
                 return ok(pick(u.getAsJsonObject("signPrize"), "prizeName"));
             }
             allSigned &= contains(array(u, "signDays"), d);
@@ -2088,7 +2088,7 @@ public class BookServer {
         prize.addProperty("day", today());
         prize.addProperty("prizeName", coupon + "代金券");
         u.add("signPrize", prize);
-        u.addProperty("coupon", (int) f(u, "coupon") + coupon);
+        u.addProperty("coupon", (int) number(u, "coupon") + coupon);
         addCouponItem(u, today(), "签到抽奖", coupon);
         return ok(pick(prize, "prizeName"));
     }
@@ -2112,7 +2112,7 @@ public class BookServer {
         }
         java.util.TreeSet<String> months = new java.util.TreeSet<>(java.util.Collections.reverseOrder());
         for (JsonElement e : array(u, "couponItems")) {
-            months.add(s(e.getAsJsonObject(), "date").substring(0, 7));
+            months.add(string(e.getAsJsonObject(), "date").substring(0, 7));
         }
         return ok(months);
     }
@@ -2125,7 +2125,7 @@ public class BookServer {
         }
         JsonArray items = new JsonArray();
         for (JsonElement e : array(u, "couponItems")) {
-            if (req.param("Date").length() > 0 && s(e.getAsJsonObject(), "date").startsWith(req.param("Date"))) {
+            if (req.param("Date").length() > 0 && string(e.getAsJsonObject(), "date").startsWith(req.param("Date"))) {
                 items.add(e);
             }
         }
@@ -2144,7 +2144,7 @@ public class BookServer {
             String image = path.substring("/WebResource".length());
             for (String listName : new String[]{"openScreens", "dialogActivities"}) {
                 for (JsonElement e : list(listName)) {
-                    if (image.equals(s(e.getAsJsonObject(), "imageUrl"))) {
+                    if (image.equals(string(e.getAsJsonObject(), "imageUrl"))) {
                         return new Reply(200, "image/png", COVER_PNG);
                     }
                 }
@@ -2157,17 +2157,17 @@ public class BookServer {
         String rest = path.substring("/GoodBooks".length());
         for (JsonElement e : list("books")) {
             JsonObject b = e.getAsJsonObject();
-            if (rest.equals(s(b, "bookCoverURL"))) {
+            if (rest.equals(string(b, "bookCoverURL"))) {
                 return new Reply(200, "image/png", COVER_PNG);
             }
-            if (rest.equals(s(b, "bookURL")) && rest.endsWith(".txt")) {
+            if (rest.equals(string(b, "bookURL")) && rest.endsWith(".txt")) {
                 StringBuilder sb = new StringBuilder();
                 for (JsonElement c : chapters(b)) {
-                    sb.append(s(c.getAsJsonObject(), "name")).append("\n").append(s(c.getAsJsonObject(), "content")).append("\n\n");
+                    sb.append(string(c.getAsJsonObject(), "name")).append("\n").append(string(c.getAsJsonObject(), "content")).append("\n\n");
                 }
                 return text(sb.toString());
             }
-            if (rest.equals(s(b, "bookURL")) && rest.endsWith(".epub")) {
+            if (rest.equals(string(b, "bookURL")) && rest.endsWith(".epub")) {
                 return new Reply(200, "application/epub+zip", epub(b));
             }
         }
@@ -2191,11 +2191,11 @@ public class BookServer {
                 manifest.append("<item id=\"c").append(n).append("\" href=\"c").append(n).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
                 spine.append("<itemref idref=\"c").append(n).append("\"/>");
                 zipEntry(zip, "OEBPS/c" + n + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
-                        + xml(s(c, "name")) + "</title></head><body><h1>" + xml(s(c, "name")) + "</h1><p>" + xml(s(c, "content")) + "</p></body></html>");
+                        + xml(string(c, "name")) + "</title></head><body><h1>" + xml(string(c, "name")) + "</h1><p>" + xml(string(c, "content")) + "</p></body></html>");
             }
             zipEntry(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
-                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + xml(s(book, "bookTitle")) + "</dc:title><dc:creator>"
-                    + xml(s(book, "bookAuthor")) + "</dc:creator></metadata><manifest>" + manifest + "</manifest><spine>" + spine + "</spine></package>");
+                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + xml(string(book, "bookTitle")) + "</dc:title><dc:creator>"
+                    + xml(string(book, "bookAuthor")) + "</dc:creator></metadata><manifest>" + manifest + "</manifest><spine>" + spine + "</spine></package>");
             zip.close();
             return bytes.toByteArray();
         } catch (IOException e) {
