@@ -58,7 +58,7 @@ import com.pelverix.model.UploadListSaveInfo;
 import com.pelverix.model.User;
 import com.pelverix.model.UserExtraInfo;
 import com.pelverix.model.UserNotesALLBookInfo;
-import com.pelverix.model.UserPart1;
+import com.pelverix.model.UserBalance;
 import com.pelverix.model.UserWeekReadTimeResult;
 import com.pelverix.model.VerifyResult;
 import com.pelverix.model.VipInfo;
@@ -2099,11 +2099,11 @@ public class UserApi extends ApiClient{
      * @return
      * @throws Exception
      */
-    public UserPart1 getBalance() throws Exception {
+    public UserBalance getBalance() throws Exception {
         RequestParam reqParam = RequestParamManager.GET_BALANCE();
-        ResponseModel<UserPart1> result = null;
+        ResponseModel<UserBalance> result = null;
         try{
-            result = requestWithParam(reqParam,null,new TypeToken<ResponseModel<UserPart1>>(){}.getType());
+            result = requestWithParam(reqParam,null,new TypeToken<ResponseModel<UserBalance>>(){}.getType());
         }catch (Exception e){
             throw e;
         }

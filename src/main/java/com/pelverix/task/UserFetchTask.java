@@ -9,7 +9,7 @@ import com.pelverix.base.BaseTask;
 import com.pelverix.db.UserDao;
 import com.pelverix.exception.UserNeverLoginedException;
 import com.pelverix.model.User;
-import com.pelverix.model.UserPart1;
+import com.pelverix.model.UserBalance;
 import com.pelverix.util.UserUtil;
 
 import api.UserApi;
@@ -44,7 +44,7 @@ public class UserFetchTask extends BaseTask {
         if (user == null) {
             throw new UserNeverLoginedException();
         }
-        UserPart1 balance = userApi.getBalance();
+        UserBalance balance = userApi.getBalance();
         user.setAndroidGoldNum(balance.getAndroidGoldNum());
         user.setCoupon(balance.getCoupon());
         userDao.saveUser(user);

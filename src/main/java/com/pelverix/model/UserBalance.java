@@ -3,7 +3,7 @@ package com.pelverix.model;
 /**
  * The signed-in user's balance as the server reports it (read with Gson): gold and coupons.
  */
-public class UserPart1 {
+public class UserBalance {
 
     private float androidGoldNum;
     private int coupon;
