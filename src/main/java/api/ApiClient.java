@@ -520,7 +520,7 @@ public class ApiClient {
             }
         }
         if(rp!=null){
-            rp.setCbdParamMap(params);
+            rp.setApiParamMap(params);
         }
        Map<String,Object> params2=new HashMap<>();
         if(params2.size()==0){
@@ -681,7 +681,7 @@ public class ApiClient {
 
     public static <T> T sendRequest(RequestParam rp, Type resultType,Map<String, Object> params,Map<String,String> headers)throws Exception {
         rp.setResultType(resultType);
-        rp.setCbdParamMap(params);
+        rp.setApiParamMap(params);
         Map<String,String> headers_=buildHeaders(headers);
         Map<String,String> headers2=rp.getHeaderMap();
         if(headers2 != null && headers2.size() > 0) {

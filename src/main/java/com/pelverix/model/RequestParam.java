@@ -18,7 +18,7 @@ public abstract class RequestParam {
     /**
      * Package-private and null until set.
      */
-    Map<String, Object> cbdParamMap;
+    Map<String, Object> apiParamMap;
 
     
     public RequestParam(){
@@ -33,12 +33,12 @@ public abstract class RequestParam {
         return resultType;
     }
 
-    public Map<String, Object> getCbdParamMap() {
-        return cbdParamMap;
+    public Map<String, Object> getApiParamMap() {
+        return apiParamMap;
     }
 
-    public void setCbdParamMap(Map<String, Object> cbdParamMap) {
-        this.cbdParamMap = cbdParamMap;
+    public void setApiParamMap(Map<String, Object> apiParamMap) {
+        this.apiParamMap = apiParamMap;
     }
 
     /**

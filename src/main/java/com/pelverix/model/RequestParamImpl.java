@@ -54,9 +54,9 @@ public class RequestParamImpl extends RequestParam {
     @Override
     public Map<String, Object> getSendMap() {
         Map<String, Object> sendMap = new LinkedHashMap<>(getCSIParamMap());
-        if (cbdParamMap != null) {
-            for (String key : cbdParamMap.keySet()) {
-                Object value = cbdParamMap.get(key);
+        if (apiParamMap != null) {
+            for (String key : apiParamMap.keySet()) {
+                Object value = apiParamMap.get(key);
                 if (value != null) {
                     sendMap.put(key, value);
                 }
