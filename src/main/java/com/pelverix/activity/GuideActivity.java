@@ -266,7 +266,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     }
 
     private void openLand(MsgLandModel msgLandModel) {
-        msgLandModel.setFrom(2);
+        msgLandModel.setFrom(MsgLandModel.FROM_GUIDE);
         MainActivity.setPendingLand(msgLandModel);
         // The order matters: jumping first and disabling afterwards lets this jump run while
         // blocking the pending timed ones.
