@@ -746,9 +746,9 @@ public class HostSdkScope {
         private WeakReference<WebView> webViewRef;
         List<String> taskIds = new ArrayList<>();
 
-        public DownloadWatcher(WebView webView, Context contextTemp) {
+        public DownloadWatcher(WebView webView, Context context) {
             webViewRef = new WeakReference<>(webView);
-            this.context = contextTemp;
+            this.context = context;
         }
 
         public void onDownloadSuccess(String taskId, Book book) {
