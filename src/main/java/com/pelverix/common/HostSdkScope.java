@@ -133,8 +133,8 @@ public class HostSdkScope {
                     }
 
                     @Override
-                    public void onShareSuccess(SHARE_MEDIA arg0, ShareHelper shareHelper) {
-                        onJsCallback(webView, 1, arg0.name());
+                    public void onShareSuccess(SHARE_MEDIA media, ShareHelper shareHelper) {
+                        onJsCallback(webView, 1, media.name());
                         shareHelper.release2();
                     }
                 });
