@@ -1034,9 +1034,9 @@ public class HostSdkScope {
         if (StringUtil.isEmpty(listId)) {
             onJsCallback(webView, 0, "seriesId is null");
         } else {
-            Context activity = webView.getContext();
-            activity.startActivity(SpecialBookDetailsActivity.createIntent(
-                    activity, listId));
+            Context context = webView.getContext();
+            context.startActivity(SpecialBookDetailsActivity.createIntent(
+                    context, listId));
         }
     }
 
