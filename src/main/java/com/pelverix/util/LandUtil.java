@@ -233,12 +233,12 @@ public class LandUtil implements Serializable{
             if(context instanceof Activity){
                 SupperActivity.showDialog((Activity)context, "提示", "是否要下载" + fileName, null, new ProxyOnClickListener.DialogCallBack() {
                     @Override
-                    public void onCancel(Bundle p1) {
+                    public void onCancel(Bundle data) {
 
                     }
 
                     @Override
-                    public void onOK(Bundle p1) {
+                    public void onOK(Bundle data) {
                         MainActivity.startDownload(url, fileName);
                     }
                 });
