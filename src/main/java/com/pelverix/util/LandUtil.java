@@ -293,11 +293,11 @@ public class LandUtil implements Serializable{
     //type:7
     private static void openBookDetail(Context context,MsgLandModel model){
         if(isParamCountInvalid(model)) return;
-        final String bk = model.getParam1();
-        reportPush(context,model,"Push_OpenBook",bk);
+        final String bookId = model.getParam1();
+        reportPush(context,model,"Push_OpenBook",bookId);
         // The source tag is the class name plus both params, e.g. params "123" and "x" give
         // "LandUtil_123_x".
-        context.startActivity(BookDetailsActivity.createIntent(context, bk, "书籍详情", LandUtil.class.getSimpleName()+"_"+model.getParam1()+"_"+model.getParam2()));
+        context.startActivity(BookDetailsActivity.createIntent(context, bookId, "书籍详情", LandUtil.class.getSimpleName()+"_"+model.getParam1()+"_"+model.getParam2()));
     }
 
     //type:20
