@@ -331,17 +331,17 @@ public class LandUtil implements Serializable{
         if(isParamCountInvalid(model)) return;
         final int gender = Integer.parseInt(model.getParam1());
         if(gender>0){
-            SparseArray<BookHobby> _bookHobbys=new SparseArray<>();
+            SparseArray<BookHobby> hobbies=new SparseArray<>();
             BookHobby b2=new BookHobby(2,"女频");
             BookHobby b1=new BookHobby(1,"男频");
             BookHobby b22=new BookHobby(22,"出版");
             BookHobby b3=new BookHobby(3,"免费");
-            _bookHobbys.put(b2.getID(),b2);
-            _bookHobbys.put(b1.getID(),b1);
-            _bookHobbys.put(b22.getID(),b22);
-            _bookHobbys.put(b3.getID(),b3);
-            if(_bookHobbys.get(gender)!=null){
-                context.startActivity(HotActivity.getLaunchIntent(context, gender,_bookHobbys.get(gender).getName()));
+            hobbies.put(b2.getID(),b2);
+            hobbies.put(b1.getID(),b1);
+            hobbies.put(b22.getID(),b22);
+            hobbies.put(b3.getID(),b3);
+            if(hobbies.get(gender)!=null){
+                context.startActivity(HotActivity.getLaunchIntent(context, gender,hobbies.get(gender).getName()));
             }
         }
     }
