@@ -362,11 +362,11 @@ public class LandUtil implements Serializable{
         // param1 is the category id; the name falls back to the default title when param2 is
         // empty.
         if(isParamCountInvalid(model)) return;
-        final String _id = model.getParam1();
-        final String _name = getTitleOrDefault(model);
+        final String categoryId = model.getParam1();
+        final String categoryName = getTitleOrDefault(model);
         SmallCategory sm =new SmallCategory();
-        sm.setId(_id);
-        sm.setName(_name);
+        sm.setId(categoryId);
+        sm.setName(categoryName);
         context.startActivity(ClassifyDetailsActivity.createIntent(context, sm));
     }
 
