@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class PayUtil {
 
-    /** Placeholders: the merchant's Alipay partner id and seller account are not recreated. */
+    /** Placeholders for the merchant's Alipay partner id and seller account. */
     private static final String PARTNER = "YOUR_ALIPAY_PARTNER_ID";
 
     private static final String SELLER = "YOUR_ALIPAY_SELLER_ID";

@@ -1,8 +1,7 @@
 package com.pelverix.wxapi;
 
 /**
- * The app's WeChat pay registration. Placeholders: the real app id and merchant id are not
- * recreated.
+ * The app's WeChat pay registration. The app id and merchant id are placeholders.
  */
 public class WXConfig {
 
