@@ -231,7 +231,7 @@ public class LandUtil implements Serializable{
         }else{
             final String fileName = StringUtil.getFileName(url);
             if(context instanceof Activity){
-                SupperActivity.showDialog((Activity)context, "提示", "是否要下载" + fileName, null, new ProxyOnClickListener.DialogCallBack() {
+                SupperActivity.showDialog(context, "提示", "是否要下载" + fileName, null, new ProxyOnClickListener.DialogCallBack() {
                     @Override
                     public void onCancel(Bundle data) {
 
