@@ -210,7 +210,7 @@ public class LandUtil implements Serializable{
      * also the key of its single parameter.
      */
     private static void reportPush(Context context,MsgLandModel model,String event,String targetId){
-        boolean isPush=model.getFrom()==1;
+        boolean isPush=model.getFrom()==MsgLandModel.FROM_NOTIFICATION;
         if(isPush){
             HashMap<String,String> param=new HashMap<>();
             param.put(event,targetId);
