@@ -472,7 +472,7 @@ public class HostSdkScope {
                 } else {
                     // MainActivity is started on tab 0 before the event is sent. The event carries
                     // bag_id and bag_name for BookShelfFragment under EVENT_176.
-                    getContext().startActivity(MainActivity.createIntent(getContext(), 0));
+                    getContext().startActivity(MainActivity.createIntent(getContext(), MainActivity.TAB_SHELF));
                     // 通知接收事件
                     BaseEvent event = new BaseEvent(
                             BaseActivity.findLocation(BookShelfFragment.class),
