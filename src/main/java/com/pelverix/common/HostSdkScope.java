@@ -133,8 +133,8 @@ public class HostSdkScope {
                     }
 
                     @Override
-                    public void onShareSuccess(SHARE_MEDIA arg0, ShareHelper shareHelper) {
-                        onJsCallback(webView, 1, arg0.name());
+                    public void onShareSuccess(SHARE_MEDIA media, ShareHelper shareHelper) {
+                        onJsCallback(webView, 1, media.name());
                         shareHelper.release2();
                     }
                 });
@@ -472,7 +472,7 @@ public class HostSdkScope {
                 } else {
                     // MainActivity is started on tab 0 before the event is sent. The event carries
                     // bag_id and bag_name for BookShelfFragment under EVENT_176.
-                    getContext().startActivity(MainActivity.createIntent(getContext(), 0));
+                    getContext().startActivity(MainActivity.createIntent(getContext(), MainActivity.TAB_SHELF));
                     // 通知接收事件
                     BaseEvent event = new BaseEvent(
                             BaseActivity.findLocation(BookShelfFragment.class),
@@ -746,9 +746,9 @@ public class HostSdkScope {
         private WeakReference<WebView> webViewRef;
         List<String> taskIds = new ArrayList<>();
 
-        public DownloadWatcher(WebView webView, Context contextTemp) {
+        public DownloadWatcher(WebView webView, Context context) {
             webViewRef = new WeakReference<>(webView);
-            this.context = contextTemp;
+            this.context = context;
         }
 
         public void onDownloadSuccess(String taskId, Book book) {
@@ -1034,9 +1034,9 @@ public class HostSdkScope {
         if (StringUtil.isEmpty(listId)) {
             onJsCallback(webView, 0, "seriesId is null");
         } else {
-            Context activity = webView.getContext();
-            activity.startActivity(SpecialBookDetailsActivity.createIntent(
-                    activity, listId));
+            Context context = webView.getContext();
+            context.startActivity(SpecialBookDetailsActivity.createIntent(
+                    context, listId));
         }
     }
 

@@ -231,14 +231,14 @@ public class LandUtil implements Serializable{
         }else{
             final String fileName = StringUtil.getFileName(url);
             if(context instanceof Activity){
-                SupperActivity.showDialog((Activity)context, "提示", "是否要下载" + fileName, null, new ProxyOnClickListener.DialogCallBack() {
+                SupperActivity.showDialog(context, "提示", "是否要下载" + fileName, null, new ProxyOnClickListener.DialogCallBack() {
                     @Override
-                    public void onCancel(Bundle p1) {
+                    public void onCancel(Bundle data) {
 
                     }
 
                     @Override
-                    public void onOK(Bundle p1) {
+                    public void onOK(Bundle data) {
                         MainActivity.startDownload(url, fileName);
                     }
                 });
@@ -293,11 +293,11 @@ public class LandUtil implements Serializable{
     //type:7
     private static void openBookDetail(Context context,MsgLandModel model){
         if(isParamCountInvalid(model)) return;
-        final String bk = model.getParam1();
-        reportPush(context,model,"Push_OpenBook",bk);
+        final String bookId = model.getParam1();
+        reportPush(context,model,"Push_OpenBook",bookId);
         // The source tag is the class name plus both params, e.g. params "123" and "x" give
         // "LandUtil_123_x".
-        context.startActivity(BookDetailsActivity.createIntent(context, bk, "书籍详情", LandUtil.class.getSimpleName()+"_"+model.getParam1()+"_"+model.getParam2()));
+        context.startActivity(BookDetailsActivity.createIntent(context, bookId, "书籍详情", LandUtil.class.getSimpleName()+"_"+model.getParam1()+"_"+model.getParam2()));
     }
 
     //type:20
@@ -331,17 +331,17 @@ public class LandUtil implements Serializable{
         if(isParamCountInvalid(model)) return;
         final int gender = Integer.parseInt(model.getParam1());
         if(gender>0){
-            SparseArray<BookHobby> _bookHobbys=new SparseArray<>();
+            SparseArray<BookHobby> hobbies=new SparseArray<>();
             BookHobby b2=new BookHobby(2,"女频");
             BookHobby b1=new BookHobby(1,"男频");
             BookHobby b22=new BookHobby(22,"出版");
             BookHobby b3=new BookHobby(3,"免费");
-            _bookHobbys.put(b2.getID(),b2);
-            _bookHobbys.put(b1.getID(),b1);
-            _bookHobbys.put(b22.getID(),b22);
-            _bookHobbys.put(b3.getID(),b3);
-            if(_bookHobbys.get(gender)!=null){
-                context.startActivity(HotActivity.getLaunchIntent(context, gender,_bookHobbys.get(gender).getName()));
+            hobbies.put(b2.getID(),b2);
+            hobbies.put(b1.getID(),b1);
+            hobbies.put(b22.getID(),b22);
+            hobbies.put(b3.getID(),b3);
+            if(hobbies.get(gender)!=null){
+                context.startActivity(HotActivity.getLaunchIntent(context, gender,hobbies.get(gender).getName()));
             }
         }
     }
@@ -362,11 +362,11 @@ public class LandUtil implements Serializable{
         // param1 is the category id; the name falls back to the default title when param2 is
         // empty.
         if(isParamCountInvalid(model)) return;
-        final String _id = model.getParam1();
-        final String _name = getTitleOrDefault(model);
+        final String categoryId = model.getParam1();
+        final String categoryName = getTitleOrDefault(model);
         SmallCategory sm =new SmallCategory();
-        sm.setId(_id);
-        sm.setName(_name);
+        sm.setId(categoryId);
+        sm.setName(categoryName);
         context.startActivity(ClassifyDetailsActivity.createIntent(context, sm));
     }
 
