@@ -1,6 +1,5 @@
 package com.pelverix.activity;
 
-import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -79,10 +78,10 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                     }
                     if (splashBitmap != null) {
                         activity.imageView.setImageBitmap(splashBitmap);
-                        AnimationUtil.animateView(activity.imageView, (Animator.AnimatorListener) null, 500L);
+                        AnimationUtil.animateView(activity.imageView, null, 500L);
                     } else {
                         activity.imageView.setImageResource(R.drawable.splash_app_start);
-                        AnimationUtil.animateView(activity.imageView, (Animator.AnimatorListener) null, 500L);
+                        AnimationUtil.animateView(activity.imageView, null, 500L);
 
                     }
                 } finally {
@@ -109,8 +108,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     private ImageView imageView = null;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, GuideActivity.class);
-        return intent;
+        return new Intent(context, GuideActivity.class);
     }
 
     private static volatile ScreenInfo screenInfo = null;
