@@ -75,8 +75,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
     private BookItemAdapter adapter;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, BookReCommendationActivity.class);
-        return intent;
+        return new Intent(context, BookReCommendationActivity.class);
     }
 
     public static Intent createIntent(Context context, Book bk) {
@@ -186,7 +185,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
             // screen then closes, so Back does not return to it.
             BaseEvent event = new BaseEvent(findLocation(BookShelfFragment.class), SettingService.EVENT_230);
             SupperApplication.getDefaultMessageSender().sendEvent(event);
-            startActivity(MainActivity.createIntent(this, 0));
+            startActivity(MainActivity.createIntent(this, MainActivity.TAB_SHELF));
             finish();
         }
         else if (v == goReviewView) {
