@@ -151,10 +151,10 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
      */
     private void initHobbies(int checkId) {
 
-        String fromLocationLogin=new Location(GuideActivity.class.getName()).getUri();
+        String fromLocationSplash=new Location(GuideActivity.class.getName()).getUri();
         String fromLocationGuide=new Location(GuideActivity2.class.getName()).getUri();
         String where_are_you_from = this.getIntent().getStringExtra("where_are_you_from");
-        if(StringUtil.isNotEmpty(where_are_you_from) && (where_are_you_from.equals(fromLocationLogin)||where_are_you_from.equals(fromLocationGuide))){
+        if(StringUtil.isNotEmpty(where_are_you_from) && (where_are_you_from.equals(fromLocationSplash)||where_are_you_from.equals(fromLocationGuide))){
             checkId=2;
         }
         adapter.addItem(new BookHobby(2), new BatchBuyState(checkId == 2));
@@ -229,8 +229,7 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
                     BaseEvent baseEvent = new BaseEvent(Location.any, SettingService.EVENT_227);
                     baseEvent.setData(hobbyId);
                     PreferenceChoiceActivity.this.sendEvent(baseEvent);
-                    Intent _it = new Intent("com.pelverix.HOBBY_TAG_ID_CHANGED");
-                    PreferenceChoiceActivity.this.sendBroadcast(_it);
+                    PreferenceChoiceActivity.this.sendBroadcast(new Intent("com.pelverix.HOBBY_TAG_ID_CHANGED"));
                 }
 
                 // Runs on success and failure alike, so the screen always finishes and the guard
@@ -246,8 +245,8 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
             // True when from_loc equals the LoginActivityNew or GuideActivity2 URI, ignoring case.
             boolean fromLoginOrGuide=false;
             String  fromLocationLogin=new Location(LoginActivityNew.class.getName()).getUri();
-            String fromLocation0=new Location(GuideActivity2.class.getName()).getUri();
-            if(fromLocationLogin.equalsIgnoreCase(this.fromLocation) || fromLocation0.equalsIgnoreCase(this.fromLocation)){
+            String fromLocationGuide=new Location(GuideActivity2.class.getName()).getUri();
+            if(fromLocationLogin.equalsIgnoreCase(this.fromLocation) || fromLocationGuide.equalsIgnoreCase(this.fromLocation)){
                 fromLoginOrGuide=true;
             }
             task.setFromLoginOrGuide(fromLoginOrGuide);
