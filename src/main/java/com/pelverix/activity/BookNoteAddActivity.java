@@ -97,14 +97,14 @@ public class BookNoteAddActivity extends SupperActivity implements View.OnClickL
         calcViewSize(remarkEdit,new OnViewSizeConfirmed() {
             @Override
             public void onViewSizeConfirmed(View view, int width, int height) {
-                int[] local_pos=new int[2];
-                BookNoteAddActivity.this.remarkEdit.getLocationOnScreen(local_pos);
-                int y=local_pos[1];
+                int[] location=new int[2];
+                BookNoteAddActivity.this.remarkEdit.getLocationOnScreen(location);
+                int y=location[1];
                 // A view starting above the screen counts from 0. Example: screen height 1920, y
                 // 300 and 40dp at 3x density (120px) give a height of 1920 - 300 - 120 = 1500px.
                 if(y<0) y=0;
-                int h_t=ScreenUtil.dip2px(view.getContext(),40);
-                int h=SupperApplication.getScreenHeight()-y-h_t;
+                int bottomMargin=ScreenUtil.dip2px(view.getContext(),40);
+                int h=SupperApplication.getScreenHeight()-y-bottomMargin;
                 ViewGroup.LayoutParams remarkEditLayoutParams=BookNoteAddActivity.this.remarkEdit.getLayoutParams();
                 if(remarkEditLayoutParams==null){
                     remarkEditLayoutParams=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,h);
