@@ -85,9 +85,9 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
      * onActionBarCreate.
      */
     public static Intent createIntent(Context context, Book book) {
-        Intent localIntent = new Intent(context, GrantedUploadBookPersonActivity.class);
-        putExtraData(localIntent, book);
-        return localIntent;
+        Intent intent = new Intent(context, GrantedUploadBookPersonActivity.class);
+        putExtraData(intent, book);
+        return intent;
     }
 
     @Override
@@ -104,8 +104,8 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without a book the screen keeps no listeners and loads nothing. Every later
         // book.getBookID() call depends on this early return.
         if (book == null)
@@ -262,8 +262,8 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
                         // The page field advances only when a page returned items, so the next
                         // bottom refresh asks for the page after the last non-empty one.
                         GrantedUploadBookPersonActivity.this.page = this.getPage();
-                        for (ExcetionalSeries cel : rewardsList) {
-                            adapter.addItem(cel, null);
+                        for (ExcetionalSeries reward : rewardsList) {
+                            adapter.addItem(reward, null);
                         }
                     }
                 }
