@@ -110,12 +110,12 @@ public class SignAwardView implements View.OnClickListener, SignPanel {
                 bookIds = new ArrayList<>(3);
 
                 int[] sizes = signer.getScreenSize();
-                int hasPadding = ScreenUtil.dip2px(signer.getContext(), 68);
+                int outerPadding = ScreenUtil.dip2px(signer.getContext(), 68);
                 int itemPadding = ScreenUtil.dip2px(signer.getContext(), 28) * 2;
                 // Three equal columns, with 68dp of outer padding and two 28dp gaps taken out.
                 // Example: a 1080px screen at density 3 gives (1080 - 204 - 168) / 3 = 236px per
                 // item.
-                int itemWidth = (int) ((sizes[0] - hasPadding - itemPadding) / 3f);
+                int itemWidth = (int) ((sizes[0] - outerPadding - itemPadding) / 3f);
 
                 recommendAdapter = new RecommendBookAdapter(signer.getContext(), itemWidth);
                 recommendRecycler.setAdapter(recommendAdapter);
@@ -378,9 +378,8 @@ public class SignAwardView implements View.OnClickListener, SignPanel {
         // shows a retry toast and re-enables the button.
         new BookSaveTask(signer.getContext(), books) {
             @Override
-            protected void onSuccess(Boolean o) throws Exception {
-                Boolean flag = (Boolean) o;
-                onSaved(flag);
+            protected void onSuccess(Boolean saved) throws Exception {
+                onSaved(saved);
             }
 
             @Override
