@@ -220,9 +220,9 @@ public class SignAwardView implements View.OnClickListener, SignPanel {
         // manage their own children. signer is cleared, so isSignerReady() is false afterwards and
         // late task callbacks skip their toasts.
         if (rootView != null && rootView.getParent() != null) {
-            boolean r = rootView.getParent() instanceof AdapterView
+            boolean adapterParent = rootView.getParent() instanceof AdapterView
                     || rootView.getParent() instanceof RecyclerView;
-            if (r) {
+            if (adapterParent) {
                 // 父视图为 AdapterView 或 RecyclerView 时不移除
             } else {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -263,9 +263,9 @@ public class SignAwardView implements View.OnClickListener, SignPanel {
 
     public void removeFromParent() {
         if (rootView != null && rootView.getParent() != null) {
-            boolean r = rootView.getParent() instanceof AdapterView
+            boolean adapterParent = rootView.getParent() instanceof AdapterView
                     || rootView.getParent() instanceof RecyclerView;
-            if (r) {
+            if (adapterParent) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             } else {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);

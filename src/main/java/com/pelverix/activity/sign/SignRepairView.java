@@ -169,9 +169,9 @@ public class SignRepairView implements View.OnClickListener, SignPanel {
     @Override
     public void release() {
         if (rootView != null && rootView.getParent() != null) {
-            boolean r = rootView.getParent() instanceof AdapterView
+            boolean adapterParent = rootView.getParent() instanceof AdapterView
                     || rootView.getParent() instanceof RecyclerView;
-            if (r) {
+            if (adapterParent) {
                 // 父视图为 AdapterView 或 RecyclerView 时不移除
             } else {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
