@@ -116,18 +116,18 @@ public class BookClubCommentFragment extends SuperFragment implements
             BaseItemAdapter.Item item = adapter.getListItem(selectedPosition);
             if (item != null) {
                 Object objData = item.getData();
-                String _clz = Location.any.getUri();
+                String from = Location.any.getUri();
                 if(this instanceof  BookClubCommentFragmentChild){
-                    _clz = BookClubCommentFragmentChild.class.getName();
+                    from = BookClubCommentFragmentChild.class.getName();
                 }else if(this instanceof  BookClubCommentFragment){
-                    _clz = BookClubCommentFragment.class.getName();
+                    from = BookClubCommentFragment.class.getName();
                 }
                 if (objData instanceof BookPostItem) {
                     BookPostItem bookPostItem = (BookPostItem) objData;
-                    startActivity(DiscussDetailActivity.createIntent(getActivity(), bookPostItem.getPostId(), _clz));
+                    startActivity(DiscussDetailActivity.createIntent(getActivity(), bookPostItem.getPostId(), from));
                 } else if (objData instanceof BookCommentItem) {
                     BookCommentItem bookCommentItem = (BookCommentItem) objData;
-                    startActivity(DiscussDetailActivity.createIntent(getActivity(), bookCommentItem.getCommentId(), clubId, _clz));
+                    startActivity(DiscussDetailActivity.createIntent(getActivity(), bookCommentItem.getCommentId(), clubId, from));
                 }
             }
         }
