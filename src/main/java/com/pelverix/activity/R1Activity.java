@@ -190,7 +190,7 @@ public class R1Activity extends SupperActivity implements AdapterView.OnItemClic
         if(parent==payTypeListView){
             // The list has no headers, so the position indexes the adapter directly. Rows exist
             // only after recConfig was stored, so it is set here.
-            PayType selectPayType= (PayType) adapter.getItem(position).getData();
+            PayType selectPayType= adapter.getItem(position).getData();
             List<RecItem> recItems = getRecItems(recConfig, selectPayType.getType());
             selectPayType.setLevels(recItems);
             Intent intent = R2Activity.createIntent(this, selectPayType,getPageFrom(this.getIntent()));
