@@ -2,7 +2,6 @@ package com.pelverix.activity;
 
 import android.accounts.OperationCanceledException;
 import android.animation.Animator;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -85,7 +84,7 @@ public class R2cActivity extends R2bActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v == vipTipsText) {
-            startActivityForResult(OpenVipActivity.createIntent((Context) this), 45126);
+            startActivityForResult(OpenVipActivity.createIntent(this), 45126);
             hideBuyDialog();
         } else if (v == buyDialogContent) {
             // clicks inside the dialog content are consumed without closing it
