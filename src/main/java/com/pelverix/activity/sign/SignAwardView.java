@@ -330,9 +330,9 @@ public class SignAwardView implements View.OnClickListener, SignPanel {
         int count = recommendAdapter.getItemCount();
         StringBuffer bookIds = new StringBuffer();
         for (int i = 0; i < count; i++) {
-            Object obj = recommendAdapter.getItemInfo(i).getData();
-            if (obj instanceof BookItem) {
-                BookItem bookItem = (BookItem) obj;
+            Object data = recommendAdapter.getItemInfo(i).getData();
+            if (data instanceof BookItem) {
+                BookItem bookItem = (BookItem) data;
                 bookIds.append(bookItem.getId());
                 if (i < count - 1) {
                     bookIds.append(":::");
