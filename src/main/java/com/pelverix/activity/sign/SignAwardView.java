@@ -110,12 +110,12 @@ public class SignAwardView implements View.OnClickListener, SignPanel {
                 bookIds = new ArrayList<>(3);
 
                 int[] sizes = signer.getScreenSize();
-                int hasPadding = ScreenUtil.dip2px(signer.getContext(), 68);
+                int outerPadding = ScreenUtil.dip2px(signer.getContext(), 68);
                 int itemPadding = ScreenUtil.dip2px(signer.getContext(), 28) * 2;
                 // Three equal columns, with 68dp of outer padding and two 28dp gaps taken out.
                 // Example: a 1080px screen at density 3 gives (1080 - 204 - 168) / 3 = 236px per
                 // item.
-                int itemWidth = (int) ((sizes[0] - hasPadding - itemPadding) / 3f);
+                int itemWidth = (int) ((sizes[0] - outerPadding - itemPadding) / 3f);
 
                 recommendAdapter = new RecommendBookAdapter(signer.getContext(), itemWidth);
                 recommendRecycler.setAdapter(recommendAdapter);
@@ -220,9 +220,9 @@ public class SignAwardView implements View.OnClickListener, SignPanel {
         // manage their own children. signer is cleared, so isSignerReady() is false afterwards and
         // late task callbacks skip their toasts.
         if (rootView != null && rootView.getParent() != null) {
-            boolean r = rootView.getParent() instanceof AdapterView
+            boolean adapterParent = rootView.getParent() instanceof AdapterView
                     || rootView.getParent() instanceof RecyclerView;
-            if (r) {
+            if (adapterParent) {
                 // 父视图为 AdapterView 或 RecyclerView 时不移除
             } else {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -263,9 +263,9 @@ public class SignAwardView implements View.OnClickListener, SignPanel {
 
     public void removeFromParent() {
         if (rootView != null && rootView.getParent() != null) {
-            boolean r = rootView.getParent() instanceof AdapterView
+            boolean adapterParent = rootView.getParent() instanceof AdapterView
                     || rootView.getParent() instanceof RecyclerView;
-            if (r) {
+            if (adapterParent) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             } else {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -330,9 +330,9 @@ public class SignAwardView implements View.OnClickListener, SignPanel {
         int count = recommendAdapter.getItemCount();
         StringBuffer bookIds = new StringBuffer();
         for (int i = 0; i < count; i++) {
-            Object obj = recommendAdapter.getItemInfo(i).getData();
-            if (obj instanceof BookItem) {
-                BookItem bookItem = (BookItem) obj;
+            Object data = recommendAdapter.getItemInfo(i).getData();
+            if (data instanceof BookItem) {
+                BookItem bookItem = (BookItem) data;
                 bookIds.append(bookItem.getId());
                 if (i < count - 1) {
                     bookIds.append(":::");
@@ -378,9 +378,8 @@ public class SignAwardView implements View.OnClickListener, SignPanel {
         // shows a retry toast and re-enables the button.
         new BookSaveTask(signer.getContext(), books) {
             @Override
-            protected void onSuccess(Boolean o) throws Exception {
-                Boolean flag = (Boolean) o;
-                onSaved(flag);
+            protected void onSuccess(Boolean saved) throws Exception {
+                onSaved(saved);
             }
 
             @Override
