@@ -80,7 +80,7 @@ import okhttp3.ResponseBody;
 
 public class SettingService extends BaseService {
 
-    private static final long updateIntervalMs = 5 * 60;
+    private static final long updateIntervalSeconds = 5 * 60;
 
     private static volatile String deviceId = null;
 
@@ -230,9 +230,9 @@ public class SettingService extends BaseService {
                 String currentProcessName = SupperApplication.getCurrentProcessName(c);
                 if (c.getPackageName().equalsIgnoreCase(currentProcessName)) {
                     deviceUpdateTask = new DeviceUpdateTask();
-                    // First run comes 60 seconds after class load, then every 300 seconds, because
-                    // updateIntervalMs is 5 * 60 and is read as seconds here.
-                    scheduler.scheduleAtFixedRate(deviceUpdateTask, 60, updateIntervalMs, TimeUnit.SECONDS);
+                    // First run comes 60 seconds after class load, then every 300 seconds
+                    // (updateIntervalSeconds is 5 * 60).
+                    scheduler.scheduleAtFixedRate(deviceUpdateTask, 60, updateIntervalSeconds, TimeUnit.SECONDS);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,7 +249,7 @@ public class SettingService extends BaseService {
         if (scheduler != null && scheduler.isShutdown()) {
             scheduler = Executors.newScheduledThreadPool(1);
             deviceUpdateTask = new DeviceUpdateTask();
-            scheduler.scheduleAtFixedRate(deviceUpdateTask, 60, updateIntervalMs, TimeUnit.SECONDS);
+            scheduler.scheduleAtFixedRate(deviceUpdateTask, 60, updateIntervalSeconds, TimeUnit.SECONDS);
         }
         // This code must match the check in doExecuteDoWhat, or the missing-book download never
         // runs.
