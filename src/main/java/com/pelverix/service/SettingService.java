@@ -64,7 +64,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -638,8 +637,8 @@ public class SettingService extends BaseService {
             // The cover is fetched again when it is missing or shorter than 10 bytes.
             if (!cf.exists() || cf.length() < 10) {
                 try {
-                    Request request = OKHttpUtil.buildRequest(book.getGenericBookCoverURL(), HttpUtil.Method.GET, (Map<String, String>) null, (Map) null);
-                    Response response = (Response) OKHttpUtil.execute(request, (Map) null);
+                    Request request = OKHttpUtil.buildRequest(book.getGenericBookCoverURL(), HttpUtil.Method.GET, null, null);
+                    Response response = (Response) OKHttpUtil.execute(request, null);
                     if (response != null && response.isSuccessful()) {
                         ResponseBody responseBody = response.body();
                         InputStream inputStream = responseBody.byteStream();
