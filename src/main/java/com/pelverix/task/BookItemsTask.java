@@ -44,8 +44,7 @@ public class BookItemsTask extends BaseTask<List<BookItem>> {
 		if("0".equals(switch_value)){
 			return null;
 		}
-		List<BookItem> bookItems = bookApi.getEverybodyWatchingBooks(bookId);
-		return bookItems;
+		return bookApi.getEverybodyWatchingBooks(bookId);
 	}
 
 	@Override

@@ -28,8 +28,7 @@ public class BookLoadTask extends BaseTask<Book> {
 
 	@Override
 	public Book call() throws Exception {
-		Book book=load();
-		return book;
+		return load();
 	}
 
 	/**

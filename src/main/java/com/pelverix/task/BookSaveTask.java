@@ -84,8 +84,7 @@ public class BookSaveTask extends BaseTask<Boolean> {
 			}
 			count=bookDao.saveBook(temp)?(count+1):count;
 		}
-		boolean b= count==books.size();
-		return b;
+		return count==books.size();
 	}
 
 	@Override

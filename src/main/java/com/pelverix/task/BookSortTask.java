@@ -61,7 +61,6 @@ public class BookSortTask extends BaseTask {
         if (this.books == null || this.books.size() == 0) {
             return books;
         }
-        List<Book> result;
         Book nowReadBook = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         String currentBookId = UserUtil.getLastReadBookId();
@@ -118,8 +117,7 @@ public class BookSortTask extends BaseTask {
         if (nowReadBook != null) {
             books.add(0, nowReadBook);
         }
-        result = books;
-        return result;
+        return books;
     }
 
     public List<Book> getBookList() {

@@ -145,8 +145,7 @@ public class ChapterCacheTask extends BaseTask<Boolean> {
 	private boolean isChapterCached(OnLineChapterInfo chapterInfo){
 		File file=new File(PathUtil.getChapterFilePath(book.getBookID(),chapterInfo.getId()));
 		// Files of 10 bytes or less do not count as cached, so they get fetched again.
-		boolean isFile=file.exists()&&file.isFile()&&file.length()>10;
-		return isFile;
+		return file.exists()&&file.isFile()&&file.length()>10;
 	}
 
 	public List<OnLineChapterInfo> getChaptersToCache() {

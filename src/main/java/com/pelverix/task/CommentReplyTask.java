@@ -32,8 +32,7 @@ public class CommentReplyTask extends BaseTask<CommentReplyNew> {
 	 * The page is passed through unchecked. The constructor value replaces the default of 1.
 	 */
 	protected CommentReplyNew load() throws Exception {
-		CommentReplyNew commentReplyNew=commentApi.getCommentReplies(commentId,page);
-		return commentReplyNew;
+		return commentApi.getCommentReplies(commentId,page);
 	}
 
 	public int getPage() {

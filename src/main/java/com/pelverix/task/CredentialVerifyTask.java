@@ -31,8 +31,7 @@ public class CredentialVerifyTask extends BaseTask {
     }
 
     protected Boolean verifyCredentials() throws Exception {
-        Boolean status=userService.registerByTel(account,password,token);
-        return status;
+        return userService.registerByTel(account,password,token);
     }
 
     public String getAccount() {

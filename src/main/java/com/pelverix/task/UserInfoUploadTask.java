@@ -38,8 +38,7 @@ public class UserInfoUploadTask extends BaseTask {
     }
 
     protected Boolean uploadInfo() throws Exception {
-        Boolean status=userService.register(channel,version,userId,deviceId,sucChannel);
-        return status;
+        return userService.register(channel,version,userId,deviceId,sucChannel);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class VipBookQueryTask extends BaseTask {
     }
 
     protected BookItemResult queryVip() throws Exception {
-        BookItemResult bookItemResult=bookService.fetchVipBooks(pageSize,reqType,token);
-        return bookItemResult;
+        return bookService.fetchVipBooks(pageSize,reqType,token);
     }
 
     public int getPageSize() {

@@ -33,8 +33,7 @@ public class VipCardListTask extends BaseTask {
 
     protected List<VipCard> fetchVipCards() throws Exception
     {
-        List<VipCard> list=bookService.getVipCards(vipType);
-        return list;
+        return bookService.getVipCards(vipType);
     }
 
 }

@@ -702,8 +702,7 @@ public class DownloadOnLineFreeBookTask extends BaseTask
      * At least 20 characters, so a 19-character text is rejected.
      */
     public static boolean  isValidContent(String content){
-        boolean result= StringUtil.isNotEmpty(content)&&content.length()>=20;
-        return result;
+        return StringUtil.isNotEmpty(content)&&content.length()>=20;
     }
 
 }
