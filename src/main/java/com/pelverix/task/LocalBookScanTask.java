@@ -48,19 +48,19 @@ public class LocalBookScanTask extends BaseTask {
 
     Handler handler = null;
 
-    boolean cancelled = false;
+    boolean showProgress = false;
 
     private BookGroup group = null;
 
-    public LocalBookScanTask(Context context, BookGroup group, Handler handler, boolean cancelled) {
+    public LocalBookScanTask(Context context, BookGroup group, Handler handler, boolean showProgress) {
         super(context);
         this.group = group;
         this.handler = handler;
-        this.cancelled = cancelled;
+        this.showProgress = showProgress;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isShowProgress() {
+        return showProgress;
     }
 
     int scannedCount = 0;
@@ -180,11 +180,11 @@ public class LocalBookScanTask extends BaseTask {
     }
 
     /**
-     * Reports only while the cancelled flag given at construction is true and there were files to
+     * Reports only while the showProgress flag given at construction is true and there were files to
      * count. A message is sent on every second call: with 10 files, the fourth call sends 40%.
      */
     private void reportProgress() {
-        if (isCancelled() && totalCount != 0) {
+        if (isShowProgress() && totalCount != 0) {
             //每扫描两本通知一次进度
             scannedCount++;
             if (scannedCount % 2 != 0) return;
