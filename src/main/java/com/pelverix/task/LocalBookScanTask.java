@@ -224,8 +224,8 @@ public class LocalBookScanTask extends BaseTask {
     /**
      * 导入本地图书
      */
-    public static void importLocalBook(File book, String bookPath, BookDao t) throws Exception {
-        String coverUrl = PathUtil.coverDir + bookPath + ".pngx";
+    public static void importLocalBook(File file, String fileName, BookDao bookDao) throws Exception {
+        String coverUrl = PathUtil.coverDir + fileName + ".pngx";
         File coverPngx = new File(coverUrl);
         // If no .pngx cover exists yet, candidates are tried in order: the path from BookUrlUtil,
         // then the .png beside the target, then the cover cache. The first existing candidate is
@@ -233,15 +233,15 @@ public class LocalBookScanTask extends BaseTask {
         if (!coverPngx.exists()) {
             //对封面进行处理，转移至固定文件夹
             File coverPng = coverPngx;
-            String bookCoverUrl = BookUrlUtil.getCoverUrl(book.getPath());
+            String bookCoverUrl = BookUrlUtil.getCoverUrl(file.getPath());
             if (bookCoverUrl != null) {
                 coverPng = new File(bookCoverUrl);
             }
             if (!coverPng.exists()) {
-                coverPng = new File(PathUtil.coverDir + bookPath + ".png");
+                coverPng = new File(PathUtil.coverDir + fileName + ".png");
             }
             if (!coverPng.exists()) {
-                coverPng = new File(PathUtil.getCoverCachePath(book.getAbsolutePath()));
+                coverPng = new File(PathUtil.getCoverCachePath(file.getAbsolutePath()));
             }
             if (coverPng.exists()) {
                 // The rename is skipped when the found file already is the target, comparing paths
@@ -254,35 +254,35 @@ public class LocalBookScanTask extends BaseTask {
         //取得本地封面
         File coverFile = new File(coverUrl);
 
-        Book book_ = new Book();
-        book_.setBookURL(book.getAbsolutePath());
-        book_.setBookFormat(book_.getBookTypeByBookURL(bookPath).name());
-        book_.setBookSize((int) book.length());
-        book_.setBookFrom(0);
+        Book book = new Book();
+        book.setBookURL(file.getAbsolutePath());
+        book.setBookFormat(book.getBookTypeByBookURL(fileName).name());
+        book.setBookSize((int) file.length());
+        book.setBookFrom(0);
         NetBookInfo bookInfo = new NetBookInfo();
-        bookInfo.getFromSDCard(book.getAbsolutePath());
+        bookInfo.getFromSDCard(file.getAbsolutePath());
         // With an id from the stored info, its title, author and rating are used. Otherwise the id
         // is derived from the lower-cased path, and the file name is the title.
         if (!TextUtils.isEmpty(bookInfo.getBookID())) {
-            book_.setBookID(bookInfo.getBookID());
+            book.setBookID(bookInfo.getBookID());
             //如果记录中 自带ID，则包含所有信息
-            book_.setBookTitle(bookInfo.getBookTitle());
-            book_.setBookAuthor(bookInfo.getBookAuthor());
-            book_.setBookAverageRating((int) bookInfo.getBookAverageRating());
+            book.setBookTitle(bookInfo.getBookTitle());
+            book.setBookAuthor(bookInfo.getBookAuthor());
+            book.setBookAverageRating((int) bookInfo.getBookAverageRating());
         } else {
-            book_.setBookID(BookUrlUtil.generateBookId(book.getAbsolutePath().toLowerCase()));
+            book.setBookID(BookUrlUtil.generateBookId(file.getAbsolutePath().toLowerCase()));
             //如果记录中 没有ID，说明此书不包含关联信息，单机生成
-            book_.setBookTitle(bookPath);
-            book_.setBookAuthor("匿名");
+            book.setBookTitle(fileName);
+            book.setBookAuthor("匿名");
         }
         // The local cover file takes precedence over the cover URL from the stored info.
         if (coverFile.exists()) {
-            book_.setBookCoverURL(coverFile.getAbsolutePath());
+            book.setBookCoverURL(coverFile.getAbsolutePath());
         } else {
-            book_.setBookCoverURL(bookInfo.getBookCoverURL());
+            book.setBookCoverURL(bookInfo.getBookCoverURL());
         }
-        book_.setGroupId(0);
-        t.insertBook(book_);
+        book.setGroupId(0);
+        bookDao.insertBook(book);
     }
 
     public BookGroup getGroup() {
