@@ -95,8 +95,8 @@ public class LocalBookScanTask extends BaseTask {
             @Override
             public boolean accept(File file) {
                 if(file!=null){
-                    String l=file.getName().toLowerCase();
-                    if(l.endsWith(".epub")||l.endsWith(".txt")||l.endsWith(".pdf")||l.endsWith(".ylepub")||l.endsWith(".yltxt")||l.endsWith(".ylpdf")){
+                    String name=file.getName().toLowerCase();
+                    if(name.endsWith(".epub")||name.endsWith(".txt")||name.endsWith(".pdf")||name.endsWith(".ylepub")||name.endsWith(".yltxt")||name.endsWith(".ylpdf")){
                         return true;
                     }
                 }
@@ -112,19 +112,19 @@ public class LocalBookScanTask extends BaseTask {
                     String fileName = IOUtil.getFileName(file);
                     // The suffix is matched as the filter matched it, ignoring case.
                     String lowerName = fileName.toLowerCase();
-                    String nf = IOUtil.getFileNameNoSuffix(file);
+                    String baseName = IOUtil.getFileNameNoSuffix(file);
                     // Known books are matched by file name without suffix. The key is removed on
                     // the first match, so a second file with the same base name, such as a.txt and
                     // a.ylepub, is imported, not skipped.
-                    if (oldBooks.containsKey(nf)) {
-                        existsMap.put(oldBooks.get(nf).getBookId(), null);
+                    if (oldBooks.containsKey(baseName)) {
+                        existsMap.put(oldBooks.get(baseName).getBookId(), null);
                         //表示文件状态未更新，跳过
-                        oldBooks.remove(nf);
+                        oldBooks.remove(baseName);
                         reportProgress();
                         continue;
                     }
                     // Ignored files are not counted toward progress.
-                    if (AppInitTask.isFileIgnored(nf)) {
+                    if (AppInitTask.isFileIgnored(baseName)) {
                         continue;
                     }
                     try {
