@@ -40,10 +40,10 @@ public class BookImportTask extends BaseTask {
         if (!new File(sourceFile).exists()) {
             throw new Exception("源文件:" + sourceFile + "不存在!");
         }
-        String northPath = PathUtil.getTargetDir(book);
-        IOUtil.mkDir(northPath);
+        String targetDir = PathUtil.getTargetDir(book);
+        IOUtil.mkDir(targetDir);
         if (book.getBookType() == Book.BookType.EPUB || book.getBookType() == Book.BookType.PDF) {
-            BookConverter.convert(sourceFile, northPath);
+            BookConverter.convert(sourceFile, targetDir);
         } else if (book.getBookType() == Book.BookType.TXT) {
             BookDownloadRoboTask.convertTxt(sourceFile, book);
         } else if (book.getBookType() == Book.BookType.EBK2 || book.getBookType() == Book.BookType.UMD) {
@@ -51,7 +51,7 @@ public class BookImportTask extends BaseTask {
         } else {
             throw new RuntimeException("未受支持的书籍格式-3");
         }
-        return northPath;
+        return targetDir;
     }
 
     @Override
