@@ -136,8 +136,8 @@ public class DownloadOnLineFreeBookTask extends BaseTask
             {
                 try
                 {
-                    UmengAllConfig umengAllConfig0 = UserUtil.getUmengAllConfig();
-                    long cacheTime = umengAllConfig0.getBookCacheTime();
+                    UmengAllConfig umengAllConfig = UserUtil.getUmengAllConfig();
+                    long cacheTime = umengAllConfig.getBookCacheTime();
 
                     // Backdated by the configured cache time. With now at 1,000,000 ms and
                     // cacheTime at 600,000, it stores "400000".
@@ -260,7 +260,7 @@ public class DownloadOnLineFreeBookTask extends BaseTask
      */
     public static List<OnLineChapterInfo> filterChapters(List<OnLineChapterInfo> onLineChapterInfos)
     {
-        List<OnLineChapterInfo> _onLineChapterInfos = new ArrayList<>();
+        List<OnLineChapterInfo> filtered = new ArrayList<>();
         if (onLineChapterInfos != null && onLineChapterInfos.size() > 0)
         {
             boolean isFirstChapterVip = false;
@@ -284,15 +284,15 @@ public class DownloadOnLineFreeBookTask extends BaseTask
                     OnLineChapterInfo onLineChapterInfo = onLineChapterInfos.get(i);
                     if (onLineChapterInfo.getType() != 1)
                     {
-                        _onLineChapterInfos.add(onLineChapterInfo);
+                        filtered.add(onLineChapterInfo);
                     }
                 }
-                onLineChapterInfos = _onLineChapterInfos;
+                onLineChapterInfos = filtered;
             }
 
         } else
         {
-            onLineChapterInfos = _onLineChapterInfos;
+            onLineChapterInfos = filtered;
         }
         return onLineChapterInfos;
     }
@@ -342,7 +342,7 @@ public class DownloadOnLineFreeBookTask extends BaseTask
         List<String> chapterIds = new ArrayList<>();
         chapterIds.add(chapterInfo.getId());
 
-        Exception l_e = null;
+        Exception lastError = null;
         // One pass only. The retry exits below take effect only if this limit is raised.
         int maxDownloadCount = 1;
         for (int i = 1; i <= maxDownloadCount; i++)
@@ -441,8 +441,8 @@ public class DownloadOnLineFreeBookTask extends BaseTask
                     // MyNetworkOnMainThreadException. Too little gold becomes STATE_NO_GOLD.
                     // Otherwise checkNetwork turns the error into a network error when offline,
                     // and the original is rethrown when online.
-                    String n_e = BaseTask.getStackTraceString(e);
-                    if (StringUtil.isNotEmpty(n_e) && n_e.contains(NETWORK_MAIN_THREAD_EXCEPTION))//主线程网络异常
+                    String stackTrace = BaseTask.getStackTraceString(e);
+                    if (StringUtil.isNotEmpty(stackTrace) && stackTrace.contains(NETWORK_MAIN_THREAD_EXCEPTION))//主线程网络异常
                     {
                         throw new MyNetworkOnMainThreadException(chapterInfoPos);
                     }
@@ -466,11 +466,11 @@ public class DownloadOnLineFreeBookTask extends BaseTask
                 content.setSelfUserId(userName);
             } catch (Exception e)
             {
-                l_e = e;
+                lastError = e;
             }
 
             // 遇到这些异常不再重试
-            if ((l_e != null && l_e instanceof LoadChapterException && ((LoadChapterException) l_e).getErrorCode() == ErrorCode.CODE_001) || ((l_e != null) && BaseTask.isFatalError(l_e)) || (l_e != null && l_e instanceof NotCanAutoDownloadException))
+            if ((lastError != null && lastError instanceof LoadChapterException && ((LoadChapterException) lastError).getErrorCode() == ErrorCode.CODE_001) || ((lastError != null) && BaseTask.isFatalError(lastError)) || (lastError != null && lastError instanceof NotCanAutoDownloadException))
             {
                 break;
             }
@@ -487,7 +487,7 @@ public class DownloadOnLineFreeBookTask extends BaseTask
         }
 
         // With no content, the error from the last attempt is rethrown.
-        if (content == null && l_e != null) throw l_e;
+        if (content == null && lastError != null) throw lastError;
 
         if (content == null || TextUtils.isEmpty(content.getID()) || TextUtils.isEmpty(content.getContent()))
         {
@@ -627,12 +627,12 @@ public class DownloadOnLineFreeBookTask extends BaseTask
         }
         try
         {
-            List<String> __all=loadChapterIds(bookId);
-            __all.addAll(iIndexs);
-            String json = GsonUtil.getGson().toJson(__all);
+            List<String> allIds=loadChapterIds(bookId);
+            allIds.addAll(iIndexs);
+            String json = GsonUtil.getGson().toJson(allIds);
             result= IOUtil.saveFileForText(PathUtil.getBoughtChapterIdsFilePath(bookId),json);
 
-            for (String chapterId : __all)
+            for (String chapterId : allIds)
             {
                 BookReadingActivityNew.addBoughtChapter(chapterId);
             }
