@@ -31,11 +31,11 @@ public class HotBookCategoryTask extends BaseTask {
         return sendRequest();
     }
 
-    public HotBookCategoryTask(Context context, String _bookId,String _category,String _loaction) {
+    public HotBookCategoryTask(Context context, String bookId,String category,String location) {
         super(context);
-        this.bookId=_bookId;
-        this.category=_category;
-        this.location=_loaction;
+        this.bookId=bookId;
+        this.category=category;
+        this.location=location;
     }
     
     protected Void sendRequest() throws Exception{
@@ -46,9 +46,9 @@ public class HotBookCategoryTask extends BaseTask {
         // appears as the text "null".
         m.put("location",this.location+"|"+this.category);
         MobclickAgent.onEventValue(SupperApplication.getInstance(),"hot_book_category",m,1);
-        User user_service= UserUtil.getUser();
-        if(user_service!=null){
-            boolean suc=bookService.addTagPageView(user_service.getUserID(), bookId);
+        User user= UserUtil.getUser();
+        if(user!=null){
+            boolean suc=bookService.addTagPageView(user.getUserID(), bookId);
             LogUtil.d(tag,"suc="+suc);
         }
         return null;

@@ -22,9 +22,9 @@ public class UserBookTask extends BaseTask {
         return sendRequest();
     }
 
-    public UserBookTask(Context context, String _bookId) {
+    public UserBookTask(Context context, String bookId) {
         super(context);
-        this.bookId=_bookId;
+        this.bookId=bookId;
     }
 
     /**
@@ -32,9 +32,9 @@ public class UserBookTask extends BaseTask {
      * is sent and null is returned.
      */
     protected Void sendRequest() throws Exception{
-        User user_service= UserUtil.getUser();
-        if(user_service!=null){
-            boolean suc=bookService.addBookPageView(user_service.getUserID(), bookId);
+        User user= UserUtil.getUser();
+        if(user!=null){
+            boolean suc=bookService.addBookPageView(user.getUserID(), bookId);
             LogUtil.d(tag,"suc="+suc);
         }
         return null;
