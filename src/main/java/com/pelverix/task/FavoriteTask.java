@@ -39,19 +39,19 @@ public class FavoriteTask extends AccountAuthenticatedTask {
 	 */
 	protected Boolean syncFavorite(Account account) throws Exception {
 		String uid = StringUtil.toLowerCase(account.name);
-		String w = getAccountPassword();
+		String password = getAccountPassword();
 		boolean b = false;
 		Map<String,Object> params=new HashMap<String, Object>();
 		params.put("uid",account.name);
 		params.put("iid",bookId);
 		if (addFavorite) {
-			b = bookApi.addFavorite(bookId, uid, w, 1);
+			b = bookApi.addFavorite(bookId, uid, password, 1);
 			if(b){
 				BookStatusUtil.trackAction(getContext(),"MAddFav",params);
 				FavoriteUtil.addFavorite(bookId);
 			}
 		} else {
-			b = bookApi.removeFavorite(bookId, uid, w);
+			b = bookApi.removeFavorite(bookId, uid, password);
 			if(b){
 				BookStatusUtil.trackAction(getContext(),"MRmFav",params);
 				FavoriteUtil.removeFavorite(bookId);
