@@ -59,14 +59,14 @@ public class BookSaveTask extends BaseTask<Boolean> {
 	public Boolean save() throws Exception {
 		int count=0;
 		Map<String,BookGroup> categoryMap=categoryDao.getGroupMap();
-		for (Book temp:books){
+		for (Book book:books){
 			//存入数据库。
 			try{
 				// If there is no file at the current path but a non-empty file exists at the old
 				// path, it is copied over. A copy failure is printed, and the book is still saved.
-				File file=new File(PathUtil.getBookPath(temp));
+				File file=new File(PathUtil.getBookPath(book));
 				if(!file.exists()){
-					File oldFile=new File(PathUtil.getBackupBookPath(temp));
+					File oldFile=new File(PathUtil.getBackupBookPath(book));
 					if(oldFile.exists()&&oldFile.length()>0){
 						FileUtils.copyFile(oldFile,file);
 					}
@@ -74,15 +74,15 @@ public class BookSaveTask extends BaseTask<Boolean> {
 			}catch (Exception e){
 				e.printStackTrace();
 			}
-			BookStatusUtil.updateBookStatus(getContext(),temp.getBookID(),temp.getBookScore(),1);
+			BookStatusUtil.updateBookStatus(getContext(),book.getBookID(),book.getBookScore(),1);
 			// ChapterCacheTask treats any primary category other than "0" as "on the shelf".
-			temp.setPrimaryCategory("1");
-			temp.setDownloadTime(System.currentTimeMillis());
+			book.setPrimaryCategory("1");
+			book.setDownloadTime(System.currentTimeMillis());
 			// The group id is reset to 0 when it is not among the keys from categoryDao.getGroupMap().
-			if(!categoryMap.containsKey(String.valueOf(temp.getGroupId()))){
-				temp.setGroupId(0);
+			if(!categoryMap.containsKey(String.valueOf(book.getGroupId()))){
+				book.setGroupId(0);
 			}
-			count=bookDao.saveBook(temp)?(count+1):count;
+			count=bookDao.saveBook(book)?(count+1):count;
 		}
 		return count==books.size();
 	}

@@ -49,32 +49,32 @@ public class LegacyBookMigrateTask extends BaseTask<Boolean> {
 		if(books==null||books.size()==0){
 			return false;
 		}
-		for (Book temp:books){
+		for (Book book:books){
 			// Local books whose ID differs from their URL are relinked to a non-empty file in
 			// PathUtil.getOldBookDir(). Old file names of 10 characters or fewer are ignored.
-			if(temp.getBookType()!=Book.BookType.ONLINE&&!temp.getBookID().equals(temp.getBookURL())){
+			if(book.getBookType()!=Book.BookType.ONLINE&&!book.getBookID().equals(book.getBookURL())){
 				//如果是本地书籍，找不到路径，
-				String end= IOUtil.getFileSuffix((temp.getBookURL()));
+				String end= IOUtil.getFileSuffix((book.getBookURL()));
 				if(end==null||end.length()<=0){
 					continue;
 				}
-				String oldBookFileName=temp.getOldBookFileName();
+				String oldBookFileName=book.getOldBookFileName();
 				if(oldBookFileName!=null&&oldBookFileName.length()>10){
 					File file=new File(PathUtil.getOldBookDir()+ oldBookFileName+end);
 					if(file.exists()&&file.length()>0){
-						temp.setBookURL(file.getAbsolutePath());
+						book.setBookURL(file.getAbsolutePath());
 					}
 				}
 			}else {
 				//如果是网络书籍，设置格式
-				temp.setBookFormat(Book.BookType.ONLINE.name());
+				book.setBookFormat(Book.BookType.ONLINE.name());
 			}
 			//存入数据库。
 			try{
 				// Every book gets the constructor's group id. A failure is printed and the loop
 				// continues.
-				temp.setGroupId(groupId);
-				bookDao.saveBook(temp);
+				book.setGroupId(groupId);
+				bookDao.saveBook(book);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
