@@ -86,7 +86,7 @@ public class BookSortTask extends BaseTask {
                 // Only books without a positive read time are filled in; times already set are
                 // kept.
                 if (book.getLastReadTime() <= 0) {
-                    ReadRecord readRecord = ReadProgressStore.findRecord(book.getBookID());
+                    ReadRecord readRecord = ReadProgressStore.getReadRecord(book.getBookID());
                     if (readRecord != null) {
                         String dateStr = readRecord.getDateString();
                         try {

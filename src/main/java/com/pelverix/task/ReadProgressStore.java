@@ -41,9 +41,4 @@ public class ReadProgressStore {
             return null;
         }
     }
-
-    /** The same lookup as getReadRecord (the name BookSortTask uses). */
-    public static ReadRecord findRecord(String bookId) {
-        return getReadRecord(bookId);
-    }
 }
