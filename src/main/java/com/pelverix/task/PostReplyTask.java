@@ -11,7 +11,7 @@ import api.CommentApi;
 public class PostReplyTask extends BaseTask {
 
     @Inject
-    CommentApi bookService;
+    CommentApi commentApi;
 
     private final String bookId;
 
@@ -40,7 +40,7 @@ public class PostReplyTask extends BaseTask {
      * Returns the replies of the given book for the requested page.
      */
     protected BookPostReply loadPostReply() throws Exception {
-        return bookService.getPostReply(bookId,page);
+        return commentApi.getPostReply(bookId,page);
     }
 
 }

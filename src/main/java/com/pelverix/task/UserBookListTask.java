@@ -19,7 +19,7 @@ import api.UserApi;
 public class UserBookListTask extends AccountAuthenticatedTask {
 
     @Inject
-    UserApi bookService;
+    UserApi userApi;
 
     @Override
     protected Object call(Account account) throws Exception {
@@ -39,7 +39,7 @@ public class UserBookListTask extends AccountAuthenticatedTask {
         if(StringUtil.isEmpty(userId)){
             throw new Exception("userId is null");
         }
-        return bookService.getUserCategoryBooks(userId);
+        return userApi.getUserCategoryBooks(userId);
     }
 
 }

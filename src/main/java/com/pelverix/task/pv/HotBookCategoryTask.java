@@ -18,7 +18,7 @@ import java.util.Map;
 public class HotBookCategoryTask extends BaseTask {
 
     @Inject
-    UserApi bookService;
+    UserApi userApi;
 
     String bookId;
 
@@ -48,7 +48,7 @@ public class HotBookCategoryTask extends BaseTask {
         MobclickAgent.onEventValue(SupperApplication.getInstance(),"hot_book_category",m,1);
         User user= UserUtil.getUser();
         if(user!=null){
-            boolean suc=bookService.addTagPageView(user.getUserID(), bookId);
+            boolean suc=userApi.addTagPageView(user.getUserID(), bookId);
             LogUtil.d(tag,"suc="+suc);
         }
         return null;

@@ -13,7 +13,7 @@ import com.pelverix.util.UserUtil;
 public class UserBookTask extends BaseTask {
 
     @Inject
-    UserApi bookService;
+    UserApi userApi;
 
     String bookId;
 
@@ -34,7 +34,7 @@ public class UserBookTask extends BaseTask {
     protected Void sendRequest() throws Exception{
         User user= UserUtil.getUser();
         if(user!=null){
-            boolean suc=bookService.addBookPageView(user.getUserID(), bookId);
+            boolean suc=userApi.addBookPageView(user.getUserID(), bookId);
             LogUtil.d(tag,"suc="+suc);
         }
         return null;
