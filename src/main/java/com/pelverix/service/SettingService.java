@@ -672,19 +672,19 @@ public class SettingService extends BaseService {
     }
 
     private void downloadMissingBooks() {
-        List<Book> ls = null;
+        List<Book> books = null;
         try {
-            ls = bookDao.getAllBooks();
+            books = bookDao.getAllBooks();
         } catch (Exception e) {
-            ls = null;
+            books = null;
             e.printStackTrace();
         }
-        if (ls == null || ls.size() == 0) {
+        if (books == null || books.size() == 0) {
             return;
         }
         StringBuffer bids = new StringBuffer();
-        for (int i = 0; i < ls.size(); i++) {
-            Book b = ls.get(i);
+        for (int i = 0; i < books.size(); i++) {
+            Book b = books.get(i);
             String localPath = PathUtil.getCoverPath(b);
             File cf = new File(localPath);
             String bookTxtStr = BookUrlUtil.readBookText(b.getBookURL());
@@ -707,19 +707,19 @@ public class SettingService extends BaseService {
             return;
         }
         try {
-            List<Book> ns = null;
+            List<Book> serverBooks = null;
             try {
                 // Books are fetched again from the server rather than taken from the local list,
                 // and only the returned ones are downloaded.
-                ns = bookRemoteService.getBooksByIds(bids.toString());
+                serverBooks = bookRemoteService.getBooksByIds(bids.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (ns == null || ns.size() == 0) {
+            if (serverBooks == null || serverBooks.size() == 0) {
                 return;
             }
-            for (Book n : ns) {
-                downloadExecutor.execute(new CoverDownloadTask(n));
+            for (Book book : serverBooks) {
+                downloadExecutor.execute(new CoverDownloadTask(book));
             }
         } catch (Exception e) {
             e.printStackTrace();
