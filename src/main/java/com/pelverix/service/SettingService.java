@@ -64,7 +64,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -80,7 +79,7 @@ import okhttp3.ResponseBody;
 
 public class SettingService extends BaseService {
 
-    private static final long updateIntervalMs = 5 * 60;
+    private static final long updateIntervalSeconds = 5 * 60;
 
     private static volatile String deviceId = null;
 
@@ -230,9 +229,9 @@ public class SettingService extends BaseService {
                 String currentProcessName = SupperApplication.getCurrentProcessName(c);
                 if (c.getPackageName().equalsIgnoreCase(currentProcessName)) {
                     deviceUpdateTask = new DeviceUpdateTask();
-                    // First run comes 60 seconds after class load, then every 300 seconds, because
-                    // updateIntervalMs is 5 * 60 and is read as seconds here.
-                    scheduler.scheduleAtFixedRate(deviceUpdateTask, 60, updateIntervalMs, TimeUnit.SECONDS);
+                    // First run comes 60 seconds after class load, then every 300 seconds
+                    // (updateIntervalSeconds is 5 * 60).
+                    scheduler.scheduleAtFixedRate(deviceUpdateTask, 60, updateIntervalSeconds, TimeUnit.SECONDS);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,7 +248,7 @@ public class SettingService extends BaseService {
         if (scheduler != null && scheduler.isShutdown()) {
             scheduler = Executors.newScheduledThreadPool(1);
             deviceUpdateTask = new DeviceUpdateTask();
-            scheduler.scheduleAtFixedRate(deviceUpdateTask, 60, updateIntervalMs, TimeUnit.SECONDS);
+            scheduler.scheduleAtFixedRate(deviceUpdateTask, 60, updateIntervalSeconds, TimeUnit.SECONDS);
         }
         // This code must match the check in doExecuteDoWhat, or the missing-book download never
         // runs.
@@ -638,8 +637,8 @@ public class SettingService extends BaseService {
             // The cover is fetched again when it is missing or shorter than 10 bytes.
             if (!cf.exists() || cf.length() < 10) {
                 try {
-                    Request request = OKHttpUtil.buildRequest(book.getGenericBookCoverURL(), HttpUtil.Method.GET, (Map<String, String>) null, (Map) null);
-                    Response response = (Response) OKHttpUtil.execute(request, (Map) null);
+                    Request request = OKHttpUtil.buildRequest(book.getGenericBookCoverURL(), HttpUtil.Method.GET, null, null);
+                    Response response = (Response) OKHttpUtil.execute(request, null);
                     if (response != null && response.isSuccessful()) {
                         ResponseBody responseBody = response.body();
                         InputStream inputStream = responseBody.byteStream();
@@ -673,19 +672,19 @@ public class SettingService extends BaseService {
     }
 
     private void downloadMissingBooks() {
-        List<Book> ls = null;
+        List<Book> books = null;
         try {
-            ls = bookDao.getAllBooks();
+            books = bookDao.getAllBooks();
         } catch (Exception e) {
-            ls = null;
+            books = null;
             e.printStackTrace();
         }
-        if (ls == null || ls.size() == 0) {
+        if (books == null || books.size() == 0) {
             return;
         }
         StringBuffer bids = new StringBuffer();
-        for (int i = 0; i < ls.size(); i++) {
-            Book b = ls.get(i);
+        for (int i = 0; i < books.size(); i++) {
+            Book b = books.get(i);
             String localPath = PathUtil.getCoverPath(b);
             File cf = new File(localPath);
             String bookTxtStr = BookUrlUtil.readBookText(b.getBookURL());
@@ -708,19 +707,19 @@ public class SettingService extends BaseService {
             return;
         }
         try {
-            List<Book> ns = null;
+            List<Book> serverBooks = null;
             try {
                 // Books are fetched again from the server rather than taken from the local list,
                 // and only the returned ones are downloaded.
-                ns = bookRemoteService.getBooksByIds(bids.toString());
+                serverBooks = bookRemoteService.getBooksByIds(bids.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (ns == null || ns.size() == 0) {
+            if (serverBooks == null || serverBooks.size() == 0) {
                 return;
             }
-            for (Book n : ns) {
-                downloadExecutor.execute(new CoverDownloadTask(n));
+            for (Book book : serverBooks) {
+                downloadExecutor.execute(new CoverDownloadTask(book));
             }
         } catch (Exception e) {
             e.printStackTrace();
