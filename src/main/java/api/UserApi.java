@@ -273,7 +273,7 @@ public class UserApi extends ApiClient{
      * 获取用户的验证码
      * @param phoneNum
      */
-    public boolean isAbsoluteUrl(String phoneNum) throws Exception {
+    public boolean sendVerifyCode(String phoneNum) throws Exception {
         RequestParam rp=RequestParamManager.GET_VERIFY_CODE();
         String url=rp.getUrl();
         String apiName= url.substring(url.lastIndexOf("/")+1);

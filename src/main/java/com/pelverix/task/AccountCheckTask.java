@@ -25,11 +25,11 @@ public class AccountCheckTask extends BaseTask<Boolean> {
     }
 
     /**
-     * Returns whatever accountApi.isAbsoluteUrl gives for the account string. This task adds no
+     * Returns whatever accountApi.sendVerifyCode gives for the account string. This task adds no
      * local checks.
      */
     protected Boolean check() throws Exception {
-        return accountApi.isAbsoluteUrl(account);
+        return accountApi.sendVerifyCode(account);
     }
 
     public String getAccount() {

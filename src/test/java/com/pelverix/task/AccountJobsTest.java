@@ -231,7 +231,7 @@ public class AccountJobsTest {
 
     @Test
     public void theSentCodeIsVerifiedForAPhone() throws Exception {
-        new UserApi().isAbsoluteUrl("13900000009");
+        new UserApi().sendVerifyCode("13900000009");
         Verify v = verifyCode("", "13900000009", server.getVerifyCode("13900000009"), 0);
         assertNull(v.runner.error);
         assertEquals(Boolean.TRUE, v.runner.result);
@@ -240,7 +240,7 @@ public class AccountJobsTest {
 
     @Test
     public void theCodeOfARegisteredPhoneNamesItsAccount() throws Exception {
-        new UserApi().isAbsoluteUrl("13800000002");
+        new UserApi().sendVerifyCode("13800000002");
         Verify v = verifyCode("86", "13800000002", server.getVerifyCode("13800000002"), 1);
         assertEquals(Boolean.TRUE, v.runner.result);
         assertEquals("10002", v.extendInfo.get("userID"));
@@ -248,7 +248,7 @@ public class AccountJobsTest {
 
     @Test
     public void aWrongCodeIsRefused() throws Exception {
-        new UserApi().isAbsoluteUrl("13900000009");
+        new UserApi().sendVerifyCode("13900000009");
         String wrong = "000000".equals(server.getVerifyCode("13900000009")) ? "111111" : "000000";
         Verify v = verifyCode("", "13900000009", wrong, 0);
         assertNull(v.runner.result);
@@ -257,7 +257,7 @@ public class AccountJobsTest {
 
     @Test
     public void anOverseasPhoneIsVerifiedThroughShareSdk() throws Exception {
-        new UserApi().isAbsoluteUrl("85261234567");
+        new UserApi().sendVerifyCode("85261234567");
         Verify v = verifyCode("852", "61234567", server.getVerifyCode("85261234567"), 0);
         assertNull(v.runner.error);
         assertEquals(Boolean.TRUE, v.runner.result);
@@ -265,7 +265,7 @@ public class AccountJobsTest {
 
     @Test
     public void aPhoneIsRegisteredWithItsCodeAndCanLogIn() throws Exception {
-        new UserApi().isAbsoluteUrl("13900000009");
+        new UserApi().sendVerifyCode("13900000009");
         TaskRunner runner = registerByPhone("13900000009", "pw9", server.getVerifyCode("13900000009"));
         assertNull(runner.error);
         assertEquals(Boolean.TRUE, runner.result);
@@ -274,7 +274,7 @@ public class AccountJobsTest {
 
     @Test
     public void aRegisteredPhoneIsNotRegisteredAgain() throws Exception {
-        new UserApi().isAbsoluteUrl("13800000002");
+        new UserApi().sendVerifyCode("13800000002");
         TaskRunner runner = registerByPhone("13800000002", "pw", server.getVerifyCode("13800000002"));
         assertNull(runner.result);
         assertEquals("该手机已注册", runner.error.getMessage());
