@@ -93,7 +93,7 @@ public class UserApi extends ApiClient{
     /**
      * 获取图片验证码
      */
-    public Bitmap getWebApiHost()throws Exception{
+    public Bitmap getCaptchaImage()throws Exception{
         String url = getApiHost() + "/JpegImage.aspx";
         return requestGet(url, Bitmap.class);
     }
