@@ -321,7 +321,7 @@ public class UserApi extends ApiClient{
      * @param pwd 手机号
      * @return
      */
-    public boolean buildCdnUrl(String uid,String pwd)throws Exception{
+    public boolean sendValidCode(String uid,String pwd)throws Exception{
         String url=getApiUrl("SendValidCode");
         String nVal=LZ77.k3();
         String channelId=SupperApplication.getChannel();
