@@ -449,13 +449,13 @@ public class UserApi extends ApiClient{
      * 校验验证码
      * @param code
      */
-    public Result<String> validateCodeByDaHan(String code,String tId,String des) throws Exception {
+    public Result<String> validateCodeByDaHan(String code,String phone,String isValid) throws Exception {
         String url = getApiUrl("ValidCodeByDaHan");
         Map<String, String> params = new HashMap();
         params.put("code", code);
 
-        params.put("phone", tId);
-        params.put("isValid", des);
+        params.put("phone", phone);
+        params.put("isValid", isValid);
 
         Type type = new TypeToken<Result<String>>(){}.getType();
         Result<String> ret = requestPost(url,params,type);
