@@ -466,37 +466,37 @@ public class UserApi extends ApiClient{
     /**
      * 修改密码,设置新密码,绑定手机
      * @param uId 用户ID
-     * @param sP 新密码
-     * @param pri 操作类型
-     * @param tId 手机号
+     * @param newPwd 新密码
+     * @param operateType 操作类型
+     * @param phone 手机号
      * @return
      * @throws Exception
      */
-    public boolean changePassword(String uId,String sP,Operate_Type pri,String tId) throws Exception {
+    public boolean changePassword(String uId,String newPwd,Operate_Type operateType,String phone) throws Exception {
         String url = getApiUrl("ChangePwd");
         Map<String,String> params = new HashMap<String,String>();
         params.put("userID",uId);
-        params.put("newPwd",sP);
-        params.put("type",pri.name());
+        params.put("newPwd",newPwd);
+        params.put("type",operateType.name());
         params.put("oldPwd","");
-        params.put("phone",tId);
+        params.put("phone",phone);
         String str = requestPost(url,params,String.class);
         if(str==null||str.trim().length()==0||str.trim().equalsIgnoreCase("0")){
-            if(pri== Operate_Type.Set){
+            if(operateType== Operate_Type.Set){
                 throw new Exception("找回密码失败");
-            }else if(pri== Operate_Type.Bind){
+            }else if(operateType== Operate_Type.Bind){
                 throw new Exception("绑定手机失败");
-            }else if(pri== Operate_Type.Register){
+            }else if(operateType== Operate_Type.Register){
                 throw new Exception("注册失败");
             }else{
-                throw new Exception("操作失败,type="+pri);
+                throw new Exception("操作失败,type="+operateType);
             }
         }
         else if(str.trim().equalsIgnoreCase("1")){
             return true;
         }else{
 
-            if(pri== Operate_Type.Bind){
+            if(operateType== Operate_Type.Bind){
                 if(str.trim().equalsIgnoreCase("phone exists")){
                     throw new UserTelRepeatException("该手机号已经被使用");
                 }
@@ -529,15 +529,15 @@ public class UserApi extends ApiClient{
     /**
      * 修改用户昵称
      * @param uId 用户ID
-     * @param nN  用户昵称
+     * @param nickName  用户昵称
      * @return
      * @throws Exception
      */
-    public boolean modifyNickName(String uId,String nN) throws Exception {
+    public boolean modifyNickName(String uId,String nickName) throws Exception {
         String url=getApiUrl("ModifyUser");
         Map<String,String> params=new HashMap<String,String>();
         params.put("userID",uId);
-        params.put("nickName",nN);
+        params.put("nickName",nickName);
         String str = requestPost(url,params,String.class);
         if(str==null||str.trim().length()==0||str.trim().equalsIgnoreCase("0")){
             throw new Exception("修改用户名失败");
