@@ -2554,10 +2554,10 @@ public class UserApi extends ApiClient{
         return rm.getData();
     }
 
-    public PersonHomePageResult getUserHomePage(String tagId) throws Exception {
+    public PersonHomePageResult getUserHomePage(String userId) throws Exception {
         RequestParam rp=RequestParamManager.GET_USER_HOME_PAGE();
         Map<String, Object> params=new HashMap<String, Object>();
-        params.put("Id",tagId);
+        params.put("Id",userId);
         ResponseModel<PersonHomePageResult> rm = null;
         Type t = new TypeToken<ResponseModel<PersonHomePageResult>>(){}.getType();
         try{
@@ -2569,10 +2569,10 @@ public class UserApi extends ApiClient{
         return rm.getData();
     }
 
-    public PersonHomePageListResult getUserDynamics(String tagId,int pageIndex) throws Exception {
+    public PersonHomePageListResult getUserDynamics(String userId,int pageIndex) throws Exception {
         RequestParam rp=RequestParamManager.GET_USER_DYNAMICS();
         Map<String, Object> params=new HashMap<String, Object>();
-        params.put("Id",tagId);
+        params.put("Id",userId);
         params.put("PageIndex",pageIndex);
         params.put("PageSize",50);
         ResponseModel<PersonHomePageListResult> rm = null;
