@@ -2672,14 +2672,14 @@ public class UserApi extends ApiClient{
         return rm.getData().getUrl();
     }
 
-    public void uploadDgMessage(String imei,String bookId,ACTION_TYPE actionType,int num,String ad) throws Exception {
+    public void uploadDgMessage(String imei,String bookId,ACTION_TYPE actionType,int num,String actionDetail) throws Exception {
         RequestParam rp=RequestParamManager.UPLOAD_DG_MESSAGE();
         Map<String, Object> params=new HashMap<String, Object>();
         params.put("Imei",imei);
         params.put("ItemId",bookId);
         params.put("Type",actionType.value);
         params.put("Num",num);
-        params.put("ActionDetail",ad);
+        params.put("ActionDetail",actionDetail);
         Type t = new TypeToken<ResponseModel<Void>>(){}.getType();
         try{
              requestWithParam(rp,params,t);
