@@ -194,8 +194,7 @@ public class UserApi extends ApiClient{
         params.put("perfID", String.valueOf(UserUtil.getPerfId()));
 
         String url=getApiUrl("RegisterForOpenID");
-        String systemUserId=requestPost(url,params,String.class);
-        return systemUserId;
+        return requestPost(url,params,String.class);
     }
 
 
@@ -440,8 +439,7 @@ public class UserApi extends ApiClient{
         if(!"1".equals(StringUtil.replaceTrim_R_N(rs.getStatus()))){
             throw new ServerException(apiName,rs.getMessage());
         }
-        Map<String,Integer> result=rs.getReturnJSON();
-        return result;
+        return rs.getReturnJSON();
     }
 
 
@@ -458,9 +456,7 @@ public class UserApi extends ApiClient{
         params.put("isValid", isValid);
 
         Type type = new TypeToken<Result<String>>(){}.getType();
-        Result<String> ret = requestPost(url,params,type);
-
-        return ret;
+        return requestPost(url,params,type);
     }
 
     /**
@@ -2376,8 +2372,7 @@ public class UserApi extends ApiClient{
         checkResponse(rm,rp);
 
         RespMsgItem rmi = rm.getData();
-        List<MsgItem> items = rmi.getMsgs();
-        return  items;
+        return rmi.getMsgs();
     }
 
 
@@ -2397,8 +2392,7 @@ public class UserApi extends ApiClient{
         }
         checkResponse(rm,rp);
         RespScreenInfo respScreenInfo = rm.getData();
-        List<ScreenInfo> os = respScreenInfo.getScreens();
-        return os;
+        return respScreenInfo.getScreens();
     }
 
     public List<ReadFontItem> getFontList() throws Exception {
