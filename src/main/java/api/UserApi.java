@@ -1954,7 +1954,7 @@ public class UserApi extends ApiClient{
         requestParam.getUrl();
         ResponseModel<LstFoundConfig> responseModel = null;
         try{
-            responseModel = (ResponseModel<LstFoundConfig>) requestWithParam(
+            responseModel = requestWithParam(
                     requestParam,
                     this.getDeviceParams(),
                     new TypeToken<ResponseModel<LstFoundConfig>>(){}.getType());
