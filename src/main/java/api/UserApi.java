@@ -2424,8 +2424,8 @@ public class UserApi extends ApiClient{
             throw e;
         }
         checkResponse(rm,rp);
-        RespConfigDetail ops = rm.getData();
-        Map<String,String> cd = ops.getConfigDetail();
+        RespConfigDetail configDetail = rm.getData();
+        Map<String,String> cd = configDetail.getConfigDetail();
         if (cd==null||cd.size()==0){
             throw new ServerException(apiName,"data empty");
         }
