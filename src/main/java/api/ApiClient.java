@@ -83,9 +83,9 @@ public class ApiClient {
     private static String cachedPackageName = "";
 
     //接口级别验证,正常返回不抛出异常,不正常的抛出异常
-    protected void checkResponse(ResponseModel response, RequestParam cbpMethod)
+    protected void checkResponse(ResponseModel response, RequestParam rp)
             throws Exception {
-        String method=getLastPathSegment(cbpMethod.getUrl());
+        String method=getLastPathSegment(rp.getUrl());
         validateResponse(response,method);
     }
 
