@@ -168,11 +168,11 @@ public class ApiClient {
             returnStr = url.trim();
         }
         if (!isAbsoluteUrl(StringUtil.toLowerCase(returnStr))) {
-            String url12 = getScheme() + "d.pagestream.example/WebResource";
+            String baseUrl = getScheme() + "d.pagestream.example/WebResource";
             if (returnStr.startsWith("/")) {
-                returnStr = url12 + returnStr;
+                returnStr = baseUrl + returnStr;
             } else {
-                returnStr = url12 + "/" + returnStr;
+                returnStr = baseUrl + "/" + returnStr;
             }
 
         }
@@ -220,11 +220,11 @@ public class ApiClient {
         }
 
         if (!isAbsoluteUrl(StringUtil.toLowerCase(returnStr))) {
-            String url12 = String.format(getScheme() + "%s.pagestream.example/GoodBooks", cdnName);
+            String baseUrl = String.format(getScheme() + "%s.pagestream.example/GoodBooks", cdnName);
             if (returnStr.startsWith("/")) {
-                returnStr = url12 + returnStr.trim();
+                returnStr = baseUrl + returnStr.trim();
             } else {
-                returnStr = url12 + "/" + returnStr.trim();
+                returnStr = baseUrl + "/" + returnStr.trim();
             }
         }
         return returnStr;
