@@ -115,8 +115,7 @@ public class ApiClient {
     }
 
     public static String getBaseUrl() {
-        String url = getScheme() + "www.pagestream.example";
-        return url;
+        return getScheme() + "www.pagestream.example";
     }
     
     public static String getApiUrl(String url){
