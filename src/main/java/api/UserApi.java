@@ -140,7 +140,7 @@ public class UserApi extends ApiClient{
         RequestParam rp=RequestParamManager.USER_LOGIN();
         rp.getUrl();
         Map<String,Object> params=new HashMap<String, Object>();
-        params.put("___uid__",uid);
+        params.put(UID_KEY,uid);
         params.put("PassWord",pwd);
         params.put("AppID", "com.example.bookreader");
         params.put("IsSanbox", AppContast.isDebugModel()?1:2);
