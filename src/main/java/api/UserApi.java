@@ -2404,12 +2404,12 @@ public class UserApi extends ApiClient{
             throw e;
         }
         checkResponse(result,reqParam);
-        List<ReadFontItem> dt = result.getData().getFonts();
-        if (dt==null||dt.size()==0){
+        List<ReadFontItem> fonts = result.getData().getFonts();
+        if (fonts==null||fonts.size()==0){
             String apiName = this.getLastPathSegment(reqParam.getUrl());
             throw new ServerException(apiName,"data empty");
         }
-        return dt;
+        return fonts;
     }
 
     public Map<String,String> getAppConfigs() throws Exception {
