@@ -2644,11 +2644,11 @@ public class UserApi extends ApiClient{
         return result;
     }
 
-    public String  getShareUrl(String url0) throws Exception {
+    public String  getShareUrl(String pageUrl) throws Exception {
         RequestParam rp=RequestParamManager.SHARE_URL();
         String url = rp.getUrl();
         Map<String, Object> params=new HashMap<String, Object>();
-        params.put("url",url0);
+        params.put("url",pageUrl);
         String apiName=getLastPathSegment(url);
         ResponseModel<RespShareUrl> rm = null;
         Type t = new TypeToken<ResponseModel<RespShareUrl>>(){}.getType();
