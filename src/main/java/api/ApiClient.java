@@ -83,9 +83,9 @@ public class ApiClient {
     private static String cachedPackageName = "";
 
     //接口级别验证,正常返回不抛出异常,不正常的抛出异常
-    protected void checkResponse(ResponseModel response, RequestParam cbpMethod)
+    protected void checkResponse(ResponseModel response, RequestParam rp)
             throws Exception {
-        String method=getLastPathSegment(cbpMethod.getUrl());
+        String method=getLastPathSegment(rp.getUrl());
         validateResponse(response,method);
     }
 
@@ -115,8 +115,7 @@ public class ApiClient {
     }
 
     public static String getBaseUrl() {
-        String url = getScheme() + "www.pagestream.example";
-        return url;
+        return getScheme() + "www.pagestream.example";
     }
     
     public static String getApiUrl(String url){
@@ -168,11 +167,11 @@ public class ApiClient {
             returnStr = url.trim();
         }
         if (!isAbsoluteUrl(StringUtil.toLowerCase(returnStr))) {
-            String url12 = getScheme() + "d.pagestream.example/WebResource";
+            String baseUrl = getScheme() + "d.pagestream.example/WebResource";
             if (returnStr.startsWith("/")) {
-                returnStr = url12 + returnStr;
+                returnStr = baseUrl + returnStr;
             } else {
-                returnStr = url12 + "/" + returnStr;
+                returnStr = baseUrl + "/" + returnStr;
             }
 
         }
@@ -220,11 +219,11 @@ public class ApiClient {
         }
 
         if (!isAbsoluteUrl(StringUtil.toLowerCase(returnStr))) {
-            String url12 = String.format(getScheme() + "%s.pagestream.example/GoodBooks", cdnName);
+            String baseUrl = String.format(getScheme() + "%s.pagestream.example/GoodBooks", cdnName);
             if (returnStr.startsWith("/")) {
-                returnStr = url12 + returnStr.trim();
+                returnStr = baseUrl + returnStr.trim();
             } else {
-                returnStr = url12 + "/" + returnStr.trim();
+                returnStr = baseUrl + "/" + returnStr.trim();
             }
         }
         return returnStr;

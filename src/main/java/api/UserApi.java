@@ -93,7 +93,7 @@ public class UserApi extends ApiClient{
     /**
      * 获取图片验证码
      */
-    public Bitmap getWebApiHost()throws Exception{
+    public Bitmap getCaptchaImage()throws Exception{
         String url = getApiHost() + "/JpegImage.aspx";
         return requestGet(url, Bitmap.class);
     }
@@ -140,7 +140,7 @@ public class UserApi extends ApiClient{
         RequestParam rp=RequestParamManager.USER_LOGIN();
         rp.getUrl();
         Map<String,Object> params=new HashMap<String, Object>();
-        params.put("___uid__",uid);
+        params.put(UID_KEY,uid);
         params.put("PassWord",pwd);
         params.put("AppID", "com.example.bookreader");
         params.put("IsSanbox", AppContast.isDebugModel()?1:2);
@@ -194,8 +194,7 @@ public class UserApi extends ApiClient{
         params.put("perfID", String.valueOf(UserUtil.getPerfId()));
 
         String url=getApiUrl("RegisterForOpenID");
-        String systemUserId=requestPost(url,params,String.class);
-        return systemUserId;
+        return requestPost(url,params,String.class);
     }
 
 
@@ -273,7 +272,7 @@ public class UserApi extends ApiClient{
      * 获取用户的验证码
      * @param phoneNum
      */
-    public boolean isAbsoluteUrl(String phoneNum) throws Exception {
+    public boolean sendVerifyCode(String phoneNum) throws Exception {
         RequestParam rp=RequestParamManager.GET_VERIFY_CODE();
         String url=rp.getUrl();
         String apiName= url.substring(url.lastIndexOf("/")+1);
@@ -321,7 +320,7 @@ public class UserApi extends ApiClient{
      * @param pwd 手机号
      * @return
      */
-    public boolean buildCdnUrl(String uid,String pwd)throws Exception{
+    public boolean sendValidCode(String uid,String pwd)throws Exception{
         String url=getApiUrl("SendValidCode");
         String nVal=LZ77.k3();
         String channelId=SupperApplication.getChannel();
@@ -440,8 +439,7 @@ public class UserApi extends ApiClient{
         if(!"1".equals(StringUtil.replaceTrim_R_N(rs.getStatus()))){
             throw new ServerException(apiName,rs.getMessage());
         }
-        Map<String,Integer> result=rs.getReturnJSON();
-        return result;
+        return rs.getReturnJSON();
     }
 
 
@@ -449,54 +447,52 @@ public class UserApi extends ApiClient{
      * 校验验证码
      * @param code
      */
-    public Result<String> validateCodeByDaHan(String code,String tId,String des) throws Exception {
+    public Result<String> validateCodeByDaHan(String code,String phone,String isValid) throws Exception {
         String url = getApiUrl("ValidCodeByDaHan");
         Map<String, String> params = new HashMap();
         params.put("code", code);
 
-        params.put("phone", tId);
-        params.put("isValid", des);
+        params.put("phone", phone);
+        params.put("isValid", isValid);
 
         Type type = new TypeToken<Result<String>>(){}.getType();
-        Result<String> ret = requestPost(url,params,type);
-
-        return ret;
+        return requestPost(url,params,type);
     }
 
     /**
      * 修改密码,设置新密码,绑定手机
      * @param uId 用户ID
-     * @param sP 新密码
-     * @param pri 操作类型
-     * @param tId 手机号
+     * @param newPwd 新密码
+     * @param operateType 操作类型
+     * @param phone 手机号
      * @return
      * @throws Exception
      */
-    public boolean changePassword(String uId,String sP,Operate_Type pri,String tId) throws Exception {
+    public boolean changePassword(String uId,String newPwd,Operate_Type operateType,String phone) throws Exception {
         String url = getApiUrl("ChangePwd");
         Map<String,String> params = new HashMap<String,String>();
         params.put("userID",uId);
-        params.put("newPwd",sP);
-        params.put("type",pri.name());
+        params.put("newPwd",newPwd);
+        params.put("type",operateType.name());
         params.put("oldPwd","");
-        params.put("phone",tId);
+        params.put("phone",phone);
         String str = requestPost(url,params,String.class);
         if(str==null||str.trim().length()==0||str.trim().equalsIgnoreCase("0")){
-            if(pri== Operate_Type.Set){
+            if(operateType== Operate_Type.Set){
                 throw new Exception("找回密码失败");
-            }else if(pri== Operate_Type.Bind){
+            }else if(operateType== Operate_Type.Bind){
                 throw new Exception("绑定手机失败");
-            }else if(pri== Operate_Type.Register){
+            }else if(operateType== Operate_Type.Register){
                 throw new Exception("注册失败");
             }else{
-                throw new Exception("操作失败,type="+pri);
+                throw new Exception("操作失败,type="+operateType);
             }
         }
         else if(str.trim().equalsIgnoreCase("1")){
             return true;
         }else{
 
-            if(pri== Operate_Type.Bind){
+            if(operateType== Operate_Type.Bind){
                 if(str.trim().equalsIgnoreCase("phone exists")){
                     throw new UserTelRepeatException("该手机号已经被使用");
                 }
@@ -529,15 +525,15 @@ public class UserApi extends ApiClient{
     /**
      * 修改用户昵称
      * @param uId 用户ID
-     * @param nN  用户昵称
+     * @param nickName  用户昵称
      * @return
      * @throws Exception
      */
-    public boolean modifyNickName(String uId,String nN) throws Exception {
+    public boolean modifyNickName(String uId,String nickName) throws Exception {
         String url=getApiUrl("ModifyUser");
         Map<String,String> params=new HashMap<String,String>();
         params.put("userID",uId);
-        params.put("nickName",nN);
+        params.put("nickName",nickName);
         String str = requestPost(url,params,String.class);
         if(str==null||str.trim().length()==0||str.trim().equalsIgnoreCase("0")){
             throw new Exception("修改用户名失败");
@@ -1958,7 +1954,7 @@ public class UserApi extends ApiClient{
         requestParam.getUrl();
         ResponseModel<LstFoundConfig> responseModel = null;
         try{
-            responseModel = (ResponseModel<LstFoundConfig>) requestWithParam(
+            responseModel = requestWithParam(
                     requestParam,
                     this.getDeviceParams(),
                     new TypeToken<ResponseModel<LstFoundConfig>>(){}.getType());
@@ -2376,8 +2372,7 @@ public class UserApi extends ApiClient{
         checkResponse(rm,rp);
 
         RespMsgItem rmi = rm.getData();
-        List<MsgItem> items = rmi.getMsgs();
-        return  items;
+        return rmi.getMsgs();
     }
 
 
@@ -2397,8 +2392,7 @@ public class UserApi extends ApiClient{
         }
         checkResponse(rm,rp);
         RespScreenInfo respScreenInfo = rm.getData();
-        List<ScreenInfo> os = respScreenInfo.getScreens();
-        return os;
+        return respScreenInfo.getScreens();
     }
 
     public List<ReadFontItem> getFontList() throws Exception {
@@ -2410,12 +2404,12 @@ public class UserApi extends ApiClient{
             throw e;
         }
         checkResponse(result,reqParam);
-        List<ReadFontItem> dt = result.getData().getFonts();
-        if (dt==null||dt.size()==0){
+        List<ReadFontItem> fonts = result.getData().getFonts();
+        if (fonts==null||fonts.size()==0){
             String apiName = this.getLastPathSegment(reqParam.getUrl());
             throw new ServerException(apiName,"data empty");
         }
-        return dt;
+        return fonts;
     }
 
     public Map<String,String> getAppConfigs() throws Exception {
@@ -2430,8 +2424,8 @@ public class UserApi extends ApiClient{
             throw e;
         }
         checkResponse(rm,rp);
-        RespConfigDetail ops = rm.getData();
-        Map<String,String> cd = ops.getConfigDetail();
+        RespConfigDetail configDetail = rm.getData();
+        Map<String,String> cd = configDetail.getConfigDetail();
         if (cd==null||cd.size()==0){
             throw new ServerException(apiName,"data empty");
         }
@@ -2554,10 +2548,10 @@ public class UserApi extends ApiClient{
         return rm.getData();
     }
 
-    public PersonHomePageResult getUserHomePage(String tagId) throws Exception {
+    public PersonHomePageResult getUserHomePage(String userId) throws Exception {
         RequestParam rp=RequestParamManager.GET_USER_HOME_PAGE();
         Map<String, Object> params=new HashMap<String, Object>();
-        params.put("Id",tagId);
+        params.put("Id",userId);
         ResponseModel<PersonHomePageResult> rm = null;
         Type t = new TypeToken<ResponseModel<PersonHomePageResult>>(){}.getType();
         try{
@@ -2569,10 +2563,10 @@ public class UserApi extends ApiClient{
         return rm.getData();
     }
 
-    public PersonHomePageListResult getUserDynamics(String tagId,int pageIndex) throws Exception {
+    public PersonHomePageListResult getUserDynamics(String userId,int pageIndex) throws Exception {
         RequestParam rp=RequestParamManager.GET_USER_DYNAMICS();
         Map<String, Object> params=new HashMap<String, Object>();
-        params.put("Id",tagId);
+        params.put("Id",userId);
         params.put("PageIndex",pageIndex);
         params.put("PageSize",50);
         ResponseModel<PersonHomePageListResult> rm = null;
@@ -2650,11 +2644,11 @@ public class UserApi extends ApiClient{
         return result;
     }
 
-    public String  getShareUrl(String url0) throws Exception {
+    public String  getShareUrl(String pageUrl) throws Exception {
         RequestParam rp=RequestParamManager.SHARE_URL();
         String url = rp.getUrl();
         Map<String, Object> params=new HashMap<String, Object>();
-        params.put("url",url0);
+        params.put("url",pageUrl);
         String apiName=getLastPathSegment(url);
         ResponseModel<RespShareUrl> rm = null;
         Type t = new TypeToken<ResponseModel<RespShareUrl>>(){}.getType();
@@ -2672,14 +2666,14 @@ public class UserApi extends ApiClient{
         return rm.getData().getUrl();
     }
 
-    public void uploadDgMessage(String imei,String bookId,ACTION_TYPE actionType,int num,String ad) throws Exception {
+    public void uploadDgMessage(String imei,String bookId,ACTION_TYPE actionType,int num,String actionDetail) throws Exception {
         RequestParam rp=RequestParamManager.UPLOAD_DG_MESSAGE();
         Map<String, Object> params=new HashMap<String, Object>();
         params.put("Imei",imei);
         params.put("ItemId",bookId);
         params.put("Type",actionType.value);
         params.put("Num",num);
-        params.put("ActionDetail",ad);
+        params.put("ActionDetail",actionDetail);
         Type t = new TypeToken<ResponseModel<Void>>(){}.getType();
         try{
              requestWithParam(rp,params,t);
