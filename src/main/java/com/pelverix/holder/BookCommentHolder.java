@@ -6,8 +6,6 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.pelverix.holder.BaseCategoryHolder;
-
 import com.core.sdk.ui.imageview.CircleImageView;
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;

@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelverix.holder.BaseCoverHolder;
-
 import com.core.sdk.utils.ScreenUtil;
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;

@@ -13,8 +13,6 @@ import com.pelverix.R;
 import com.pelverix.model.resp.BSRecommendInfo;
 import com.pelverix.util.ImageLoader;
 
-import com.pelverix.holder.BaseCoverHolder;
-
 /**
  * Shelf cell. Only BSRecommendInfo entries get a title and a cover. Other entries get only the
  * visibility reset and the check state.

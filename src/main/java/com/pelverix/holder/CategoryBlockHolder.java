@@ -18,8 +18,6 @@ import com.pelverix.model.UmengAllConfig;
 import com.pelverix.util.AnalyticsUtil;
 import com.pelverix.util.UserUtil;
 
-import com.pelverix.holder.BaseCategoryHolder;
-
 import java.util.HashMap;
 import java.util.List;
 

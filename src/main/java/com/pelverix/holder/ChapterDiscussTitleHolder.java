@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelverix.holder.BaseCategoryHolder;
-
 import com.pelverix.R;
 import com.pelverix.model.StringItem;
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelverix.holder.BaseCategoryHolder;
-
 import com.core.sdk.ui.imageview.CircleImageView;
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.pelverix.holder.BaseCoverHolder;
 import com.core.sdk.core.LogUtil;
 import com.core.sdk.extra.task.ImageLoadTask;
 import com.core.sdk.ui.adapter.AdapterEntity;

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelverix.holder.BaseCoverHolder;
 import com.core.sdk.core.LogUtil;
 import com.core.sdk.extra.task.ImageLoadTask;
 import com.core.sdk.ui.adapter.AdapterEntity;
