@@ -18,7 +18,6 @@ import com.pelverix.model.Book;
 import com.pelverix.model.HotStat;
 import com.pelverix.model.bookdetail.BookItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,9 +49,8 @@ public class HotHolder14 extends HotHolderBase<List<Book>> implements android.wi
 
 	@Override
 	public void bindContent() {
-		List<Book> bks = new ArrayList<Book>();
 		// Expects setData to have been called with a non-null list.
-		bks= (List<Book>) getData2();
+		List<Book> bks = getData2();
 		
 		// only full rows of 3, at most 3 rows
 		int rowCount = bks.size()/3;
