@@ -50,7 +50,7 @@ public class HotHolder14 extends HotHolderBase<List<Book>> implements android.wi
 	@Override
 	public void bindContent() {
 		// Expects setData to have been called with a non-null list.
-		List<Book> bks = getData2();
+		List<Book> bks = getData();
 		
 		// only full rows of 3, at most 3 rows
 		int rowCount = bks.size()/3;

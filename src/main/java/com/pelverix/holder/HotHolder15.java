@@ -55,7 +55,7 @@ public class HotHolder15 extends HotHolderBase<JXBanner> {
 
 	@Override
 	public void bindImages() {
-		JXBanner adModel = getData2();
+		JXBanner adModel = getData();
 		// Without a banner nothing is bound, and the image keeps whatever it showed before.
 		if(adModel==null){
 			return;

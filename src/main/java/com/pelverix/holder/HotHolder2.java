@@ -57,7 +57,7 @@ public class HotHolder2 extends HotHolderBase<List<JXImageItem>> {
 	public void setData(List<JXImageItem> data) {
 		super.setData(data);
 		// Data must be a non-null list.
-		List<JXImageItem> amTypeView = getData2();
+		List<JXImageItem> amTypeView = getData();
 		ImageView[] covers = new ImageView[] { cover1, cover2, cover3, cover4 };
 		// Caps at four covers. With fewer items, only the first covers get a listener here.
 		int size = amTypeView.size() > covers.length ? covers.length
@@ -74,7 +74,7 @@ public class HotHolder2 extends HotHolderBase<List<JXImageItem>> {
 	}
 	@Override
 	public void bindImages() {
-		List<JXImageItem> amTypeView = getData2();
+		List<JXImageItem> amTypeView = getData();
 
 		ImageView[] covers = new ImageView[] { cover1, cover2, cover3, cover4 };
 		int size = amTypeView.size() > covers.length ? covers.length

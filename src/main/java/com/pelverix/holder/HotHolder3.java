@@ -38,7 +38,7 @@ public class HotHolder3 extends HotHolderBase<HotModelByCardTitle> {
 
 	@Override
 	public void bindContent() {
-		HotModelByCardTitle data = getData2();
+		HotModelByCardTitle data = getData();
 		title.setText(data.getTitle());
 		rightText.setText(data.getRightText());
 		GradientDrawable gradientDrawable = new GradientDrawable();

@@ -32,7 +32,7 @@ public class HotHolder4 extends HotHolderBase<Book> {
 
 	@Override
 	public void bindContent() {
-		Book book = getData2();
+		Book book = getData();
 		title.setText(book.getBookTitle());
 		author.setText(book.getBookAuthor());
 		String indt = book.getBookIntre();
@@ -77,7 +77,7 @@ public class HotHolder4 extends HotHolderBase<Book> {
 
 	@Override
 	public void bindImages() {
-		Book book = getData2();
+		Book book = getData();
 		// The placeholder is set first, so a blank URL or a reused view never shows the previous
 		// book's cover.
 		cover.setImageResource(R.drawable.ic_book_default);

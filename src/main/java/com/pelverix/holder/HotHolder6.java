@@ -31,7 +31,7 @@ public class HotHolder6 extends HotHolderBase<Book> {
 
 	@Override
 	public void bindContent() {
-		Book book = getData2();
+		Book book = getData();
 		title.setText(book.getBookTitle());
 		author.setText(book.getBookAuthor());
 		// The description comes only from the first segment of splitBookDesc. When there is none,
@@ -69,7 +69,7 @@ public class HotHolder6 extends HotHolderBase<Book> {
 
 	@Override
 	public void bindImages() {
-		Book book = getData2();
+		Book book = getData();
 		// The placeholder comes first, so a blank URL or a reused view shows the default cover.
 		cover.setImageResource(R.drawable.ic_book_default);
 		if (book.getBookCoverURL() != null

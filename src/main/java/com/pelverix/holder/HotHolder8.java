@@ -22,7 +22,7 @@ public class HotHolder8 extends HotHolderBase<Book> {
 
 	@Override
 	public void bindContent() {
-		Book book = getData2();
+		Book book = getData();
 		title.setText(book.getBookTitle());
 		author.setText(book.getBookAuthor());
 		// Only the first description segment is shown. When there is none, desc is emptied.

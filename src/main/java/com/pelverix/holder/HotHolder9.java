@@ -20,7 +20,7 @@ public class HotHolder9 extends HotHolderBase<RecommodBean> {
 
 	@Override
 	public void bindContent() {
-		RecommodBean data=getData2();
+		RecommodBean data=getData();
 		title.setText(data.getTitle());
 		rightText.setText(data.getDesc());
 	}

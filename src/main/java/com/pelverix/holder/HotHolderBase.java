@@ -24,7 +24,7 @@ public abstract class HotHolderBase<T> implements BindableHolder<T>,Serializable
 		this.data = t;
 	}
     
-    public T getData2() {
+    public T getData() {
 		return data;
 	}
 
