@@ -76,8 +76,8 @@ public class HotHolder14 extends HotHolderBase<List<Book>> implements android.wi
 		// books, 2 rows show 6 books and 2 are dropped. With fewer than 3 books the grid is empty.
 		int gridSize = rowCount*3;
 		for(int i=0;i<gridSize;i++){
-			Book ad = bks.get(i);
-			adapter.addItem(ad.toBookItem(), null);
+			Book book = bks.get(i);
+			adapter.addItem(book.toBookItem(), null);
 		}
 			
 		LogUtil.e(tag, "gridSize="+gridSize+",bkList.size()="+bks.size()+",rowCount="+rowCount);

@@ -57,14 +57,14 @@ public class HotHolder2 extends HotHolderBase<List<JXImageItem>> {
 	public void setData(List<JXImageItem> data) {
 		super.setData(data);
 		// Data must be a non-null list.
-		List<JXImageItem> amTypeView = getData();
+		List<JXImageItem> items = getData();
 		ImageView[] covers = new ImageView[] { cover1, cover2, cover3, cover4 };
 		// Caps at four covers. With fewer items, only the first covers get a listener here.
-		int size = amTypeView.size() > covers.length ? covers.length
-				: amTypeView.size();
+		int size = items.size() > covers.length ? covers.length
+				: items.size();
 		for (int i = 0; i < size; i++) {
-			JXImageItem a = amTypeView.get(i);
-			covers[i].setOnClickListener(new FeatureClickListener(a,featureType));
+			JXImageItem item = items.get(i);
+			covers[i].setOnClickListener(new FeatureClickListener(item,featureType));
 		}
 	}
 
@@ -74,14 +74,14 @@ public class HotHolder2 extends HotHolderBase<List<JXImageItem>> {
 	}
 	@Override
 	public void bindImages() {
-		List<JXImageItem> amTypeView = getData();
+		List<JXImageItem> items = getData();
 
 		ImageView[] covers = new ImageView[] { cover1, cover2, cover3, cover4 };
-		int size = amTypeView.size() > covers.length ? covers.length
-				: amTypeView.size();
+		int size = items.size() > covers.length ? covers.length
+				: items.size();
 		for (int i = 0; i < size; i++) {
-			JXImageItem a = amTypeView.get(i);
-			ImageLoader.displayImage(a.getImg(), a, covers[i]);
+			JXImageItem item = items.get(i);
+			ImageLoader.displayImage(item.getImg(), item, covers[i]);
 		}
 
 	}
