@@ -66,9 +66,9 @@ public class ChapterInfoHolder extends BaseViewHolder<ChapterInfo, ChapterReadSt
         // Base colour. The locked-chapter and current-chapter checks below may override it, and
         // the current chapter is applied last, so it wins.
         if (isNightMode) {
-            titleText.setTextColor(getColor2(R.color.col_7b7f82));
+            titleText.setTextColor(getColor(R.color.col_7b7f82));
         } else {
-            titleText.setTextColor(getColor2(R.color.col_353C46));
+            titleText.setTextColor(getColor(R.color.col_353C46));
         }
 
         OnLineChapterInfo onlineChapterInfo = chapterInfo.getOnLineChapterInfo();
@@ -77,28 +77,28 @@ public class ChapterInfoHolder extends BaseViewHolder<ChapterInfo, ChapterReadSt
         if (onlineChapterInfo != null && onlineChapterInfo.getCoin() > 0 && !BookReadingActivityNew.isChapterBought(onlineChapterInfo.getId())) {
             moneyFlag.setVisibility(View.VISIBLE);
             if (isNightMode) {
-                titleText.setTextColor(getColor2(R.color.col_4c5054));
+                titleText.setTextColor(getColor(R.color.col_4c5054));
             } else {
-                titleText.setTextColor(getColor2(R.color.col_919191));
+                titleText.setTextColor(getColor(R.color.col_919191));
             }
         }
         // Any failure in the progress query leaves the bar at 0 instead of breaking the bind.
-        int p = 0;
+        int progress = 0;
         try {
-            p = ChapterProgressQuery.getProgress(chapterInfo.getChapterKey());
+            progress = ChapterProgressQuery.getProgress(chapterInfo.getChapterKey());
         } catch (Exception e) {
         }
 
-        progressBar.setProgress(p);
+        progressBar.setProgress(progress);
         titleText.setText(tvTitle.toString());
 
         ChapterReadState chapterReadState = getItem().getState();
 
         if (chapterReadState != null && chapterReadState.isCurrent()) {
             if (isNightMode) {
-                titleText.setTextColor(getColor2(R.color.col_31588c));
+                titleText.setTextColor(getColor(R.color.col_31588c));
             } else {
-                titleText.setTextColor(getColor2(R.color.col_529bff));
+                titleText.setTextColor(getColor(R.color.col_529bff));
             }
         }
 
@@ -111,7 +111,7 @@ public class ChapterInfoHolder extends BaseViewHolder<ChapterInfo, ChapterReadSt
 
     }
 
-    private int getColor2(int colorId) {
+    private int getColor(int colorId) {
         return getMyContext().getResources().getColor(colorId);
     }
 
