@@ -59,8 +59,7 @@ public class CategoryBlockHolder extends BaseCategoryHolder implements AdapterVi
         int listSize = smallCategoryList == null ? 0 : smallCategoryList.size();
         // A category with no sub-categories hides the whole row; any other shows it.
         if (listSize == 0) {
-            View v = getRootView();
-            v.setVisibility(View.GONE);
+            getRootView().setVisibility(View.GONE);
         } else {
             getRootView().setVisibility(View.VISIBLE);
             String id = bigCategory.getId();
@@ -133,8 +132,8 @@ public class CategoryBlockHolder extends BaseCategoryHolder implements AdapterVi
         if (isNeedHot) {
             try {
                 for (int i = 0; i < hotFlagArray.length; i++) {
-                    int innerI = Integer.parseInt(hotFlagArray[i]);
-                    hotMap.put(innerI, hotFlagArray[i]);
+                    int cellPosition = Integer.parseInt(hotFlagArray[i]);
+                    hotMap.put(cellPosition, hotFlagArray[i]);
                 }
             } catch (Exception e) {
             }
@@ -152,7 +151,7 @@ public class CategoryBlockHolder extends BaseCategoryHolder implements AdapterVi
             smallCategoryList.add(smallCategory);
         }
 
-        CategoryAdapter myAccountAdapter = new CategoryAdapter(getContext());
+        CategoryAdapter categoryAdapter = new CategoryAdapter(getContext());
         int pos = 0;
         int listcount = smallCategoryList.size();
         boolean isVIP = bigCategory.isVip();
@@ -169,17 +168,17 @@ public class CategoryBlockHolder extends BaseCategoryHolder implements AdapterVi
             }
             smallCategory.setVip(isVIP);
             smallCategory.setCartoon(isCartoon);
-            myAccountAdapter.addItem(smallCategory, null);
+            categoryAdapter.addItem(smallCategory, null);
             pos++;
         }
-        gridView.setAdapter(myAccountAdapter);
+        gridView.setAdapter(categoryAdapter);
         gridView.setOnItemClickListener(this);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CategoryAdapter myAccountAdapter = (CategoryAdapter) parent.getAdapter();
-        SmallCategory smallCategory = (SmallCategory) myAccountAdapter.getItem(position).getData();
+        CategoryAdapter categoryAdapter = (CategoryAdapter) parent.getAdapter();
+        SmallCategory smallCategory = (SmallCategory) categoryAdapter.getItem(position).getData();
         // Padding cells are skipped. Only the non-VIP path logs the Category_Click event, with the
         // sub-category name as its value.
         if (smallCategory != null && !smallCategory.isNull()) {
