@@ -63,9 +63,9 @@ public class BookListHolder2 extends BaseViewHolder<Book, CheckState> implements
 	 * position.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		((CheckState) getItem().getState()).setChecked(arg1);
-		getItem().notifyStateChanged(arg0, posIndex);
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		getItem().getState().setChecked(isChecked);
+		getItem().notifyStateChanged(buttonView, posIndex);
 	}
 
 	@Override

@@ -73,8 +73,8 @@ public class RelatedBookHolder extends BaseViewHolder<Book, Void> {
 		// Cover width is cached once for all rows as a fifth of the display width, with height 1.3
 		// times it: 1080 px gives 216 × 281.
 		if (coverWidth == 0) {
-			int ww = ScreenUtil.getDisplay(getMyContext()).getWidth();
-			coverWidth = ww / 5;
+			int screenWidth = ScreenUtil.getDisplay(getMyContext()).getWidth();
+			coverWidth = screenWidth / 5;
 		}
 		int coverHeight = Math.round(coverWidth * 1.3f);
 
