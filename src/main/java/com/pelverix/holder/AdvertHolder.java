@@ -64,7 +64,7 @@ public class AdvertHolder extends
     }
 
     private void bindCover() {
-        AdvertLocationItem o = getItem().getData();
+        AdvertLocationItem advert = getItem().getData();
         // Width is computed only on the first bind of this holder; the height follows each
         // advert's aspect ratio.
         if(this.itemWidth==0){
@@ -86,12 +86,12 @@ public class AdvertHolder extends
         int itemH=0;
         // Height keeps the advert's aspect ratio: 495 wide with 600x300 gives 248 (247.5
         // rounded). A missing or zero dimension falls back to half the width.
-        if(o.getWidth()>0&&o.getHeight()>0){
-            itemH= Math.round(this.itemWidth*o.getHeight()*1.0f/o.getWidth());
+        if(advert.getWidth()>0&&advert.getHeight()>0){
+            itemH= Math.round(this.itemWidth*advert.getHeight()*1.0f/advert.getWidth());
         }else{
             itemH= Math.round(this.itemWidth*0.5f);
         }
         ImageUtil.setLayoutParamsByPX(this.image, this.itemWidth, itemH);
-        ImageLoader.displayImage(o.getCoverUrl(),o,this.image);
+        ImageLoader.displayImage(advert.getCoverUrl(),advert,this.image);
     }
 }

@@ -94,8 +94,8 @@ public class BookShelfHolder extends BaseCoverHolder {
 		cover.setVisibility(View.VISIBLE);
 		updateFlag.setVisibility(View.GONE);
 		if(getItem().getData() instanceof BSRecommendInfo){
-			BSRecommendInfo ld = (BSRecommendInfo) getItemData();
-			titleAndAuthor.setText( ld.getTitle());
+			BSRecommendInfo info = getItemData();
+			titleAndAuthor.setText( info.getTitle());
 			readState.setText("");
 			// Hidden here, but bindCheckState runs next and shows it again in edit mode, so keep
 			// this order.
@@ -138,9 +138,9 @@ public class BookShelfHolder extends BaseCoverHolder {
 	
 	private void loadCover(){
 		if(getItem().getData() instanceof BSRecommendInfo){
-			BSRecommendInfo ld = (BSRecommendInfo) getItemData();
+			BSRecommendInfo info = getItemData();
 			
-			ImageLoader.displayImage(ApiClient.getCdnUrl(ld.getImageUrl()), cover);
+			ImageLoader.displayImage(ApiClient.getCdnUrl(info.getImageUrl()), cover);
 		}
 	}
 	

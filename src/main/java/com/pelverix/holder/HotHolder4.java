@@ -35,11 +35,11 @@ public class HotHolder4 extends HotHolderBase<Book> {
 		Book book = getData();
 		title.setText(book.getBookTitle());
 		author.setText(book.getBookAuthor());
-		String indt = book.getBookIntre();
+		String intro = book.getBookIntre();
 		// The intro text comes first, and the first segment of splitBookDesc is the fallback. If
 		// neither is present, desc is emptied.
-		if (StringUtil.isNotEmpty(indt)) {
-			desc.setText(indt);
+		if (StringUtil.isNotEmpty(intro)) {
+			desc.setText(intro);
 		} else {
 			String[] descs = book.splitBookDesc();
 			if(descs!=null&&descs.length>0){
