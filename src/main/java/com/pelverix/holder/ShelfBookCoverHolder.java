@@ -136,7 +136,7 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
         updateFlagView.setVisibility(View.GONE);
         if ((getItem()).getData() instanceof Book) {
             updateCheckState();
-            Book book=(Book) this.getEntity();
+            Book book=this.getEntity();
             if(BookShelfFragment.hasUpdate(book)){
                 updateFlagView.setVisibility(View.VISIBLE);
             }else{
@@ -260,14 +260,14 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
         } else if ((getItem()).getData() instanceof BookGroup) {
             coverView.setBackgroundResource(0);
 			coverView.setImageResource(R.drawable.bookfolder);
-			BookGroup group = (BookGroup) this.getEntity();
+			BookGroup group = this.getEntity();
 			try {
 				loadGroupCover(group);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
         }else if ((getItem()).getData() instanceof AdvertLocationItem) {
-			AdvertLocationItem item=(AdvertLocationItem)this.getEntity();
+			AdvertLocationItem item=this.getEntity();
 			if(item.getImgResId()>0){
                 coverView.setImageResource(item.getImgResId());
 			}else{
@@ -308,7 +308,7 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
                     }
                 }
                 if (ShelfBookCoverHolder.this.getEntity() instanceof AdvertLocationItem) {
-                    AdvertLocationItem item = (AdvertLocationItem) ShelfBookCoverHolder.this.getEntity();
+                    AdvertLocationItem item = ShelfBookCoverHolder.this.getEntity();
                     if (!this.getUuid().equalsIgnoreCase(item.getCoverUrl())) {
                         recycleBitmap(bitmap);
                         return;

@@ -142,7 +142,7 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
         updateFlagView.setVisibility(View.GONE);
         if ((getItem()).getData() instanceof Book) {
             updateCheckState();
-            Book book=(Book) this.getEntity();
+            Book book=this.getEntity();
             if(BookShelfFragment.hasUpdate(book)){
                 updateFlagView.setVisibility(View.VISIBLE);
             }else{
@@ -188,13 +188,13 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
             }
             
         } else if ((getItem()).getData() instanceof BookGroup) {
-            BookGroup group = (BookGroup) this.getEntity();
+            BookGroup group = this.getEntity();
             updateCheckState();
             titleView.setText(group.getGroupName());
             // For example, a group of 5 books shows 共5本.
             statusView.setText("共" + group.getBookCount() + "本");
         }else if((getItem()).getData() instanceof AdvertLocationItem){
-			AdvertLocationItem item=(AdvertLocationItem)this.getEntity();
+			AdvertLocationItem item=this.getEntity();
 			String title=item.getTitle();
 			titleView.setText(title);
 			// Adverts show no status, only the newline added below.
@@ -313,14 +313,14 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
         } else if ((getItem()).getData() instanceof BookGroup) {
             coverView.setBackgroundResource(0);
 			coverView.setImageResource(R.drawable.bookfolder);
-			BookGroup group = (BookGroup) this.getEntity();
+			BookGroup group = this.getEntity();
 			try {
 				loadGroupCover(group);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
         }else if ((getItem()).getData() instanceof AdvertLocationItem) {
-			AdvertLocationItem item=(AdvertLocationItem)this.getEntity();
+			AdvertLocationItem item=this.getEntity();
 			if(item.getImgResId()>0){
                 coverView.setImageResource(item.getImgResId());
 			}else{
@@ -359,7 +359,7 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
                     }
                 }
                 if (ShelfBookInfoHolder.this.getEntity() instanceof AdvertLocationItem) {
-                    AdvertLocationItem item = (AdvertLocationItem) ShelfBookInfoHolder.this.getEntity();
+                    AdvertLocationItem item = ShelfBookInfoHolder.this.getEntity();
                     if (!this.getUuid().equalsIgnoreCase(item.getCoverUrl())) {
                         recycleBitmap(bitmap);
                         return;
