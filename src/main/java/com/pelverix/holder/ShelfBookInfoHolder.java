@@ -160,7 +160,7 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
                 return;
             }
             // Appending "" turns a null title into the text "null".
-            String title=(book.getBookTitle()+"")+"";
+            String title=book.getBookTitle()+"";
             // Each replace removes every occurrence, not only a suffix: "a.txt" becomes "a".
             title=title.replace(".epub","").replace(".txt","").replace(".pdf","");
             titleView.setText(title);
