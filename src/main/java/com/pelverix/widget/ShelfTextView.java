@@ -123,7 +123,7 @@ public class ShelfTextView extends View {
         return text;
     }
 
-    private float isSymbal(char c) {
+    private float punctuationWidth(char c) {
         String cs = String.valueOf(c);
         float ff = 0;
         if (cs.equals("，") || cs.equals("。") || cs.equals("：") || cs.equals("！")) {
