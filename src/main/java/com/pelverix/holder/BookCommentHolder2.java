@@ -82,20 +82,20 @@ public class BookCommentHolder2 extends BaseViewHolder<BookCommentItem, Void> im
     }
 
     @Override
-    public void onHighlightTextReady(String s, String s1) {
+    public void onHighlightTextReady(String originalText, String newText) {
 
     }
 
     @Override
-    public void onHighlightTextClick(String s) {
+    public void onHighlightTextClick(String text) {
         // Spans carry one wrapping character at each end, which is cut off, so "《Title》" becomes
         // "Title". Title spans open the book list; any other span opens a web search only when the
         // config flag equals 1, and otherwise the tap does nothing.
-        if (s.startsWith("《")) {
-            getMyContext().startActivity(BookListActivity.createIntent(getMyContext(), s.substring(1, s.length() - 1)));
+        if (text.startsWith("《")) {
+            getMyContext().startActivity(BookListActivity.createIntent(getMyContext(), text.substring(1, text.length() - 1)));
         } else {
             if (UserUtil.getUmengAllConfig().getOpenDiskGuaHao() == 1) {
-                getMyContext().startActivity(WebViewAllIntentSearchActivity.createIntent(getMyContext(), s.substring(1, s.length() - 1)));
+                getMyContext().startActivity(WebViewAllIntentSearchActivity.createIntent(getMyContext(), text.substring(1, text.length() - 1)));
             }
         }
     }
