@@ -18,7 +18,6 @@ import com.pelverix.model.Book;
 import com.pelverix.model.HotStat;
 import com.pelverix.model.bookdetail.BookItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,9 +49,8 @@ public class HotHolder14 extends HotHolderBase<List<Book>> implements android.wi
 
 	@Override
 	public void bindContent() {
-		List<Book> bks = new ArrayList<Book>();
 		// Expects setData to have been called with a non-null list.
-		bks= (List<Book>) getData2();
+		List<Book> bks = getData();
 		
 		// only full rows of 3, at most 3 rows
 		int rowCount = bks.size()/3;
@@ -78,8 +76,8 @@ public class HotHolder14 extends HotHolderBase<List<Book>> implements android.wi
 		// books, 2 rows show 6 books and 2 are dropped. With fewer than 3 books the grid is empty.
 		int gridSize = rowCount*3;
 		for(int i=0;i<gridSize;i++){
-			Book ad = bks.get(i);
-			adapter.addItem(ad.toBookItem(), null);
+			Book book = bks.get(i);
+			adapter.addItem(book.toBookItem(), null);
 		}
 			
 		LogUtil.e(tag, "gridSize="+gridSize+",bkList.size()="+bks.size()+",rowCount="+rowCount);

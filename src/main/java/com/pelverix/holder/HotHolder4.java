@@ -32,14 +32,14 @@ public class HotHolder4 extends HotHolderBase<Book> {
 
 	@Override
 	public void bindContent() {
-		Book book = (Book) getData2();
+		Book book = getData();
 		title.setText(book.getBookTitle());
 		author.setText(book.getBookAuthor());
-		String indt = book.getBookIntre();
+		String intro = book.getBookIntre();
 		// The intro text comes first, and the first segment of splitBookDesc is the fallback. If
 		// neither is present, desc is emptied.
-		if (StringUtil.isNotEmpty(indt)) {
-			desc.setText(indt);
+		if (StringUtil.isNotEmpty(intro)) {
+			desc.setText(intro);
 		} else {
 			String[] descs = book.splitBookDesc();
 			if(descs!=null&&descs.length>0){
@@ -77,7 +77,7 @@ public class HotHolder4 extends HotHolderBase<Book> {
 
 	@Override
 	public void bindImages() {
-		Book book = (Book) getData2();
+		Book book = getData();
 		// The placeholder is set first, so a blank URL or a reused view never shows the previous
 		// book's cover.
 		cover.setImageResource(R.drawable.ic_book_default);

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.pelverix.holder.BaseCoverHolder;
 import com.core.sdk.core.LogUtil;
 import com.core.sdk.extra.task.ImageLoadTask;
 import com.core.sdk.ui.adapter.AdapterEntity;
@@ -137,7 +136,7 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
         updateFlagView.setVisibility(View.GONE);
         if ((getItem()).getData() instanceof Book) {
             updateCheckState();
-            Book book=(Book) this.getEntity();
+            Book book=this.getEntity();
             if(BookShelfFragment.hasUpdate(book)){
                 updateFlagView.setVisibility(View.VISIBLE);
             }else{
@@ -261,14 +260,14 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
         } else if ((getItem()).getData() instanceof BookGroup) {
             coverView.setBackgroundResource(0);
 			coverView.setImageResource(R.drawable.bookfolder);
-			BookGroup group = (BookGroup) this.getEntity();
+			BookGroup group = this.getEntity();
 			try {
 				loadGroupCover(group);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
         }else if ((getItem()).getData() instanceof AdvertLocationItem) {
-			AdvertLocationItem item=(AdvertLocationItem)this.getEntity();
+			AdvertLocationItem item=this.getEntity();
 			if(item.getImgResId()>0){
                 coverView.setImageResource(item.getImgResId());
 			}else{
@@ -309,7 +308,7 @@ public class ShelfBookCoverHolder extends BaseCoverHolder{
                     }
                 }
                 if (ShelfBookCoverHolder.this.getEntity() instanceof AdvertLocationItem) {
-                    AdvertLocationItem item = (AdvertLocationItem) ShelfBookCoverHolder.this.getEntity();
+                    AdvertLocationItem item = ShelfBookCoverHolder.this.getEntity();
                     if (!this.getUuid().equalsIgnoreCase(item.getCoverUrl())) {
                         recycleBitmap(bitmap);
                         return;

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelverix.holder.BaseCoverHolder;
 import com.core.sdk.core.LogUtil;
 import com.core.sdk.extra.task.ImageLoadTask;
 import com.core.sdk.ui.adapter.AdapterEntity;
@@ -143,7 +142,7 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
         updateFlagView.setVisibility(View.GONE);
         if ((getItem()).getData() instanceof Book) {
             updateCheckState();
-            Book book=(Book) this.getEntity();
+            Book book=this.getEntity();
             if(BookShelfFragment.hasUpdate(book)){
                 updateFlagView.setVisibility(View.VISIBLE);
             }else{
@@ -161,7 +160,7 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
                 return;
             }
             // Appending "" turns a null title into the text "null".
-            String title=(book.getBookTitle()+"")+"";
+            String title=book.getBookTitle()+"";
             // Each replace removes every occurrence, not only a suffix: "a.txt" becomes "a".
             title=title.replace(".epub","").replace(".txt","").replace(".pdf","");
             titleView.setText(title);
@@ -189,13 +188,13 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
             }
             
         } else if ((getItem()).getData() instanceof BookGroup) {
-            BookGroup group = (BookGroup) this.getEntity();
+            BookGroup group = this.getEntity();
             updateCheckState();
             titleView.setText(group.getGroupName());
             // For example, a group of 5 books shows 共5本.
             statusView.setText("共" + group.getBookCount() + "本");
         }else if((getItem()).getData() instanceof AdvertLocationItem){
-			AdvertLocationItem item=(AdvertLocationItem)this.getEntity();
+			AdvertLocationItem item=this.getEntity();
 			String title=item.getTitle();
 			titleView.setText(title);
 			// Adverts show no status, only the newline added below.
@@ -314,14 +313,14 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
         } else if ((getItem()).getData() instanceof BookGroup) {
             coverView.setBackgroundResource(0);
 			coverView.setImageResource(R.drawable.bookfolder);
-			BookGroup group = (BookGroup) this.getEntity();
+			BookGroup group = this.getEntity();
 			try {
 				loadGroupCover(group);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
         }else if ((getItem()).getData() instanceof AdvertLocationItem) {
-			AdvertLocationItem item=(AdvertLocationItem)this.getEntity();
+			AdvertLocationItem item=this.getEntity();
 			if(item.getImgResId()>0){
                 coverView.setImageResource(item.getImgResId());
 			}else{
@@ -360,7 +359,7 @@ public class ShelfBookInfoHolder extends BaseCoverHolder{
                     }
                 }
                 if (ShelfBookInfoHolder.this.getEntity() instanceof AdvertLocationItem) {
-                    AdvertLocationItem item = (AdvertLocationItem) ShelfBookInfoHolder.this.getEntity();
+                    AdvertLocationItem item = ShelfBookInfoHolder.this.getEntity();
                     if (!this.getUuid().equalsIgnoreCase(item.getCoverUrl())) {
                         recycleBitmap(bitmap);
                         return;
