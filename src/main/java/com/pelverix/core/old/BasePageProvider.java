@@ -583,24 +583,24 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
     }
 
     /**
-     * Background chapter loader. pageIndex holds the chapter index passed to parseChapter.
+     * Background chapter loader: it loads chapterIndex into pageCache.
      */
     public class ChapterLoadThread extends Thread {
 
 
-        private int pageIndex;
+        private int chapterIndex;
 
-        public ChapterLoadThread(int pageIndex) {
-            this.pageIndex = pageIndex;
+        public ChapterLoadThread(int chapterIndex) {
+            this.chapterIndex = chapterIndex;
         }
 
         @Override
         public void run() {
             try {
 
-                ArrayList<ContentItem> value = parseChapter(pageIndex);
+                ArrayList<ContentItem> value = parseChapter(chapterIndex);
                 if (value != null) {
-                    pageCache.put(pageIndex, value);
+                    pageCache.put(chapterIndex, value);
                 }
 
 
@@ -616,7 +616,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
                 // The key must be removed under loadLock so a new request cannot see a stale key.
                 synchronized (loadLock) {
-                    loadingKeys.remove("" + pageIndex);
+                    loadingKeys.remove("" + chapterIndex);
                 }
             }
 
