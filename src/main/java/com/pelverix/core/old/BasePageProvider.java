@@ -2024,14 +2024,14 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
     }
 
     /**
-     * Justify spacing before a point in a line: n * charSpacing, as the line is drawn. Example: 4
+     * Justify spacing before a point in a line: charCount * charSpacing, as the line is drawn. Example: 4
      * chars with 1.5px spacing give 6px. Zero chars or zero spacing give 0.
      */
-    private final float calcParagraphIndent(int paraCount, float charWidth) {
-        if (charWidth == 0 || paraCount == 0) {
+    private final float calcJustifySpacing(int charCount, float charSpacing) {
+        if (charSpacing == 0 || charCount == 0) {
             return 0;
         }
-        return paraCount * charWidth;
+        return charCount * charSpacing;
     }
 
     private void drawHighlights(PageInfo pi, PageInfoPositionRecord mPageInfoRecord,
@@ -2104,12 +2104,12 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                                 // point.
                                 String ss1 = tmpS.substring(0, record.getStartIndexOfShowable() - pi0.getStartIndex());
                                 x1 = positionX + textPaint.measureText(ss1);
-                                x1 += calcParagraphIndent(ss1.length(), pi0.getCharSpacing());
+                                x1 += calcJustifySpacing(ss1.length(), pi0.getCharSpacing());
                                 String ss2 = tmpS.substring(0, record.getEndIndexOfShowable() - pi0.getStartIndex());
                                 float tmpWidth1 = textPaint.measureText(ss2);
 
                                 x2 = positionX + tmpWidth1;
-                                x2 += calcParagraphIndent(ss2.length(), pi0.getCharSpacing());
+                                x2 += calcJustifySpacing(ss2.length(), pi0.getCharSpacing());
 
 
                                 isLastLine = true;
@@ -2118,14 +2118,14 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                                 if (record.getStartIndexOfShowable() >= pi0.getStartIndex()) {
                                     String ss1 = tmpS.substring(0, record.getStartIndexOfShowable() - pi0.getStartIndex());
                                     x1 = positionX + textPaint.measureText(ss1);
-                                    x1 += calcParagraphIndent(ss1.length(), pi0.getCharSpacing());
+                                    x1 += calcJustifySpacing(ss1.length(), pi0.getCharSpacing());
                                 } else {
                                     x1 = positionX;
                                 }
 
                                 float tmpWidth1 = textPaint.measureText(tmpS);
                                 x2 = positionX + tmpWidth1;
-                                x2 += calcParagraphIndent(tmpS.length(), pi0.getCharSpacing());
+                                x2 += calcJustifySpacing(tmpS.length(), pi0.getCharSpacing());
 
                                 String tmpOriginalText = record.getOriginalText() + "";
                                 if (tmpOriginalText.trim().endsWith(tmpS.trim())) {
@@ -2135,7 +2135,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
                             } else if (record.getEndIndexOfShowable() < pi0.getEndIndex()) {
                                 String ss1 = tmpS.substring(0, tmpS.length() - (pi0.getEndIndex() - record.getEndIndexOfShowable()));
-                                float tmpSSPadding = calcParagraphIndent(ss1.length(), pi0.getCharSpacing());
+                                float tmpSSPadding = calcJustifySpacing(ss1.length(), pi0.getCharSpacing());
 
                                 x1 = positionX;
                                 x2 = positionX + textPaint.measureText(ss1) + tmpSSPadding;
@@ -2155,10 +2155,10 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                                 int startIndex = record.getStartIndexOfShowable() - pi0.getStartIndex();
                                 String mStr = tmpS.substring(0, startIndex);
                                 x1 = positionX + textPaint.measureText(mStr);
-                                x1 += calcParagraphIndent(mStr.length(), pi0.getCharSpacing());
+                                x1 += calcJustifySpacing(mStr.length(), pi0.getCharSpacing());
                                 mStr = tmpS.substring(startIndex);
                                 x2 = x1 + textPaint.measureText(mStr);
-                                x2 += calcParagraphIndent(mStr.length(), pi0.getCharSpacing());
+                                x2 += calcJustifySpacing(mStr.length(), pi0.getCharSpacing());
                                 isLastLine = false;
                             } else {
 
@@ -2166,7 +2166,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                                 float tmpWidth1 = textPaint.measureText(tmpS);
                                 x1 = positionX;
                                 x2 = positionX + tmpWidth1;
-                                x2 += calcParagraphIndent(tmpS.length(), pi0.getCharSpacing());
+                                x2 += calcJustifySpacing(tmpS.length(), pi0.getCharSpacing());
                                 isLastLine = false;
                             }
                         } else if (pi0.getShowableIndex() == record.getEndShowableIndex()) {
@@ -2177,11 +2177,11 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                                 float tmpWidth1 = textPaint.measureText(tmpS);
                                 x1 = positionX;
                                 x2 = positionX + tmpWidth1;
-                                x2 += calcParagraphIndent(tmpS.length(), pi0.getCharSpacing());
+                                x2 += calcJustifySpacing(tmpS.length(), pi0.getCharSpacing());
                                 isLastLine = false;
                             } else if (record.getEndIndexOfShowable() < pi0.getEndIndex()) {
                                 String ss1 = tmpS.substring(0, tmpS.length() - (pi0.getEndIndex() - record.getEndIndexOfShowable()));
-                                float tmpSSPadding = calcParagraphIndent(ss1.length(), pi0.getCharSpacing());
+                                float tmpSSPadding = calcJustifySpacing(ss1.length(), pi0.getCharSpacing());
                                 x1 = positionX;
                                 x2 = positionX + textPaint.measureText(ss1) + tmpSSPadding;
                                 LogUtil.i(this.logTag, "tmpSS=" + ss1 + ",tmpSSPadding=" + tmpSSPadding);
@@ -2194,7 +2194,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                             float tmpWidth1 = textPaint.measureText(tmpS);
                             x1 = positionX;
                             x2 = positionX + tmpWidth1;
-                            x2 += calcParagraphIndent(tmpS.length(), pi0.getCharSpacing());
+                            x2 += calcJustifySpacing(tmpS.length(), pi0.getCharSpacing());
                             isLastLine = false;
                         }
 
