@@ -834,14 +834,14 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
             Paint.FontMetrics boldFontMetrics = boldPaint.getFontMetrics();
 
 
-            int asciiEveCharWidth = (int) ReaderPaintUtil.getRowHeight(headerFontMetrics);
+            int headerRowHeight = (int) ReaderPaintUtil.getRowHeight(headerFontMetrics);
             int lineHeight = (int) ReaderPaintUtil.getLineHeight(fontMetrics);
             int lineDesc = (int) ReaderPaintUtil.getFontHeight(fontMetrics);
             int tmpRowStart = (int) ReaderPaintUtil.getBaseline(fontMetrics, 1);
             int tmpActualHeight = readerStyle.getPaddingBottom() + lineHeight;
             int drawableWidth = SupperApplication.getScreenWidth()
                     - (readerStyle.getPaddingLeft() + readerStyle.getPaddingRight());
-            int drawY = asciiEveCharWidth + readerStyle.getPaddingTop();
+            int drawY = headerRowHeight + readerStyle.getPaddingTop();
 
 
             PageInfo pageInfo = new PageInfo();
@@ -1703,9 +1703,9 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
             for (int i = 0; i < tmpSize; i++) {
 
                 ContentItem ci = firstLines.get(i);
-                // The header top is one header row above its baseline; asciiEveCharWidth holds
+                // The header top is one header row above its baseline; headerRowHeight holds
                 // that row height.
-                ci.setTop(positionY - asciiEveCharWidth);
+                ci.setTop(positionY - headerRowHeight);
                 String text = ci.getText();
 
                 if (ci.getType() == 1) {
