@@ -392,18 +392,18 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
     /**
      * Builds the page for record's chapter and start. readRecord's chapter is changed on the way
-     * and is put back only when isLayalout is true.
+     * and is put back only when keepPosition is true.
      */
-    public PageInfo getPageInfoForRecord(ReadRecord record, boolean isLayalout) throws Exception {
+    public PageInfo getPageInfoForRecord(ReadRecord record, boolean keepPosition) throws Exception {
         syncRecordPosition();
 
-        PageInfoPositionRecord lRecord = null;
+        PageInfoPositionRecord savedRecord = null;
 
-        // With isLayalout the current position is saved and restored, so laying out another record
+        // With keepPosition the current position is saved and restored, so laying out another record
         // does not move the reader. This needs a previous layout, because getLastRecord() is
         // cloned.
-        if (isLayalout) {
-            lRecord = this.getLastRecord().clone();
+        if (keepPosition) {
+            savedRecord = this.getLastRecord().clone();
         }
 
         int tmpStartShowableIndex = record.getStartShowableIndex();
@@ -413,8 +413,8 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
         PageInfo rsPageInfo = buildPageInfo(tmpStartShowableIndex, tmpStartIndexOfShowable, SimpleReaderView.PageIndex.CURRENT);
 
-        if (isLayalout && lRecord != null) {
-            this.restoreRecord(lRecord);
+        if (keepPosition && savedRecord != null) {
+            this.restoreRecord(savedRecord);
         }
 
         return rsPageInfo;
