@@ -1852,20 +1852,20 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                             float startX = (remainWidth - buttonWidth) / 2.0f + positionX;
                             float endX = buttonWidth + (startX + lineTextWidth);
                             float fontHeight = ReaderPaintUtil.getFontHeight(getPaintForLine(ci).getFontMetrics());
-                            float ndY = 2 * height + (lastLineY + fontHeight);
-                            RectF rect = new RectF(startX, lastLineY, endX, ndY);
+                            float buttonBottom = 2 * height + (lastLineY + fontHeight);
+                            RectF rect = new RectF(startX, lastLineY, endX, buttonBottom);
 
                             ci.setTop(lastLineY);
-                            ci.setBottom(ndY);
+                            ci.setBottom(buttonBottom);
 
                             c.drawRect(rect, getPaintForLine(ci));
 
                             Paint pa = new Paint(getPaintForLine(ci));
                             pa.setColor(Color.WHITE);
 
-                            float runderY = (ndY - lastLineY - fontHeight) / 2.0f;
+                            float textOffsetY = (buttonBottom - lastLineY - fontHeight) / 2.0f;
 
-                            c.drawText(displayText, startX + (endX - startX - lineTextWidth) / 2.0f, runderY + (lastLineY + fontHeight) - 10.0f, pa);
+                            c.drawText(displayText, startX + (endX - startX - lineTextWidth) / 2.0f, textOffsetY + (lastLineY + fontHeight) - 10.0f, pa);
 
 
                             lastLineY = 100.0f + lastLineY;
