@@ -2639,13 +2639,13 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
         int readMinutes = (int) (readTimeDuration / 60000L);
 
-        Map messap = new HashMap();
-        messap.put("channel_id", SupperApplication.getChannel());
-        messap.put("version_code", SettingService.getVersionCode() + "");
+        Map umengParams = new HashMap();
+        umengParams.put("channel_id", SupperApplication.getChannel());
+        umengParams.put("version_code", SettingService.getVersionCode() + "");
 
         LogUtil.i(logTag, "sendReadedTime(),readMinutes=" + readMinutes);
 
-        MobclickAgent.onEventValue(SupperApplication.getInstance(), "STAT_TOTAL_READ_TIME", messap, readMinutes);
+        MobclickAgent.onEventValue(SupperApplication.getInstance(), "STAT_TOTAL_READ_TIME", umengParams, readMinutes);
 
         Map bfdParams = StatisticsEvent.getBfdDefaultParamMap();
         bfdParams.put("read_time", "" + readMinutes);
