@@ -637,8 +637,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
         String chapterText = getChapterText(tmpChapterIndex);
 
-        ArrayList<ContentItem> items = this.buildShowableList(chapterText, tmpChapterIndex);
-        return items;
+        return this.buildShowableList(chapterText, tmpChapterIndex);
     }
 
 
@@ -657,16 +656,12 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
         ContentItem currentCi = curShowable.get(curShowableSize - 1);
 
-        String currentText = currentCi.getText();
-
-        return currentText;
+        return currentCi.getText();
     }
 
     private final int getLastLineLength() {
 
-        String ls = getLastLineText();
-
-        return ls.length();
+        return getLastLineText().length();
     }
 
     private final int countTextLength(List<ContentItem> arr) {
@@ -2511,8 +2506,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
         float scaleHeight = newHeight / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);// 使用后乘
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
 
