@@ -1239,7 +1239,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                         tmpPageLineMaxIndex += coverHeight;
 
                         // The image that did not fit is removed, and the next previous page starts
-                        // with it. lastPageOverflowed keeps getPrePageInfo from leaving the
+                        // with it. lastPageOverflowed keeps getPrevPageInfo from leaving the
                         // chapter when that image is at index 0.
                         if (screenHeight - tmpPageLineMaxIndex < tmpActualHeight) {
                             lastPageOverflowed = true;
