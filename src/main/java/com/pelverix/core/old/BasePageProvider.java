@@ -1632,14 +1632,14 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
             readRecord.setStartShowableIndex(this.startShowableIndex);
             readRecord.setStartIndexOfShowable(this.startIndexOfShowable);
             pageInfo.setReadRecord(readRecord.copy());
-            PageInfoPositionRecord nexRecordPos = new PageInfoPositionRecord(this.startShowableIndex, this.startIndexOfShowable,
+            PageInfoPositionRecord positionRecord = new PageInfoPositionRecord(this.startShowableIndex, this.startIndexOfShowable,
                     this.endShowableIndex, this.endIndexOfShowable, readRecord.getChapterIndex(), this.startShowableIndex, this.startIndexOfShowable);
 
 
             // getPageInfoForRecord and restoreRecord use this snapshot to go back to this layout.
-            lastRecord = nexRecordPos.clone();
+            lastRecord = positionRecord.clone();
 
-            pageInfo.setPositionRecord(nexRecordPos.clone());
+            pageInfo.setPositionRecord(positionRecord.clone());
 
             int tmpScreenWidth = SupperApplication.getScreenWidth();
 
@@ -1960,7 +1960,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
             float maxHlX = drawableWidth + positionX;
 
             try {
-                drawHighlights(pageInfo, nexRecordPos, c, positionX, tmpRowMaxY, tmpRowStart, maxHlX);
+                drawHighlights(pageInfo, positionRecord, c, positionX, tmpRowMaxY, tmpRowStart, maxHlX);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
