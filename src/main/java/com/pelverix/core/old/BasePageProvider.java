@@ -1955,12 +1955,10 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
             //绘制高亮开始
 
-            float tmpRowMaxY = lineDesc;
-
             float maxHlX = drawableWidth + positionX;
 
             try {
-                drawHighlights(pageInfo, positionRecord, c, positionX, tmpRowMaxY, tmpRowStart, maxHlX);
+                drawHighlights(pageInfo, positionRecord, c, positionX, lineDesc, tmpRowStart, maxHlX);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -2030,7 +2028,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
     }
 
     private void drawHighlights(PageInfo pi, PageInfoPositionRecord mPageInfoRecord,
-                                Canvas c, int positionX, float tmpRowMaxY, float tmpRowStart, float maxHlX) throws Exception {
+                                Canvas c, int positionX, float lineDesc, float rowStart, float maxHlX) throws Exception {
         ArrayList<PageInfoPositionRecord> highlightRecordsList = new ArrayList<PageInfoPositionRecord>(highlightRecords.values());
 
         int size = pi.getContents().size();
@@ -2075,7 +2073,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
                         float y1 = 0;
                         // The underline sits 3px below the line top plus lineDesc.
-                        y1 = (pi0.getTop() + tmpRowMaxY);
+                        y1 = (pi0.getTop() + lineDesc);
 
                         y1 += 3;
 
@@ -2211,7 +2209,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
                             // Records the underline area, and the icon area below, on the page so
                             // taps can find the record.
-                            pi.addHighXYPosition(new HighXYPosition(x1, x2, pi0.getTop(), pi0.getTop() + tmpRowStart, record, false));
+                            pi.addHighXYPosition(new HighXYPosition(x1, x2, pi0.getTop(), pi0.getTop() + rowStart, record, false));
 
 
                             if (showNoteTag) {
