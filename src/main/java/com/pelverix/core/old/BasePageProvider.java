@@ -2436,7 +2436,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
     }
 
 
-    private void logPageEdge(ArrayList<ContentItem> cis, String fromAction1) {
+    private void logPageEdge(ArrayList<ContentItem> cis, String direction) {
     }
 
 
