@@ -87,10 +87,10 @@ public class UmdBookReader extends BasePageProvider
 		this.book.setBookAuthor(this.umd.getAuthor());
 		String localURL = PathUtil.getCoverPath(this.book);
 		boolean isFileExist = com.core.sdk.utils.IOUtil.fileExist(localURL);
-		byte[] bs = this.umd.getCoverData();
+		byte[] coverData = this.umd.getCoverData();
 		// The cover is written only when no file exists yet at the cover path. An existing file is
 		// left as it is, and the cover URL is not touched here.
-		if ((!isFileExist) && bs != null)
+		if ((!isFileExist) && coverData != null)
 		{
 			Bitmap bm = BitmapFactory.decodeByteArray(umd.getCoverData(), 0, umd.getCoverData().length);
 			if (bm!=null)
@@ -189,11 +189,11 @@ public class UmdBookReader extends BasePageProvider
 			queue_image_link.add(matcher.group(1));
 		if (queue_image_link.size() > 0)
 		{
-			String tmp =null;
+			String imageLink =null;
 			// Every queued image is shown first, each followed by two blank full-width lines.
-			while (!StringUtil.isEmpty((tmp = queue_image_link.poll())))
+			while (!StringUtil.isEmpty((imageLink = queue_image_link.poll())))
 			{
-				addItem(new ImageItem(tmp), result);
+				addItem(new ImageItem(imageLink), result);
 				addItem(new TextItem("　　"), result);
 				addItem(new TextItem("　　"), result);
 			}
