@@ -86,7 +86,7 @@ public class UmdBookReader extends BasePageProvider
 		this.book.setBookTitle(this.umd.getTitle());
 		this.book.setBookAuthor(this.umd.getAuthor());
 		String localURL = PathUtil.getCoverPath(this.book);
-		boolean isFileExist = com.core.sdk.utils.IOUtil.fileExist(localURL);
+		boolean isFileExist = IOUtil.fileExist(localURL);
 		byte[] coverData = this.umd.getCoverData();
 		// The cover is written only when no file exists yet at the cover path. An existing file is
 		// left as it is, and the cover URL is not touched here.
@@ -98,7 +98,7 @@ public class UmdBookReader extends BasePageProvider
 				boolean saveOK= false;
 				try
 				{
-					saveOK = com.core.sdk.utils.IOUtil.saveBitmap(localURL, bm, 90);
+					saveOK = IOUtil.saveBitmap(localURL, bm, 90);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
