@@ -1799,39 +1799,39 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
                         final int spaceWidth = 10;
                         final int iconIntervalWidth = 4;
-                        Bitmap bitmap2 = null;
+                        Bitmap icon1Bitmap = null;
                         int icon1Width = 0;
                         try {
                             int icon1Id = ReaderStyle.isNightMode() ? R.drawable.ic_reading_comments_page_end_night : R.drawable.ic_reading_comments_page_end;
-                            bitmap2 = BitmapFactory.decodeResource(SupperApplication.getInstance().getResources(), icon1Id);
-                            icon1Width = bitmap2.getWidth();
+                            icon1Bitmap = BitmapFactory.decodeResource(SupperApplication.getInstance().getResources(), icon1Id);
+                            icon1Width = icon1Bitmap.getWidth();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        Bitmap bitmap3 = null;
+                        Bitmap icon2Bitmap = null;
                         int icon2Width = 0;
                         try {
                             int icon2Id = ReaderStyle.isNightMode() ? R.drawable.ic_reading_right_double_night : R.drawable.ic_reading_right_double;
-                            bitmap3 = BitmapFactory.decodeResource(SupperApplication.getInstance().getResources(), icon2Id);
-                            icon2Width = bitmap3.getWidth();
+                            icon2Bitmap = BitmapFactory.decodeResource(SupperApplication.getInstance().getResources(), icon2Id);
+                            icon2Width = icon2Bitmap.getWidth();
                         } catch (Exception e) {
                             e.printStackTrace();
                             icon2Width = 0;
                         }
                         // 图标、文字、图标整体居中
                         float iconX = (drawableWidth - (icon2Width + (icon1Width + lineTextWidth) + spaceWidth * dipPx + iconIntervalWidth * dipPx)) / 2.0f + readerStyle.getPaddingLeft();
-                        if (bitmap2 != null) {
-                            c.drawBitmap(bitmap2, iconX, lastLineY - bitmap2.getHeight() * 0.8f, getPaintForLine(ci));
+                        if (icon1Bitmap != null) {
+                            c.drawBitmap(icon1Bitmap, iconX, lastLineY - icon1Bitmap.getHeight() * 0.8f, getPaintForLine(ci));
                             iconX += spaceWidth * dipPx / 2 + icon1Width;
-                            bitmap2.recycle();
+                            icon1Bitmap.recycle();
                         }
                         c.drawText(text, iconX, lastLineY, getPaintForLine(ci));
                         float icon2X = iconX + (iconIntervalWidth * dipPx + lineTextWidth);
-                        if (bitmap3 != null) {
-                            c.drawBitmap(bitmap3, icon2X, lastLineY - bitmap3.getHeight(), getPaintForLine(ci));
+                        if (icon2Bitmap != null) {
+                            c.drawBitmap(icon2Bitmap, icon2X, lastLineY - icon2Bitmap.getHeight(), getPaintForLine(ci));
 
-                            bitmap3.recycle();
+                            icon2Bitmap.recycle();
                         }
 
 
