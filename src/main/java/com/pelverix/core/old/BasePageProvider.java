@@ -773,7 +773,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
         // Layout writes the shared start/end fields and readRecord, so it runs one call at a time
         // per lock object logTag.
         synchronized (logTag) {
-            long starTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             if (dipPx == 0) {
                 dipPx = ScreenUtil.dip2px(SupperApplication.getInstance(), 1);
@@ -1988,7 +1988,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
             }
 
 
-            long usedTime = System.currentTimeMillis() - starTime;
+            long usedTime = System.currentTimeMillis() - startTime;
             LogUtil.i(this.logTag, "getPageInfo(),usedTime=" + usedTime);
 
             return pageInfo;
