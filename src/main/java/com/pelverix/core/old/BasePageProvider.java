@@ -392,18 +392,18 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
     /**
      * Builds the page for record's chapter and start. readRecord's chapter is changed on the way
-     * and is put back only when isLayalout is true.
+     * and is put back only when keepPosition is true.
      */
-    public PageInfo getPageInfoForRecord(ReadRecord record, boolean isLayalout) throws Exception {
+    public PageInfo getPageInfoForRecord(ReadRecord record, boolean keepPosition) throws Exception {
         syncRecordPosition();
 
-        PageInfoPositionRecord lRecord = null;
+        PageInfoPositionRecord savedRecord = null;
 
-        // With isLayalout the current position is saved and restored, so laying out another record
+        // With keepPosition the current position is saved and restored, so laying out another record
         // does not move the reader. This needs a previous layout, because getLastRecord() is
         // cloned.
-        if (isLayalout) {
-            lRecord = this.getLastRecord().clone();
+        if (keepPosition) {
+            savedRecord = this.getLastRecord().clone();
         }
 
         int tmpStartShowableIndex = record.getStartShowableIndex();
@@ -413,8 +413,8 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
         PageInfo rsPageInfo = buildPageInfo(tmpStartShowableIndex, tmpStartIndexOfShowable, SimpleReaderView.PageIndex.CURRENT);
 
-        if (isLayalout && lRecord != null) {
-            this.restoreRecord(lRecord);
+        if (keepPosition && savedRecord != null) {
+            this.restoreRecord(savedRecord);
         }
 
         return rsPageInfo;
@@ -583,24 +583,24 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
     }
 
     /**
-     * Background chapter loader. pageIndex holds the chapter index passed to parseChapter.
+     * Background chapter loader: it loads chapterIndex into pageCache.
      */
     public class ChapterLoadThread extends Thread {
 
 
-        private int pageIndex;
+        private int chapterIndex;
 
-        public ChapterLoadThread(int pageIndex) {
-            this.pageIndex = pageIndex;
+        public ChapterLoadThread(int chapterIndex) {
+            this.chapterIndex = chapterIndex;
         }
 
         @Override
         public void run() {
             try {
 
-                ArrayList<ContentItem> value = parseChapter(pageIndex);
+                ArrayList<ContentItem> value = parseChapter(chapterIndex);
                 if (value != null) {
-                    pageCache.put(pageIndex, value);
+                    pageCache.put(chapterIndex, value);
                 }
 
 
@@ -616,7 +616,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
                 // The key must be removed under loadLock so a new request cannot see a stale key.
                 synchronized (loadLock) {
-                    loadingKeys.remove("" + pageIndex);
+                    loadingKeys.remove("" + chapterIndex);
                 }
             }
 
@@ -637,8 +637,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
         String chapterText = getChapterText(tmpChapterIndex);
 
-        ArrayList<ContentItem> items = this.buildShowableList(chapterText, tmpChapterIndex);
-        return items;
+        return this.buildShowableList(chapterText, tmpChapterIndex);
     }
 
 
@@ -657,16 +656,12 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
         ContentItem currentCi = curShowable.get(curShowableSize - 1);
 
-        String currentText = currentCi.getText();
-
-        return currentText;
+        return currentCi.getText();
     }
 
     private final int getLastLineLength() {
 
-        String ls = getLastLineText();
-
-        return ls.length();
+        return getLastLineText().length();
     }
 
     private final int countTextLength(List<ContentItem> arr) {
@@ -778,7 +773,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
         // Layout writes the shared start/end fields and readRecord, so it runs one call at a time
         // per lock object logTag.
         synchronized (logTag) {
-            long starTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             if (dipPx == 0) {
                 dipPx = ScreenUtil.dip2px(SupperApplication.getInstance(), 1);
@@ -834,14 +829,14 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
             Paint.FontMetrics boldFontMetrics = boldPaint.getFontMetrics();
 
 
-            int asciiEveCharWidth = (int) ReaderPaintUtil.getRowHeight(headerFontMetrics);
+            int headerRowHeight = (int) ReaderPaintUtil.getRowHeight(headerFontMetrics);
             int lineHeight = (int) ReaderPaintUtil.getLineHeight(fontMetrics);
             int lineDesc = (int) ReaderPaintUtil.getFontHeight(fontMetrics);
             int tmpRowStart = (int) ReaderPaintUtil.getBaseline(fontMetrics, 1);
             int tmpActualHeight = readerStyle.getPaddingBottom() + lineHeight;
             int drawableWidth = SupperApplication.getScreenWidth()
                     - (readerStyle.getPaddingLeft() + readerStyle.getPaddingRight());
-            int drawY = asciiEveCharWidth + readerStyle.getPaddingTop();
+            int drawY = headerRowHeight + readerStyle.getPaddingTop();
 
 
             PageInfo pageInfo = new PageInfo();
@@ -1244,7 +1239,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                         tmpPageLineMaxIndex += coverHeight;
 
                         // The image that did not fit is removed, and the next previous page starts
-                        // with it. lastPageOverflowed keeps getPrePageInfo from leaving the
+                        // with it. lastPageOverflowed keeps getPrevPageInfo from leaving the
                         // chapter when that image is at index 0.
                         if (screenHeight - tmpPageLineMaxIndex < tmpActualHeight) {
                             lastPageOverflowed = true;
@@ -1637,14 +1632,14 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
             readRecord.setStartShowableIndex(this.startShowableIndex);
             readRecord.setStartIndexOfShowable(this.startIndexOfShowable);
             pageInfo.setReadRecord(readRecord.copy());
-            PageInfoPositionRecord nexRecordPos = new PageInfoPositionRecord(this.startShowableIndex, this.startIndexOfShowable,
+            PageInfoPositionRecord positionRecord = new PageInfoPositionRecord(this.startShowableIndex, this.startIndexOfShowable,
                     this.endShowableIndex, this.endIndexOfShowable, readRecord.getChapterIndex(), this.startShowableIndex, this.startIndexOfShowable);
 
 
             // getPageInfoForRecord and restoreRecord use this snapshot to go back to this layout.
-            lastRecord = nexRecordPos.clone();
+            lastRecord = positionRecord.clone();
 
-            pageInfo.setPositionRecord(nexRecordPos.clone());
+            pageInfo.setPositionRecord(positionRecord.clone());
 
             int tmpScreenWidth = SupperApplication.getScreenWidth();
 
@@ -1703,9 +1698,9 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
             for (int i = 0; i < tmpSize; i++) {
 
                 ContentItem ci = firstLines.get(i);
-                // The header top is one header row above its baseline; asciiEveCharWidth holds
+                // The header top is one header row above its baseline; headerRowHeight holds
                 // that row height.
-                ci.setTop(positionY - asciiEveCharWidth);
+                ci.setTop(positionY - headerRowHeight);
                 String text = ci.getText();
 
                 if (ci.getType() == 1) {
@@ -1804,39 +1799,39 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
                         final int spaceWidth = 10;
                         final int iconIntervalWidth = 4;
-                        Bitmap bitmap2 = null;
+                        Bitmap icon1Bitmap = null;
                         int icon1Width = 0;
                         try {
                             int icon1Id = ReaderStyle.isNightMode() ? R.drawable.ic_reading_comments_page_end_night : R.drawable.ic_reading_comments_page_end;
-                            bitmap2 = BitmapFactory.decodeResource(SupperApplication.getInstance().getResources(), icon1Id);
-                            icon1Width = bitmap2.getWidth();
+                            icon1Bitmap = BitmapFactory.decodeResource(SupperApplication.getInstance().getResources(), icon1Id);
+                            icon1Width = icon1Bitmap.getWidth();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        Bitmap bitmap3 = null;
+                        Bitmap icon2Bitmap = null;
                         int icon2Width = 0;
                         try {
                             int icon2Id = ReaderStyle.isNightMode() ? R.drawable.ic_reading_right_double_night : R.drawable.ic_reading_right_double;
-                            bitmap3 = BitmapFactory.decodeResource(SupperApplication.getInstance().getResources(), icon2Id);
-                            icon2Width = bitmap3.getWidth();
+                            icon2Bitmap = BitmapFactory.decodeResource(SupperApplication.getInstance().getResources(), icon2Id);
+                            icon2Width = icon2Bitmap.getWidth();
                         } catch (Exception e) {
                             e.printStackTrace();
                             icon2Width = 0;
                         }
                         // 图标、文字、图标整体居中
                         float iconX = (drawableWidth - (icon2Width + (icon1Width + lineTextWidth) + spaceWidth * dipPx + iconIntervalWidth * dipPx)) / 2.0f + readerStyle.getPaddingLeft();
-                        if (bitmap2 != null) {
-                            c.drawBitmap(bitmap2, iconX, lastLineY - bitmap2.getHeight() * 0.8f, getPaintForLine(ci));
+                        if (icon1Bitmap != null) {
+                            c.drawBitmap(icon1Bitmap, iconX, lastLineY - icon1Bitmap.getHeight() * 0.8f, getPaintForLine(ci));
                             iconX += spaceWidth * dipPx / 2 + icon1Width;
-                            bitmap2.recycle();
+                            icon1Bitmap.recycle();
                         }
                         c.drawText(text, iconX, lastLineY, getPaintForLine(ci));
                         float icon2X = iconX + (iconIntervalWidth * dipPx + lineTextWidth);
-                        if (bitmap3 != null) {
-                            c.drawBitmap(bitmap3, icon2X, lastLineY - bitmap3.getHeight(), getPaintForLine(ci));
+                        if (icon2Bitmap != null) {
+                            c.drawBitmap(icon2Bitmap, icon2X, lastLineY - icon2Bitmap.getHeight(), getPaintForLine(ci));
 
-                            bitmap3.recycle();
+                            icon2Bitmap.recycle();
                         }
 
 
@@ -1852,20 +1847,20 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                             float startX = (remainWidth - buttonWidth) / 2.0f + positionX;
                             float endX = buttonWidth + (startX + lineTextWidth);
                             float fontHeight = ReaderPaintUtil.getFontHeight(getPaintForLine(ci).getFontMetrics());
-                            float ndY = 2 * height + (lastLineY + fontHeight);
-                            RectF rect = new RectF(startX, lastLineY, endX, ndY);
+                            float buttonBottom = 2 * height + (lastLineY + fontHeight);
+                            RectF rect = new RectF(startX, lastLineY, endX, buttonBottom);
 
                             ci.setTop(lastLineY);
-                            ci.setBottom(ndY);
+                            ci.setBottom(buttonBottom);
 
                             c.drawRect(rect, getPaintForLine(ci));
 
                             Paint pa = new Paint(getPaintForLine(ci));
                             pa.setColor(Color.WHITE);
 
-                            float runderY = (ndY - lastLineY - fontHeight) / 2.0f;
+                            float textOffsetY = (buttonBottom - lastLineY - fontHeight) / 2.0f;
 
-                            c.drawText(displayText, startX + (endX - startX - lineTextWidth) / 2.0f, runderY + (lastLineY + fontHeight) - 10.0f, pa);
+                            c.drawText(displayText, startX + (endX - startX - lineTextWidth) / 2.0f, textOffsetY + (lastLineY + fontHeight) - 10.0f, pa);
 
 
                             lastLineY = 100.0f + lastLineY;
@@ -1960,12 +1955,10 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
             //绘制高亮开始
 
-            float tmpRowMaxY = lineDesc;
-
             float maxHlX = drawableWidth + positionX;
 
             try {
-                drawHighlights(pageInfo, nexRecordPos, c, positionX, tmpRowMaxY, tmpRowStart, maxHlX);
+                drawHighlights(pageInfo, positionRecord, c, positionX, lineDesc, tmpRowStart, maxHlX);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1995,7 +1988,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
             }
 
 
-            long usedTime = System.currentTimeMillis() - starTime;
+            long usedTime = System.currentTimeMillis() - startTime;
             LogUtil.i(this.logTag, "getPageInfo(),usedTime=" + usedTime);
 
             return pageInfo;
@@ -2024,18 +2017,18 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
     }
 
     /**
-     * Justify spacing before a point in a line: n * charSpacing, as the line is drawn. Example: 4
+     * Justify spacing before a point in a line: charCount * charSpacing, as the line is drawn. Example: 4
      * chars with 1.5px spacing give 6px. Zero chars or zero spacing give 0.
      */
-    private final float calcParagraphIndent(int paraCount, float charWidth) {
-        if (charWidth == 0 || paraCount == 0) {
+    private final float calcJustifySpacing(int charCount, float charSpacing) {
+        if (charSpacing == 0 || charCount == 0) {
             return 0;
         }
-        return paraCount * charWidth;
+        return charCount * charSpacing;
     }
 
     private void drawHighlights(PageInfo pi, PageInfoPositionRecord mPageInfoRecord,
-                                Canvas c, int positionX, float tmpRowMaxY, float tmpRowStart, float maxHlX) throws Exception {
+                                Canvas c, int positionX, float lineDesc, float rowStart, float maxHlX) throws Exception {
         ArrayList<PageInfoPositionRecord> highlightRecordsList = new ArrayList<PageInfoPositionRecord>(highlightRecords.values());
 
         int size = pi.getContents().size();
@@ -2080,7 +2073,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
                         float y1 = 0;
                         // The underline sits 3px below the line top plus lineDesc.
-                        y1 = (pi0.getTop() + tmpRowMaxY);
+                        y1 = (pi0.getTop() + lineDesc);
 
                         y1 += 3;
 
@@ -2104,12 +2097,12 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                                 // point.
                                 String ss1 = tmpS.substring(0, record.getStartIndexOfShowable() - pi0.getStartIndex());
                                 x1 = positionX + textPaint.measureText(ss1);
-                                x1 += calcParagraphIndent(ss1.length(), pi0.getCharSpacing());
+                                x1 += calcJustifySpacing(ss1.length(), pi0.getCharSpacing());
                                 String ss2 = tmpS.substring(0, record.getEndIndexOfShowable() - pi0.getStartIndex());
                                 float tmpWidth1 = textPaint.measureText(ss2);
 
                                 x2 = positionX + tmpWidth1;
-                                x2 += calcParagraphIndent(ss2.length(), pi0.getCharSpacing());
+                                x2 += calcJustifySpacing(ss2.length(), pi0.getCharSpacing());
 
 
                                 isLastLine = true;
@@ -2118,14 +2111,14 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                                 if (record.getStartIndexOfShowable() >= pi0.getStartIndex()) {
                                     String ss1 = tmpS.substring(0, record.getStartIndexOfShowable() - pi0.getStartIndex());
                                     x1 = positionX + textPaint.measureText(ss1);
-                                    x1 += calcParagraphIndent(ss1.length(), pi0.getCharSpacing());
+                                    x1 += calcJustifySpacing(ss1.length(), pi0.getCharSpacing());
                                 } else {
                                     x1 = positionX;
                                 }
 
                                 float tmpWidth1 = textPaint.measureText(tmpS);
                                 x2 = positionX + tmpWidth1;
-                                x2 += calcParagraphIndent(tmpS.length(), pi0.getCharSpacing());
+                                x2 += calcJustifySpacing(tmpS.length(), pi0.getCharSpacing());
 
                                 String tmpOriginalText = record.getOriginalText() + "";
                                 if (tmpOriginalText.trim().endsWith(tmpS.trim())) {
@@ -2135,7 +2128,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
                             } else if (record.getEndIndexOfShowable() < pi0.getEndIndex()) {
                                 String ss1 = tmpS.substring(0, tmpS.length() - (pi0.getEndIndex() - record.getEndIndexOfShowable()));
-                                float tmpSSPadding = calcParagraphIndent(ss1.length(), pi0.getCharSpacing());
+                                float tmpSSPadding = calcJustifySpacing(ss1.length(), pi0.getCharSpacing());
 
                                 x1 = positionX;
                                 x2 = positionX + textPaint.measureText(ss1) + tmpSSPadding;
@@ -2155,10 +2148,10 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                                 int startIndex = record.getStartIndexOfShowable() - pi0.getStartIndex();
                                 String mStr = tmpS.substring(0, startIndex);
                                 x1 = positionX + textPaint.measureText(mStr);
-                                x1 += calcParagraphIndent(mStr.length(), pi0.getCharSpacing());
+                                x1 += calcJustifySpacing(mStr.length(), pi0.getCharSpacing());
                                 mStr = tmpS.substring(startIndex);
                                 x2 = x1 + textPaint.measureText(mStr);
-                                x2 += calcParagraphIndent(mStr.length(), pi0.getCharSpacing());
+                                x2 += calcJustifySpacing(mStr.length(), pi0.getCharSpacing());
                                 isLastLine = false;
                             } else {
 
@@ -2166,7 +2159,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                                 float tmpWidth1 = textPaint.measureText(tmpS);
                                 x1 = positionX;
                                 x2 = positionX + tmpWidth1;
-                                x2 += calcParagraphIndent(tmpS.length(), pi0.getCharSpacing());
+                                x2 += calcJustifySpacing(tmpS.length(), pi0.getCharSpacing());
                                 isLastLine = false;
                             }
                         } else if (pi0.getShowableIndex() == record.getEndShowableIndex()) {
@@ -2177,11 +2170,11 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                                 float tmpWidth1 = textPaint.measureText(tmpS);
                                 x1 = positionX;
                                 x2 = positionX + tmpWidth1;
-                                x2 += calcParagraphIndent(tmpS.length(), pi0.getCharSpacing());
+                                x2 += calcJustifySpacing(tmpS.length(), pi0.getCharSpacing());
                                 isLastLine = false;
                             } else if (record.getEndIndexOfShowable() < pi0.getEndIndex()) {
                                 String ss1 = tmpS.substring(0, tmpS.length() - (pi0.getEndIndex() - record.getEndIndexOfShowable()));
-                                float tmpSSPadding = calcParagraphIndent(ss1.length(), pi0.getCharSpacing());
+                                float tmpSSPadding = calcJustifySpacing(ss1.length(), pi0.getCharSpacing());
                                 x1 = positionX;
                                 x2 = positionX + textPaint.measureText(ss1) + tmpSSPadding;
                                 LogUtil.i(this.logTag, "tmpSS=" + ss1 + ",tmpSSPadding=" + tmpSSPadding);
@@ -2194,7 +2187,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
                             float tmpWidth1 = textPaint.measureText(tmpS);
                             x1 = positionX;
                             x2 = positionX + tmpWidth1;
-                            x2 += calcParagraphIndent(tmpS.length(), pi0.getCharSpacing());
+                            x2 += calcJustifySpacing(tmpS.length(), pi0.getCharSpacing());
                             isLastLine = false;
                         }
 
@@ -2216,7 +2209,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
                             // Records the underline area, and the icon area below, on the page so
                             // taps can find the record.
-                            pi.addHighXYPosition(new HighXYPosition(x1, x2, pi0.getTop(), pi0.getTop() + tmpRowStart, record, false));
+                            pi.addHighXYPosition(new HighXYPosition(x1, x2, pi0.getTop(), pi0.getTop() + rowStart, record, false));
 
 
                             if (showNoteTag) {
@@ -2443,7 +2436,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
     }
 
 
-    private void logPageEdge(ArrayList<ContentItem> cis, String fromAction1) {
+    private void logPageEdge(ArrayList<ContentItem> cis, String direction) {
     }
 
 
@@ -2511,8 +2504,7 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
         float scaleHeight = newHeight / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);// 使用后乘
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
 
@@ -2639,13 +2631,13 @@ public abstract class BasePageProvider implements PageProvider, Thread.UncaughtE
 
         int readMinutes = (int) (readTimeDuration / 60000L);
 
-        Map messap = new HashMap();
-        messap.put("channel_id", SupperApplication.getChannel());
-        messap.put("version_code", SettingService.getVersionCode() + "");
+        Map umengParams = new HashMap();
+        umengParams.put("channel_id", SupperApplication.getChannel());
+        umengParams.put("version_code", SettingService.getVersionCode() + "");
 
         LogUtil.i(logTag, "sendReadedTime(),readMinutes=" + readMinutes);
 
-        MobclickAgent.onEventValue(SupperApplication.getInstance(), "STAT_TOTAL_READ_TIME", messap, readMinutes);
+        MobclickAgent.onEventValue(SupperApplication.getInstance(), "STAT_TOTAL_READ_TIME", umengParams, readMinutes);
 
         Map bfdParams = StatisticsEvent.getBfdDefaultParamMap();
         bfdParams.put("read_time", "" + readMinutes);
