@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,9 @@ public class AppDriver {
 
         @Override
         protected void before() throws Throwable {
+            // native graphics sets up its JNI class references on first use: here, on the test's thread, and not
+            // in a background task that loads a cover (that can abort the JVM)
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
             running = BookServer.start();
         }
 
