@@ -100,16 +100,16 @@ public class ReadLog implements Serializable{
     /**
      * 保存阅读时间 供上传用
      */
-    public static void saveReadLog2(ReadTimeItem rti){
+    public static void saveReadLog(ReadTimeItem rti){
         // Sends right after saving only when setting sendReadLogAtOnce equals 1.
-        saveReadLog2(rti,UserUtil.getUmengAllConfig().getSendReadLogAtOnce()==1);
+        saveReadLog(rti,UserUtil.getUmengAllConfig().getSendReadLogAtOnce()==1);
     }
 
     /**
      *
      * @param needSend 是否将本次记录的阅读日志发送到服务器
      */
-    public static void saveReadLog2(ReadTimeItem rti,boolean needSend){
+    public static void saveReadLog(ReadTimeItem rti,boolean needSend){
         // Null items and items with read time under 60 are dropped. The work runs on the executor,
         // not on the caller's thread.
         if(rti!=null&&rti.getReadTime()>=60){
@@ -120,7 +120,7 @@ public class ReadLog implements Serializable{
     /**
      * 发送阅读时间
      */
-    public static void sendReadLog2(){
+    public static void sendReadLog(){
         executor.execute(new SendLogThread(false));
     }
 
